@@ -1,0 +1,81 @@
+package com.oblania.speedDocUserApp.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.oblania.speedDocUserApp.R;
+import com.oblania.speedDocUserApp.bean.NoticeBean;
+import com.oblania.speedDocUserApp.bean.WzCollectionListBean;
+
+import java.util.List;
+
+/**
+ * 收藏、通知
+ */
+public class InformationAdapter<T> extends BaseListAdapter<T> {
+
+    /**
+     * getView reads rows from items8, which only setItems assigns.
+     */
+    private List<T> items8;
+
+    public InformationAdapter(Context context, List<T> items) {
+        super(context, items);
+    }
+
+    public void setItems(List<T> items8) {
+        super.updateItems(items8);
+        this.items8 = items8;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder = null;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = inflater.inflate(R.layout.item_wz_collection, null);
+            holder.author = (TextView) convertView.findViewById(R.id.item_wz_collection_author);
+            holder.title = (TextView) convertView.findViewById(R.id.item_wz_collection_title);
+            holder.summary = (TextView) convertView.findViewById(R.id.item_wz_collection_summary);
+            holder.source = (TextView) convertView.findViewById(R.id
+                    .item_wz_collection_published_sources);
+            holder.keyword = (TextView) convertView.findViewById(R.id.item_wz_collection_keyword);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        T t = items8.get(position);
+        if (t instanceof WzCollectionListBean.WzCollectionListData) {
+            WzCollectionListBean.WzCollectionListData bean = (WzCollectionListBean
+                    .WzCollectionListData) t;
+            holder.title.setText(bean.information.title);
+            holder.author.setText(bean.information.author);
+            holder.summary.setText(bean.information.abstra);
+            holder.source.setText(bean.information.source);
+            holder.keyword.setText(bean.information.keyes);
+
+        } else if (t instanceof NoticeBean.NoticeDataBean) {
+            NoticeBean.NoticeDataBean bean = (NoticeBean.NoticeDataBean) t;
+            // A notice without information leaves all five fields as the recycled view had them.
+            if (bean.information != null) {
+                holder.title.setText(bean.information.title);
+                holder.author.setText(bean.information.author);
+                holder.summary.setText(bean.information.abstra);
+                holder.source.setText(bean.information.source);
+                holder.keyword.setText(bean.information.keyes);
+            }
+        }
+        return convertView;
+    }
+
+    private class ViewHolder {
+        private TextView author;  // 作者名字
+        private TextView title;   // 标题
+        private TextView summary; // 摘要
+        private TextView source;  // 发布来源
+        private TextView keyword; // 关键字
+    }
+}

@@ -1,0 +1,14 @@
+package com.oblania.speedDocUserApp.net;
+
+import com.d.a.g.o;
+
+/**
+ * what is the id given to HttpClient.request, echoed back to every method.
+ */
+public interface ResponseCallback<T> {
+
+    void onStart2(int what);
+    void onSuccess2(int what, o<T> response);
+    void onFinish(int what);
+    void onFailure(int what, o<T> response);
+}

@@ -1,0 +1,94 @@
+package com.oblania.speedDocUserApp.util;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+public class DateUtils {
+
+    /**
+     * Each call reads the clock again. Locale.CHINA sets the calendar rules, not the time zone,
+     * which stays the device default.
+     */
+    private static Calendar getCalendar() {
+        Calendar calendar = Calendar.getInstance(Locale.CHINA);
+        Date date = new Date();
+        calendar.setTime(date);
+        return calendar;
+    }
+
+    /**
+     * 获取年份
+     */
+    public static int getYear() {
+        return getCalendar().get(Calendar.YEAR);
+    }
+
+    /**
+     * 获取月份
+     */
+    public static int getMonth() {
+        // Calendar.MONTH counts from 0, so January is 0 and the +1 gives 1 to 12.
+        return getCalendar().get(Calendar.MONTH) + 1;
+    }
+
+    /**
+     * Pads to two digits: March gives "03" and November gives "11".
+     */
+    public static String getMonthString() {
+        if (getCalendar().get(Calendar.MONTH) + 1 < 10) {
+            return "0" + (getCalendar().get(Calendar.MONTH) + 1);
+        } else {
+            return "" + (getCalendar().get(Calendar.MONTH) + 1);
+        }
+    }
+
+    /**
+     * 获取日
+     */
+    public static int getDay() {
+        return getCalendar().get(Calendar.DAY_OF_MONTH);
+    }
+
+    public static String getDayString() {
+        if (getCalendar().get(Calendar.DAY_OF_MONTH) < 10) {
+            return "0" + getCalendar().get(Calendar.DAY_OF_MONTH);
+        } else {
+            return "" + getCalendar().get(Calendar.DAY_OF_MONTH);
+        }
+    }
+
+    /**
+     * 获取小时
+     */
+    public static int getHour() {
+        return getCalendar().get(Calendar.HOUR_OF_DAY);
+    }
+
+    /**
+     * 获取分钟
+     */
+    public static int getMinute() {
+        return getCalendar().get(Calendar.MINUTE);
+    }
+
+    /**
+     * Same two-digit padding on the 24-hour field: 9 gives "09" and 14 gives "14".
+     */
+    public static String getHourString() {
+        if (getCalendar().get(Calendar.HOUR_OF_DAY) >= 10) {
+            return "" + getCalendar().get(Calendar.HOUR_OF_DAY);
+        } else {
+            return "0" + getCalendar().get(Calendar.HOUR_OF_DAY);
+        }
+    }
+
+    public static String getMinuteString() {
+        if (getCalendar().get(Calendar.MINUTE) < 10) {
+            return "0" + getCalendar().get(Calendar.MINUTE);
+        } else {
+            return "" + getCalendar().get(Calendar.MINUTE);
+        }
+    }
+
+}

@@ -62,47 +62,47 @@ public class ItemView extends FrameLayout {
         for (int i = 0; i < a.getIndexCount(); i++) {
             int attr = a.getIndex(i);
             switch (attr) {
-                case R.styleable.ItemView_item_left_src:
+                case R.styleable.ItemView_left_src:
                     // -1 marks a missing resource. Fields left at 0 pass the -1 check in initView,
                     // and setBackgroundResource(0) then removes the background.
                     leftSrcRes = a.getResourceId(attr, -1);
 
                     break;
-                case R.styleable.ItemView_item_left_src_status:
+                case R.styleable.ItemView_left_src_status:
                     leftImageVisible = a.getBoolean(attr, true);
                     break;
-                case R.styleable.ItemView_item_left_text:
+                case R.styleable.ItemView_left_text:
                     leftTextValue = a.getString(attr);
                     break;
-                case R.styleable.ItemView_item_left_text_status:
+                case R.styleable.ItemView_left_text_status:
                     leftTextVisible = a.getBoolean(attr, true);
                     break;
-                case R.styleable.ItemView_item_left_text_color:
+                case R.styleable.ItemView_left_text_color:
                     // A color of 0 is treated as unset in initView, so a fully transparent color
                     // cannot be chosen from XML.
                     leftTextColor = a.getColor(attr, 0);
                     break;
-                case R.styleable.ItemView_item_left_text_size:
+                case R.styleable.ItemView_left_text_size:
                     // Read as a plain int and later given to setTextSize, which treats it as sp. 0
                     // keeps the size set in the layout.
                     leftTextSize = a.getInt(attr, 0);
                     break;
-                case R.styleable.ItemView_item_right_src:
+                case R.styleable.ItemView_right_src:
                     rightSrcRes = a.getResourceId(attr, -1);
                     break;
-                case R.styleable.ItemView_item_right_src_status:
+                case R.styleable.ItemView_right_src_status:
                     rightImageVisible = a.getBoolean(attr, true);
                     break;
-                case R.styleable.ItemView_item_right_text:
+                case R.styleable.ItemView_right_text:
                     rightTextValue = a.getString(attr);
                     break;
-                case R.styleable.ItemView_item_right_text_status:
+                case R.styleable.ItemView_right_text_status:
                     rightTextVisible = a.getBoolean(attr, true);
                     break;
-                case R.styleable.ItemView_item_right_text_color:
+                case R.styleable.ItemView_right_text_color:
                     rightTextColor = a.getColor(attr, 0);
                     break;
-                case R.styleable.ItemView_item_right_text_size:
+                case R.styleable.ItemView_right_text_size:
                     rightTextSize = a.getInt(attr, 0);
                     break;
 

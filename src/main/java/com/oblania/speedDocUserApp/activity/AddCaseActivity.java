@@ -37,7 +37,7 @@ import com.oblania.speedDocUserApp.util.ResUtils;
 import com.oblania.speedDocUserApp.util.SharedPrefs;
 import com.oblania.speedDocUserApp.util.SpanUtils;
 import com.oblania.speedDocUserApp.util.ToastUtils;
-import com.oblania.speedDocUserApp.widget.DatePickerDialog;
+import com.oblania.speedDocUserApp.widget.DateTimeSelector;
 import com.oblania.speedDocUserApp.widget.EmojiEditText;
 import com.oblania.speedDocUserApp.widget.ItemView;
 import com.oblania.speedDocUserApp.widget.RecordDialog;
@@ -54,7 +54,7 @@ import java.util.UUID;
  * Screen for adding a case: title, date and hospital, plus six sections that each hold text, up to
  * 9 images and one voice clip, all sent in one request.
  */
-public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompletionListener, View.OnClickListener, RecyclerBaseAdapter.OnItemClickListener, BaseActivity.MessageHandler.MessageListener, ResponseCallback<Result<String>>,AudioPlayer.PlaybackCallback,RecordDialog.RecordListener {
+public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompletionListener, View.OnClickListener, RecyclerBaseAdapter.OnItemClickListener, BaseActivity.MessageHandler.MessageListener, ResponseCallback<Result<String>>,AudioPlayer.PlaybackCallback,RecordDialog.RecordCallback {
     private static final String TAG2 = AddCaseActivity.class.getSimpleName();
     private ImageView clinicalManifestationsIcon;
     private ImageView inspectionReportIcon;
@@ -155,7 +155,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
 
 
     private TextView tipsText;
-    private DatePickerDialog datePicker;
+    private DateTimeSelector datePicker;
     private String clinicalVoicePath;
     private String inspectionVoicePath;
     private String doctorsDiagnosisVoicePath;
@@ -345,7 +345,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
         // indexOf returns -1 and substring throws.
         dateItem.setRightText(caseDate.substring(0,caseDate.indexOf(" ")));
 
-        datePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSelectListener() {
+        datePicker = new DateTimeSelector(this, new DateTimeSelector.OnDateSelectedListener() {
             @Override
             public void onDateSelected(String date) {
                 // The picked string is cut at its first space in the same way, so the picker must
@@ -356,7 +356,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
                 timeChosen = true;
             }
         }, "1900-01-01 00:00", caseDate);
-        datePicker.setCyclic(false);
+        datePicker.setScrollLoop(false);
         datePicker.setShowTime(false);
     }
 
@@ -365,7 +365,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
         rightTextView.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         messageHandler.setListener(this);
-        recordDialog.setRecordListener(this);
+        recordDialog.setCallback(this);
 
         clinicalManifestationsIcon.setOnClickListener(this);
         inspectionReportIcon.setOnClickListener(this);
@@ -422,7 +422,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
             case R.id.activity_add_case_date:
                 // caseDate is never changed by a selection, so the picker is given the startup
                 // time on every tap.
-                datePicker.setDate(caseDate);
+                datePicker.show(caseDate);
                 break;
             case R.id.activity_add_case_title:
                 intent.setClass(this, PersonInfoEditActivity.class);

@@ -25,7 +25,7 @@ import com.oblania.speedDocUserApp.bean.HistoryCaseBean;
 import com.oblania.speedDocUserApp.bean.Result;
 import com.oblania.speedDocUserApp.net.JsonRequest;
 import com.oblania.speedDocUserApp.net.ResponseCallback;
-import com.oblania.speedDocUserApp.runtime.DataChangeNotifier;
+import com.oblania.speedDocUserApp.runtime.EventBus;
 import com.oblania.speedDocUserApp.util.ApiUrls;
 import com.oblania.speedDocUserApp.util.AudioPlayer;
 import com.oblania.speedDocUserApp.util.AudioRecorder;
@@ -43,7 +43,7 @@ import java.util.UUID;
 
 //编辑基本健康信息
 public class EditorBasicHealthInformationActivity extends BaseActivity implements MediaPlayer.OnCompletionListener, View.OnClickListener,
-        RadioGroup.OnCheckedChangeListener,BaseActivity.CallbackHandler.MessageListener, ResponseCallback<Result<String>>, AudioPlayer.PlaybackCallback,
+        RadioGroup.OnCheckedChangeListener,BaseActivity.MessageHandler.MessageListener, ResponseCallback<Result<String>>, AudioPlayer.PlaybackCallback,
 RecordDialog.RecordCallback {
     private static final String TAG10 = EditorBasicHealthInformationActivity.class.getSimpleName();
 
@@ -215,7 +215,7 @@ RecordDialog.RecordCallback {
         audioPlayer = new AudioPlayer(this,this);
         titleView.setText(ResUtils.getString2(R.string.editor) + ResUtils.getString2(R.string.basic_health_information));
         LogUtils.info(TAG10,"路径:" +getDirectory("record"));
-        messageHandler = new CallbackHandler(this);
+        messageHandler = new MessageHandler(this);
         userToken = (String) SharedPrefs.get("userToken", "");
                 recordDialog = new RecordDialog();
         contentBuilder = new StringBuilder();
@@ -450,7 +450,7 @@ RecordDialog.RecordCallback {
         foodRecordButton.setOnClickListener(this);
         habitRecordButton.setOnClickListener(this);
         medicalHistoryRecordButton.setOnClickListener(this);
-        recordDialog.setRecordCallback(this);
+        recordDialog.setCallback(this);
     }
 
     @Override
@@ -871,9 +871,9 @@ RecordDialog.RecordCallback {
         // Only reCode "201" counts as success. Any other code shows codeTxt and leaves the screen
         // and pendingLayout untouched.
         if (result.reCode.equals("201")) {
-            // Other screens listening on DataChangeNotifier are told the health data changed
+            // Other screens listening on EventBus are told the health data changed
             // before this screen possibly finishes.
-            DataChangeNotifier.getInstance().notifyChanged(true);
+            EventBus.getInstance().notifyObservers(true);
             ToastUtils.showToast(this,result.data);
             // A non-null pendingLayout means this response answers a server-side voice deletion.
             // The category's layout is hidden, its path cleared and the screen stays open.
@@ -967,17 +967,17 @@ RecordDialog.RecordCallback {
                     // 10000 or more is the last band. A volume of 1500 shows chat_icon_voice3. A
                     // volume of 0 or below matches no band and leaves the previous image.
                     if (volume > 0 && volume < 300) {
-                        recordDialog.getVolumeImage().setBackgroundResource(R.drawable.chat_icon_voice1);
+                        recordDialog.getVolumeView().setBackgroundResource(R.drawable.chat_icon_voice1);
                     } else if (volume >= 300 && volume < 1000) {
-                        recordDialog.getVolumeImage().setBackgroundResource(R.drawable.chat_icon_voice2);
+                        recordDialog.getVolumeView().setBackgroundResource(R.drawable.chat_icon_voice2);
                     } else if (volume >= 1000 && volume < 2000) {
-                        recordDialog.getVolumeImage().setBackgroundResource(R.drawable.chat_icon_voice3);
+                        recordDialog.getVolumeView().setBackgroundResource(R.drawable.chat_icon_voice3);
                     } else if (volume >= 2000 && volume < 4000) {
-                        recordDialog.getVolumeImage().setBackgroundResource(R.drawable.chat_icon_voice4);
+                        recordDialog.getVolumeView().setBackgroundResource(R.drawable.chat_icon_voice4);
                     } else if (volume >= 4000 && volume < 10000) {
-                        recordDialog.getVolumeImage().setBackgroundResource(R.drawable.chat_icon_voice5);
+                        recordDialog.getVolumeView().setBackgroundResource(R.drawable.chat_icon_voice5);
                     } else if (volume >= 10000) {
-                        recordDialog.getVolumeImage().setBackgroundResource(R.drawable.chat_icon_voice6);
+                        recordDialog.getVolumeView().setBackgroundResource(R.drawable.chat_icon_voice6);
                     }
 
                     messageHandler.sendEmptyMessageDelayed(1, 500);
@@ -1004,7 +1004,7 @@ RecordDialog.RecordCallback {
     }
 
     @Override
-    public void onConfirm(Dialog dialog) {
+    public void onRecordConfirmed(Dialog dialog) {
        disconnect();
         // Setting recordState to 0 makes the next volume poll in onMessage remove pending messages
         // instead of rescheduling.

@@ -30,7 +30,7 @@ import com.oblania.speedDocUserApp.bean.CaseDetailsBean;
 import com.oblania.speedDocUserApp.bean.CaseListBean;
 import com.oblania.speedDocUserApp.bean.Result;
 import com.oblania.speedDocUserApp.net.ResponseCallback;
-import com.oblania.speedDocUserApp.runtime.RefreshNotifier;
+import com.oblania.speedDocUserApp.runtime.EventBus;
 import com.oblania.speedDocUserApp.util.ApiUrls;
 import com.oblania.speedDocUserApp.util.AudioPlayer;
 import com.oblania.speedDocUserApp.util.AudioRecorder;
@@ -263,7 +263,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
         pendingIntent = new Intent();
         selectCountMode = 1;
         recordDialog = new RecordDialog();
-        mHandler = new MessageHandler(this);
+        messageHandler = new MessageHandler(this);
         titleView.setText(R.string.editor_case);
         userToken = (String) SharedPrefs.get("userToken", "");
         // Falls back to -1 when the extra is missing, and that value is still sent as the case id.
@@ -357,7 +357,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
     @Override
     protected void initListeners() {
         confirmView.setOnClickListener(this);
-        mHandler.setListener(this);
+        messageHandler.setListener(this);
         recordDialog.setCallback(this);
         clinicalImage.setOnClickListener(this);
         inspectionImage.setOnClickListener(this);
@@ -635,7 +635,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
         } else if (requestCode == 67) {// 编辑病例的提交
             // Observers are notified before reCode is checked, so they hear of the submit whether
             // or not the server accepted it.
-            RefreshNotifier.getInstance().notifyObservers(true);
+            EventBus.getInstance().notifyObservers(true);
             Result<String> dataResult = JsonUtils.parseResult(result, String.class);
             if (dataResult.reCode.equals("201")) {
                 ToastUtils.showToastRes(EditorCaseActivity.this, R.string.save_success);
@@ -877,7 +877,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                 // Each take gets a fresh UUID file name under the "record" directory, so a new
                 // recording never overwrites one already kept.
                 recordFilePath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";// 音频
-                serviceConnection = new AudioRecorder(recordFilePath);
+                serverConnection = new AudioRecorder(recordFilePath);
                 // The tag given here is what onConfirm switches on to store the new path in this
                 // section.
                 recordDialog.show(getFragmentManager(), "clinicalManifestationsRecord");
@@ -912,7 +912,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                     return;
                 }
                 recordFilePath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";// 音频
-                serviceConnection = new AudioRecorder(recordFilePath);
+                serverConnection = new AudioRecorder(recordFilePath);
                 recordDialog.show(getFragmentManager(), "inspectionInspectionReportRecord");
                 recordDialog.setCancelable(false);
                 recordState = 1;
@@ -942,7 +942,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                     return;
                 }
                 recordFilePath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";// 音频
-                serviceConnection = new AudioRecorder(recordFilePath);
+                serverConnection = new AudioRecorder(recordFilePath);
                 recordDialog.show(getFragmentManager(), "doctorsDiagnosisRecord");
                 recordDialog.setCancelable(false);
                 recordState = 1;
@@ -972,7 +972,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                     return;
                 }
                 recordFilePath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";// 音频
-                serviceConnection = new AudioRecorder(recordFilePath);
+                serverConnection = new AudioRecorder(recordFilePath);
                 recordDialog.show(getFragmentManager(), "dischargeReportRecord");
                 recordDialog.setCancelable(false);
                 recordState = 1;
@@ -1002,7 +1002,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                     return;
                 }
                 recordFilePath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";// 音频
-                serviceConnection = new AudioRecorder(recordFilePath);
+                serverConnection = new AudioRecorder(recordFilePath);
                 recordDialog.show(getFragmentManager(), "issueListRecord");
                 recordDialog.setCancelable(false);
                 recordState = 1;
@@ -1032,7 +1032,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                     return;
                 }
                 recordFilePath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";// 音频
-                serviceConnection = new AudioRecorder(recordFilePath);
+                serverConnection = new AudioRecorder(recordFilePath);
                 recordDialog.show(getFragmentManager(), "remarkRecord");
                 recordDialog.setCancelable(false);
                 recordState = 1;
@@ -1057,7 +1057,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
         if (new File(path).exists()) {
             if (pendingLayout.getVisibility() == View.VISIBLE) {
                 pendingLayout.setVisibility(View.INVISIBLE);
-                serviceConnection.deleteFile(path);
+                serverConnection.deleteRecord(path);
                 if (pendingLayout == clinicalManifestationsLayout) {
                     clinicalVoicePath = null;
                 } else if (pendingLayout == inspectionLayout) {
@@ -1182,7 +1182,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
         switch (msg.what) {
             case 1:
                 if (recordState == 1) {
-                    volume = serviceConnection.getAmplitude();
+                    volume = serverConnection.getVolume();
                     LogUtils.info(TAG, "音量：" + volume);
                     // Six icon levels by amplitude: 1500 shows voice3 and 12000 shows voice6. A
                     // reading of 0 matches no branch and leaves the icon as it was.
@@ -1202,9 +1202,9 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                     // The amplitude is polled every 500 ms while recordState stays 1. onCancel and
                     // onConfirm set it to 0, and the next message then clears pending ones instead
                     // of rescheduling.
-                    mHandler.sendEmptyMessageDelayed(1, 500);
+                    messageHandler.sendEmptyMessageDelayed(1, 500);
                 } else {
-                    mHandler.removeMessages(1);
+                    messageHandler.removeMessages(1);
                 }
                 break;
         }
@@ -1224,7 +1224,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
     }
 
     @Override
-    public void onConfirm(Dialog dialog) {//录音的确定键
+    public void onRecordConfirmed(Dialog dialog) {//录音的确定键
         disconnect();
         recordState = 0;
         // The tag was set by the show call that started this recording. Each case string must
@@ -1233,7 +1233,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
             case "clinicalManifestationsRecord":
                 // The section's previous recording is deleted before its path is replaced, so
                 // re-recording keeps one file per section instead of piling them up.
-                serviceConnection.deleteFile(clinicalVoicePath);
+                serverConnection.deleteRecord(clinicalVoicePath);
                 // The new path is a local file, so the next save attaches it under this section's
                 // voice key.
                 clinicalVoicePath = recordFilePath;
@@ -1246,35 +1246,35 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                 }
                 break;
             case "inspectionInspectionReportRecord":
-                serviceConnection.deleteFile(inspectionVoicePath);
+                serverConnection.deleteRecord(inspectionVoicePath);
                 inspectionVoicePath = recordFilePath;
                 if (inspectionLayout.getVisibility() == View.GONE || inspectionLayout.getVisibility() == View.INVISIBLE) {
                     inspectionLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case "doctorsDiagnosisRecord":
-                serviceConnection.deleteFile(diagnosisVoicePath);
+                serverConnection.deleteRecord(diagnosisVoicePath);
                 diagnosisVoicePath = recordFilePath;
                 if (diagnosisLayout.getVisibility() == View.GONE || diagnosisLayout.getVisibility() == View.INVISIBLE) {
                     diagnosisLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case "dischargeReportRecord":
-                serviceConnection.deleteFile(dischargeVoicePath);
+                serverConnection.deleteRecord(dischargeVoicePath);
                 dischargeVoicePath = recordFilePath;
                 if (dischargeLayout.getVisibility() == View.GONE || dischargeLayout.getVisibility() == View.INVISIBLE) {
                     dischargeLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case "issueListRecord":
-                serviceConnection.deleteFile(issueListVoicePath);
+                serverConnection.deleteRecord(issueListVoicePath);
                 issueListVoicePath = recordFilePath;
                 if (issueListLayout.getVisibility() == View.GONE || issueListLayout.getVisibility() == View.INVISIBLE) {
                     issueListLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case "remarkRecord":
-                serviceConnection.deleteFile(remarkVoicePath);
+                serverConnection.deleteRecord(remarkVoicePath);
                 remarkVoicePath = recordFilePath;
                 if (remarkLayout.getVisibility() == View.GONE || remarkLayout.getVisibility() == View.INVISIBLE) {
                     remarkLayout.setVisibility(View.VISIBLE);

@@ -97,7 +97,7 @@ public class FastReservationResultActivity extends BaseActivity implements View.
         doctors = new ArrayList<>();
         adapter = new DoctorAdapter(this, doctors);
         adapter.setType(34);
-        listView.setBackgroundColor(ResUtils.getColor(android.R.color.white));
+        listView.setBackgroundColor(ResUtils.getColor2(android.R.color.white));
         listView.setPullRefreshEnable(true);
         listView.setAdapter(adapter);
         requestDoctors();
@@ -113,7 +113,7 @@ public class FastReservationResultActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onSucceed(int requestId, o<Result<DoctorListBean>> response) {
+    public void onSuccess2(int requestId, o<Result<DoctorListBean>> response) {
         LogUtils.info(TAG, "onSucceed");
         Result<DoctorListBean> result = response.f();
 
@@ -174,7 +174,7 @@ public class FastReservationResultActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onStarted(int requestId) {
+    public void onStart2(int requestId) {
         if (!loadingMore && !refreshing) {
             showLoadingRes(R.string.loading, false);
         }

@@ -47,7 +47,7 @@ import java.util.UUID;
  */
 public class FeedbackActivity extends BaseActivity implements MediaPlayer.OnCompletionListener, View.OnClickListener,
         RecyclerBaseAdapter.OnItemClickListener, BaseActivity.MessageHandler.MessageListener, ResponseCallback<Result<String>>,
-        AudioPlayer.PlaybackCallback, RecordDialog.Callback {
+        AudioPlayer.PlaybackCallback, RecordDialog.RecordCallback {
     private static final String TAG = FeedbackActivity.class.getSimpleName();
     private String userToken;
     private Intent intent;
@@ -197,7 +197,7 @@ public class FeedbackActivity extends BaseActivity implements MediaPlayer.OnComp
                     audioPlayer.stop();
                     animation.stop();
                     voiceLayout.setVisibility(View.GONE);
-                    serverConnection.delete(audioPath);
+                    serverConnection.deleteRecord(audioPath);
                 }
                 break;
             case R.id.activity_set_feedback_voice_play:
@@ -258,22 +258,22 @@ public class FeedbackActivity extends BaseActivity implements MediaPlayer.OnComp
                 // While recording, the volume is re-polled every 500 ms. Once recordState is no
                 // longer 1, pending polls are removed and the loop ends.
                 if (recordState == 1) {
-                    volume = serverConnection.getAmplitude();
+                    volume = serverConnection.getVolume();
                     LogUtils.info(TAG, "音量：" + volume);
                     // Amplitude is mapped to six level icons, e.g. 1500 shows voice3. A value of 0
                     // or below leaves the icon unchanged.
                     if (volume > 0 && volume < 300) {
-                        recordDialog.getVoiceImage().setBackgroundResource(R.drawable.chat_icon_voice1);
+                        recordDialog.getVolumeView().setBackgroundResource(R.drawable.chat_icon_voice1);
                     } else if (volume >= 300 && volume < 1000) {
-                        recordDialog.getVoiceImage().setBackgroundResource(R.drawable.chat_icon_voice2);
+                        recordDialog.getVolumeView().setBackgroundResource(R.drawable.chat_icon_voice2);
                     } else if (volume >= 1000 && volume < 2000) {
-                        recordDialog.getVoiceImage().setBackgroundResource(R.drawable.chat_icon_voice3);
+                        recordDialog.getVolumeView().setBackgroundResource(R.drawable.chat_icon_voice3);
                     } else if (volume >= 2000 && volume < 4000) {
-                        recordDialog.getVoiceImage().setBackgroundResource(R.drawable.chat_icon_voice4);
+                        recordDialog.getVolumeView().setBackgroundResource(R.drawable.chat_icon_voice4);
                     } else if (volume >= 4000 && volume < 10000) {
-                        recordDialog.getVoiceImage().setBackgroundResource(R.drawable.chat_icon_voice5);
+                        recordDialog.getVolumeView().setBackgroundResource(R.drawable.chat_icon_voice5);
                     } else if (volume >= 10000) {
-                        recordDialog.getVoiceImage().setBackgroundResource(R.drawable.chat_icon_voice6);
+                        recordDialog.getVolumeView().setBackgroundResource(R.drawable.chat_icon_voice6);
                     }
                     messageHandler.sendEmptyMessageDelayed(1, 500);
                 } else {
@@ -306,7 +306,7 @@ public class FeedbackActivity extends BaseActivity implements MediaPlayer.OnComp
         recordState = 0;
         // The earlier confirmed recording is deleted before audioPath moves to the new take, so at
         // most one voice file is kept.
-        serverConnection.delete(audioPath);
+        serverConnection.deleteRecord(audioPath);
         //存在路径中
         audioPath = tempRecordPath;
         if (voiceLayout.getVisibility() == View.GONE) {

@@ -50,7 +50,7 @@ import java.util.UUID;
  * 患者随访问卷页面
  */
 
-public class FollowUpQuestionnaireActivity extends BaseActivity implements MediaPlayer.OnCompletionListener, View.OnClickListener, RecyclerBaseAdapter.OnItemClickListener, BaseActivity.CallbackHandler.MessageListener, ResponseCallback<String>, AudioPlayer.PlaybackCallback, RecordDialog.OnRecordListener {
+public class FollowUpQuestionnaireActivity extends BaseActivity implements MediaPlayer.OnCompletionListener, View.OnClickListener, RecyclerBaseAdapter.OnItemClickListener, BaseActivity.MessageHandler.MessageListener, ResponseCallback<String>, AudioPlayer.PlaybackCallback, RecordDialog.RecordCallback {
     private static final String TAG13 = FollowUpQuestionnaireActivity.class.getSimpleName();
 
     private int intentId = -1;
@@ -241,7 +241,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
         // already in the tapped list.
         maxSelectCount = 9;
         recordDialog = new RecordDialog();
-        messageHandler = new CallbackHandler(this);
+        messageHandler = new MessageHandler(this);
         selectCountMode = 1;
         userToken = (String) SharedPrefs.get("userToken", "");
         resultIntent = new Intent();
@@ -321,7 +321,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
         dietImageAdapter.setOnItemClickListener(this);
         illnessImageAdapter.setOnItemClickListener(this);
         medicationImageAdapter.setOnItemClickListener(this);
-        recordDialog.setOnRecordListener(this);
+        recordDialog.setCallback(this);
         messageHandler.setListener(this);
         sleepRecordButton.setOnClickListener(this);
         dietRecordButton.setOnClickListener(this);
@@ -784,17 +784,17 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
                     LogUtils.info(TAG13, "音量：" + volume);
                     //根据声量切换录音波动动画
                     if (volume > 0 && volume < 300) {
-                        recordDialog.getVoiceView().setBackgroundResource(R.drawable.chat_icon_voice1);
+                        recordDialog.getVolumeView().setBackgroundResource(R.drawable.chat_icon_voice1);
                     } else if (volume >= 300 && volume < 1000) {
-                        recordDialog.getVoiceView().setBackgroundResource(R.drawable.chat_icon_voice2);
+                        recordDialog.getVolumeView().setBackgroundResource(R.drawable.chat_icon_voice2);
                     } else if (volume >= 1000 && volume < 2000) {
-                        recordDialog.getVoiceView().setBackgroundResource(R.drawable.chat_icon_voice3);
+                        recordDialog.getVolumeView().setBackgroundResource(R.drawable.chat_icon_voice3);
                     } else if (volume >= 2000 && volume < 4000) {
-                        recordDialog.getVoiceView().setBackgroundResource(R.drawable.chat_icon_voice4);
+                        recordDialog.getVolumeView().setBackgroundResource(R.drawable.chat_icon_voice4);
                     } else if (volume >= 4000 && volume < 10000) {
-                        recordDialog.getVoiceView().setBackgroundResource(R.drawable.chat_icon_voice5);
+                        recordDialog.getVolumeView().setBackgroundResource(R.drawable.chat_icon_voice5);
                     } else if (volume >= 10000) {
-                        recordDialog.getVoiceView().setBackgroundResource(R.drawable.chat_icon_voice6);
+                        recordDialog.getVolumeView().setBackgroundResource(R.drawable.chat_icon_voice6);
                     }
                     messageHandler.sendEmptyMessageDelayed(1, 500L);
                 } else {

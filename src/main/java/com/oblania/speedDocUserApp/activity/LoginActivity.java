@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 LogUtils.info(TAG18, "输入的手机号：" + username);
                 if (TextUtils.isEmpty(username)) {
                     ToastUtils.showToastRes(LoginActivity.this, R.string.register_input_phone);
-                } else if (!PhoneUtil.isMobileNumber(username)) {
+                } else if (!PhoneUtil.isPhoneNumber(username)) {
                     LogUtils.info(TAG18, "输入的手机号：" + username);
                     ToastUtils.showToastRes(LoginActivity.this, R.string.register_phone_error);
                 } else {

@@ -25,7 +25,7 @@ import java.util.List;
  * Paged list of follow-up notices. The refreshing and loadingMore flags decide whether a response
  * replaces the list, replaces it after a pull-to-refresh, or is appended to it.
  */
-public class MineFollowUpActivity extends BaseActivity implements AdapterView.OnItemClickListener, BaseActivity.EmptyViewListener, ResponseCallback<Result<NoticeBean>>, XListView.IXListViewListener {
+public class MineFollowUpActivity extends BaseActivity implements AdapterView.OnItemClickListener, BaseActivity.EmptyViewListener, ResponseCallback<Result<NoticeBean>>, XListView.XListViewListener {
     private XListView listView;
     private boolean refreshing;
     private boolean loadingMore;

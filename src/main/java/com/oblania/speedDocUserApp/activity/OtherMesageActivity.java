@@ -36,7 +36,7 @@ import java.util.List;
  * Paged, searchable list of "other" notices, using the collection screen's layout. Refresh,
  * load-more and the search term share pageNo and the two flags.
  */
-public class OtherMesageActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, TextView.OnEditorActionListener, BaseActivity.EmptyViewListener, ResponseCallback<String>, XListView.IXListViewListener {
+public class OtherMesageActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, TextView.OnEditorActionListener, BaseActivity.EmptyViewListener, ResponseCallback<String>, XListView.XListViewListener {
     private static final String TAG22 = OtherMesageActivity.class.getSimpleName();
     private XListView listView;
     private boolean refreshing;

@@ -141,7 +141,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             sexIndex = 1;
         }
 
-        LogUtils.i(TAG, "phone:" + userBean.phone);
+        LogUtils.info(TAG, "phone:" + userBean.phone);
         ageView.setRightText(userBean.age);
         if (!TextUtils.isEmpty(userBean.identityNumber)) {
             idCardView.setRightTextColor(ResUtils.getColor2(android.R.color.darker_gray));
@@ -252,7 +252,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtils.i("设置头像", "requestCode：" + requestCode + "  resultCode：" + resultCode);
+        LogUtils.info("设置头像", "requestCode：" + requestCode + "  resultCode：" + resultCode);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 0:
@@ -260,7 +260,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     // the first one is uploaded.
                     List<String> list = data.getStringArrayListExtra("select_result");
                     for (String path : list) {
-                        LogUtils.i(TAG, "返回的图片路径:" + path);
+                        LogUtils.info(TAG, "返回的图片路径:" + path);
                     }
                     // Compression runs before the File is attached, so the upload reads the file
                     // after compression.
@@ -276,8 +276,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     if (!TextUtils.isEmpty(photoSaveDir) && !TextUtils.isEmpty(photoFileName))
                         photoPath = photoSaveDir + "/imgs/" + photoFileName;
                     if (!TextUtils.isEmpty(photoPath)) {
-                        LogUtils.i(TAG, "拍照返回的路径:" + photoPath);
-                        LogUtils.i(TAG, "手机拍照的照片路径：" + photoPath);
+                        LogUtils.info(TAG, "拍照返回的路径:" + photoPath);
+                        LogUtils.info(TAG, "手机拍照的照片路径：" + photoPath);
                         BitmapUtils.compressImage(photoPath);
                         com.d.a.g.l request1 = p.a(ApiUrls.UPDATE_USER_INFO_URL + userToken, u.POST);
                         request1.a("avatar", new File(photoPath));
@@ -301,7 +301,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             if (result.reCode.equals("201")) {
                 // The cache is overwritten so onResume and other screens read the new profile.
                 SharedPrefs.put("SpeedDoctorUserData", (JsonUtils.toJson2(result.data)));
-                LogUtils.i(TAG, "头像路径：" + result.data.headPortrait);
+                LogUtils.info(TAG, "头像路径：" + result.data.headPortrait);
                 l.a(PersonInfoActivity.this).a(result.data.headPortrait).j(R.drawable.avatar).a(avatarView);
                 // 融云刷新图像
                 RongIM.getInstance().refreshUserInfoCache(new UserInfo("" + result.data.baseId, result.data.realName, Uri.parse(result.data.headPortrait)));
@@ -365,7 +365,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         // Android calls this overload only for persistable activities. The "Path" key is not read
         // anywhere in this class.
         super.onSaveInstanceState(outState, outPersistentState);
-        LogUtils.i(TAG, "onSaveInstanceState   照片路径：" + (photoSaveDir + "/imgs/" + photoFileName));
+        LogUtils.info(TAG, "onSaveInstanceState   照片路径：" + (photoSaveDir + "/imgs/" + photoFileName));
         outState.putString("Path", photoSaveDir + "/imgs/" + photoFileName);
     }
 
@@ -384,6 +384,6 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         // Restores the camera path so case 1 still has a file to upload when the result arrives
         // after recreation.
         photoPath = savedInstanceState.getString("phototakeUrl");
-        LogUtils.i(TAG, "onRestoreInstanceState->path:" + photoPath);
+        LogUtils.info(TAG, "onRestoreInstanceState->path:" + photoPath);
     }
 }

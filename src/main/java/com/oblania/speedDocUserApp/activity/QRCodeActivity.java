@@ -83,10 +83,10 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         } else {
             userBean = new UserBean();
         }
-        LogUtils.i(TAG, "userBean:" + userBean.toString());
+        LogUtils.info(TAG, "userBean:" + userBean.toString());
         l.a(this).a(userBean.headPortrait).j(R.drawable.head_img).a(avatarView);
         nameView.setText(userBean.realName);
-        LogUtils.i(TAG, "二维码地址：" + userBean.qrCode);
+        LogUtils.info(TAG, "二维码地址：" + userBean.qrCode);
         // The QR image shown comes from the server URL in userBean.qrCode.
         l.a(this).a(userBean.qrCode).a(qrCodeView);
         titleView.setText(R.string.qr);
@@ -172,7 +172,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
                 }
                 // A view can have only one parent, so shareView must be free before the builder
                 // attaches it to a new dialog.
-                ViewUtils.detachFromParent(shareView);
+                ViewUtils.removeFromParent(shareView);
                 if (shareDialogBuilder == null) {
                     shareDialogBuilder = new AlertDialog.Builder(this).setView(shareView);
                 }
@@ -251,19 +251,19 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
     private UMShareListener shareListener = new UMShareListener() {
         @Override
         public void onStart(c platform) {
-            LogUtils.i(TAG, "分享onStart");
+            LogUtils.info(TAG, "分享onStart");
         }
 
         @Override
         public void onResult(c platform) {
             Log.d("plat", "platform" + platform);
-            LogUtils.i(TAG, platform + " 分享成功啦");
+            LogUtils.info(TAG, platform + " 分享成功啦");
             Toast.makeText(QRCodeActivity.this, platform + " 分享成功啦", Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onError(c platform, Throwable t) {
-            LogUtils.i(TAG, platform + " 分享失败啦");
+            LogUtils.info(TAG, platform + " 分享失败啦");
             Toast.makeText(QRCodeActivity.this, platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
             if (t != null) {
                 Log.d("throw", "throw:" + t.getMessage());
@@ -272,7 +272,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onCancel(c platform) {
-            LogUtils.i(TAG, platform + " 分享取消了");
+            LogUtils.info(TAG, platform + " 分享取消了");
             Toast.makeText(QRCodeActivity.this, platform + " 分享取消了", Toast.LENGTH_SHORT).show();
         }
     };

@@ -146,7 +146,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     String code = codeEdit.getText().toString().trim();
                     if (TextUtils.isEmpty(code)) {
                         ToastUtils.showToastRes(this, R.string.input_code);
-                    } else if (!PhoneUtil.isVerificationCode(code)) {//判断验证码格式
+                    } else if (!PhoneUtil.isValidCode(code)) {//判断验证码格式
                         ToastUtils.showToastRes(this, R.string.get_code_error);
                     } else {
                         password = passwordEdit.getText().toString().trim();

@@ -31,12 +31,12 @@ import java.lang.ref.WeakReference;
  * Splash screen: the first run goes to the guide, later runs go to login or main after a fixed
  * delay.
  */
-public class SplashActivity extends BaseActivity implements BaseActivity.CallbackHandler.MessageListener,
+public class SplashActivity extends BaseActivity implements BaseActivity.MessageHandler.MessageListener,
         ResponseCallback<String> {
 
     private static final String TAG30 = SplashActivity.class.getSimpleName();
     private Intent intent;
-    private CallbackHandler handler;
+    private MessageHandler handler;
     private boolean needLogin;
     private boolean isFirst;
 
@@ -50,7 +50,7 @@ public class SplashActivity extends BaseActivity implements BaseActivity.Callbac
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
     }
 
@@ -61,7 +61,7 @@ public class SplashActivity extends BaseActivity implements BaseActivity.Callbac
         // onResume and never posts message 0.
         isFirst = (boolean) SharedPrefs.get("isFirst", true);
         intent = new Intent();
-        handler = new CallbackHandler(this);
+        handler = new MessageHandler(this);
         if (!isFirst) {
             long currentTime = System.currentTimeMillis();
             // A missing login time reads as 0, so the elapsed time exceeds the limit and login is
@@ -98,7 +98,7 @@ public class SplashActivity extends BaseActivity implements BaseActivity.Callbac
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         if (handler != null) {
             handler.setListener(this);
         }

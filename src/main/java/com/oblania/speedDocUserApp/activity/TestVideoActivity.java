@@ -18,8 +18,8 @@ public class TestVideoActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void initView() {
-        // The invite button is looked up here so initListener can attach this activity as its
+    protected void initViews() {
+        // The invite button is looked up here so initListeners can attach this activity as its
         // click handler.
         inviteButton = (Button) findView(R.id.yaoqing);
     }
@@ -30,7 +30,7 @@ public class TestVideoActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         inviteButton.setOnClickListener(this);
     }
 

@@ -25,7 +25,7 @@ import com.oblania.speedDocUserApp.util.ToastUtils;
 /*
  * 修改登录设置参数页面
  * */
-public class UpdateAccountActivity extends BaseActivity implements View.OnClickListener, BaseActivity.CallbackHandler.MessageListener,
+public class UpdateAccountActivity extends BaseActivity implements View.OnClickListener, BaseActivity.MessageHandler.MessageListener,
         ResponseCallback<String> {
     private static final String TAG31 = UpdateAccountActivity.class.getSimpleName();
     private EditText phoneEdit, codeEdit, passwordEdit, confirmPasswordEdit;
@@ -43,7 +43,7 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         phoneEdit = (EditText) findViewById(R.id.activity_update_account_phone);
         codeEdit = (EditText) findViewById(R.id.activity_update_account_phone_code);
         getCodeButton = (TextView) findView(R.id.activity_update_account_phone_get_code);
@@ -54,7 +54,7 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initData() {
-        messageHandler = new CallbackHandler(this);
+        messageHandler = new MessageHandler(this);
         userToken = (String) SharedPrefs.get("userToken", "");
         LogUtils.info(TAG31, "token set:" + !TextUtils.isEmpty(userToken));
         // 38 means change password and 39 means change phone; any other value keeps the layout's
@@ -71,7 +71,7 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         getCodeButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         messageHandler.setListener(this);
@@ -85,7 +85,7 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
                 LogUtils.info(TAG31, "输入的手机号：" + phone);
                 if (TextUtils.isEmpty(phone)) {
                     ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.register_input_phone);
-                } else if (!PhoneUtil.isValidPhone(phone)) {
+                } else if (!PhoneUtil.isPhoneNumber(phone)) {
                     LogUtils.info(TAG31, "输入的手机号：" + phone);
                     ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.register_phone_error);
                 } else {
@@ -114,7 +114,7 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
                 LogUtils.info(TAG31, "输入的手机号：" + phone);
                 if (TextUtils.isEmpty(phone)) {
                     ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.register_input_phone);
-                } else if (!PhoneUtil.isValidPhone(phone)) {
+                } else if (!PhoneUtil.isPhoneNumber(phone)) {
                     LogUtils.info(TAG31, "输入的手机号：" + phone);
                     ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.register_phone_error);
                 } else {

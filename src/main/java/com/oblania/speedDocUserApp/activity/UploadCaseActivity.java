@@ -64,7 +64,7 @@ public class UploadCaseActivity extends BaseActivity implements AudioPlayer.Play
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         tipsView = (TextView) findViewById(R.id.activity_upload_case_tips);
         listView = (XListView) findViewById(R.id.XlistView);
         editorView = (TextView) findViewById(R.id.activity_upload_case_editor);
@@ -92,7 +92,7 @@ public class UploadCaseActivity extends BaseActivity implements AudioPlayer.Play
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         rightTextView.setOnClickListener(this);
         editorView.setOnClickListener(this);
         personEditorView.setOnClickListener(this);

@@ -92,7 +92,7 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
             adapter=new InformationAdapter(this,wzCollections);
             searchView.setVisibility(View.VISIBLE);
             searchView.setPadding(ResUtils.dpToPx(0),ResUtils.dpToPx(5),ResUtils.dpToPx(15),ResUtils.dpToPx(5));
-            searchEditText.setHint(ResUtils.getString(R.string.person_info_edit_input)+ResUtils.getString(R.string.search_keyword));
+            searchEditText.setHint(ResUtils.getString2(R.string.person_info_edit_input)+ResUtils.getString2(R.string.search_keyword));
 
         }else if(type==28){//术后提醒
             notices=new ArrayList<>();
@@ -102,7 +102,7 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
             loadNotices();
             searchView.setVisibility(View.VISIBLE);
             searchView.setPadding(ResUtils.dpToPx(0),ResUtils.dpToPx(5),ResUtils.dpToPx(15),ResUtils.dpToPx(5));
-            searchEditText.setHint(ResUtils.getString(R.string.person_info_edit_input)+ResUtils.getString(R.string.search_keyword));
+            searchEditText.setHint(ResUtils.getString2(R.string.person_info_edit_input)+ResUtils.getString2(R.string.search_keyword));
         }else if(type==27){//术前提醒
             notices=new ArrayList<>();
             adapter=new InformationAdapter(this,notices);
@@ -111,7 +111,7 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
             loadNotices();
             searchView.setVisibility(View.VISIBLE);
             searchView.setPadding(ResUtils.dpToPx(0),ResUtils.dpToPx(5),ResUtils.dpToPx(15),ResUtils.dpToPx(5));
-            searchEditText.setHint(ResUtils.getString(R.string.person_info_edit_input)+ResUtils.getString(R.string.search_keyword));
+            searchEditText.setHint(ResUtils.getString2(R.string.person_info_edit_input)+ResUtils.getString2(R.string.search_keyword));
         }else if(type==30){//恢复提醒
             notices=new ArrayList<>();
             adapter=new InformationAdapter(this,notices);
@@ -119,7 +119,7 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
             titleView.setText(R.string.recovery_reminder);
             searchView.setVisibility(View.VISIBLE);
             searchView.setPadding(ResUtils.dpToPx(0),ResUtils.dpToPx(5),ResUtils.dpToPx(15),ResUtils.dpToPx(5));
-            searchEditText.setHint(ResUtils.getString(R.string.person_info_edit_input)+ResUtils.getString(R.string.search_keyword));
+            searchEditText.setHint(ResUtils.getString2(R.string.person_info_edit_input)+ResUtils.getString2(R.string.search_keyword));
             loadNotices();
         }else if(type==31){//其它
             notices=new ArrayList<>();
@@ -129,15 +129,15 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
             loadNotices();
             searchView.setVisibility(View.VISIBLE);
             searchView.setPadding(ResUtils.dpToPx(0),ResUtils.dpToPx(5),ResUtils.dpToPx(15),ResUtils.dpToPx(5));
-            searchEditText.setHint(ResUtils.getString(R.string.person_info_edit_input)+ResUtils.getString(R.string.search_keyword));
+            searchEditText.setHint(ResUtils.getString2(R.string.person_info_edit_input)+ResUtils.getString2(R.string.search_keyword));
         }else if(type==32){
             titleView.setText(R.string.inspection_inspection_information);
         }
         listView.setPullRefreshEnable(true);
         listView.setPadding(ResUtils.dpToPx(15),ResUtils.dpToPx(0),ResUtils.dpToPx(15),ResUtils.dpToPx(15));
-        listView.setDivider(new ColorDrawable(ResUtils.getColor(android.R.color.transparent)));
+        listView.setDivider(new ColorDrawable(ResUtils.getColor2(android.R.color.transparent)));
         listView.setDividerHeight(ResUtils.dpToPx(15));
-        listView.setBackgroundColor(ResUtils.getColor(android.R.color.transparent));
+        listView.setBackgroundColor(ResUtils.getColor2(android.R.color.transparent));
         listView.setAdapter(adapter);
         // One Intent is reused for every item click; both extras are rewritten on each click, so
         // nothing from an earlier click carries over.
@@ -191,7 +191,7 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSucceed(int requestCode, o<String> response) {
+    public void onSuccess2(int requestCode, o<String> response) {
         String result = response.f();
         LogUtils.info(TAG,"result:"+result);
          // Request codes: 29 is the collection list and 62 the notice list; both replies arrive
@@ -296,7 +296,7 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onStart(int requestCode) {
+    public void onStart2(int requestCode) {
         // Pull refresh and load-more are ended through stopRefresh and stopLoadMore, so the
         // blocking dialog appears only for first loads, searches and retries.
         if(!loadingMore && !refreshing) {//不是加载更多和刷新操作，显示加载动画
@@ -311,7 +311,7 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onRefresh() {
-        // The flag stops a second refresh from starting while one is pending; onSucceed clears it.
+        // The flag stops a second refresh from starting while one is pending; onSuccess2 clears it.
         if(!refreshing) { // 不在刷新
             page = 1;
             if(type==29){

@@ -24,7 +24,7 @@ import java.util.List;
  * 个人病例语音图片列表
  */
 public class CaseListAdapter extends BaseListAdapter<CaseListBean.CaseDataBean> implements View
-        .OnClickListener, BaseRecyclerAdapter.OnItemClickListener {
+        .OnClickListener, RecyclerBaseAdapter.OnItemClickListener {
 
     private static final String TAG = CaseListAdapter.class.getSimpleName();
     private List<CaseListBean.CaseDataBean> cases;

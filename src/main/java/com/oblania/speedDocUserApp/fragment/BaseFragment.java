@@ -12,8 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.d.a.g.l;
-import com.oblania.speedDocUserApp.net.HttpListener;
-import com.oblania.speedDocUserApp.net.RequestManager;
+import com.oblania.speedDocUserApp.net.ResponseCallback;
+import com.oblania.speedDocUserApp.net.HttpClient;
 import com.oblania.speedDocUserApp.util.LoadingDialog;
 import com.oblania.speedDocUserApp.util.ViewUtils;
 import com.oblania.speedDocUserApp.widget.LoadingPage;
@@ -73,7 +73,7 @@ public abstract class BaseFragment extends Fragment {
 	/**
 	 * Callable only after onCreateView has created loadingPage.
 	 */
-	public void setStateListener(LoadingPage.LoadingState state) {
+	public void setStateListener(LoadingPage.LoadState state) {
 		loadingPage.setStatus(state);
 	}
 	public int getLoadingStatus(){
@@ -115,16 +115,16 @@ public abstract class BaseFragment extends Fragment {
 	/**
 	 * 发起网络请求
 	 */
-	public <T> void sendRequest(int what, l<T> request, HttpListener<T> listener) {
+	public <T> void sendRequest(int what, l<T> request, ResponseCallback<T> listener) {
         request.b(this);
-        RequestManager.getInstance().request(what, request, listener);
+        HttpClient.getInstance().request(what, request, listener);
 	}
 
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
         // Cancels requests tied to this fragment so no listener fires after the view is gone.
-        RequestManager.getInstance().cancel(this);
+        HttpClient.getInstance().cancel(this);
 	}
 	/*---------------------       对话框                          ----------------------*/
 	protected void showProgress(String msg) {

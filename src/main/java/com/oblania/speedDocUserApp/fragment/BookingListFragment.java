@@ -216,7 +216,7 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
 
     // 刷新后台数据
     @Override
-    public void refreshData() {
+    public void onRefresh() {
         // The flag blocks a second refresh until the response or failure clears it. It is set
         // after the request is sent, so the callbacks must not run before this method returns.
         if (!refreshing) {
@@ -246,7 +246,7 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
 
     // 加载更多数据
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         // The page number is raised before sending, so the request asks for the next page, e.g.
         // page 2 after the first 10 rows.
         if (!loadingMore) {

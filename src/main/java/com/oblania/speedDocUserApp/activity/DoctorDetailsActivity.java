@@ -308,7 +308,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
             // "201" is treated as success. Any other reCode shows codeTxt and leaves the views and
             // flags untouched.
             if (detailsResult.reCode.equals("201")) {
-                com.a.a.l.a(this).a(detailsResult.data.headPortrait).j(R.drawable.avatar).a(avatarView);
+                com.bumptech.glide.Glide.with(this).load(detailsResult.data.headPortrait).placeholder(R.drawable.avatar).into(avatarView);
                 nameView.setText(detailsResult.data.realName);
                 realName = detailsResult.data.realName;
                 typeView.setText(detailsResult.data.professionTitle);

@@ -10,7 +10,7 @@ import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.d.a.p;
 import com.d.a.u;
 import com.oblania.speedDocUserApp.R;
@@ -121,7 +121,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
     private void updateUserInfo() {
 
-        l.a(this).a(userBean.headPortrait).j(R.drawable.avatar).a(avatarView);
+        Glide.with(this).load(userBean.headPortrait).placeholder(R.drawable.avatar).into(avatarView);
         if (!TextUtils.isEmpty(userBean.realName)) {
             nameView.setRightText(userBean.realName);
             nameView.setRightTextColor(ResUtils.getColor2(android.R.color.darker_gray));
@@ -302,7 +302,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 // The cache is overwritten so onResume and other screens read the new profile.
                 SharedPrefs.put("SpeedDoctorUserData", (JsonUtils.toJson2(result.data)));
                 LogUtils.info(TAG, "头像路径：" + result.data.headPortrait);
-                l.a(PersonInfoActivity.this).a(result.data.headPortrait).j(R.drawable.avatar).a(avatarView);
+                Glide.with(PersonInfoActivity.this).load(result.data.headPortrait).placeholder(R.drawable.avatar).into(avatarView);
                 // 融云刷新图像
                 RongIM.getInstance().refreshUserInfoCache(new UserInfo("" + result.data.baseId, result.data.realName, Uri.parse(result.data.headPortrait)));
                 ToastUtils.showToastRes(this, R.string.upload_success);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.oblania.speedDocUserApp.R;
 import com.oblania.speedDocUserApp.util.JsonUtils;
 
@@ -52,7 +52,7 @@ public class PreImageActivity extends BaseActivity implements View.OnClickListen
             imageUrls = JsonUtils.parseArray(imagePath, String.class);
             for (String url : imageUrls) {
                 ImageView imageView = new ImageView(this);
-                l.a(this).a(url).a(imageView);
+                Glide.with(this).load(url).into(imageView);
                 imageViews.add(imageView);
             }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -84,11 +84,11 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
             userBean = new UserBean();
         }
         LogUtils.info(TAG, "userBean:" + userBean.toString());
-        l.a(this).a(userBean.headPortrait).j(R.drawable.head_img).a(avatarView);
+        Glide.with(this).load(userBean.headPortrait).placeholder(R.drawable.head_img).into(avatarView);
         nameView.setText(userBean.realName);
         LogUtils.info(TAG, "二维码地址：" + userBean.qrCode);
         // The QR image shown comes from the server URL in userBean.qrCode.
-        l.a(this).a(userBean.qrCode).a(qrCodeView);
+        Glide.with(this).load(userBean.qrCode).into(qrCodeView);
         titleView.setText(R.string.qr);
         rightImageView.setImageDrawable(ResUtils.getDrawable2(R.drawable.mine_share));
     }

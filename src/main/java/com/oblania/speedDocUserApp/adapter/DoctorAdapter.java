@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.oblania.speedDocUserApp.Constants;
 import com.oblania.speedDocUserApp.R;
 import com.oblania.speedDocUserApp.bean.BookingListBean;
@@ -95,7 +95,7 @@ public class DoctorAdapter<T> extends BaseListAdapter<T> {
             holder.nameView.setText(doctorListData.realName);
             holder.departmentView.setText(doctorListData.professionTitle);
             holder.professionView.setText(doctorListData.departName);
-            l.c(context).a(doctorListData.headPortrait).j(R.drawable.avatar).a(holder.avatar);
+            Glide.with(context).load(doctorListData.headPortrait).placeholder(R.drawable.avatar).into(holder.avatar);
             // These list types show an availability status from haved. Only 1 ("have") and 0
             // ("no") are mapped; other values leave the status text unchanged.
             if (type == Constants.CODE_23 || type == Constants.CODE_33 || type == Constants.CODE_34) {
@@ -125,7 +125,7 @@ public class DoctorAdapter<T> extends BaseListAdapter<T> {
             holder.nameView.setText(bookingListData.doctor.realName);
             holder.departmentView.setText(bookingListData.doctor.professionTitle);
             holder.professionView.setText(bookingListData.doctor.departName);
-            l.c(context).a(bookingListData.doctor.headPortrait).j(R.drawable.avatar).a(holder.avatar);
+            Glide.with(context).load(bookingListData.doctor.headPortrait).placeholder(R.drawable.avatar).into(holder.avatar);
             // Keeps the text before the first space and adds one space plus timeInterval. For
             // example, "day 09:00" with interval "I" gives "day I". If reserveStartTime has no
             // space, indexOf returns -1 and substring throws.
@@ -196,7 +196,7 @@ public class DoctorAdapter<T> extends BaseListAdapter<T> {
             holder.goodAtLayout.setVisibility(View.GONE);
             holder.timeContainer.setVisibility(View.GONE);
             holder.dottedLine.setVisibility(View.GONE);
-            l.c(context).a(noticeDatabean.doctor.headPortrait).j(R.drawable.avatar).a(holder.avatar);
+            Glide.with(context).load(noticeDatabean.doctor.headPortrait).placeholder(R.drawable.avatar).into(holder.avatar);
             holder.nameView.setText(noticeDatabean.doctor.realName);
             holder.departmentView.setText(noticeDatabean.doctor.professionTitle);
             holder.professionView.setText(noticeDatabean.doctor.specialty);

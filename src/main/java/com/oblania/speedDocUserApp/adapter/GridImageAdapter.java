@@ -45,7 +45,7 @@ public class GridImageAdapter<DATA> extends RecyclerBaseAdapter<DATA, GridImageV
         DATA data = items.get(position);
         if(data instanceof String){
             String imagePath = (String) data;
-            com.a.a.l.c(context).a(imagePath).a(holder.image);
+            com.bumptech.glide.Glide.with(context).load(imagePath).into(holder.image);
         }
         // The row position is stored on the delete icon so onClick knows which item to remove.
         // removeItem redraws every row, which refreshes these tags.

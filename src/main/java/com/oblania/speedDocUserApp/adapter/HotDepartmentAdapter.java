@@ -58,7 +58,7 @@ public class HotDepartmentAdapter<DATA> extends RecyclerBaseAdapter<DATA, ItemVi
                 HotDepartmentBean.DepartmentBean department=(HotDepartmentBean.DepartmentBean)data;
                 /*设置图标*/
                 String image=department.img;
-                com.a.a.l.c(context).a(image).a(holder1.icon);
+                com.bumptech.glide.Glide.with(context).load(image).into(holder1.icon);
                 LogUtils.info(TAG,"iconUrl:"+image);
                 holder1.name.setText(department.name);
             }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.oblania.speedDocUserApp.R;
 import com.oblania.speedDocUserApp.holder.GridImageViewHolder;
 import com.oblania.speedDocUserApp.holder.ItemViewHolder;
@@ -77,7 +77,7 @@ public class ImageGridAdapter<DATA> extends RecyclerBaseAdapter<DATA, GridImageV
                 if (holder.deleteIcon.getVisibility() == View.GONE) {
                     holder.deleteIcon.setVisibility(View.VISIBLE);
                 }
-                l.c(context).a(image).a(holder.image);
+                Glide.with(context).load(image).into(holder.image);
             }
         } else if (position == items.size()) {//不在数据列表范围内的Item(添加图片)
             if (holder.deleteIcon.getVisibility() == View.VISIBLE) {

@@ -51,7 +51,7 @@ public class LatestNewsAdapter<T> extends BaseListAdapter<T> {
         if (t instanceof LatestNewsBean.LatestNewsData) {
             final LatestNewsBean.LatestNewsData newsData = (LatestNewsBean.LatestNewsData) t;
             String avatarUrl = newsData.doctor.headPortrait;
-            com.a.a.l.c(context).a(avatarUrl).a(holder.avatar);
+            com.bumptech.glide.Glide.with(context).load(avatarUrl).into(holder.avatar);
             // With a notice type, the row shows the doctor's name and the detail type's value,
             // falling back to the notice type's value. Without one, it shows the bean's own title
             // and content.
@@ -75,7 +75,7 @@ public class LatestNewsAdapter<T> extends BaseListAdapter<T> {
         if(t instanceof NoticeBean.NoticeDataBean){
             NoticeBean.NoticeDataBean newsData=(NoticeBean.NoticeDataBean)t;
             String avatarUrl = newsData.doctor.headPortrait;
-            com.a.a.l.c(context).a(avatarUrl).a(holder.avatar);
+            com.bumptech.glide.Glide.with(context).load(avatarUrl).into(holder.avatar);
             holder.title.setText(newsData.doctor.realName);
             holder.content.setText(newsData.title);
             holder.date.setText(newsData.createTime);

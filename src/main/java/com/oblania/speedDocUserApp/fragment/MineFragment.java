@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.d.a.p;
 import com.oblania.speedDocUserApp.R;
 import com.oblania.speedDocUserApp.activity.DoctorCollectionActivity;
@@ -133,7 +133,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         // such as intentType, stays on it for later launches until the next refresh.
         intent = new Intent();
         LogUtils.info(TAG, "userDataStr:" + userDataStr);
-        l.c(context).a(user.headPortrait).j(R.drawable.avatar).a(avatarView);
+        Glide.with(context).load(user.headPortrait).placeholder(R.drawable.avatar).into(avatarView);
         nameText.setText(String.format(ResUtils.getString2(R.string.mine_name), user.realName));
         // Shows today's date as year-month-day, re-read on every refresh.
         dateText.setText(DateUtils.getYear() + "-" + DateUtils.getMonthString() + "-" + DateUtils.getDayString());

@@ -22,6 +22,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -48,6 +49,7 @@ final class BookingHandlers {
     void register() {
         server.listRoute("hospital/list", this::hospitals);
         server.listRoute("hospitalCard/list", this::cards);
+        server.route("hospitalCard/save", this::saveCard);
         server.route("hospitalCard/delete", this::deleteCards);
         server.listRoute("department/levelList", r -> departments(r, 0));
         server.listRoute("department/childList", r -> departments(r, r.i("pid", 0)));
@@ -114,6 +116,30 @@ final class BookingHandlers {
         return Store.page(rows, r);
     }
 
+    /** Adds a visit card (hospitalId, cardNo) or, with id, changes one. */
+    private Object saveCard(Req r) {
+        User me = store.me(r);
+        String cardNo = r.need("cardNo", "请输入就诊卡号");
+        int id = r.i("id", 0);
+        if (id > 0) {
+            Card c = store.cards.get(id);
+            if (c == null || c.userId != me.appUserId) throw new Fail("就诊卡不存在");
+            c.cardNo = cardNo;
+            return "修改成功";
+        }
+        Hospital h = store.hospitals.get(r.i("hospitalId", -1));
+        if (h == null) throw new Fail("请选择医院");
+        for (Card c : store.cards.values())
+            if (c.userId == me.appUserId && c.hospitalId == h.id) throw new Fail("该医院的就诊卡已添加");
+        Card c = new Card();
+        c.id = store.next();
+        c.userId = me.appUserId;
+        c.hospitalId = h.id;
+        c.cardNo = cardNo;
+        store.cards.put(c.id, c);
+        return "添加成功";
+    }
+
     private Object deleteCards(Req r) {
         User me = store.me(r);
         int deleted = 0;
@@ -172,7 +198,7 @@ final class BookingHandlers {
         }
         if ("asc".equals(r.p("sort")) || "desc".equals(r.p("sort"))) {
             found.sort(Comparator.comparing((Doctor d) -> d.nameInitial).thenComparing(d -> d.realName));
-            if ("desc".equals(r.p("sort"))) java.util.Collections.reverse(found);
+            if ("desc".equals(r.p("sort"))) Collections.reverse(found);
         }
         List<Object> rows = new ArrayList<>();
         for (Doctor d : found) rows.add(store.doctorRow(d, r, from, to));

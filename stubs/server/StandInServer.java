@@ -18,6 +18,7 @@ import java.time.Clock;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -344,7 +345,7 @@ public final class StandInServer {
                 if (fileName != null) {
                     Upload u = new Upload();
                     u.fileName = fileName;
-                    u.bytes = java.util.Arrays.copyOfRange(body, contentStart, Math.max(contentStart, contentEnd));
+                    u.bytes = Arrays.copyOfRange(body, contentStart, Math.max(contentStart, contentEnd));
                     r.files.put(name, u);
                 } else {
                     r.params.put(name, new String(body, contentStart, Math.max(0, contentEnd - contentStart), StandardCharsets.UTF_8));

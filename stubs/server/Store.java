@@ -269,7 +269,7 @@ final class Store {
         for (Instruction i : instructions) ids(i.files);
         for (Doctor d : seed.doctors) {
             doctors.put(d.id, d);
-            d.stopDates ;
+            d.stopDates = new HashSet<>();
             for (int day : d.stopDays) d.stopDates.add(today.plusDays(day));
             for (int day = 0; day < SLOT_DAYS; day++) {
                 LocalDate date = today.plusDays(day);
@@ -323,10 +323,10 @@ final class Store {
             o.userId = b.userId;
             o.bookingId = b.id;
             o.money = b.fee;
-            o.serialNumber = "SD" + at(today, b.dayOffset - 1, "12:00").format(STAMP) + o.id;
+            o.updateTime = at(today, Math.min(b.dayOffset - 1, 0), "12:00");
+            o.serialNumber = "SD" + o.updateTime.format(STAMP) + o.id;
             o.status = b.status.equals("topay") || b.status.equals("cancel") ? b.status
                     : b.status.equals("failed") || b.status.equals("stop") ? "returnOrder" : "success";
-            o.updateTime = at(today, Math.min(b.dayOffset - 1, 0), "12:00");
             orders.put(o.id, o);
             b.orderId = o.id;
             bookings.put(b.id, b);

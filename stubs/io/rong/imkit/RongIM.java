@@ -142,6 +142,20 @@ public class RongIM {
     }
 
     /**
+     * The stand-in's other service-side call: the service ends this client's connection because the
+     * same user logged in on another client; the listener hears KICKED_OFFLINE_BY_OTHER_CLIENT.
+     */
+    public static void kickOffline() {
+        final RongIM im = instance;
+        im.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                im.changeStatus(ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
+            }
+        });
+    }
+
+    /**
      * Ends the connection; the listener hears DISCONNECTED.
      */
     public void logout() {

@@ -1,0 +1,143 @@
+package com.oblania.speedDocUserApp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.oblania.speedDocUserApp.util.SharedPrefs;
+
+import java.io.IOException;
+import java.time.Clock;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in server, started afresh from its seed for
+ * each test on one port, which ApiUrls reads from the speeddoc.server setting. When that setting
+ * is given, the app runs against the server it names instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    /** The demo patient of the seed data. */
+    protected static final String DEMO_PHONE = "13800000000";
+    protected static final String DEMO_TOKEN = "demo-token";
+
+    private static final boolean external = System.getProperty("speeddoc.server") != null;
+    private static int port;
+    protected static final MovableClock clock = new MovableClock();
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        clock.offset = Duration.ZERO;
+        if (!external) {
+            server = new StandInServer(port, clock);
+            int started = server.start();
+            if (port == 0) {
+                port = started;
+                System.setProperty("speeddoc.server", "http://127.0.0.1:" + port + "/");
+            }
+        }
+        // SharedPrefs keeps the preferences of the first test's application.
+        SharedPrefs.clear2();
+        // On Android the main thread's id is the process id, which MyApplication.getProcessName
+        // relies on; Robolectric gives them apart.
+        ShadowProcess.setPid(android.os.Process.myTid());
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** What LoginActivity stores for the demo patient, logged in just now. */
+    protected void loggedIn() {
+        SharedPrefs.put("isFirst", false);
+        SharedPrefs.put("userToken", DEMO_TOKEN);
+        SharedPrefs.put("rongyunToken", "rongyun-1001");
+        SharedPrefs.put("loginTime", System.currentTimeMillis());
+    }
+
+    protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent.setClass(RuntimeEnvironment.getApplication(), activity)).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> activity) {
+        return start(activity, new Intent());
+    }
+
+    /** Runs the main looper until the condition holds: replies arrive from the worker threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The activity the app started last, or null. */
+    protected static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static Intent startedBy(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The server's clock, which a test may move on. */
+    protected static final class MovableClock extends Clock {
+        Duration offset = Duration.ZERO;
+
+        public void advance(Duration by) {
+            offset = offset.plus(by);
+        }
+
+        @Override
+        public ZoneId getZone() {
+            return ZoneId.systemDefault();
+        }
+
+        @Override
+        public Clock withZone(ZoneId zone) {
+            return this;
+        }
+
+        @Override
+        public Instant instant() {
+            return Instant.now().plus(offset);
+        }
+    }
+}

@@ -137,11 +137,12 @@ final class AccountHandlers {
         return session(u);
     }
 
+    /** A UserBean. It has no qrCode image URL: the app draws the QR code itself from the baseId. */
     static Map<String, Object> userBean(User u, Req r) {
         return map("appUserId", u.appUserId, "userType", kv("patient", "患者"), "baseId", u.baseId,
                 "userCheckStatus", kv("pass", "已认证"), "headPortrait", r.url(u.headPortrait), "realName", u.realName,
                 "sex", u.sex, "age", u.age, "identityNumber", u.identityNumber, "adress", u.adress, "phone", u.phone,
-                "qq", u.qq, "weixin", u.weixin, "emergencyPhone", u.emergencyPhone, "qrCode", r.url("qrcode.png"),
+                "qq", u.qq, "weixin", u.weixin, "emergencyPhone", u.emergencyPhone,
                 "nameInitial", u.nameInitial, "username", u.phone);
     }
 }

@@ -155,8 +155,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 41) {
-            usernameInput.setText(data.getStringExtra("username"));
-            passwordInput.setText(data.getStringExtra("password"));
+            // onResume runs next and fills the fields from these prefs
+            getSharedPreferences("userLogin", Context.MODE_PRIVATE).edit()
+                    .putString("username", data.getStringExtra("username"))
+                    .putString("userpassword", data.getStringExtra("password")).commit();
         }
     }
 

@@ -87,8 +87,13 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         Glide.with(this).load(userBean.headPortrait).placeholder(R.drawable.head_img).into(avatarView);
         nameView.setText(userBean.realName);
         LogUtils.info(TAG, "二维码地址：" + userBean.qrCode);
-        // The QR image shown comes from the server URL in userBean.qrCode.
-        Glide.with(this).load(userBean.qrCode).into(qrCodeView);
+        // The QR image comes from the server URL in userBean.qrCode; without one it is drawn here
+        // from the user's baseId.
+        if (TextUtils.isEmpty(userBean.qrCode)) {
+            generateQrCode(String.valueOf(userBean.baseId));
+        } else {
+            Glide.with(this).load(userBean.qrCode).into(qrCodeView);
+        }
         titleView.setText(R.string.qr);
         rightImageView.setImageDrawable(ResUtils.getDrawable2(R.drawable.mine_share));
     }

@@ -203,8 +203,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     JPushInterface.setAlias(this, "" + ((RegisterBean) result1.data).baseId, aliasCallback);
                     finish();
                 } else {//请求数据失败
-                    // On failure the toast shows the data field, not codeTxt as in case 40.
-                    ToastUtils.showToast(this, result1.data + "");
+                    ToastUtils.showToast(this, result1.codeTxt);
                 }
                 break;
         }

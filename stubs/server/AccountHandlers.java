@@ -3,9 +3,12 @@ package server;
 import server.StandInServer.Fail;
 import server.StandInServer.Raw;
 import server.StandInServer.Req;
+import server.Store.Booking;
 import server.Store.Doctor;
 import server.Store.User;
 
+import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.Map;
 
 import static server.Store.kv;
@@ -92,8 +95,18 @@ final class AccountHandlers {
                 return map("baseId", u.baseId, "realName", u.realName, "headPortrait", r.url(u.headPortrait), "customColumn", "");
         for (Doctor d : store.doctors.values())
             if (String.valueOf(d.baseId).equals(baseId.trim()))
-                return map("baseId", d.baseId, "realName", d.realName, "headPortrait", r.url(d.headPortrait), "customColumn", "");
+                return map("baseId", d.baseId, "realName", d.realName, "headPortrait", r.url(d.headPortrait), "customColumn", consulting(d));
         throw new Fail("用户不存在");
+    }
+
+    /** A doctor's customColumn: the baseId of the patient whose online consultation is on now, else "". */
+    private String consulting(Doctor d) {
+        LocalDateTime now = store.now();
+        for (Booking b : store.bookings.values())
+            if (b.doctorId == d.id && b.status.equals("success") && !b.type.equals("hospital")
+                    && !now.isBefore(b.date.atTime(LocalTime.parse(b.start))) && now.isBefore(b.date.atTime(LocalTime.parse(b.end))))
+                return String.valueOf(store.users.get(b.userId).baseId);
+        return "";
     }
 
     private Object update(Req r) {

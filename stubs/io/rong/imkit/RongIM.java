@@ -252,6 +252,14 @@ public class RongIM {
     }
 
     /**
+     * For tests only (the one reader added to the stand-in for them): the messages sent and
+     * delivered so far, oldest first.
+     */
+    public static List<Message> messages() {
+        return new ArrayList<>(instance.messages);
+    }
+
+    /**
      * For the stand-in's ConversationFragment (the app does not call it): the conversation now on
      * screen, or null when none. Its messages count as read.
      */

@@ -89,6 +89,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private CommandMessage commandMessage;
     private MessageBean messageBean;
+    /** The last "start" command, which the reply to its user-info request (92) acts on. */
+    private CommandMessage startCommand;
+    private MessageBean startBean;
 
     /**
      * This starts at 0, so the first back press always shows the toast instead of exiting.
@@ -429,7 +432,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         LogUtils.info(TAG, "RongUserInfoBean:" + result.data.toString());
 
         String customColumn = result.data.customColumn;
-        LogUtils.info(TAG, "baseId：" + user.baseId + "   targetId:" + messageBean.targetId);
+        LogUtils.info(TAG, "baseId：" + user.baseId + "   targetId:" + startBean.targetId);
         // Only a "201" reply with a non-empty customColumn is acted on.
         if (result.reCode.equals("201") && !TextUtils.isEmpty(customColumn)) {
             if (customColumn.contains("")) {
@@ -442,8 +445,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             int spaceUserId = Integer.parseInt(customColumn);
 
             // Proceeds only when the peer's customColumn matches this user's baseId.
-            // commandMessage and messageBean hold the command that arrived last, which may not be
-            // the one that triggered this request.
+            // startCommand and startBean hold the last start command, whatever arrived after it.
             if (spaceUserId == user.baseId) {
                 // When no chat is open, the raw command data is shown in DialogActivity. When a
                 // chat is open, an "online" command is sent back to the peer instead.
@@ -451,14 +453,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     LogUtils.info(TAG, "currentTime:" + System.currentTimeMillis() + "   currentTime:" + lastSyncTime + "   " + (System.currentTimeMillis() - lastSyncTime));
 
                     Intent intent = new Intent(MainActivity.this, DialogActivity.class);
-                    intent.putExtra("intentData", commandMessage.getData());
+                    intent.putExtra("intentData", startCommand.getData());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
-                    LogUtils.info(TAG, "messageBean:" + messageBean.toString());
-                    if (messageBean.type.toLowerCase().equals("start")) {
+                    LogUtils.info(TAG, "startBean:" + startBean.toString());
+                    if (startBean.type.toLowerCase().equals("start")) {
                         CommandMessage ss = CommandMessage.obtain("online", "进入聊天");
-                        Message rcMessage = Message.obtain(messageBean.targetId, Conversation.ConversationType.PRIVATE, ss);
+                        Message rcMessage = Message.obtain(startBean.targetId, Conversation.ConversationType.PRIVATE, ss);
                         RongIM.getInstance().sendMessage(rcMessage, null, null, new IRongCallback.ISendMessageCallback() {
                             @Override
                             public void onAttached(Message message) {
@@ -553,6 +555,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // A "start" command is answered at once with "already". Then the sender's info is
                 // requested, and onSuccess2 decides between the dialog and an "online" reply.
                 if (messageBean.type.toLowerCase().equals("start")) { //针对开始命令消息
+                    startCommand = commandMessage;
+                    startBean = messageBean;
                     CommandMessage ss = CommandMessage.obtain("already", "准备完毕");
                     Message rcMessage = Message.obtain(messageBean.targetId, Conversation.ConversationType.PRIVATE, ss);
                     RongIM.getInstance().sendMessage(rcMessage, null, null, new IRongCallback.ISendMessageCallback() {

@@ -514,8 +514,7 @@ public class FindDoctorFragment extends BaseFragment implements View.OnClickList
                     }
                     switch (lastClickedViewId) {
                         case R.id.doctor_find_doctor_customer_service:
-                            CSCustomServiceInfo customServiceInfo = new CSCustomServiceInfo.Builder().nickName("融云").build();
-                            RongIM.getInstance().startCustomerServiceChat(FindDoctorFragment.this.getActivity(), "YOUR_KEFU_ID", ResUtils.getString2(R.string.online_customer_service), customServiceInfo);
+                            ChatNavigator.getInstance().startPrivateChatWithType(FindDoctorFragment.this.getActivity(), "YOUR_KEFU_ID", ResUtils.getString2(R.string.online_customer_service), "true", "visit");
                             break;
                         case R.id.find_doctor_fragment_quick_check:
                             CSCustomServiceInfo customServiceInfo2 = new CSCustomServiceInfo.Builder().nickName("融云").build();

@@ -1,0 +1,367 @@
+package com.oblania.speedDocUserApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.oblania.speedDocUserApp.activity.ConversationActivity;
+import com.oblania.speedDocUserApp.activity.ConversationListActivity;
+import com.oblania.speedDocUserApp.activity.CustomerServiceActivity;
+import com.oblania.speedDocUserApp.activity.DialogActivity;
+import com.oblania.speedDocUserApp.activity.MainActivity;
+import com.oblania.speedDocUserApp.activity.QRCodeActivity;
+import com.oblania.speedDocUserApp.activity.SplashActivity;
+import com.oblania.speedDocUserApp.activity.TestVideoActivity;
+import com.oblania.speedDocUserApp.activity.TextImActivity;
+import com.oblania.speedDocUserApp.bean.BookingListBean.BookingListData;
+import com.oblania.speedDocUserApp.util.ApiUrls;
+import com.oblania.speedDocUserApp.util.ChatNavigator;
+import com.oblania.speedDocUserApp.util.SharedPrefs;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus;
+import io.rong.imlib.model.Conversation.ConversationType;
+import io.rong.imlib.model.Message;
+import io.rong.message.CommandMessage;
+import io.rong.message.InformationNotificationMessage;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Jobs 43-46 and 51: chatting with a doctor, a consultation the doctor starts, the chat history,
+ * the customer-service chats and sharing the app; and the chat screens nothing starts (62, 63).
+ * RongIM.deliver stands for the doctor's side.
+ */
+public class ChatJobsTest extends AppTest {
+
+    /** 王建国, whose online booking 103 with the demo patient is tomorrow 10:00-11:00. */
+    private static final String DOCTOR = "2001";
+
+    /** loggedIn() and the profile LoginActivity keeps after it (USER_INFO with the token). */
+    private void loggedInWithProfile() throws IOException {
+        loggedIn();
+        try (InputStream in = new URL(ApiUrls.USER_INFO + DEMO_TOKEN).openStream()) {
+            String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            SharedPrefs.put("SpeedDoctorUserData", JsonParser.parseString(reply).getAsJsonObject().get("data").toString());
+        }
+    }
+
+    /** Moves the server's clock into booking 103's hour, while 王建国 consults the demo patient. */
+    private static void duringTheConsultation() {
+        clock.advance(Duration.between(LocalDateTime.now(), LocalDate.now().plusDays(1).atTime(10, 30)));
+    }
+
+    /** The app's start after a recent login: SplashActivity connects the chat and opens MainActivity. */
+    private static MainActivity home() {
+        start(SplashActivity.class);
+        idleFor(3000);
+        MainActivity main = start(MainActivity.class, started());
+        waitFor(() -> RongIM.getInstance().getCurrentConnectionStatus() == ConnectionStatus.CONNECTED);
+        return main;
+    }
+
+    /** A command from a doctor's app: the type also names it, the data carries the doctor's id. */
+    private static void command(String doctor, String type, String fields) {
+        String data = "{\"type\":\"" + type + "\",\"targetId\":\"" + doctor + "\"" + fields + "}";
+        RongIM.deliver(Message.obtain(doctor, ConversationType.PRIVATE, CommandMessage.obtain(type, data)));
+    }
+
+    private static void command(String type, String fields) {
+        command(DOCTOR, type, fields);
+    }
+
+    /** How many commands of this name the app sent to the doctor (the tests deliver other names). */
+    private static long sent(String doctor, String name) {
+        return RongIM.messages().stream().filter(m -> m.getTargetId().equals(doctor)
+                && m.getContent() instanceof CommandMessage && ((CommandMessage) m.getContent()).getName().equals(name)).count();
+    }
+
+    /** How many "exit" notices the app sent to the doctor (the tests deliver none). */
+    private static long exitsSent() {
+        return RongIM.messages().stream().filter(m -> m.getTargetId().equals(DOCTOR)
+                && m.getContent() instanceof InformationNotificationMessage).count();
+    }
+
+    /** Lets replies from the server arrive for a while. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    private static Intent nextStarted() {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = started()) != null);
+        return intent[0];
+    }
+
+    /** Opens the screen a rong:// link leads to, found as Android finds it: by the manifest's filters. */
+    private static <T extends Activity> T open(Intent link, Class<T> screen) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(screen.getName(), info.activityInfo.name);
+        return start(screen, link);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static <T extends View> T view(Activity activity, int id) {
+        waitFor(() -> activity.findViewById(id) != null);
+        return activity.findViewById(id);
+    }
+
+    @Test
+    public void job43_chatFromABookingCountsDownAndAsksBeforeLeaving() throws IOException {
+        loggedInWithProfile();
+        duringTheConsultation();
+        MainActivity main = home();
+        main.findViewById(R.id.main_activity_linear2).performClick();
+        ListView list = view(main, R.id.XlistView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
+        Adapter rows = list.getAdapter();
+        for (int position = 0; position < rows.getCount(); position++) {
+            if (rows.getItem(position) instanceof BookingListData && ((BookingListData) rows.getItem(position)).id == 103) {
+                list.performItemClick(null, position, 0);
+                break;
+            }
+        }
+        // The doctor is consulting this patient now, so the chat waits for his time.
+        ConversationActivity chat = open(nextStarted(), ConversationActivity.class);
+        assertEquals("王建国", text(chat, R.id.head_view_title));
+        assertEquals("正在同步时间", text(chat, R.id.activity_conversation_countdown_time));
+
+        // The doctor's time arrives; its first tick comes at once.
+        command("refresh", ",\"remainTime\":\"600\",\"chatTime\":\"600\"");
+        waitFor(() -> text(chat, R.id.activity_conversation_countdown_time).equals("剩余时间：09:59"));
+        idleFor(1000);
+        assertEquals("剩余时间：09:58", text(chat, R.id.activity_conversation_countdown_time));
+
+        chat.onBackPressed();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("你是否退出当前问诊", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleFor(10);
+        assertEquals(1, exitsSent());
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void job44_aConsultationTheDoctorStartsOpensTheChat() throws IOException {
+        loggedInWithProfile();
+        duringTheConsultation();
+        home();
+        command("start", ",\"title\":\"王建国\",\"chatTime\":\"600\"");
+        Intent prompt = nextStarted();
+        assertEquals(DialogActivity.class.getName(), prompt.getComponent().getClassName());
+        assertEquals(1, sent(DOCTOR, "already"));
+
+        DialogActivity dialog = start(DialogActivity.class, prompt);
+        assertEquals("王建国", text(dialog, R.id.tv_title));
+        dialog.findViewById(R.id.tv_select).performClick();
+        assertTrue(dialog.isFinishing());
+        ConversationActivity chat = open(nextStarted(), ConversationActivity.class);
+        assertEquals("王建国", text(chat, R.id.head_view_title));
+        assertEquals("剩余时间：10:00", text(chat, R.id.activity_conversation_countdown_time));
+    }
+
+    @Test
+    public void job45_theChatHistoryCountsUnreadAndNamesTheDoctor() throws IOException {
+        loggedInWithProfile();
+        MainActivity main = home();
+        RongIM.deliver(Message.obtain(DOCTOR, ConversationType.PRIVATE, InformationNotificationMessage.obtain("你好")));
+        waitFor(() -> main.findViewById(R.id.main_activity_message_count).getVisibility() == View.VISIBLE);
+        // The count came before the Mine tab existed; the tab shows it once built.
+        main.findViewById(R.id.main_activity_linear3).performClick();
+        View history = view(main, R.id.mine_fragment_mine_history_new);
+        TextView count = history.findViewById(R.id.item_view_right_text);
+        waitFor(() -> count.getVisibility() == View.VISIBLE);
+        assertEquals("1", count.getText().toString());
+
+        history.performClick();
+        ConversationListActivity list = open(nextStarted(), ConversationListActivity.class);
+        assertEquals("历史消息", text(list, R.id.head_view_title));
+        // The list asks the kit for each chat's name, which MineFragment's provider fetches.
+        assertNull(RongIM.getInstance().getUserInfo(DOCTOR));
+        waitFor(() -> RongIM.getInstance().getUserInfo(DOCTOR) != null);
+        assertEquals("王建国", RongIM.getInstance().getUserInfo(DOCTOR).getName());
+
+        // Reading the doctor's chat clears the count.
+        ChatNavigator.getInstance().startPrivateChatWithType(list, DOCTOR, "王建国", "", "visit");
+        open(nextStarted(), ConversationActivity.class);
+        waitFor(() -> count.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void job46_customerServiceTilesOpenTheirChats() throws IOException {
+        loggedInWithProfile();
+        MainActivity main = home();
+        view(main, R.id.doctor_find_doctor_customer_service).performClick();
+        ConversationActivity online = open(nextStarted(), ConversationActivity.class);
+        assertEquals("在线客服", text(online, R.id.head_view_title));
+        assertEquals(View.VISIBLE, online.findViewById(R.id.chat_prompt).getVisibility());
+        assertEquals(View.GONE, online.findViewById(R.id.activity_conversation_countdown_time).getVisibility());
+        online.onBackPressed();
+        assertTrue(online.isFinishing());
+
+        main.findViewById(R.id.find_doctor_fragment_quick_check).performClick();
+        Intent link = nextStarted();
+        assertEquals("customer_service", link.getData().getLastPathSegment());
+        ConversationActivity quick = open(link, ConversationActivity.class);
+        assertEquals("快速检查", text(quick, R.id.head_view_title));
+        assertEquals(View.GONE, quick.findViewById(R.id.activity_conversation_countdown_time).getVisibility());
+    }
+
+    @Test
+    public void job51_shareTheAppFromMineAndTheQrCode() throws IOException {
+        loggedInWithProfile();
+        MainActivity main = start(MainActivity.class);
+        main.findViewById(R.id.main_activity_linear3).performClick();
+        view(main, R.id.mine_fragment_share).performClick();
+        AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
+        panel.findViewById(R.id.share_sina).performClick();
+        idleFor(10);
+        assertEquals("SINA 分享成功啦", toast());
+        assertFalse(panel.isShowing());
+
+        main.findViewById(R.id.mine_fragment_qr).performClick();
+        QRCodeActivity qr = start(QRCodeActivity.class, nextStarted());
+        assertEquals("张三", text(qr, R.id.activity_qr_code_name));
+        qr.findViewById(R.id.head_view_right_img).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.share_qq).performClick();
+        idleFor(10);
+        assertEquals("QQ 分享成功啦", toast());
+        // The panel is built once and moves on to each new dialog.
+        qr.findViewById(R.id.head_view_right_img).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.share_friend).performClick();
+        idleFor(10);
+        assertEquals("WEIXIN_CIRCLE 分享成功啦", toast());
+    }
+
+    @Test
+    public void theCountdownEndsInTheTimeUpPopupWhichLeavesTheChat() throws IOException {
+        loggedInWithProfile();
+        DialogActivity prompt = start(DialogActivity.class, new Intent().putExtra("intentData",
+                "{\"type\":\"start\",\"targetId\":\"" + DOCTOR + "\",\"title\":\"王建国\",\"chatTime\":\"2\"}"));
+        prompt.findViewById(R.id.tv_select).performClick();
+        ConversationActivity chat = open(nextStarted(), ConversationActivity.class);
+        assertEquals("剩余时间：00:02", text(chat, R.id.activity_conversation_countdown_time));
+        idleFor(2000);
+        assertEquals("剩余时间：00:00", text(chat, R.id.activity_conversation_countdown_time));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        idleFor(1000);
+        PopupWindow timeUp = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(timeUp.isShowing());
+        timeUp.getContentView().findViewById(R.id.exit_login).performClick();
+        idleFor(10);
+        assertEquals(1, exitsSent());
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void theDoctorsCommandsDriveTheChatAndLeavingIsConfirmed() throws IOException {
+        loggedInWithProfile();
+        MainActivity main = home();
+        ChatNavigator.getInstance().startPrivateChatWithType(main, DOCTOR, "王建国", "null", "visit");
+        ConversationActivity chat = open(nextStarted(), ConversationActivity.class);
+        // A second refresh restarts the time but does not make it tick twice as fast.
+        command("refresh", ",\"remainTime\":\"60\"");
+        waitFor(() -> text(chat, R.id.activity_conversation_countdown_time).equals("剩余时间：00:59"));
+        command("refresh", ",\"remainTime\":\"60\"");
+        waitFor(() -> text(chat, R.id.activity_conversation_countdown_time).equals("剩余时间：01:00"));
+        idleFor(1000);
+        assertEquals("剩余时间：00:59", text(chat, R.id.activity_conversation_countdown_time));
+
+        // The back arrow asks too; "否" stays in the chat.
+        chat.findViewById(R.id.head_view_back).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(chat.isFinishing());
+
+        command("end", "");
+        waitFor(() -> "医生已退出问诊".equals(toast()));
+        assertEquals(View.GONE, chat.findViewById(R.id.activity_conversation_countdown_time).getVisibility());
+        chat.onBackPressed();
+        assertTrue(chat.isFinishing());
+        assertEquals(0, exitsSent());
+    }
+
+    @Test
+    public void theReceiverAnswersStartAndPromptsOnlyForItsOwnConsultation() throws IOException {
+        loggedInWithProfile();
+        duringTheConsultation();
+        MainActivity main = home();
+        // 李芳 (2002) consults nobody now: her start is answered but opens nothing.
+        command("2002", "start", ",\"title\":\"李芳\",\"chatTime\":\"600\"");
+        waitFor(() -> sent("2002", "already") == 1);
+        settle();
+        assertNull(started());
+
+        // 王建国's time comes right after his start: the prompt still shows the start.
+        command("start", ",\"title\":\"王建国\",\"chatTime\":\"600\"");
+        command("refresh", ",\"remainTime\":\"590\"");
+        DialogActivity prompt = start(DialogActivity.class, nextStarted());
+        assertEquals("王建国", text(prompt, R.id.tv_title));
+
+        // While a chat is open the app tells him it is online instead of prompting.
+        ChatNavigator.getInstance().startPrivateChatWithType(main, DOCTOR, "王建国", "", "visit");
+        open(nextStarted(), ConversationActivity.class);
+        command("start", ",\"title\":\"王建国\",\"chatTime\":\"600\"");
+        waitFor(() -> sent(DOCTOR, "online") == 1);
+        assertNull(started());
+    }
+
+    @Test
+    public void tilesConnectFirstWhenTheChatIsNotConnected() throws IOException {
+        loggedInWithProfile();
+        SharedPrefs.put("rongyunToken", "");
+        MainActivity refused = start(MainActivity.class);
+        view(refused, R.id.find_doctor_fragment_quick_check).performClick();
+        waitFor(() -> "请检查网络".equals(toast()));
+        assertNull(started());
+
+        SharedPrefs.put("rongyunToken", "rongyun-1001");
+        MainActivity main = start(MainActivity.class);
+        view(main, R.id.doctor_find_doctor_customer_service).performClick();
+        Intent link = nextStarted();
+        // The same chat as when connected: a private one with the prompt.
+        assertEquals("private", link.getData().getPathSegments().get(1));
+        assertEquals("true", link.getData().getQueryParameter("data"));
+    }
+
+    @Test
+    public void theScreensNothingStartsOpen() {
+        loggedIn();
+        CustomerServiceActivity service = start(CustomerServiceActivity.class, new Intent().putExtra("intentType", 36));
+        assertEquals("快速入院", text(service, R.id.head_view_title));
+        service.findViewById(R.id.head_view_right_text).performClick();
+        Intent im = started();
+        assertEquals(36, im.getIntExtra("intentType", 0));
+        assertEquals("快速入院", text(start(TextImActivity.class, im), R.id.head_view_title));
+        assertEquals("客服", text(start(TextImActivity.class), R.id.head_view_title));
+
+        start(TestVideoActivity.class).findViewById(R.id.yaoqing).performClick();
+        assertNull(started());
+    }
+}

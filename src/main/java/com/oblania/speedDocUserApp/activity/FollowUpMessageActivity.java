@@ -185,7 +185,14 @@ public class FollowUpMessageActivity extends BaseActivity implements AdapterView
 
     @Override
     public void onFailure(int requestCode, o<Result<NoticeBean>> responseInfo) {
-
+        // 请求失败时收起下拉刷新或加载更多，以便再试
+        if (isRefreshing) {
+            isRefreshing = false;
+            listView.stopRefresh();
+        } else if (isLoadingMore) {
+            isLoadingMore = false;
+            listView.stopLoadMore();
+        }
     }
 
     @Override

@@ -237,7 +237,14 @@ public class OtherMesageActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onFailure(int requestCode, o<String> response) {
-
+        // 请求失败时收起下拉刷新或加载更多，以便再试
+        if (refreshing) {
+            refreshing = false;
+            listView.stopRefresh();
+        } else if (loadingMore) {
+            loadingMore = false;
+            listView.stopLoadMore();
+        }
     }
 
     @Override

@@ -320,6 +320,8 @@ public class FindDoctorFragment extends BaseFragment implements View.OnClickList
                 }
 
                 newsSwitcher.setData(newsTitles);
+                // onResume 时视图还没建好，数据到了再开始轮播
+                newsSwitcher.startScroll();
 
                 for (int i = 0; i < newsDisplayCount; i++) {
                     if (!latestNewsResult.data.data.get(i).isRead) {
@@ -417,14 +419,14 @@ public class FindDoctorFragment extends BaseFragment implements View.OnClickList
                     break;
                 case "followup":
                     if (latestNews.noticesDetailType.key.equals("followup")) {
-                        intent.putExtra("intentId", latestNews.informationId);
+                        intent.putExtra("intentId", latestNews.id);
                         intent.putExtra("intentType", 63);
                         intent.setClass(context, WzDetailsActivity.class);
                         startActivity(intent);
 
                         /** 回访问卷 */
                     } else if (latestNews.noticesDetailType.key.equals("followupTable")) {
-                        intent.putExtra("intentId", latestNews.followUpId);
+                        intent.putExtra("intentId", latestNews.id);
                         intent.setClass(context, FollowUpQuestionnaireActivity.class);
                         startActivity(intent);
                     }

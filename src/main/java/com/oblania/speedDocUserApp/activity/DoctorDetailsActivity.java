@@ -339,15 +339,16 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
                     rightTextView.setBackgroundResource(R.drawable.shape_next_comfig);
                 }
 
+                // The reply holds the days of one month; the previous month's are dropped.
+                dayItems.clear();
                 // Checks run in priority order: stopped, then both hospital and net slots, then
                 // hospital only, then net only, and otherwise idle. A day with any net slot counts
                 // as net if either netFeeNum or netFreeNum is above zero.
                 for (DoctorDetailsBean.DayDate dayDate : detailsResult.data.days) {
 
                     if (dayDate.isStop) {  // 停诊
-                        // Stopped days take today's year and month from DateUtils rather than the
-                        // displayed year and month, and carry no dayDate.
-                        currentDay = new Booking(DateUtils.getYear(), DateUtils.getMonth(), dayDate.day, Booking.BookingState.STOP_BOOKING.getCode());
+                        // Stopped days carry no dayDate.
+                        currentDay = new Booking(year, month, dayDate.day, Booking.BookingState.STOP_BOOKING.getCode());
 
                     } else if (dayDate.hospitalNum > 0 && (dayDate.netFeeNum > 0 || dayDate.netFreeNum > 0)) {  // 可网约、可线下
                         currentDay = new Booking(year, month, dayDate.day, Booking.BookingState.NETWORK_AND_BELOW_TO_LINEBOOKING.getCode());

@@ -418,7 +418,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
         }
         LogUtils.info(TAG8, "page:" + page + "   rows:" + pageSize);
         // page is sent unchanged; callers that need the first page set it to 1 first, as
-        // onEmptyView does.
+        // onEmptyView and the sort and level choices do.
         request.a("page", page);
         request.a("rows", pageSize);
 
@@ -504,6 +504,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
                                 // 降序
                                 sort = "desc";
                             }
+                            page = 1;
                             loadDoctors();
                             selectedBox = b;
 
@@ -574,6 +575,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
                                 selectedBox.setChecked(false);
                             }
                             levelId = (Integer) b.getTag();
+                            page = 1;
                             loadDoctors();
                             selectedBox = b;
 

@@ -21,7 +21,6 @@ import com.oblania.speedDocUserApp.util.LogUtils;
 import com.oblania.speedDocUserApp.util.SharedPrefs;
 import com.oblania.speedDocUserApp.widget.MyLayout;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -144,7 +143,8 @@ public class FastReservationActivity extends BaseActivity implements View.OnClic
             keyword = v.getText().toString().trim();
             if (!TextUtils.isEmpty(keyword)) {
                 if (historyItems == null) {
-                    historyItems = new ArrayList<String>();
+                    // 历史记录尚未加载时先读出已保存的，新关键字接在后面
+                    historyItems = JsonUtils.parseArray((String) SharedPrefs.get("historyData", ""), String.class);
                 }
                 historyItems.add(keyword);
                 LogUtils.info(TAG, "saveHistoryData:" + JsonUtils.toJson2(historyItems));
@@ -169,6 +169,7 @@ public class FastReservationActivity extends BaseActivity implements View.OnClic
                 if (!TextUtils.isEmpty(historyJson)) {//历史数据存在时添加 历史数据
                     historyList.setVisibility(View.VISIBLE);
                     historyItems = JsonUtils.parseArray(historyJson, String.class);
+                    historyContainer.removeAllViews();
 
                     for (int i = 0; i < historyItems.size(); i++) {
 

@@ -179,7 +179,11 @@ public class ReferralListActivity extends BaseActivity implements AdapterView.On
 
     @Override
     public void onLoadMore() {
-        loadMore = true;
+        if (!loadMore) {
+            page++;
+            loadList();
+            loadMore = true;
+        }
     }
 
     @Override

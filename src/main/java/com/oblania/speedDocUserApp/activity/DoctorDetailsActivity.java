@@ -345,9 +345,8 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
                 for (DoctorDetailsBean.DayDate dayDate : detailsResult.data.days) {
 
                     if (dayDate.isStop) {  // 停诊
-                        // Stopped days take today's year and month from DateUtils rather than the
-                        // displayed year and month, and carry no dayDate.
-                        currentDay = new Booking(DateUtils.getYear(), DateUtils.getMonth(), dayDate.day, Booking.BookingState.STOP_BOOKING.getCode());
+                        // Stopped days carry no dayDate.
+                        currentDay = new Booking(year, month, dayDate.day, Booking.BookingState.STOP_BOOKING.getCode());
 
                     } else if (dayDate.hospitalNum > 0 && (dayDate.netFeeNum > 0 || dayDate.netFreeNum > 0)) {  // 可网约、可线下
                         currentDay = new Booking(year, month, dayDate.day, Booking.BookingState.NETWORK_AND_BELOW_TO_LINEBOOKING.getCode());
@@ -432,6 +431,14 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public <T> void onEvent(T data) {
+        // ReportsToDoctorActivity sends true after a check-in: the details are asked for again so
+        // the report state is the server's.
+        if (Boolean.TRUE.equals(data)) {
+            request = p.a(ApiUrls.doctorDetailsUrl + userToken, u.POST);
+            request.a("doctorId", doctorId);
+            request.c("nowDay", year + "/" + month + "/01");
+            sendRequest(53, request, this);
+        }
     }
 
     @Override

@@ -159,6 +159,7 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
                 if (!TextUtils.isEmpty(statusFilter)) {
                     statusFilter = "";
                 }
+                page = 1;
                 requestBookingList();
                 return true;
             }

@@ -309,13 +309,14 @@ public class MonthDateView extends View {
 
 
     private void onCellClick(int x, int y){
-        // Only cells whose position drawBookings recorded on a booking respond; taps on other days
-        // do nothing.
+        // Only cells whose position drawBookings recorded on a booking of the shown day respond;
+        // taps on other days do nothing.
         int row = y/cellHeight;
         int col = x/cellWidth;
         for (Booking booking : bookings) {
             LogUtils.info(TAG,"booking.row:"+booking.row+"   row:"+row+"   booking.column:"+booking.column+"   column:"+col);
-            if (booking.row == row && booking.column == col){
+            if (booking.row == row && booking.column == col
+                    && booking.year == selYear && booking.month == selMonth+1 && booking.day == cellDays[row][col]){
                 // cellDays maps the tapped cell back to its day number.
                 setSelectedDate(selYear,selMonth,cellDays[row][col]);
                 invalidate();

@@ -433,6 +433,14 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public <T> void onEvent(T data) {
+        // ReportsToDoctorActivity sends true after a check-in: the details are asked for again so
+        // the report state is the server's.
+        if (Boolean.TRUE.equals(data)) {
+            request = p.a(ApiUrls.doctorDetailsUrl + userToken, u.POST);
+            request.a("doctorId", doctorId);
+            request.c("nowDay", year + "/" + month + "/01");
+            sendRequest(53, request, this);
+        }
     }
 
     @Override

@@ -334,8 +334,7 @@ public class AccountJobsTest extends AppTest {
     private static Intent fromMine(int row) {
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.main_activity_linear3).performClick();
-        idleFor(10);
-        main.findViewById(row).performClick();
+        view(main, row).performClick();
         return startedBy(main);
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.oblania.speedDocUserApp.util.SharedPrefs;
 
@@ -98,6 +99,12 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The view once it is there: fragments build their pages on a pool thread. */
+    protected static <T extends View> T view(Activity activity, int id) {
+        waitFor(() -> activity.findViewById(id) != null);
+        return activity.findViewById(id);
     }
 
     protected static void idleFor(long millis) {

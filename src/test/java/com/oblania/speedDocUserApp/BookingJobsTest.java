@@ -269,8 +269,7 @@ public class BookingJobsTest extends AppTest {
     public void theHomeQrPopupOpensTheScanner() {
         loggedIn();
         MainActivity home = start(MainActivity.class);
-        waitFor(() -> home.findViewById(R.id.fragment_find_doctor_mine_qr) != null);
-        home.findViewById(R.id.fragment_find_doctor_mine_qr).performClick();
+        view(home, R.id.fragment_find_doctor_mine_qr).performClick();
         popup(R.id.type_choose_list_view9_s).performClick();
         assertEquals(CaptureActivity.class.getName(), started().getComponent().getClassName());
     }

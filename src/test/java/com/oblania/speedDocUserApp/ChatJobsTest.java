@@ -128,11 +128,6 @@ public class ChatJobsTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static <T extends View> T view(Activity activity, int id) {
-        waitFor(() -> activity.findViewById(id) != null);
-        return activity.findViewById(id);
-    }
-
     @Test
     public void job43_chatFromABookingCountsDownAndAsksBeforeLeaving() throws IOException {
         loggedInWithProfile();

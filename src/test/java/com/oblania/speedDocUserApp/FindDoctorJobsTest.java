@@ -138,7 +138,7 @@ public class FindDoctorJobsTest extends AppTest {
     public void job13_hotDepartmentFromHome() {
         loggedIn();
         MainActivity main = start(MainActivity.class);
-        RecyclerView hot = main.findViewById(R.id.fragment_find_doctor_hot_department_group);
+        RecyclerView hot = view(main, R.id.fragment_find_doctor_hot_department_group);
         waitFor(() -> hot.getAdapter().getItemCount() == 6);
         idleFor(10);
         RecyclerView.ViewHolder bone = hot.findViewHolderForAdapterPosition(3);
@@ -234,8 +234,7 @@ public class FindDoctorJobsTest extends AppTest {
         loggedIn();
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.main_activity_linear3).performClick();
-        idleFor(10);
-        main.findViewById(R.id.mine_fragment_doctor_collection).performClick();
+        view(main, R.id.mine_fragment_doctor_collection).performClick();
         Intent intent = next(DoctorCollectionActivity.class);
         ActivityController<DoctorCollectionActivity> controller = Robolectric.buildActivity(DoctorCollectionActivity.class,
                 intent.setClass(RuntimeEnvironment.getApplication(), DoctorCollectionActivity.class)).setup();
@@ -261,8 +260,7 @@ public class FindDoctorJobsTest extends AppTest {
         loggedIn();
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.main_activity_linear3).performClick();
-        idleFor(10);
-        main.findViewById(R.id.mine_fragment_rapid_referral).performClick();
+        view(main, R.id.mine_fragment_rapid_referral).performClick();
         ReferralListActivity referrals = start(ReferralListActivity.class, next(ReferralListActivity.class));
         waitFor(() -> names(referrals).size() == 2);
         assertEquals(asList("张伟", "陈静"), names(referrals));

@@ -119,7 +119,7 @@ public class NoticeJobsTest extends AppTest {
     @Test
     public void homeTickerShowsTheNewestNoticesAndOpensThem() {
         MainActivity main = start(MainActivity.class);
-        TextSwitcherView ticker = main.findViewById(R.id.fragment_find_doctor_scroll);
+        TextSwitcherView ticker = view(main, R.id.fragment_find_doctor_scroll);
         waitFor(() -> ((TextView) ticker.getCurrentView()).getText().length() > 0);
         assertEquals("停诊通知", ((TextView) ticker.getCurrentView()).getText().toString());
         View newsDot = main.findViewById(R.id.fragment_find_latest_news_read_status);

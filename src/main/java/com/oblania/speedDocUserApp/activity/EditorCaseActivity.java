@@ -188,11 +188,12 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
     private l<String> request;
     private int caseId;
     /**
-     * The image whose deletion awaits the code 83 response. deleteAdapter is null when none is
-     * pending.
+     * The image whose deletion awaits the code 83 response, and the section's loaded images it
+     * is one of. deleteAdapter is null when none is pending.
      */
     private int deletePosition;
     private ImageGridAdapter deleteAdapter;
+    private List<CaseListBean.ImageData> deleteImages;
     /**
      * The voice row whose server deletion awaits the code 83 response. It is cleared once that
      * response succeeds.
@@ -651,6 +652,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                     // The image is removed only now, after reCode "201", at the position saved in
                     // onImageDelete.
                     deleteAdapter.removeItem(deletePosition);
+                    deleteImages.remove(deletePosition);
                     deleteAdapter = null;
                 }
                 // pendingLayout is non-null when the delete came from deleteVoice. GONE here
@@ -1612,21 +1614,22 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
             if (!TextUtils.isEmpty(remarkMessage)) {
                 request.c("remarkCareContent", remarkMessage);
             }
-            // All six branches send the same value: the literal "0," followed by the tapped
-            // position. Deleting the third image sends "0,2".
+            // The loaded images come first in each grid, so the tapped position indexes the
+            // section's image list; its id is sent after the literal "0,".
             if (clinicalAdapter == imageAdapter) {
-                request.c("delImgIds", "0," + position);
+                deleteImages = clinicalImages;
             } else if (inspectionAdapter == imageAdapter) {
-                request.c("delImgIds", "0," + position);
+                deleteImages = inspectionImages;
             } else if (diagnosisAdapter == imageAdapter) {
-                request.c("delImgIds", "0," + position);
+                deleteImages = diagnosisImages;
             } else if (dischargeAdapter == imageAdapter) {
-                request.c("delImgIds", "0," + position);
+                deleteImages = dischargeImages;
             } else if (issueListAdapter == imageAdapter) {
-                request.c("delImgIds", "0," + position);
+                deleteImages = issueListImages;
             } else if (remarkAdapter == imageAdapter) {
-                request.c("delImgIds", "0," + position);
+                deleteImages = remarkImages;
             }
+            request.c("delImgIds", "0," + deleteImages.get(position).id);
             sendRequest(83, request, this);//  删除病例详情条目的接口
             LogUtils.info(TAG, "addImagesAdapter:" + imageAdapter);
         }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.d.a.g.l;
 import com.d.a.g.o;
+import com.d.a.u;
 import com.oblania.speedDocUserApp.R;
 import com.oblania.speedDocUserApp.adapter.ImageGridAdapter;
 import com.oblania.speedDocUserApp.adapter.RecyclerBaseAdapter;
@@ -162,7 +163,7 @@ public class FeedbackActivity extends BaseActivity implements MediaPlayer.OnComp
                             + ResUtils.getString2(R.string.feedback_content));
                     return;
                 }
-                request = new JsonRequest<>(ApiUrls.FEEDBACK + userToken, String.class);
+                request = new JsonRequest<>(ApiUrls.FEEDBACK + userToken, u.POST, String.class);
                 request.c("content", content);
                 LogUtils.info(TAG, "content:" + content);
                 List<String> imagePaths = imageAdapter.getItems();
@@ -170,8 +171,8 @@ public class FeedbackActivity extends BaseActivity implements MediaPlayer.OnComp
                 for (int i = 0; i < imagePaths.size(); i++) {
                     request.a("Img" + i, new File(imagePaths.get(i)));
                 }
-                // A voice file is attached only after a recording was confirmed, since only
-                // onRecordConfirmed sets audioPath.
+                // A voice file is attached only while a confirmed recording is kept:
+                // onRecordConfirmed sets audioPath and the voice delete button clears it.
                 if (!TextUtils.isEmpty(audioPath)) {
                     request.a("Voice", new File(audioPath));
                 }
@@ -198,6 +199,7 @@ public class FeedbackActivity extends BaseActivity implements MediaPlayer.OnComp
                     animation.stop();
                     voiceLayout.setVisibility(View.GONE);
                     serverConnection.deleteRecord(audioPath);
+                    audioPath = null;
                 }
                 break;
             case R.id.activity_set_feedback_voice_play:

@@ -152,6 +152,10 @@ public class HospitalVisitCardActivity extends BaseActivity implements View.OnCl
             // "201" is the success code. Any other code shows the server's codeTxt.
             if (result.reCode.equals("201")) {
                 hospitalList = ((HospitalListBean) result.data).data;
+                // The reloaded rows show no user ticks, so the selection starts afresh.
+                if (checkedCards != null) {
+                    checkedCards.clear();
+                }
                 cardAdapter.setHospitals(hospitalList);
 
                 int size = hospitalList.size();
@@ -180,6 +184,7 @@ public class HospitalVisitCardActivity extends BaseActivity implements View.OnCl
                 }
                 // 更新已添加的就诊人列表 - 从hospitalList移除删除过的Item
                 EventBus.getInstance().notifyObservers(JsonUtils.toJsonList(checkedCards));
+                checkedCards.clear();
                 cardAdapter.setHospitals(hospitalList);
             } else {
                 ToastUtils.showToast(this, result.codeTxt);

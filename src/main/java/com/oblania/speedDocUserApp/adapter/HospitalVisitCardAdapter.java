@@ -60,10 +60,17 @@ public class HospitalVisitCardAdapter extends BaseListAdapter<HospitalListBean.H
         if (mode == 17||mode==94) {
             holder.name.setText(hospital.hospitalName);
             if (mode == 17) {
-                // A fresh listener replaces the one left by a recycled row, so it acts on this
-                // row's hospital. It is attached before setChecked below, so that call also fires
-                // it whenever the box changes state. That adds or removes this hospital and
-                // notifies observers.
+                // The recycled row's listener is taken off while the default card is ticked, so
+                // the tick does not put that card into the delete selection.
+                holder.checkBox.setOnCheckedChangeListener(null);
+                if(selectedPosition==position){
+                    LogUtils.info(TAG, "选中了当前item");
+                    holder.checkBox.setChecked(true);
+                }else{
+                    holder.checkBox.setChecked(false);
+                }
+                // A fresh listener acts on this row's hospital: the user's tick adds or removes
+                // it and notifies observers.
                 holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -80,13 +87,6 @@ public class HospitalVisitCardAdapter extends BaseListAdapter<HospitalListBean.H
                         EventBus.getInstance().notifyObservers(selectedHospitals);
                     }
                 });
-
-                if(selectedPosition==position){
-                    LogUtils.info(TAG, "选中了当前item");
-                    holder.checkBox.setChecked(true);
-                }else{
-                    holder.checkBox.setChecked(false);
-                }
             } else {
                 holder.checkBox.setClickable(false);
                 if (selectedPosition == position) {

@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -31,6 +30,7 @@ import com.oblania.speedDocUserApp.activity.RegisterActivity;
 import com.oblania.speedDocUserApp.activity.SetActivity;
 import com.oblania.speedDocUserApp.activity.UpdateAccountActivity;
 import com.oblania.speedDocUserApp.activity.UserDealActivity;
+import com.oblania.speedDocUserApp.util.ApiUrls;
 import com.oblania.speedDocUserApp.util.SharedPrefs;
 import com.oblania.speedDocUserApp.widget.ItemView;
 
@@ -38,12 +38,7 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -110,7 +105,7 @@ public class AccountJobsTest extends AppTest {
         UserDealActivity deal = start(UserDealActivity.class, startedBy(register));
         WebView web = deal.findViewById(R.id.activity_user_deal_web);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-        assertTrue(api("GET", shadowOf(web).getLastLoadedUrl().replace(base(), ""), "").contains("用户注册协议"));
+        assertTrue(http(shadowOf(web).getLastLoadedUrl().replace(ApiUrls.BASE_URL, ""), null).contains("用户注册协议"));
     }
 
     @Test
@@ -127,7 +122,7 @@ public class AccountJobsTest extends AppTest {
         forget.findViewById(R.id.activity_forget_password_confirm).performClick();
         waitFor(forget::isFinishing);
         assertFalse(DEMO_TOKEN.equals(SharedPrefs.get("userToken", "")));
-        assertTrue(api("POST", "user/login", "username=" + DEMO_PHONE + "&password=newpass1").contains("\"reCode\":\"201\""));
+        assertTrue(http("user/login", "username=" + DEMO_PHONE + "&password=newpass1").contains("\"reCode\":\"201\""));
     }
 
     @Test
@@ -189,7 +184,7 @@ public class AccountJobsTest extends AppTest {
         infoScreen.pause().resume();
         assertEquals("王五", ((ItemView) info.findViewById(R.id.activity_person_info_name)).getRightText());
 
-        String profile = api("GET", "user/info", "token=" + SharedPrefs.get("userToken", ""));
+        String profile = http("user/info?token=" + SharedPrefs.get("userToken", ""), null);
         assertTrue(profile.contains("\"sex\":\"0\"") && profile.contains("\"realName\":\"王五\""));
         assertFalse(profile.contains("avatar.png"));
     }
@@ -218,7 +213,7 @@ public class AccountJobsTest extends AppTest {
         fillAccount(update, DEMO_PHONE, "654321");
         waitFor(update::isFinishing);
         assertEquals(update.getString(R.string.update_success), toast());
-        assertTrue(api("POST", "user/login", "username=" + DEMO_PHONE + "&password=654321").contains("\"reCode\":\"201\""));
+        assertTrue(http("user/login", "username=" + DEMO_PHONE + "&password=654321").contains("\"reCode\":\"201\""));
     }
 
     @Test
@@ -233,7 +228,7 @@ public class AccountJobsTest extends AppTest {
         waitFor(update::isFinishing);
         assertEquals(update.getString(R.string.update_success), toast());
         String token = (String) SharedPrefs.get("userToken", "");
-        assertTrue(api("GET", "user/info", "token=" + token).contains("\"phone\":\"13700000001\""));
+        assertTrue(http("user/info?token=" + token, null).contains("\"phone\":\"13700000001\""));
     }
 
     @Test
@@ -367,10 +362,6 @@ public class AccountJobsTest extends AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Sets the app version the server's store announces. */
     private void serverVersion(String version) throws Exception {
         Field store = StandInServer.class.getDeclaredField("store");
@@ -379,29 +370,5 @@ public class AccountJobsTest extends AppTest {
         Field field = data.getClass().getDeclaredField("version");
         field.setAccessible(true);
         field.set(data, version);
-    }
-
-    private static String base() {
-        return System.getProperty("speeddoc.server");
-    }
-
-    /** Asks the server directly, outside the app; returns the reply body. */
-    private static String api(String method, String path, String params) {
-        try {
-            boolean get = method.equals("GET");
-            HttpURLConnection http = (HttpURLConnection) new URL(base() + path + (get && !params.isEmpty() ? "?" + params : "")).openConnection();
-            http.setRequestMethod(method);
-            if (!get) {
-                http.setDoOutput(true);
-                try (OutputStream out = http.getOutputStream()) {
-                    out.write(params.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = http.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -6,10 +6,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.oblania.speedDocUserApp.util.ApiUrls;
 
 import com.oblania.speedDocUserApp.util.SharedPrefs;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.Instant;
@@ -77,6 +86,32 @@ public abstract class AppTest {
         SharedPrefs.put("loginTime", System.currentTimeMillis());
     }
 
+    /** loggedIn(), with the profile LoginActivity stores too, as the server gives it. */
+    protected void loggedInWithProfile() {
+        loggedIn();
+        String reply = http("user/info?token=" + DEMO_TOKEN, null);
+        SharedPrefs.put("SpeedDoctorUserData", JsonParser.parseString(reply).getAsJsonObject().get("data").toString());
+    }
+
+    /** A request to the stand-in server beside the app: a POST of the form when one is given. */
+    protected static String http(String path, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(ApiUrls.BASE_URL + path).openConnection();
+            if (form != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
         return Robolectric.buildActivity(activity, intent.setClass(RuntimeEnvironment.getApplication(), activity)).setup().get();
     }
@@ -122,6 +157,17 @@ public abstract class AppTest {
 
     protected static Intent startedBy(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The next activity the app starts, once it has. */
+    protected static Intent nextStarted() {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = started()) != null);
+        return intent[0];
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The server's clock, which a test may move on. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -36,22 +35,14 @@ import com.oblania.speedDocUserApp.activity.SelectTimeActivity;
 import com.oblania.speedDocUserApp.bean.BookingListBean;
 import com.oblania.speedDocUserApp.bean.BookingListBean.BookingListData;
 import com.oblania.speedDocUserApp.bean.TimeSelectBean;
-import com.oblania.speedDocUserApp.bean.UserBean;
 import com.oblania.speedDocUserApp.calendarview.MonthDateView;
 import com.oblania.speedDocUserApp.fragment.BookingListFragment;
-import com.oblania.speedDocUserApp.util.ApiUrls;
 import com.oblania.speedDocUserApp.util.JsonUtils;
 import com.oblania.speedDocUserApp.util.SharedPrefs;
 import com.oblania.speedDocUserApp.widget.XListView;
 import com.zbar.lib.CaptureActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,7 +69,7 @@ public class BookingJobsTest extends AppTest {
 
     @Test
     public void checkInWithADoctor() throws IOException {
-        withProfile();
+        loggedInWithProfile();
         // 张伟 (3) turned down the demo patient's last check-in, so it may be sent again.
         DoctorDetailsActivity details = openDoctor(3);
         details.findViewById(R.id.activity_doctor_details_reports_to_the_doctor).performClick();
@@ -108,7 +99,7 @@ public class BookingJobsTest extends AppTest {
 
     @Test
     public void bookASlot() throws IOException {
-        withProfile();
+        loggedInWithProfile();
         LocalDate day = LocalDate.now().plusMonths(1); // the calendar is moved on a month first
         BookingActivity form = start(BookingActivity.class, pickSlot(tapDay(openDoctor(1), day), 1));
         assertEquals(day.getYear() + "/" + String.format("%02d", day.getMonthValue()) + "/" + day.getDayOfMonth(),
@@ -135,7 +126,7 @@ public class BookingJobsTest extends AppTest {
 
     @Test
     public void payAnOrder() throws IOException {
-        withProfile();
+        loggedInWithProfile();
         // A "topay" booking tapped in the bookings list (104: 医院加号 ￥20).
         BookingActivity form = start(BookingActivity.class, new Intent().putExtra("intentType", 33)
                 .putExtra("intentData", JsonUtils.toJson2(booking(104))));
@@ -171,7 +162,7 @@ public class BookingJobsTest extends AppTest {
 
     @Test
     public void myBookingsFilteredByStatus() throws IOException {
-        withProfile();
+        loggedInWithProfile();
         MainActivity home = start(MainActivity.class);
         home.findViewById(R.id.main_activity_linear2).performClick();
         XListView list = bookingTab(home);
@@ -185,7 +176,7 @@ public class BookingJobsTest extends AppTest {
 
     @Test
     public void aBookingOpensWhatItsStatusAllows() throws IOException {
-        withProfile();
+        loggedInWithProfile();
         MainActivity home = start(MainActivity.class);
         home.findViewById(R.id.main_activity_linear2).performClick();
         XListView list = bookingTab(home);
@@ -216,7 +207,7 @@ public class BookingJobsTest extends AppTest {
 
     @Test
     public void searchMyBookings() throws IOException {
-        withProfile();
+        loggedInWithProfile();
         InquirySearchActivity search = start(InquirySearchActivity.class);
         XListView list = search.findViewById(R.id.XlistView);
         search(search, "王建国");
@@ -278,7 +269,7 @@ public class BookingJobsTest extends AppTest {
 
     @Test
     public void aDayMustBeOpenAndCheckedInForAndTheChoicesMade() throws IOException {
-        withProfile();
+        loggedInWithProfile();
         // 王建国 (1) stops on the fifth day from now.
         assertNull(tapDay(openDoctor(1), LocalDate.now().plusDays(5)));
         assertEquals(string(R.string.tips_doctor_stop_diagnosis), toast());
@@ -304,7 +295,7 @@ public class BookingJobsTest extends AppTest {
         report.findViewById(R.id.head_view_right_text).performClick();
         assertEquals(string(R.string.report_patient_name), toast());
 
-        withProfile();
+        loggedInWithProfile();
         // Checked in with 王建国 (1) already: the button does nothing, and the server refuses it again.
         openDoctor(1).findViewById(R.id.activity_doctor_details_reports_to_the_doctor).performClick();
         assertNull(started());
@@ -316,7 +307,7 @@ public class BookingJobsTest extends AppTest {
 
     @Test
     public void aTakenPlaceIsNotOfferedAndRefused() throws IOException {
-        withProfile();
+        loggedInWithProfile();
         Intent day = tapDay(openDoctor(1), LocalDate.now().plusDays(2));
         Intent booking = pickSlot(day, 0); // 上午 09:00-10:00 has one free consultation
         BookingActivity form = start(BookingActivity.class, booking);
@@ -335,7 +326,7 @@ public class BookingJobsTest extends AppTest {
 
     @Test
     public void listsPage() throws IOException {
-        withProfile();
+        loggedInWithProfile();
         // Eight more bookings with 王建国: 17 in all, 12 of them his.
         for (int d = 6, made = 0; made < 8; d++) {
             LocalDate day = LocalDate.now().plusDays(d);
@@ -368,29 +359,6 @@ public class BookingJobsTest extends AppTest {
     // ---------------------------------------------------------------- helpers
 
     /** What LoginActivity stores for the demo patient, with the profile it fetches after login. */
-    private void withProfile() throws IOException {
-        loggedIn();
-        UserBean me = JsonUtils.parseResult(http("user/info?token=" + DEMO_TOKEN, null), UserBean.class).data;
-        SharedPrefs.put("SpeedDoctorUserData", JsonUtils.toJson2(me));
-    }
-
-    /** A request to the stand-in server beside the app: a POST of the form when one is given. */
-    private static String http(String path, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiUrls.BASE_URL + path).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            in.transferTo(body);
-            return body.toString(StandardCharsets.UTF_8);
-        }
-    }
-
     private static List<BookingListData> bookings(String status) throws IOException {
         return JsonUtils.parseResult(http("reserve/list?token=" + DEMO_TOKEN, "page=1&rows=50&reserveStatus=" + status),
                 BookingListBean.class).data.data;
@@ -482,10 +450,6 @@ public class BookingJobsTest extends AppTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static View popup(int id) {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
@@ -497,11 +461,6 @@ public class BookingJobsTest extends AppTest {
     }
 
     /** The next activity started, once a reply has led to it. */
-    private static Intent nextStarted() {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return started();
-    }
-
     /** The rows a list shows (without its header and footer). */
     @SuppressWarnings("unchecked")
     private static <T> List<T> rows(ListView list) {

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.oblania.speedDocUserApp.activity.ConversationActivity;
 import com.oblania.speedDocUserApp.activity.ConversationListActivity;
 import com.oblania.speedDocUserApp.activity.CustomerServiceActivity;
@@ -27,7 +26,6 @@ import com.oblania.speedDocUserApp.activity.SplashActivity;
 import com.oblania.speedDocUserApp.activity.TestVideoActivity;
 import com.oblania.speedDocUserApp.activity.TextImActivity;
 import com.oblania.speedDocUserApp.bean.BookingListBean.BookingListData;
-import com.oblania.speedDocUserApp.util.ApiUrls;
 import com.oblania.speedDocUserApp.util.ChatNavigator;
 import com.oblania.speedDocUserApp.util.SharedPrefs;
 
@@ -39,9 +37,6 @@ import io.rong.message.CommandMessage;
 import io.rong.message.InformationNotificationMessage;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -61,14 +56,6 @@ public class ChatJobsTest extends AppTest {
     private static final String DOCTOR = "2001";
 
     /** loggedIn() and the profile LoginActivity keeps after it (USER_INFO with the token). */
-    private void loggedInWithProfile() throws IOException {
-        loggedIn();
-        try (InputStream in = new URL(ApiUrls.USER_INFO + DEMO_TOKEN).openStream()) {
-            String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            SharedPrefs.put("SpeedDoctorUserData", JsonParser.parseString(reply).getAsJsonObject().get("data").toString());
-        }
-    }
-
     /** Moves the server's clock into booking 103's hour, while 王建国 consults the demo patient. */
     private static void duringTheConsultation() {
         clock.advance(Duration.between(LocalDateTime.now(), LocalDate.now().plusDays(1).atTime(10, 30)));
@@ -111,21 +98,11 @@ public class ChatJobsTest extends AppTest {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
-    private static Intent nextStarted() {
-        Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = started()) != null);
-        return intent[0];
-    }
-
     /** Opens the screen a rong:// link leads to, found as Android finds it: by the manifest's filters. */
     private static <T extends Activity> T open(Intent link, Class<T> screen) {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
         assertEquals(screen.getName(), info.activityInfo.name);
         return start(screen, link);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -499,10 +499,6 @@ public class FindDoctorJobsTest extends AppTest {
         return intent;
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The doctor names a screen's list shows. */
     private static List<String> names(android.app.Activity activity) {
         return texts(activity.findViewById(R.id.XlistView), R.id.doctor_item_name);

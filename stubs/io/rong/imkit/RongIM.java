@@ -50,6 +50,8 @@ public class RongIM {
     /** 正在显示的会话（ConversationFragment 在前台时） */
     private Conversation.ConversationType openConversationType;
     private String openTargetId;
+    /** The stand-in's own screens (chat, conversation list), redrawn when a message or a name arrives */
+    private final List<Runnable> viewers = new ArrayList<>();
 
     private RongIM() {
     }
@@ -123,7 +125,9 @@ public class RongIM {
         if (im.connectionStatus != ConnectionStatus.CONNECTED) {
             return;
         }
+        message.setMessageDirection(Message.MessageDirection.RECEIVE);
         im.messages.add(message);
+        im.redrawViewers();
         boolean unread = !im.isOpen(message.getConversationType(), message.getTargetId());
         if (unread) {
             im.unreadMessages.add(message);
@@ -174,6 +178,7 @@ public class RongIM {
 
     public void refreshUserInfoCache(UserInfo userInfo) {
         userInfoCache.put(userInfo.getUserId(), userInfo);
+        redrawViewers();
     }
 
     /**
@@ -206,14 +211,17 @@ public class RongIM {
     }
 
     /**
-     * Opens rong://&lt;package&gt;/conversationlist with ACTION_VIEW; the types are not passed on.
+     * Opens rong://&lt;package&gt;/conversationlist?&lt;type&gt;=…&amp;… with ACTION_VIEW: a query
+     * parameter for each type name in the map (its value is whether the type's chats are grouped).
      */
     public void startConversationList(Context context, Map<String, Boolean> supportedConversation) {
-        Uri uri = Uri.parse("rong://" + context.getApplicationInfo().packageName)
+        Uri.Builder builder = Uri.parse("rong://" + context.getApplicationInfo().packageName)
                 .buildUpon()
-                .appendPath("conversationlist")
-                .build();
-        context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                .appendPath("conversationlist");
+        for (Map.Entry<String, Boolean> entry : supportedConversation.entrySet()) {
+            builder.appendQueryParameter(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+        context.startActivity(new Intent(Intent.ACTION_VIEW, builder.build()));
     }
 
     /**
@@ -237,11 +245,16 @@ public class RongIM {
     }
 
     /**
-     * Keeps the message; the callback hears onAttached and onSuccess.
+     * Keeps the message; the callback, when given, hears onAttached and onSuccess.
      */
     public void sendMessage(final Message message, String pushContent, String pushData,
                             final IRongCallback.ISendMessageCallback callback) {
+        message.setMessageDirection(Message.MessageDirection.SEND);
         messages.add(message);
+        redrawViewers();
+        if (callback == null) {
+            return;
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -252,8 +265,8 @@ public class RongIM {
     }
 
     /**
-     * For tests only (the one reader added to the stand-in for them): the messages sent and
-     * delivered so far, oldest first.
+     * The messages sent and delivered so far, oldest first: the store the stand-in's chat screen
+     * and conversation list show, and that tests read for the doctor's side.
      */
     public static List<Message> messages() {
         return new ArrayList<>(instance.messages);
@@ -278,6 +291,42 @@ public class RongIM {
         if (changed) {
             postUnreadCounts();
         }
+    }
+
+    /**
+     * For the stand-in's conversation list: how many messages of this conversation are unread.
+     */
+    public int getUnreadCount(Conversation.ConversationType conversationType, String targetId) {
+        int count = 0;
+        for (Message message : unreadMessages) {
+            if (message.getConversationType() == conversationType && TextUtils.equals(message.getTargetId(), targetId)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * For the stand-in's screens: the viewer runs on the main thread whenever a message is sent or
+     * delivered or a user's info is refreshed, until it is removed.
+     */
+    public void addViewer(Runnable viewer) {
+        viewers.add(viewer);
+    }
+
+    public void removeViewer(Runnable viewer) {
+        viewers.remove(viewer);
+    }
+
+    private void redrawViewers() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (Runnable viewer : new ArrayList<>(viewers)) {
+                    viewer.run();
+                }
+            }
+        });
     }
 
     private boolean isOpen(Conversation.ConversationType conversationType, String targetId) {
@@ -313,8 +362,11 @@ public class RongIM {
         });
     }
 
-    private void startConversation(Context context, Conversation.ConversationType conversationType,
-                                   String targetId, String title) {
+    /**
+     * Opens rong://&lt;package&gt;/conversation/&lt;type&gt;?targetId=…&amp;title=… with ACTION_VIEW.
+     */
+    public void startConversation(Context context, Conversation.ConversationType conversationType,
+                                  String targetId, String title) {
         Uri uri = Uri.parse("rong://" + context.getApplicationInfo().packageName)
                 .buildUpon()
                 .appendPath("conversation")

@@ -20,6 +20,10 @@ public class InformationNotificationMessage extends MessageContent {
         return notification;
     }
 
+    public String getMessage() {
+        return message;
+    }
+
     public void setExtra(String extra) {
         this.extra = extra;
     }

@@ -9,6 +9,7 @@ public class Message {
     private String targetId;
     private Conversation.ConversationType conversationType;
     private MessageContent content;
+    private MessageDirection messageDirection;
 
     private Message() {
     }
@@ -34,5 +35,21 @@ public class Message {
 
     public MessageContent getContent() {
         return content;
+    }
+
+    public MessageDirection getMessageDirection() {
+        return messageDirection;
+    }
+
+    public void setMessageDirection(MessageDirection messageDirection) {
+        this.messageDirection = messageDirection;
+    }
+
+    /**
+     * SEND for a message this client sent, RECEIVE for one the service brought.
+     */
+    public enum MessageDirection {
+        SEND,
+        RECEIVE
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -35,11 +36,15 @@ import io.rong.imlib.model.Conversation.ConversationType;
 import io.rong.imlib.model.Message;
 import io.rong.message.CommandMessage;
 import io.rong.message.InformationNotificationMessage;
+import io.rong.message.TextMessage;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -92,6 +97,41 @@ public class ChatJobsTest extends AppTest {
                 && m.getContent() instanceof InformationNotificationMessage).count();
     }
 
+    /** Writes the text in the chat's box and taps send. */
+    private static void say(Activity chat, String text) {
+        ((EditText) chat.findViewById(android.R.id.edit)).setText(text);
+        chat.findViewById(android.R.id.button1).performClick();
+    }
+
+    /** The texts the app sent to this conversation, oldest first. */
+    private static List<String> textsSent(ConversationType type, String targetId) {
+        return RongIM.messages().stream().filter(m -> m.getConversationType() == type && m.getTargetId().equals(targetId)
+                && m.getMessageDirection() == Message.MessageDirection.SEND && m.getContent() instanceof TextMessage)
+                .map(m -> ((TextMessage) m.getContent()).getContent()).collect(Collectors.toList());
+    }
+
+    /** The lines a chat shows, oldest first. */
+    private static List<String> lines(Activity chat) {
+        Adapter adapter = ((ListView) chat.findViewById(android.R.id.list)).getAdapter();
+        List<String> lines = new ArrayList<>();
+        for (int position = 0; position < adapter.getCount(); position++) {
+            lines.add((String) adapter.getItem(position));
+        }
+        return lines;
+    }
+
+    /** The rows of the chat history, each as its two lines joined by "|". */
+    private static List<String> rows(Activity history) {
+        ListView list = history.findViewById(R.id.conversationlist);
+        List<String> rows = new ArrayList<>();
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            View row = list.getAdapter().getView(position, null, list);
+            rows.add(((TextView) row.findViewById(android.R.id.text1)).getText() + "|"
+                    + ((TextView) row.findViewById(android.R.id.text2)).getText());
+        }
+        return rows;
+    }
+
     /** Lets replies from the server arrive for a while. */
     private static void settle() {
         long end = System.currentTimeMillis() + 500;
@@ -106,7 +146,7 @@ public class ChatJobsTest extends AppTest {
     }
 
     @Test
-    public void job43_chatFromABookingCountsDownAndAsksBeforeLeaving() throws IOException {
+    public void job43_chatFromABookingSendsAndShowsTextsCountsDownAndAsksBeforeLeaving() throws IOException {
         loggedInWithProfile();
         duringTheConsultation();
         MainActivity main = home();
@@ -130,6 +170,16 @@ public class ChatJobsTest extends AppTest {
         waitFor(() -> text(chat, R.id.activity_conversation_countdown_time).equals("剩余时间：09:59"));
         idleFor(1000);
         assertEquals("剩余时间：09:58", text(chat, R.id.activity_conversation_countdown_time));
+
+        // The patient writes twice; the texts reach the doctor, and his reply shows below them.
+        say(chat, "医生您好");
+        say(chat, "我头痛三天了");
+        assertEquals(List.of("医生您好", "我头痛三天了"), textsSent(ConversationType.PRIVATE, DOCTOR));
+        assertEquals("", text(chat, android.R.id.edit));
+        RongIM.deliver(Message.obtain(DOCTOR, ConversationType.PRIVATE, TextMessage.obtain("请描述一下症状")));
+        waitFor(() -> lines(chat).size() == 3);
+        assertEquals(List.of("我：医生您好", "我：我头痛三天了"), lines(chat).subList(0, 2));
+        assertTrue(lines(chat).get(2).endsWith("：请描述一下症状"));
 
         chat.onBackPressed();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -160,30 +210,32 @@ public class ChatJobsTest extends AppTest {
     }
 
     @Test
-    public void job45_theChatHistoryCountsUnreadAndNamesTheDoctor() throws IOException {
+    public void job45_theChatHistoryListsEachDoctorWithUnreadAndOpensTheChat() throws IOException {
         loggedInWithProfile();
         MainActivity main = home();
         RongIM.deliver(Message.obtain(DOCTOR, ConversationType.PRIVATE, InformationNotificationMessage.obtain("你好")));
+        RongIM.deliver(Message.obtain("2002", ConversationType.PRIVATE, TextMessage.obtain("检查结果出来了")));
+        RongIM.deliver(Message.obtain("2002", ConversationType.PRIVATE, TextMessage.obtain("请来复诊")));
         waitFor(() -> main.findViewById(R.id.main_activity_message_count).getVisibility() == View.VISIBLE);
         // The count came before the Mine tab existed; the tab shows it once built.
         main.findViewById(R.id.main_activity_linear3).performClick();
         View history = view(main, R.id.mine_fragment_mine_history_new);
         TextView count = history.findViewById(R.id.item_view_right_text);
         waitFor(() -> count.getVisibility() == View.VISIBLE);
-        assertEquals("1", count.getText().toString());
+        assertEquals("3", count.getText().toString());
 
         history.performClick();
         ConversationListActivity list = open(nextStarted(), ConversationListActivity.class);
         assertEquals("历史消息", text(list, R.id.head_view_title));
-        // The list asks the kit for each chat's name, which MineFragment's provider fetches.
-        assertNull(RongIM.getInstance().getUserInfo(DOCTOR));
-        waitFor(() -> RongIM.getInstance().getUserInfo(DOCTOR) != null);
-        assertEquals("王建国", RongIM.getInstance().getUserInfo(DOCTOR).getName());
+        // Newest first; the list asks the kit for each chat's name, which MineFragment's provider fetches.
+        waitFor(() -> rows(list).equals(List.of("李芳  未读 2|请来复诊", "王建国  未读 1|你好")));
 
-        // Reading the doctor's chat clears the count.
-        ChatNavigator.getInstance().startPrivateChatWithType(list, DOCTOR, "王建国", "", "visit");
-        open(nextStarted(), ConversationActivity.class);
-        waitFor(() -> count.getVisibility() == View.GONE);
+        // A tap opens that doctor's chat, and reading it takes his message off the count.
+        ((ListView) list.findViewById(R.id.conversationlist)).performItemClick(null, 1, 0);
+        ConversationActivity chat = open(nextStarted(), ConversationActivity.class);
+        assertEquals("王建国", text(chat, R.id.head_view_title));
+        assertEquals(List.of("王建国：你好"), lines(chat));
+        waitFor(() -> "2".equals(count.getText().toString()));
     }
 
     @Test
@@ -204,6 +256,12 @@ public class ChatJobsTest extends AppTest {
         ConversationActivity quick = open(link, ConversationActivity.class);
         assertEquals("快速检查", text(quick, R.id.head_view_title));
         assertEquals(View.GONE, quick.findViewById(R.id.activity_conversation_countdown_time).getVisibility());
+
+        // A blank box sends nothing; a text goes to the service's chat.
+        say(quick, "  ");
+        say(quick, "想预约体检");
+        assertEquals(List.of("想预约体检"), textsSent(ConversationType.CUSTOMER_SERVICE, "YOUR_KEFU_ID"));
+        waitFor(() -> lines(quick).equals(List.of("我：想预约体检")));
     }
 
     @Test

@@ -132,6 +132,16 @@ public class FindDoctorJobsTest extends AppTest {
 
         ((ListView) list.findViewById(R.id.XlistView)).performItemClick(null, 1, 0);
         assertEquals(5, next(DoctorDetailsActivity.class).getIntExtra("intentType", 0));
+
+        // A date range set on page 2 starts again from page 1 (13 doctors for 病; 王建国 and 刘洋 at weekends)
+        DoctorListActivity more = start(DoctorListActivity.class, new Intent().putExtra("intentType", 64).putExtra("intentData", "病"));
+        waitFor(() -> names(more).size() == 10);
+        ((View) more.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
+        waitFor(() -> names(more).size() == 13);
+        View dates = popup(more, R.id.activity_doctor_list_filter, R.id.doctor_list_filter_levels_flow);
+        confirmDate(dates.findViewById(R.id.doctor_list_filter_levels_start_time), saturday);
+        afterReply(() -> confirmDate(dates.findViewById(R.id.doctor_list_filter_levels_end_time), saturday.plusDays(1)));
+        assertEquals(asList("王建国", "刘洋"), names(more));
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.oblania.speedDocUserApp.activity.FeedbackActivity;
 import com.oblania.speedDocUserApp.activity.HistoryCaseActivity;
 import com.oblania.speedDocUserApp.activity.HospitalVisitCardActivity;
 import com.oblania.speedDocUserApp.activity.ModelCaseActivity;
+import com.oblania.speedDocUserApp.activity.PayActivity;
 import com.oblania.speedDocUserApp.activity.PersonInfoEditActivity;
 import com.oblania.speedDocUserApp.activity.PreImageActivity;
 import com.oblania.speedDocUserApp.activity.UploadCaseActivity;
@@ -208,6 +209,8 @@ public class RecordJobsTest extends AppTest {
         Flowlayout surgeryTags = history.findViewById(R.id.activity_history_case_surgery_or_trauma_flow);
         assertEquals("头", ((TextView) surgeryTags.getChildAt(0)).getText().toString());
         assertEquals("阑尾", text(history.getWindow().getDecorView(), R.id.activity_history_case_surgery_or_trauma_text));
+        // 海鲜 was ticked with no free text ("海鲜,"), so it stays a tag alone.
+        assertEquals("", text(history.getWindow().getDecorView(), R.id.activity_history_case_food_allergy_or_contact_text));
     }
 
     @Test
@@ -239,6 +242,9 @@ public class RecordJobsTest extends AppTest {
         assertEquals("修改成功", saveCardNo(startedBy(cards), "BD2025"));
         controller.pause().resume();
         waitFor(() -> "BD2025".equals(((HospitalDataBean) list.getAdapter().getItem(2)).cardNo));
+        // The tapped card is marked as the default, and stored afresh with its new number.
+        assertTrue(tick(list, 2).isChecked());
+        assertEquals("北京大学第一医院  BD2025", text(start(PayActivity.class), R.id.activity_pay_select_card));
 
         tick(list, 0).setChecked(true);
         click(cards, R.id.activity_hospatal_visit_card_delete);

@@ -271,6 +271,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
                                                 < parseDateToMillis(startTime.replaceAll("/", "-"))) {
                                             endTimeSet = true;
                                             endTimeView.setText(startTime);
+                                            page = 1;
                                             loadDoctors();
                                             popupWindow.dismiss();
                                         } else {

@@ -253,7 +253,8 @@ RecordDialog.RecordCallback {
             // The stored content has the form "tag,tag,...,freeText", the same shape the confirm
             // button builds. Each token equal to this option's text checks the box. When the loop
             // reaches the last token without a match, that token is placed in the input field as
-            // free text. For example, "头,肝,骨折" checks 头 and 肝 and puts 骨折 in the input.
+            // free text, unless the content ends with ",". For example, "头,肝,骨折" checks 头 and 肝
+            // and puts 骨折 in the input, and "头,肝," leaves the input empty.
             if (!TextUtils.isEmpty(historyCase.operation.content)){
                 String[] result = historyCase.operation.content.split(",");
                 int len = result.length;
@@ -261,7 +262,7 @@ RecordDialog.RecordCallback {
                     if (result[i].equals(text)) {
                         checkBox.setChecked(true);
                         break;
-                    } else if (i == len-1) {
+                    } else if (i == len-1 && !historyCase.operation.content.endsWith(",")) {
                         surgeryInput.setText(result[i]);
                     }
                 }
@@ -303,7 +304,7 @@ RecordDialog.RecordCallback {
                     if (result[i].equals(text)) {
                         checkBox.setChecked(true);
                         break;
-                    } else if (i == len-1) {
+                    } else if (i == len-1 && !historyCase.allergicDrug.content.endsWith(",")) {
                         drugAllergyInput.setText(result[i]);
                     }
                 }
@@ -338,7 +339,7 @@ RecordDialog.RecordCallback {
                     if (result[i].equals(text)) {
                         checkBox.setChecked(true);
                         break;
-                    } else if (i == len-1) {
+                    } else if (i == len-1 && !historyCase.foodAllergy.content.endsWith(",")) {
                         foodInput.setText(result[i]);
                     }
                 }
@@ -373,7 +374,7 @@ RecordDialog.RecordCallback {
                     if (result[i].equals(text)) {
                         checkBox.setChecked(true);
                         break;
-                    } else if (i == len-1) {
+                    } else if (i == len-1 && !historyCase.habit.content.endsWith(",")) {
                         habitInput.setText(result[i]);
                     }
                 }
@@ -410,7 +411,7 @@ RecordDialog.RecordCallback {
                     if (result[i].equals(text)) {
                         checkBox.setChecked(true);
                         break;
-                    } else if (i == len-1) {
+                    } else if (i == len-1 && !historyCase.medicalHistory.content.endsWith(",")) {
                         medicalHistoryInput.setText(result[i]);
                     }
                 }

@@ -103,6 +103,7 @@ public class HospitalVisitCardActivity extends BaseActivity implements View.OnCl
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The tapped card becomes the stored "hospitalData" before the editor opens, so it is the
         // highlighted one when this screen reloads.
+        selectedHospital = hospitalList.get(position);
         SharedPrefs.put("hospitalData",JsonUtils.toJson2(hospitalList.get(position)));
         intent.putExtra("intentType", 23);
         intent.putExtra("hospital_id", hospitalList.get(position).hospitalId);
@@ -165,6 +166,7 @@ public class HospitalVisitCardActivity extends BaseActivity implements View.OnCl
                     if (hospitalList.get(i).hospitalId==(selectedHospital.hospitalId)) {
                         LogUtils.info(TAG,"hospitalId:"+hospitalList.get(i).hospitalId+"   hospitalId1"+selectedHospital.hospitalId +"   i:"+ i);
                         cardAdapter.setSelectedPosition(i);
+                        SharedPrefs.put("hospitalData",JsonUtils.toJson2(hospitalList.get(i)));
                         return;
                     }
                 }

@@ -23,9 +23,11 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 public class ConversationListFragment extends Fragment {
@@ -33,6 +35,8 @@ public class ConversationListFragment extends Fragment {
     private final List<Conversation.ConversationType> types = new ArrayList<>();
     /** The last shown message of each conversation, newest first */
     private ArrayAdapter<Message> adapter;
+    /** The peer's name of each listed conversation, asked of the kit once a redraw */
+    private final Map<String, String> names = new HashMap<>();
     private final Runnable redraw = new Runnable() {
         @Override
         public void run() {
@@ -64,7 +68,7 @@ public class ConversationListFragment extends Fragment {
                 View row = super.getView(position, convertView, parent);
                 Message message = getItem(position);
                 int unread = RongIM.getInstance().getUnreadCount(message.getConversationType(), message.getTargetId());
-                String name = ConversationFragment.nameOf(message.getTargetId());
+                String name = names.get(message.getTargetId());
                 ((TextView) row.findViewById(android.R.id.text1)).setText(unread > 0 ? name + "  未读 " + unread : name);
                 ((TextView) row.findViewById(android.R.id.text2)).setText(ConversationFragment.textOf(message.getContent()));
                 return row;
@@ -76,7 +80,7 @@ public class ConversationListFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Message message = adapter.getItem(position);
                 RongIM.getInstance().startConversation(context, message.getConversationType(), message.getTargetId(),
-                        ConversationFragment.nameOf(message.getTargetId()));
+                        names.get(message.getTargetId()));
             }
         });
         return listView;
@@ -103,6 +107,7 @@ public class ConversationListFragment extends Fragment {
             Message message = messages.get(i);
             if (types.contains(message.getConversationType()) && ConversationFragment.textOf(message.getContent()) != null
                     && listed.add(message.getConversationType() + "/" + message.getTargetId())) {
+                names.put(message.getTargetId(), ConversationFragment.nameOf(message.getTargetId()));
                 adapter.add(message);
             }
         }

@@ -70,6 +70,9 @@ public class AccountJobsTest extends AppTest {
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
         assertTrue(((String) SharedPrefs.get("SpeedDoctorUserData", "")).contains("张三"));
         assertEquals(ConnectionStatus.CONNECTED, RongIM.getInstance().getCurrentConnectionStatus());
+        // The chat asks Login's provider for a peer the server does not know: the kit keeps none.
+        assertNull(RongIM.getInstance().getUserInfo("YOUR_KEFU_ID"));
+        settle();
     }
 
     @Test
@@ -82,6 +85,11 @@ public class AccountJobsTest extends AppTest {
         type(register, R.id.activity_register_phone, "13700000000");
         register.findViewById(R.id.activity_register_get_code).performClick();
         waitFor(() -> register.getString(R.string.get_code_success).equals(toast()));
+        // A tap while the countdown runs asks for no other code and the countdown keeps its pace.
+        register.findViewById(R.id.activity_register_get_code).performClick();
+        settle();
+        idleFor(1000);
+        assertEquals("59s", text(register, R.id.activity_register_get_code));
         type(register, R.id.activity_register_input_code, server.lastCode("13700000000"));
         type(register, R.id.activity_register_password, "abc123");
         register.findViewById(R.id.activity_register_agree_status).performClick();
@@ -93,8 +101,12 @@ public class AccountJobsTest extends AppTest {
         shadowOf(login).receiveResult(toRegister, Activity.RESULT_OK, shadowOf(register).getResultIntent());
         loginScreen.pause().resume();
         assertEquals("13700000000", text(login, R.id.activity_login_username));
+        assertEquals("abc123", text(login, R.id.activity_login_password));
         login.findViewById(R.id.activity_login_login).performClick();
         waitFor(login::isFinishing);
+        // Only the phone is kept for the next login, never the password.
+        assertEquals("13700000000", login.getSharedPreferences("userLogin", Activity.MODE_PRIVATE).getString("username", ""));
+        assertFalse(login.getSharedPreferences("userLogin", Activity.MODE_PRIVATE).contains("userpassword"));
         assertTrue(((String) SharedPrefs.get("SpeedDoctorUserData", "")).contains("\"phone\":\"13700000000\""));
     }
 
@@ -116,6 +128,10 @@ public class AccountJobsTest extends AppTest {
         type(forget, R.id.activity_forget_password_phone, DEMO_PHONE);
         forget.findViewById(R.id.activity_forget_password_get_code).performClick();
         waitFor(() -> forget.getString(R.string.get_code_success).equals(toast()));
+        // A tap while the countdown runs asks for no other code and the countdown keeps its pace.
+        forget.findViewById(R.id.activity_forget_password_get_code).performClick();
+        idleFor(1000);
+        assertEquals("59s", text(forget, R.id.activity_forget_password_get_code));
         type(forget, R.id.activity_forget_password_code, server.lastCode(DEMO_PHONE));
         type(forget, R.id.activity_forget_password_new_password, "newpass1");
         type(forget, R.id.activity_forget_password_confirm_new_password, "newpass1");
@@ -352,6 +368,10 @@ public class AccountJobsTest extends AppTest {
         type(update, R.id.activity_update_account_phone, phone);
         update.findViewById(R.id.activity_update_account_phone_get_code).performClick();
         waitFor(() -> update.getString(R.string.get_code_success).equals(toast()));
+        // A tap while the countdown runs asks for no other code and the countdown keeps its pace.
+        update.findViewById(R.id.activity_update_account_phone_get_code).performClick();
+        idleFor(1000);
+        assertEquals("59s", text(update, R.id.activity_update_account_phone_get_code));
         type(update, R.id.activity_update_account_phone_code, server.lastCode(phone));
         type(update, R.id.activity_update_account_password, password);
         type(update, R.id.activity_update_account_comfirm_password, password);

@@ -132,12 +132,6 @@ public class ChatJobsTest extends AppTest {
         return rows;
     }
 
-    /** Lets replies from the server arrive for a while. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     /** Opens the screen a rong:// link leads to, found as Android finds it: by the manifest's filters. */
     private static <T extends Activity> T open(Intent link, Class<T> screen) {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
@@ -262,6 +256,26 @@ public class ChatJobsTest extends AppTest {
         say(quick, "想预约体检");
         assertEquals(List.of("想预约体检"), textsSent(ConversationType.CUSTOMER_SERVICE, "YOUR_KEFU_ID"));
         waitFor(() -> lines(quick).equals(List.of("我：想预约体检")));
+    }
+
+    @Test
+    public void aPeerTheServerDoesNotKnowShowsUnderItsId() throws IOException {
+        loggedInWithProfile();
+        MainActivity main = home();
+        view(main, R.id.doctor_find_doctor_customer_service).performClick();
+        ConversationActivity online = open(nextStarted(), ConversationActivity.class);
+        // The service answers; the server knows no user of its id and refuses the chat's lookup.
+        RongIM.deliver(Message.obtain("YOUR_KEFU_ID", ConversationType.PRIVATE, TextMessage.obtain("您好")));
+        waitFor(() -> lines(online).equals(List.of("YOUR_KEFU_ID：您好")));
+        settle();
+        online.onBackPressed();
+
+        // The history's lookup (MineFragment's provider) is refused too.
+        main.findViewById(R.id.main_activity_linear3).performClick();
+        view(main, R.id.mine_fragment_mine_history_new).performClick();
+        ConversationListActivity list = open(nextStarted(), ConversationListActivity.class);
+        settle();
+        assertEquals(List.of("YOUR_KEFU_ID|您好"), rows(list));
     }
 
     @Test

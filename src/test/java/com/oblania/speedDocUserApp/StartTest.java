@@ -2,6 +2,7 @@ package com.oblania.speedDocUserApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -69,6 +70,15 @@ public class StartTest extends AppTest {
         start(SplashActivity.class);
         idleFor(3000);
         assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+        assertNull(started());
+
+        // A recent login whose chat token the chat refuses goes to login too, and only there.
+        SharedPrefs.put("loginTime", System.currentTimeMillis());
+        SharedPrefs.put("rongyunToken", "");
+        start(SplashActivity.class);
+        idleFor(3000);
+        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+        assertNull(started());
     }
 
     @Test

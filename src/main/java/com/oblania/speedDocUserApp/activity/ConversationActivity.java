@@ -372,6 +372,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             if (bean.type.toLowerCase().equals("end")) {
                 ToastUtils.showToast(this, "医生已退出问诊");
                 countdownView.setVisibility(View.GONE);
+                messageHandler.removeMessages(0);
                 isConsulting = false;
             } else if (bean.type.toLowerCase().equals("videoend")) {
                 String videoTime = bean.videoTime;

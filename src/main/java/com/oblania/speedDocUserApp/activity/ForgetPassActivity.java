@@ -123,7 +123,10 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.activity_forget_password_get_code:
-                //获取验证码
+                //获取验证码（倒计时中不再获取）
+                if (messageHandler.hasMessages(0)) {
+                    return;
+                }
                 phone = phoneEdit.getText().toString().trim();
                 LogUtils.info(TAG, "输入的手机号：" + phone);
 
@@ -240,6 +243,15 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
         // keeps its current value.
         if(messageHandler.hasMessages(0)){
             messageHandler.removeMessages(0);
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Picks the countdown up again where onStop left it, while the button still shows seconds.
+        if (!getCodeButton.getText().toString().equals(ResUtils.getString2(R.string.get_code))) {
+            messageHandler.sendEmptyMessageDelayed(0, 1000);
         }
     }
 }

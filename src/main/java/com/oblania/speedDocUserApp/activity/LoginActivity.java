@@ -120,11 +120,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         request.c("username", username);
                         request.c("password", password);
                         sendRequest(42, request, this);
-                        //用户登陆更改名称和密码缓存
+                        //用户登陆更改名称缓存（密码不缓存）
                         SharedPreferences sharedPreferences = getSharedPreferences("userLogin", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("username", username);
-                        editor.putString("userpassword", password);
+                        editor.remove("userpassword");
                         editor.commit();
                     } else {
                         LogUtils.info(TAG18, "输入的手机号：" + username);
@@ -143,22 +143,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
-        //用户登陆默认填上一次的账号/密码
+        //用户登陆默认填上一次的账号
         SharedPreferences sharedPreferences = getSharedPreferences("userLogin", Context.MODE_PRIVATE);
         String name = sharedPreferences.getString("username", "");
-        String pass = sharedPreferences.getString("userpassword", "");
         usernameInput.setText(name);
-        passwordInput.setText(pass);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 41) {
-            // onResume runs next and fills the fields from these prefs
+            // onResume runs next and fills the phone from these prefs; the password goes
+            // straight into its field, which onResume leaves alone
             getSharedPreferences("userLogin", Context.MODE_PRIVATE).edit()
-                    .putString("username", data.getStringExtra("username"))
-                    .putString("userpassword", data.getStringExtra("password")).commit();
+                    .putString("username", data.getStringExtra("username")).commit();
+            passwordInput.setText(data.getStringExtra("password"));
         }
     }
 
@@ -197,8 +196,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } else if (requestId == 92) {
             LogUtils.info(TAG18, "对方数据获取成功");
             Result<RongUserInfoBean> result1 = JsonUtils.parseResult(result, RongUserInfoBean.class);
-            UserInfo user = new UserInfo("" + result1.data.baseId, result1.data.realName, Uri.parse(result1.data.headPortrait));
-            RongIM.getInstance().refreshUserInfoCache(user);
+            if (result1.reCode.equals("201")) {
+                UserInfo user = new UserInfo("" + result1.data.baseId, result1.data.realName, result1.data.headPortrait == null ? null : Uri.parse(result1.data.headPortrait));
+                RongIM.getInstance().refreshUserInfoCache(user);
+            }
         }
         LogUtils.info(TAG18, "onSucceed");
     }
@@ -338,7 +339,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * 设置用户信息的提供者
      */
     private static class WeakUserInfoProvider implements RongIM.UserInfoProvider {
-        private LoginActivity activity;
         private WeakReference<? extends BaseActivity> activityRef;
 
         public WeakUserInfoProvider(LoginActivity activity) {
@@ -354,7 +354,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
             request.c("baseId", userId);
             LogUtils.info(TAG18, "融云的userId:" + userId);
-            activity = (LoginActivity) activityRef.get();
+            LoginActivity activity = (LoginActivity) activityRef.get();
             if (activity != null) {
                 activity.sendRequest(92,
                         request, activity);

@@ -112,6 +112,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.activity_register_get_code:
+                // A tap while the countdown runs does nothing.
+                if (messageHandler.hasMessages(0)) {
+                    break;
+                }
                 // The phone is read again on each tap and checked the same way as on submit before
                 // a code is requested.
                 phone = phoneEdit.getText().toString().trim();
@@ -267,6 +271,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // keeps its current value.
         if (messageHandler.hasMessages(0)) {
             messageHandler.removeMessages(0);
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Picks the countdown up again where onStop left it, while the label still shows seconds.
+        if (!getCodeView.getText().toString().equals(ResUtils.getString2(R.string.get_code))) {
+            messageHandler.sendEmptyMessageDelayed(0, 1000);
         }
     }
 }

@@ -143,7 +143,9 @@ public class SplashActivity extends BaseActivity implements BaseActivity.Message
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    // The splash is not finished here, so it stays in the back stack under login.
+                    // The splash is not finished here, so it stays in the back stack under login;
+                    // the pending route (message 0) is dropped so main does not open over login.
+                    handler.removeMessages(0);
                     intent.setClass(SplashActivity.this, LoginActivity.class);
                     startActivity(intent);
                 }
@@ -178,8 +180,10 @@ public class SplashActivity extends BaseActivity implements BaseActivity.Message
     @Override
     public void onSuccess2(int requestCode, o<String> response) {
         Result<RongUserInfoBean> result = JsonUtils.parseResult(response.f(), RongUserInfoBean.class);
-        // Reply to request 92 from the provider; pushes id, name and avatar into RongIM's cache.
-        RongIM.getInstance().refreshUserInfoCache(new UserInfo(result.data.baseId + "", result.data.realName, Uri.parse(result.data.headPortrait)));
+        // Reply to request 92 from the provider; on 201 pushes id, name and avatar into RongIM's cache.
+        if (result.reCode.equals("201")) {
+            RongIM.getInstance().refreshUserInfoCache(new UserInfo(result.data.baseId + "", result.data.realName, result.data.headPortrait == null ? null : Uri.parse(result.data.headPortrait)));
+        }
 
     }
 
@@ -199,7 +203,6 @@ public class SplashActivity extends BaseActivity implements BaseActivity.Message
      */
     private static class WeakUserInfoProvider implements RongIM.UserInfoProvider {
         private WeakReference<? extends BaseActivity> activityRef;
-        private SplashActivity activity;
 
         public WeakUserInfoProvider(SplashActivity activity) {
             activityRef = new WeakReference<>(activity);
@@ -217,7 +220,7 @@ public class SplashActivity extends BaseActivity implements BaseActivity.Message
             }
 
             request.c("baseId", baseId);
-            activity = (SplashActivity) activityRef.get();
+            SplashActivity activity = (SplashActivity) activityRef.get();
             LogUtils.info(TAG30, "splashActivity:" + activity);
             // Once the splash has been collected, no request is sent.
             if (activity != null) {
@@ -232,5 +235,7 @@ public class SplashActivity extends BaseActivity implements BaseActivity.Message
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A splash left during the delay opens nothing afterwards.
+        handler.removeCallbacksAndMessages(null);
     }
 }

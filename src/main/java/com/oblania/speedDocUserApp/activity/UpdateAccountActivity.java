@@ -81,6 +81,10 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.activity_update_account_phone_get_code://获取验证码
+                // A tap while the countdown runs does nothing.
+                if (messageHandler.hasMessages(0)) {
+                    break;
+                }
                 phone = phoneEdit.getText().toString().trim();
                 LogUtils.info(TAG31, "输入的手机号：" + phone);
                 if (TextUtils.isEmpty(phone)) {
@@ -253,9 +257,18 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
     protected void onStop() {
         super.onStop();
         // Pending ticks are dropped when the screen stops, so the count halts at its current value
-        // until the next code request.
+        // until onRestart picks it up again.
         if (messageHandler.hasMessages(0)) {
             messageHandler.removeMessages(0);
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Picks the countdown up again where onStop left it, while the button still shows seconds.
+        if (!getCodeButton.getText().toString().equals(ResUtils.getString2(R.string.get_code))) {
+            messageHandler.sendEmptyMessageDelayed(0, 1000L);
         }
     }
 }

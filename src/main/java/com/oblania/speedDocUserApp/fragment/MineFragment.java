@@ -359,7 +359,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onSuccess2(int requestCode, com.d.a.g.o<String> response) {
         Result result = JsonUtils.parseResult(response.f(), RongUserInfoBean.class);
-        RongIM.getInstance().refreshUserInfoCache(new UserInfo("" + ((RongUserInfoBean) result.data).baseId, ((RongUserInfoBean) result.data).realName, Uri.parse(((RongUserInfoBean) result.data).headPortrait)));
+        if (result.reCode.equals("201")) {
+            String headPortrait = ((RongUserInfoBean) result.data).headPortrait;
+            RongIM.getInstance().refreshUserInfoCache(new UserInfo("" + ((RongUserInfoBean) result.data).baseId, ((RongUserInfoBean) result.data).realName, headPortrait == null ? null : Uri.parse(headPortrait)));
+        }
     }
 
     @Override
@@ -383,7 +386,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
      */
     private static class MineUserInfoProvider implements RongIM.UserInfoProvider {
         private WeakReference<? extends BaseFragment> fragmentRef;
-        private MineFragment fragment;
 
         public MineUserInfoProvider(MineFragment fragment) {
             this.fragmentRef = new WeakReference<BaseFragment>(fragment);
@@ -399,7 +401,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
             // back into the same string id.
             request.c("baseId", s);
             LogUtils.info(TAG, "该用户的userId--->" + s);
-            fragment = (MineFragment) fragmentRef.get();
+            MineFragment fragment = (MineFragment) fragmentRef.get();
             LogUtils.info(TAG, "MineFragment:" + fragment);
 
             // If the fragment has already been collected, no request is sent and RongIM keeps

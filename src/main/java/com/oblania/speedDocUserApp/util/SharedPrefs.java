@@ -79,7 +79,9 @@ public class SharedPrefs {
      * 删掉sharedPrefs中所有内容
      */
     public static void clear2() {
-        if(sharedPrefs != null)
-            sharedPrefs.edit().clear().apply();
+        if(sharedPrefs == null)
+            sharedPrefs = appContext.getSharedPreferences(prefsName,
+                Context.MODE_PRIVATE);
+        sharedPrefs.edit().clear().apply();
     }
 }

@@ -284,6 +284,10 @@ public class BookingJobsTest extends AppTest {
         form.findViewById(R.id.activity_booking_comfirm).performClick();
         assertEquals(string(R.string.select_booking_type), toast());
         assertNull(started());
+        // Opened without a day, the screen has no times to offer
+        times = start(SelectTimeActivity.class, new Intent().putExtra("intentId", 1));
+        times.findViewById(R.id.activity_select_time_comfirm).performClick();
+        assertEquals(string(R.string.select_time), toast());
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.oblania.speedDocUserApp.activity.FastReservationActivity;
 import com.oblania.speedDocUserApp.activity.FastReservationResultActivity;
 import com.oblania.speedDocUserApp.activity.MainActivity;
 import com.oblania.speedDocUserApp.activity.ReferralListActivity;
+import com.oblania.speedDocUserApp.activity.ReportsToDoctorActivity;
 import com.oblania.speedDocUserApp.activity.SelectTimeActivity;
 import com.oblania.speedDocUserApp.calendarview.Booking;
 import com.oblania.speedDocUserApp.calendarview.MonthDateView;
@@ -55,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
@@ -321,6 +323,10 @@ public class FindDoctorJobsTest extends AppTest {
         assertEquals(list.getString(R.string.choose_end_time), end.getText().toString());
         confirmDate(start, today.minusDays(1));
         assertEquals("开始时间必须大于或者等于当前时间", toast());
+        // Reopened, the menu shows no dates and keeps none: an end date alone asks for a start
+        popup(list, R.id.activity_doctor_list_filter, R.id.doctor_list_filter_levels_flow);
+        confirmDate(end, today.plusDays(1));
+        assertEquals("请输入开始时间", toast());
     }
 
     @Test
@@ -382,6 +388,27 @@ public class FindDoctorJobsTest extends AppTest {
         afterReply(() -> details.findViewById(R.id.activity_doctor_details_date_last).performClick());
         assertNull(tap(calendar, month, last - 1));
         assertEquals(month.atDay(last), dateOf(tap(calendar, month, last)));
+
+        // A second tap of an arrow within the second is let go: the month shown is the one asked for
+        afterReply(() -> {
+            details.findViewById(R.id.activity_doctor_details_date_next).performClick();
+            details.findViewById(R.id.activity_doctor_details_date_next).performClick();
+        });
+        assertEquals(title(nextMonth), draw(calendar));
+        assertEquals(nextMonth.atDay(1), dateOf(tap(calendar, nextMonth, 1)));
+    }
+
+    @Test
+    public void withoutTheDoctorsDetailsTheButtonsAndCalendarStillAnswer() {
+        loggedInWithProfile();
+        SharedPrefs.put("userToken", "expired-token");
+        DoctorDetailsActivity details = details(3);
+        assertEquals("登录已失效，请重新登录", toast());
+        details.findViewById(R.id.activity_doctor_details_booking).performClick();
+        assertEquals(details.getString(R.string.please_report_to_the_doctor), toast());
+        assertNull(tapAt(details.findViewById(R.id.monthDateView), 2, 3));
+        details.findViewById(R.id.activity_doctor_details_reports_to_the_doctor).performClick();
+        assertEquals(3, next(ReportsToDoctorActivity.class).getIntExtra("intentId", 0));
     }
 
     @Test
@@ -406,6 +433,25 @@ public class FindDoctorJobsTest extends AppTest {
         referrals.onLoadMore();
         waitFor(() -> referrals.getString(R.string.last_page).equals(toast()));
         assertEquals(2, names(referrals).size());
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
+        loggedIn();
+        DoctorListActivity list = start(DoctorListActivity.class, new Intent().putExtra("intentId", 5));
+        waitFor(() -> names(list).size() == 10);
+        FastReservationResultActivity result = start(FastReservationResultActivity.class, new Intent().putExtra("intentData", "病"));
+        waitFor(() -> names(result).size() == 10);
+        int port = server.port();
+        server.stop();
+        list.onLoadMore();
+        result.onLoadMore();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);  // both failed
+        server = new StandInServer(port, clock);
+        server.start();
+        list.onLoadMore();
+        result.onLoadMore();
+        waitFor(() -> names(list).size() == 11 && names(result).size() == 13);
     }
 
     // ---------------------------------------------------------------- helpers

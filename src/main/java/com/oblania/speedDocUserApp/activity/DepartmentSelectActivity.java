@@ -163,17 +163,19 @@ public class DepartmentSelectActivity extends BaseActivity implements View.OnCli
 
                 departmentAdapter.updateData(levelDepartments);
 
-                // Right after the first-level list loads, the children of entry 0 are fetched.
-                // selectedPosition is still 0 at this point, so it matches that entry.
-                l request = p.a(ApiUrls.CHILD_DEPARTMENTS_URL);
-                request.c("page", "1");
-                request.a("rows", Integer.MAX_VALUE);
+                // Right after the first-level list loads, the children of entry 0 are fetched, if
+                // there is one. selectedPosition is still 0 at this point, so it matches that entry.
+                if (levelDepartments.size() > 0) {
+                    l request = p.a(ApiUrls.CHILD_DEPARTMENTS_URL);
+                    request.c("page", "1");
+                    request.a("rows", Integer.MAX_VALUE);
 
-                LogUtils.info(TAG, "返回的一级科室数据：" + result.data.data.get(0).toString() + "   科室id:" + result.data.data.get(0)
-                        .departmentId);
+                    LogUtils.info(TAG, "返回的一级科室数据：" + result.data.data.get(0).toString() + "   科室id:" + result.data.data.get(0)
+                            .departmentId);
 
-                request.a("pid", result.data.data.get(0).departmentId);
-                sendRequest(51, request, this);
+                    request.a("pid", result.data.data.get(0).departmentId);
+                    sendRequest(51, request, this);
+                }
 
             } else if (requestCode == 51) {
                 deparatments = result.data.data;

@@ -168,7 +168,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
             case R.id.activity_doctor_details_booking: // 预约
                 // An empty nextReserveDate only adds a centred hint; the chat with baseId opens
                 // either way.
-                if (detailsResult.data.isReport) {
+                if (reported) {
                     if(nextReserveDate.equals("")) {
                         Toast toast = Toast.makeText(this, getResources().getText(R.string.please_yuyue_first), Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -197,25 +197,25 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
                         // The same Intent field is reused for every launch, so extras put for
                         // SelectTimeActivity are still present when ReportsToDoctorActivity
                         // starts.
-                        intent.putExtra("intentId", detailsResult.data.doctorId);
+                        intent.putExtra("intentId", doctorId);
                         intent.setClass(this, ReportsToDoctorActivity.class);
                         startActivity(intent);
                     }
                 }
                 break;
             case R.id.activity_doctor_details_date_last: // 日期上一个月
-                monthDateView.prevMonth();
-                month--;
-                // 当前月的月份减1后月份为0，表明是上一年的12月份，月份数据变为12，年份数据减1
-                if (month  < 1) {
-                    month = 12;
-                    year --;
-                }
-                LogUtils.info(TAG7, "上一月：Year:" + year + "-Month:" + month);
-                // Month and calendar move on every click, but a request goes out only if over 1000
-                // ms have passed since the previous click. The timestamp is reset on every click,
-                // so clicks at 0, 600 and 1200 ms send only the first request.
+                // Month, calendar and request move together, and only if over 1000 ms have passed
+                // since the previous click. The timestamp is reset on every click, so clicks at 0,
+                // 600 and 1200 ms move only once.
                 if (SystemClock.uptimeMillis() - lastPrevClickTime > 1000) {
+                    monthDateView.prevMonth();
+                    month--;
+                    // 当前月的月份减1后月份为0，表明是上一年的12月份，月份数据变为12，年份数据减1
+                    if (month  < 1) {
+                        month = 12;
+                        year --;
+                    }
+                    LogUtils.info(TAG7, "上一月：Year:" + year + "-Month:" + month);
                     request = p.a(ApiUrls.doctorDetailsUrl + userToken, u.POST);
                     request.a("doctorId", doctorId);
                     LogUtils.info(TAG7, "当前日期："+DateUtils.getYear()+"/"+DateUtils.getMonth()+"/01    "+DateUtils.getYear()+"/"+(DateUtils.getMonth()+1)+"/01");
@@ -231,17 +231,17 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
                 lastPrevClickTime = SystemClock.uptimeMillis();
                 break;
             case R.id.activity_doctor_details_date_next:  // 日期下一个月
-                monthDateView.nextMonth();
-                month ++;
-                // 当前月的月份，月份数据变为13后，表明是下一年的1月份，月份数据变为1，年份加1
-                if (month > 12) {
-                    month = 1;
-                    year ++;
-                }
-                LogUtils.info(TAG7, "上一月：Year:" + year + "-Month:" + month);
-
                 // 下一月
                 if (SystemClock.uptimeMillis() - lastNextClickTime > 1000) {
+                    monthDateView.nextMonth();
+                    month ++;
+                    // 当前月的月份，月份数据变为13后，表明是下一年的1月份，月份数据变为1，年份加1
+                    if (month > 12) {
+                        month = 1;
+                        year ++;
+                    }
+                    LogUtils.info(TAG7, "上一月：Year:" + year + "-Month:" + month);
+
                     request = p.a(ApiUrls.doctorDetailsUrl + userToken, u.POST);
                     request.a("doctorId", doctorId);
                     if (month < 10) {
@@ -318,8 +318,8 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
                 introView.setText(detailsResult.data.intro);
                 majorView.setText(detailsResult.data.major);
                 baseId = detailsResult.data.baseId;
-                // reported and nextReserveDate are cached here. The booking button reads
-                // detailsResult.data.isReport instead, so it uses whichever response arrived last.
+                // reported and nextReserveDate are cached here for the report and booking buttons,
+                // so a refused reply or one not yet in leaves them as the last success set them.
                 reported = detailsResult.data.isReport;
                 nextReserveDate = detailsResult.data.nextReserveDate;
                 // The report and booking buttons swap their two backgrounds depending on isReport.

@@ -121,8 +121,8 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onLoadMore() {
-        // page advances before the request so the next page is asked for. The flag blocks a
-        // repeated pull-up until the response arrives.
+        // page advances before the request so the next page is asked for; a failed or refused
+        // pull-up puts it back. The flag blocks a repeated pull-up until the response arrives.
         if (loadingMore == false) {
             page += 1;
             loadDoctors();
@@ -361,6 +361,15 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
                 }
                 doctorAdapter.updateData(doctorList);
             } else {
+                // A refused pull is stopped as a failed one is, so it can be pulled again.
+                if (refreshing) {
+                    refreshing = false;
+                    listView.stopRefresh();
+                } else if (loadingMore) {
+                    loadingMore = false;
+                    page--;
+                    listView.stopLoadMore();
+                }
                 ToastUtils.showToast(DoctorListActivity.this, result.codeTxt);
             }
         } else if (id == 99) {
@@ -372,13 +381,15 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onFailure(int id, o<String> response) {
         if (id == 33) {
-            // Only the flag that was set is cleared, so its header or footer stops spinning. A
-            // failed first load changes nothing here; onFinish hides the loading dialog.
+            // Only the flag that was set is cleared, so its header or footer stops spinning, and a
+            // failed pull-up puts page back. A failed first load changes nothing here; onFinish
+            // hides the loading dialog.
             if (refreshing) {
                 refreshing = false;
                 listView.stopRefresh();
             } else if (loadingMore) {
                 loadingMore = false;
+                page--;
                 listView.stopLoadMore();
             }
             LogUtils.info(TAG8, "onFailed");
@@ -599,6 +610,9 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
                 startTimeView.setText(R.string.choose_start_time);
                 endTimeView.setText(R.string.choose_end_time);
             }
+            // The dates shown are cleared, so none is kept for the next requests either.
+            startTimeSet = false;
+            endTimeSet = false;
         }
         popupWindow = new PopupWindow(filterView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams
                 .MATCH_PARENT, true);

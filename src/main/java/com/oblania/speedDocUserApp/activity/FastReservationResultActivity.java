@@ -157,6 +157,15 @@ public class FastReservationResultActivity extends BaseActivity implements View.
             }
             adapter.updateData(doctors);
         } else {
+            // 请求被拒时同样收起下拉刷新或加载更多，以便再试
+            if (refreshing) {
+                refreshing = false;
+                listView.stopRefresh();
+            } else if (loadingMore) {
+                loadingMore = false;
+                page--;
+                listView.stopLoadMore();
+            }
             ToastUtils.showToast(this, result.codeTxt);
         }
 
@@ -169,6 +178,7 @@ public class FastReservationResultActivity extends BaseActivity implements View.
             listView.stopRefresh();
         } else if (loadingMore) {
             loadingMore = false;
+            page--;
             listView.stopLoadMore();
         }
     }

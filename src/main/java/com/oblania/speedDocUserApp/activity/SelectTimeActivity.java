@@ -65,11 +65,14 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
         timeList = new ArrayList<>();
         adapter = new TimeSelectAdapter(this,timeList);
         listView.setAdapter(adapter);
-        l<String> request = p.a(ApiUrls.DOCTOR_TIME_LIST);
-        request.a("doctorId",doctorId);
-        // The day is sent as year, month and day joined by "/" with no padding.
-        request.c("day",bookingDay.year+"/"+bookingDay.month+"/"+bookingDay.day);
-        sendRequest(98,request,this);
+        // Without a day there is nothing to ask for, and the list stays empty.
+        if (bookingDay != null){
+            l<String> request = p.a(ApiUrls.DOCTOR_TIME_LIST);
+            request.a("doctorId",doctorId);
+            // The day is sent as year, month and day joined by "/" with no padding.
+            request.c("day",bookingDay.year+"/"+bookingDay.month+"/"+bookingDay.day);
+            sendRequest(98,request,this);
+        }
     }
 
     @Override

@@ -25,11 +25,11 @@ public class TimeSelectAdapter extends BaseListAdapter<TimeSelectBean> {
 
     public TimeSelectAdapter(Context context, List<TimeSelectBean> times) {
         super(context, times);
+        this.times = times;
     }
 
     /**
-     * getView reads rows from times, which only this method assigns, so rows must be supplied
-     * through here before the list is drawn.
+     * getView reads rows from times, which the constructor and this method assign.
      */
     public void setTimes(List<TimeSelectBean> times) {
         super.updateItems(times);

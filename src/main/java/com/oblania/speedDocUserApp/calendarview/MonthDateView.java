@@ -313,6 +313,9 @@ public class MonthDateView extends View {
         // respond; taps on other days do nothing.
         int row = y/cellHeight;
         int col = x/cellWidth;
+        if (bookings == null){
+            return;
+        }
         for (Booking booking : bookings) {
             LogUtils.info(TAG,"booking.row:"+booking.row+"   row:"+row+"   booking.column:"+booking.column+"   column:"+col);
             if (booking.row == row && booking.column == col && booking.day == cellDays[row][col]

@@ -49,11 +49,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,6 +67,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import server.StandInServer;
 
 /** Jobs 38-42, 48, 54 and 59-61: medical cases, health history, visit cards, feedback, photos and voice notes. */
 public class RecordJobsTest extends AppTest {
@@ -151,17 +156,22 @@ public class RecordJobsTest extends AppTest {
     }
 
     @Test
-    public void aCaseIsEditedAndItsServerPhotoAndVoiceNoteDeleted() {
+    public void aCaseIsEditedAndItsServerPhotoAndVoiceNoteDeleted() throws IOException {
         loggedIn();
         UploadCaseActivity cases = start(UploadCaseActivity.class);
         ListView list = cases(cases);
         int position = list.getHeaderViewsCount() + 1;
         list.performItemClick(row(list, position), position, 0);
         EditorCaseActivity screen = editor(startedBy(cases));
+        // A new recording, deleted on the device and made again, outlives a server photo's delete.
+        record(screen, R.id.activity_editor_case_doctors_diagnosis, "voice-5", DialogInterface.BUTTON_POSITIVE);
+        click(screen, R.id.activity_editor_case_doctors_diagnosis_delete);
+        record(screen, R.id.activity_editor_case_doctors_diagnosis, "voice-6", DialogInterface.BUTTON_POSITIVE);
         RecyclerView photos = screen.findViewById(R.id.activity_editor_case_clinical_manifestations_images_list);
         cell(photos, 1).findViewById(R.id.item_gridView_image_delete).performClick();
         waitFor(() -> screen.getString(R.string.delete_sucess).equals(toast()));
         assertEquals(2, photos.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.activity_editor_case_doctors_diagnosis_rela).getVisibility());
         click(screen, R.id.activity_editor_case_clinical_manifestations_delete);
         View voice = screen.findViewById(R.id.activity_editor_case_clinical_manifestations_rela);
         waitFor(() -> voice.getVisibility() == View.GONE);
@@ -176,6 +186,39 @@ public class RecordJobsTest extends AppTest {
         assertEquals("腹痛好转", text(again.getWindow().getDecorView(), R.id.activity_editor_case_clinical_manifestations_content));
         assertEquals(2, ((RecyclerView) again.findViewById(R.id.activity_editor_case_clinical_manifestations_images_list)).getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, again.findViewById(R.id.activity_editor_case_clinical_manifestations_rela).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.activity_editor_case_doctors_diagnosis_rela).getVisibility());
+    }
+
+    /** A refused or failed refresh or load-more ends its pull, and the next pull asks for the same page. */
+    @Test
+    public void aRefusedOrFailedPullCanBePulledAgain() throws IOException {
+        loggedIn();
+        addCases(8);
+        UploadCaseActivity screen = start(UploadCaseActivity.class);
+        ListView list = cases(screen);
+        assertEquals(10, rows(list));
+        Map<String, Integer> tokens = (Map<String, Integer>) field(field(server, "store"), "tokens");
+        Integer me = tokens.remove(DEMO_TOKEN);
+        screen.onRefresh();
+        waitFor(() -> "登录已失效，请重新登录".equals(toast()));
+        ShadowToast.reset();
+        screen.onLoadMore();
+        waitFor(() -> "登录已失效，请重新登录".equals(toast()));
+        tokens.put(DEMO_TOKEN, me);
+        screen.onLoadMore();
+        waitFor(() -> rows(list) == 11);
+        screen.onRefresh();
+        waitFor(() -> rows(list) == 10);
+
+        server.stop();
+        screen.onLoadMore();
+        waitFor(() -> screen.getString(R.string.error_please_check_network).equals(toast()));
+        // back up from its seed (three cases), with nine more: page 2 holds two
+        server = new StandInServer(URI.create(System.getProperty("speeddoc.server")).getPort(), clock);
+        server.start();
+        addCases(9);
+        screen.onLoadMore();
+        waitFor(() -> rows(list) == 12);
     }
 
     @Test
@@ -382,6 +425,17 @@ public class RecordJobsTest extends AppTest {
         ListView list = screen.findViewById(R.id.XlistView);
         waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         return list;
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Adds cases "case 0" to "case n-1" for the demo patient, dated today. */
+    private static void addCases(int n) {
+        for (int i = 0; i < n; i++) {
+            http("case/add?token=" + DEMO_TOKEN, "title=case+" + i + "&caseTime=" + LocalDate.now() + "&hospitalName=h");
+        }
     }
 
     /** EditorCaseActivity started with the intent, once the case has loaded. */

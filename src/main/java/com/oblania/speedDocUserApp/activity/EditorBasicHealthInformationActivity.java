@@ -590,6 +590,7 @@ RecordDialog.RecordCallback {
                     }
                 }
 
+                pendingLayout = null;
                 sendRequest(58,request,this);
                 break;
             case R.id.activity_editor_basic_health_surgery_or_trauma_play://手术或外伤记录播放

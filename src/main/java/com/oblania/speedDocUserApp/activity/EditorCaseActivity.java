@@ -411,9 +411,9 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
             // codeTxt as a toast.
             if (detailsResult.reCode.equals("201")) {
                 caseTitle = detailsResult.data.title;
-                // caseTime must contain a space, and only the part before the first space is
-                // shown. A value without one makes indexOf return -1, and substring then throws.
-                dateItem.setRightText(detailsResult.data.caseTime.substring(0, detailsResult.data.caseTime.indexOf(" ")));
+                // Only the part of caseTime before the first space is shown; a value without one
+                // shows whole.
+                dateItem.setRightText(detailsResult.data.caseTime.split(" ")[0]);
                 titleItem.setRightText(detailsResult.data.title);
                 hospitalItem.setRightText(detailsResult.data.hospitalName);
                 if (detailsResult.data.clinicalContent != null) {
@@ -1057,6 +1057,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
         // removed on the device with no request. Otherwise the voice is taken to be on the server,
         // and a delete request with code 83 is sent.
         if (new File(path).exists()) {
+            this.pendingLayout = null;
             if (pendingLayout.getVisibility() == View.VISIBLE) {
                 pendingLayout.setVisibility(View.INVISIBLE);
                 serverConnection.deleteRecord(path);

@@ -168,6 +168,14 @@ public class UploadCaseActivity extends BaseActivity implements AudioPlayer.Play
                 currentAnimation.selectDrawable(0);
             }
         } else {
+            if (isRefreshing) {
+                isRefreshing = false;
+                listView.stopRefresh();
+            } else if (isLoadingMore) {
+                isLoadingMore = false;
+                page--;
+                listView.stopLoadMore();
+            }
             ToastUtils.showToast(UploadCaseActivity.this, result.codeTxt);
         }
     }
@@ -179,6 +187,7 @@ public class UploadCaseActivity extends BaseActivity implements AudioPlayer.Play
             listView.stopRefresh();
         } else if (isLoadingMore) {
             isLoadingMore = false;
+            page--;
             listView.stopLoadMore();
         }
     }

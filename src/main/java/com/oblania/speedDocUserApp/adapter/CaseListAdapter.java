@@ -39,10 +39,11 @@ public class CaseListAdapter extends BaseListAdapter<CaseListBean.CaseDataBean> 
 
     public CaseListAdapter(Context context, List<CaseListBean.CaseDataBean> items) {
         super(context, items);
+        this.cases = items;
     }
 
     /**
-     * getView reads rows from cases, which only this method assigns.
+     * getView reads rows from cases, which the constructor and this method assign.
      */
     public void setCases(List<CaseListBean.CaseDataBean> cases) {
         this.cases = cases;
@@ -70,9 +71,9 @@ public class CaseListAdapter extends BaseListAdapter<CaseListBean.CaseDataBean> 
         }
         CaseListBean.CaseDataBean bean = cases.get(position);
         if (!TextUtils.isEmpty(bean.caseTime)) {
-            // Keeps only the text before the first space, so "a b" shows "a"; with no space
-            // indexOf gives -1 and substring(0, -1) throws.
-            holder.date.setText(bean.caseTime.substring(0, bean.caseTime.indexOf(" ")));
+            // Keeps only the text before the first space, so "a b" shows "a"; with no space the
+            // whole text shows.
+            holder.date.setText(bean.caseTime.split(" ")[0]);
         }
         holder.content.setText(bean.title);
         holder.hospitalName.setText(bean.hospitalName);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Adapter;
@@ -29,10 +30,12 @@ import com.oblania.speedDocUserApp.activity.ReferralDetailsActivity;
 import com.oblania.speedDocUserApp.activity.SetActivity;
 import com.oblania.speedDocUserApp.activity.WzCollectionActivity;
 import com.oblania.speedDocUserApp.activity.WzDetailsActivity;
+import com.oblania.speedDocUserApp.util.SharedPrefs;
 import com.oblania.speedDocUserApp.widget.ItemView;
 import com.oblania.speedDocUserApp.widget.TextSwitcherView;
 import com.oblania.speedDocUserApp.widget.XListView;
 
+import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import server.StandInServer;
@@ -86,6 +90,18 @@ public class NoticeJobsTest extends AppTest {
 
     private static XListView list(Activity activity) {
         return activity.findViewById(R.id.XlistView);
+    }
+
+    /** A pull down from the top of the list, far enough to refresh it. */
+    private static void pull(XListView list) {
+        for (int[] move : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}})
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 10, move[1], 0));
+    }
+
+    /** The stand-in server, stopped for a network failure, back up from its seed. */
+    private void serverBack() throws IOException {
+        server = new StandInServer(URI.create(System.getProperty("speeddoc.server")).getPort(), clock);
+        server.start();
     }
 
     private static void search(Activity activity, String text) {
@@ -224,6 +240,8 @@ public class NoticeJobsTest extends AppTest {
     /** Job 30: pre-op, post-op and recovery guidance lists, searched and opened. */
     @Test
     public void guidanceNoticesAreListedSearchedAndOpened() {
+        // the inspection screen has no list: a pull there does not refresh one
+        pull(list(start(WzCollectionActivity.class, new Intent().putExtra("intentType", 32))));
         WzCollectionActivity front = start(WzCollectionActivity.class, new Intent().putExtra("intentType", 27));
         XListView list = list(front);
         assertEquals(Arrays.asList("胃镜检查前的注意事项", "心脏介入手术前的准备"), loaded(list, R.id.item_wz_collection_title));
@@ -421,7 +439,7 @@ public class NoticeJobsTest extends AppTest {
         assertEquals(11, rows(list, R.id.item_latest_news_content).size());
     }
 
-    /** A search that matches nothing empties the list and says so; a failed refresh can be pulled again. */
+    /** A search that matches nothing empties the list and says so; a failed or refused refresh can be pulled again. */
     @Test
     public void searchesWithoutMatchesAndFailedRefreshes() throws Exception {
         WzCollectionActivity back = start(WzCollectionActivity.class, new Intent().putExtra("intentType", 28));
@@ -442,17 +460,57 @@ public class NoticeJobsTest extends AppTest {
         collected.onRefresh();
         waitFor(() -> collected.getString(R.string.error_please_check_network).equals(toast()));
         // back up from its seed, with all three collections: the next pull shows them
-        server = new StandInServer(URI.create(System.getProperty("speeddoc.server")).getPort(), clock);
-        server.start();
+        serverBack();
         collected.onRefresh();
         waitFor(() -> rows(collections, R.id.item_wz_collection_title).size() == 3);
+
+        // a pull the server refuses (the login has run out) can be pulled again too
+        SharedPrefs.put("userToken", "x");
+        OtherMesageActivity other = start(OtherMesageActivity.class, new Intent().putExtra("intentType", 31));
+        waitFor(() -> "登录已失效，请重新登录".equals(toast()));
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            pull(list(other));
+            waitFor(() -> "登录已失效，请重新登录".equals(toast()));
+        }
     }
 
-    /** A questionnaire without a notice, or with an empty answer, is not sent. */
+    /** A load-more that failed asks for the same page again; a list back in front reloads from its first page. */
+    @Test
+    public void failedPagesAreAskedAgainAndReloadsStartAtTheFirst() throws Exception {
+        LatestNewsListActivity news = start(LatestNewsListActivity.class);
+        XListView list = news.findViewById(R.id.activity_latest_news_list);
+        assertEquals(10, loaded(list, R.id.item_latest_news_content).size());
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        server.stop();
+        footer.performClick();
+        waitFor(() -> news.getString(R.string.error_please_check_network).equals(toast()));
+        serverBack();
+        footer.performClick();
+        waitFor(() -> rows(list, R.id.item_latest_news_content).size() == 11);
+
+        // my collections after a load-more: an article collected meanwhile is among them on return
+        ActivityController<WzCollectionActivity> screen = Robolectric.buildActivity(WzCollectionActivity.class,
+                new Intent().putExtra("intentType", 29)).setup();
+        XListView collections = list(screen.get());
+        assertEquals(3, loaded(collections, R.id.item_wz_collection_title).size());
+        screen.get().onLoadMore();
+        waitFor(() -> news.getString(R.string.last_page).equals(toast()));
+        screen.pause();
+        WzDetailsActivity details = start(WzDetailsActivity.class, notice(611));
+        waitFor(() -> ((TextView) details.findViewById(R.id.activity_wz_details_title)).getText().length() > 0);
+        details.findViewById(R.id.head_view_right_text).performClick();
+        waitFor(() -> details.getString(R.string.collection_success).equals(toast()));
+        screen.resume();
+        waitFor(() -> rows(collections, R.id.item_wz_collection_title).size() == 4);
+    }
+
+    /** A questionnaire without a notice has no diagnosis to show; it, or one with an empty answer, is not sent. */
     @Test
     public void anIncompleteQuestionnaireIsNotSent() {
         FollowUpQuestionnaireActivity lost = start(FollowUpQuestionnaireActivity.class);
         waitFor(() -> "随访表不存在".equals(toast()));
+        lost.findViewById(R.id.activity_follow_up_questionnaire_diagnosis).performClick();
         answer(lost, "睡眠尚可", "清淡饮食", "偶有胸闷", "按时服药");
         assertEquals("通知错误", toast());
 

@@ -215,6 +215,7 @@ public class AppointmentRemindersActivity extends BaseActivity implements Adapte
                 }
             } else {
                 ToastUtils.showToast(this, bookingResult.codeTxt);
+                onFailure(requestCode, response);
             }
         } else if (requestCode == 26) {// 转诊提醒-就诊提醒
             LogUtils.info(TAG3, "result:" + result);
@@ -260,19 +261,21 @@ public class AppointmentRemindersActivity extends BaseActivity implements Adapte
                 }
             } else {
                 ToastUtils.showToast(this, noticeResult.codeTxt);
+                onFailure(requestCode, response);
             }
         }
     }
 
     @Override
     public void onFailure(int requestCode, o<String> response) {
-        // On failure only the pull indicator is stopped and its flag cleared, so the gesture can
-        // be retried. The list is left unchanged.
+        // On failure or refusal only the pull indicator is stopped and its flag cleared, so the
+        // gesture can be retried, and a load-more gives its page back. The list is left unchanged.
         if (isRefreshing) {
             isRefreshing = false;
             listView.stopRefresh();
         } else if (isLoadingMore) {
             isLoadingMore = false;
+            page--;
             listView.stopLoadMore();
         }
     }

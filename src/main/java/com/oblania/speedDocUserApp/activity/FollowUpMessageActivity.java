@@ -124,8 +124,8 @@ public class FollowUpMessageActivity extends BaseActivity implements AdapterView
         // ListView positions count header rows, so they are subtracted to index into notices.
         position = position - listView.getHeaderViewsCount();
 
-        // Notices without a detail type do nothing. "followupTable" opens the questionnaire;
-        // "followup" opens the detail screen with intentType 63.
+        // Notices without a detail type, or of another one, do nothing. "followupTable" opens the
+        // questionnaire; "followup" opens the detail screen with intentType 63.
         if (notices.get(position).noticesDetailType != null) {
             intent.putExtra("intentId", notices.get(position).id);
             if (notices.get(position).noticesDetailType.key.equals("followupTable")) {
@@ -133,6 +133,8 @@ public class FollowUpMessageActivity extends BaseActivity implements AdapterView
             } else if (notices.get(position).noticesDetailType.key.equals("followup")) {
                 intent.putExtra("intentType", 63);
                 intent.setClass(this, WzDetailsActivity.class);
+            } else {
+                return;
             }
             startActivity(intent);
         }
@@ -164,6 +166,7 @@ public class FollowUpMessageActivity extends BaseActivity implements AdapterView
                 if (result.data.data.size() > 0) {
                     notices = result.data.data;
                 } else if (result.data.data.size() == 0) {
+                    notices = result.data.data;
                     showEmptyViewRes(listView, R.string.no_data_refresh, this);
                     listView.setPullLoadEnable(false);
                 }
@@ -180,17 +183,19 @@ public class FollowUpMessageActivity extends BaseActivity implements AdapterView
             adapter.setItems(notices);
         } else {
             ToastUtils.showToast(this, result.codeTxt);
+            onFailure(requestCode, responseInfo);
         }
     }
 
     @Override
     public void onFailure(int requestCode, o<Result<NoticeBean>> responseInfo) {
-        // 请求失败时收起下拉刷新或加载更多，以便再试
+        // 请求失败或被拒时收起下拉刷新或加载更多，以便再试；加载更多退回原来的页
         if (isRefreshing) {
             isRefreshing = false;
             listView.stopRefresh();
         } else if (isLoadingMore) {
             isLoadingMore = false;
+            page--;
             listView.stopLoadMore();
         }
     }

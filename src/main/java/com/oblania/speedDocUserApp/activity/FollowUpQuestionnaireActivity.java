@@ -347,8 +347,11 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.activity_follow_up_questionnaire_diagnosis:
-                // followUpBean is set only by a successful detail response with code 91.
-                new AlertDialog.Builder(this).setTitle("诊断详情").setMessage(followUpBean.diagnose).show();
+                // followUpBean is set only by a successful detail response with code 91; until
+                // then there is no diagnosis to show.
+                if (followUpBean != null) {
+                    new AlertDialog.Builder(this).setTitle("诊断详情").setMessage(followUpBean.diagnose).show();
+                }
 
                 break;
             case R.id.activity_follow_up_questionnaire_after_diagnosis_postoperative_case:

@@ -145,6 +145,7 @@ public class LatestNewsListActivity extends BaseActivity implements
                 if (result.data.data.size() > 0) {
                     newsList = result.data.data;
                 } else if (result.data.data.size() == 0) {
+                    newsList = result.data.data;
                     showEmptyViewRes(listView, R.string.no_data_refresh, LatestNewsListActivity.this);
                     ToastUtils.showToastRes(LatestNewsListActivity.this, R.string.no_date);
                 }
@@ -161,6 +162,7 @@ public class LatestNewsListActivity extends BaseActivity implements
             adapter.setItems(newsList);
         } else {
             ToastUtils.showToast(LatestNewsListActivity.this, result.codeTxt);
+            onFailure(requestId, response);
         }
     }
 
@@ -173,6 +175,7 @@ public class LatestNewsListActivity extends BaseActivity implements
         if (loadingMore) {
             listView.stopLoadMore();
             loadingMore = false;
+            pageNum--;
         }
     }
 

@@ -71,7 +71,7 @@ public class MineFollowUpActivity extends BaseActivity implements AdapterView.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions count the XListView header rows, so subtract them before indexing noticeList.
         int realPosition = position - listView.getHeaderViewsCount(); // listView有个头头部，必须减掉
-        // Items without a detail type do not respond to a click.
+        // Items without a detail type, or of another one, do not respond to a click.
         if (noticeList.get(realPosition).noticesDetailType != null) {
             intent.putExtra("intentId", noticeList.get(realPosition).id);
             // "followupTable" opens the questionnaire and "followup" opens WzDetailsActivity with
@@ -81,6 +81,8 @@ public class MineFollowUpActivity extends BaseActivity implements AdapterView.On
             } else if (noticeList.get(realPosition).noticesDetailType.key.equals("followup")){
                 intent.putExtra("intentType", 63);
                 intent.setClass(this, WzDetailsActivity.class);
+            } else {
+                return;
             }
             startActivity(intent);
         }
@@ -115,6 +117,8 @@ public class MineFollowUpActivity extends BaseActivity implements AdapterView.On
                         noticeList = result.data.data;
                         showEmptyViewRes(listView, R.string.no_referral_refresh, this);
                     }
+                    // As on the first load, a full page 1 means more may follow.
+                    listView.setPullLoadEnable(noticeList.size() == pageSize);
                     listView.stopRefresh();
                 } else if (loadingMore) {
                     // Load-more appends to the existing list. An empty page only reports the last
@@ -133,18 +137,20 @@ public class MineFollowUpActivity extends BaseActivity implements AdapterView.On
             }
         } else {
             ToastUtils.showToast(this, result.codeTxt);
+            onFailure(requestCode, response);
         }
     }
 
     @Override
     public void onFailure(int requestCode, o<Result<NoticeBean>> response) {
-        // On failure only the pull indicators are stopped and the flags cleared. The shown list is
-        // kept.
+        // On failure or refusal only the pull indicators are stopped and the flags cleared, and a
+        // load-more gives its page back. The shown list is kept.
         if (refreshing) {
             refreshing = false;
             listView.stopRefresh();
         } else if (loadingMore) {
             loadingMore = false;
+            pageNo--;
             listView.stopLoadMore();
         }
     }

@@ -214,6 +214,7 @@ public class OtherMesageActivity extends BaseActivity implements View.OnClickLis
                 if (noticeBeanResult.data.data.size() > 0) {
                     noticeList = noticeBeanResult.data.data;
                 } else if (noticeBeanResult.data.data.size() == 0) {
+                    noticeList = noticeBeanResult.data.data;
                     showEmptyViewRes(listView, R.string.no_data_refresh, this);
                     ToastUtils.showToastRes(this, R.string.no_date);
                 }
@@ -232,17 +233,19 @@ public class OtherMesageActivity extends BaseActivity implements View.OnClickLis
             adapter.setItems(noticeList);
         } else {
             ToastUtils.showToast(this, noticeBeanResult.codeTxt);
+            onFailure(requestCode, response);
         }
     }
 
     @Override
     public void onFailure(int requestCode, o<String> response) {
-        // 请求失败时收起下拉刷新或加载更多，以便再试
+        // 请求失败或被拒时收起下拉刷新或加载更多，以便再试；加载更多退回原来的页
         if (refreshing) {
             refreshing = false;
             listView.stopRefresh();
         } else if (loadingMore) {
             loadingMore = false;
+            pageNo--;
             listView.stopLoadMore();
         }
     }

@@ -133,7 +133,7 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
         }else if(type==32){
             titleView.setText(R.string.inspection_inspection_information);
         }
-        listView.setPullRefreshEnable(true);
+        listView.setPullRefreshEnable(adapter != null);//32 没有列表可刷新
         listView.setPadding(ResUtils.dpToPx(15),ResUtils.dpToPx(0),ResUtils.dpToPx(15),ResUtils.dpToPx(15));
         listView.setDivider(new ColorDrawable(ResUtils.getColor2(android.R.color.transparent)));
         listView.setDividerHeight(ResUtils.dpToPx(15));
@@ -148,6 +148,7 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         if(type==29){
+            page = 1;
             loadCollections();
         }
     }
@@ -245,6 +246,7 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
                 adapter.setItems(wzCollections);
             }else {
                 ToastUtils.showToast(this,wzDateCollections.codeTxt);
+                onFailure(requestCode, response);
             }
         }else if(requestCode == 62){//其它通知公告列表
              Result<NoticeBean> noticebean = JsonUtils.parseResult(result, NoticeBean.class);
@@ -255,6 +257,7 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
                         if (noticebean.data.data.size() > 0) {
                             notices = noticebean.data.data;
                         } else if(noticebean.data.data.size() == 0){
+                            notices = noticebean.data.data;//没有数据
                             showEmptyViewRes(listView,R.string.no_data_refresh,this);
                             ToastUtils.showToastRes(this,R.string.no_date);
                         }
@@ -285,6 +288,7 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
                  adapter.setItems(notices);
             }else {
                  ToastUtils.showToast(this,noticebean.codeTxt);
+                 onFailure(requestCode, response);
             }
         }
 
@@ -292,12 +296,13 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onFailure(int requestCode, o<String> response) {
-        // 请求失败时收起下拉刷新或加载更多，以便再试
+        // 请求失败或被拒时收起下拉刷新或加载更多，以便再试；加载更多退回原来的页
         if (refreshing) {
             refreshing = false;
             listView.stopRefresh();
         } else if (loadingMore) {
             loadingMore = false;
+            page--;
             listView.stopLoadMore();
         }
     }

@@ -17,12 +17,13 @@ import java.util.List;
 public class InformationAdapter<T> extends BaseListAdapter<T> {
 
     /**
-     * getView reads rows from items8, which only setItems assigns.
+     * getView reads rows from items8, which the constructor and setItems assign.
      */
     private List<T> items8;
 
     public InformationAdapter(Context context, List<T> items) {
         super(context, items);
+        this.items8 = items;
     }
 
     public void setItems(List<T> items8) {
@@ -59,13 +60,19 @@ public class InformationAdapter<T> extends BaseListAdapter<T> {
 
         } else if (t instanceof NoticeBean.NoticeDataBean) {
             NoticeBean.NoticeDataBean bean = (NoticeBean.NoticeDataBean) t;
-            // A notice without information leaves all five fields as the recycled view had them.
+            // A notice without information shows all five fields empty.
             if (bean.information != null) {
                 holder.title.setText(bean.information.title);
                 holder.author.setText(bean.information.author);
                 holder.summary.setText(bean.information.abstra);
                 holder.source.setText(bean.information.source);
                 holder.keyword.setText(bean.information.keyes);
+            } else {
+                holder.title.setText("");
+                holder.author.setText("");
+                holder.summary.setText("");
+                holder.source.setText("");
+                holder.keyword.setText("");
             }
         }
         return convertView;

@@ -18,12 +18,13 @@ import java.util.List;
 public class LatestNewsAdapter<T> extends BaseListAdapter<T> {
     private final static String TAG = LatestNewsAdapter.class.getSimpleName();
     /**
-     * getView reads this list, not the base items, so setItems must run before the list is drawn.
+     * getView reads this list, not the base items; the constructor and setItems both set it.
      */
     private List<T> items4;
 
     public LatestNewsAdapter(Context context, List<T> items) {
         super(context, items);
+        this.items4 = items;
     }
 
     public void setItems(List<T> items) {

@@ -12,13 +12,14 @@ import java.util.List;
 
 public class MineFollowUpAdapter extends BaseListAdapter<NoticeBean.NoticeDataBean> {
     /**
-     * getView reads this list rather than the base items, so setItems must run first.
+     * getView reads this list rather than the base items; the constructor and setItems both set it.
      */
     private List<NoticeBean.NoticeDataBean> items5;
 
 
     public MineFollowUpAdapter(Context context, List<NoticeBean.NoticeDataBean> items) {
         super(context, items);
+        this.items5 = items;
     }
 
     @Override

@@ -17,12 +17,13 @@ import java.util.List;
  */
 public class PaymentNoticeAdapter extends BaseListAdapter<PaymentNoticeBean.PaymentData> {
     /**
-     * getView reads this list, not the base items, so setItems must run before the list is drawn.
+     * getView reads this list, not the base items; the constructor and setItems both set it.
      */
     private List<PaymentNoticeBean.PaymentData> items7;
 
     public PaymentNoticeAdapter(Context context, List<PaymentNoticeBean.PaymentData> items) {
         super(context, items);
+        this.items7 = items;
     }
 
     public void setItems(List<PaymentNoticeBean.PaymentData> items) {

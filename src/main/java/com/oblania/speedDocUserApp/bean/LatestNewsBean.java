@@ -34,8 +34,8 @@ public final class LatestNewsBean {
 					"id=" + id +
 					", createTime='" + createTime + '\'' +
 					", doctor=" + doctor +
-					", noticesType=" + noticesType.toString() +
-					", noticesDetailType=" + noticesDetailType.toString() +
+					", noticesType=" + noticesType +
+					", noticesDetailType=" + noticesDetailType +
 					", informationId=" + informationId +
 					", followUpId=" + followUpId +
 					", title='" + title + '\'' +

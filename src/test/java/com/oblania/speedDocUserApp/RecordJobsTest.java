@@ -21,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -200,6 +201,11 @@ public class RecordJobsTest extends AppTest {
         EditorBasicHealthInformationActivity editor = start(EditorBasicHealthInformationActivity.class, startedBy(history));
         ((RadioButton) editor.findViewById(R.id.activity_editor_basic_health_unmarried)).setChecked(true);
         Flowlayout surgery = editor.findViewById(R.id.activity_editor_basic_health_surgery_or_trauma_list);
+        // Moved by its parent without a new measure, a tag keeps its width.
+        View tag = surgery.getChildAt(0);
+        int width = tag.getWidth();
+        surgery.layout(surgery.getLeft(), surgery.getTop() + 1, surgery.getRight(), surgery.getBottom() + 1);
+        assertEquals(width, tag.getWidth());
         ((CheckBox) surgery.getChildAt(0)).setChecked(true);
         click(editor, R.id.activity_editor_basic_health_comfirm);
         waitFor(editor::isFinishing);
@@ -288,7 +294,7 @@ public class RecordJobsTest extends AppTest {
     public void feedbackIsSentWithAPhotoAndAVoiceNote() throws IOException {
         loggedIn();
         FeedbackActivity screen = start(FeedbackActivity.class);
-        ((EditText) screen.findViewById(R.id.activity_set_feedback_content)).setText("预约后收不到短信");
+        type(screen.findViewById(R.id.activity_set_feedback_content), "预约后收不到短信😞。");
         File photo = photo("f.png");
         pickPhoto(screen, R.id.activity_set_feedback_add_images, photo);
         record(screen, R.id.activity_set_feedback_recording, "voice-2", DialogInterface.BUTTON_POSITIVE);
@@ -297,7 +303,8 @@ public class RecordJobsTest extends AppTest {
         assertEquals("感谢您的反馈，我们会尽快处理", toast());
 
         Object feedback = lastFeedback();
-        assertEquals("预约后收不到短信", field(feedback, "content"));
+        // Chinese characters and punctuation are kept; only the emoji is dropped.
+        assertEquals("预约后收不到短信。", field(feedback, "content"));
         List<?> files = (List<?>) field(feedback, "files");
         assertEquals(2, files.size());
         assertTrue(Arrays.equals(Files.readAllBytes(photo.toPath()), served(files.get(0))));
@@ -371,6 +378,12 @@ public class RecordJobsTest extends AppTest {
 
     private static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
+    }
+
+    /** Types into a field as a keyboard commits it, one character at a time. */
+    private static void type(EditText field, String text) {
+        InputConnection keyboard = field.onCreateInputConnection(new EditorInfo());
+        text.codePoints().forEach(c -> keyboard.commitText(new String(Character.toChars(c)), 1));
     }
 
     private static String text(View root, int id) {

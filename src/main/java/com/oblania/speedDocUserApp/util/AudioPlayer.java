@@ -53,6 +53,7 @@ public class AudioPlayer {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onPlayError();
         }
     }
 

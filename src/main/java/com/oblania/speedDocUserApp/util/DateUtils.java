@@ -36,10 +36,11 @@ public class DateUtils {
      * Pads to two digits: March gives "03" and November gives "11".
      */
     public static String getMonthString() {
-        if (getCalendar().get(Calendar.MONTH) + 1 < 10) {
-            return "0" + (getCalendar().get(Calendar.MONTH) + 1);
+        int month = getCalendar().get(Calendar.MONTH) + 1;
+        if (month < 10) {
+            return "0" + month;
         } else {
-            return "" + (getCalendar().get(Calendar.MONTH) + 1);
+            return "" + month;
         }
     }
 
@@ -51,10 +52,11 @@ public class DateUtils {
     }
 
     public static String getDayString() {
-        if (getCalendar().get(Calendar.DAY_OF_MONTH) < 10) {
-            return "0" + getCalendar().get(Calendar.DAY_OF_MONTH);
+        int day = getCalendar().get(Calendar.DAY_OF_MONTH);
+        if (day < 10) {
+            return "0" + day;
         } else {
-            return "" + getCalendar().get(Calendar.DAY_OF_MONTH);
+            return "" + day;
         }
     }
 
@@ -76,18 +78,20 @@ public class DateUtils {
      * Same two-digit padding on the 24-hour field: 9 gives "09" and 14 gives "14".
      */
     public static String getHourString() {
-        if (getCalendar().get(Calendar.HOUR_OF_DAY) >= 10) {
-            return "" + getCalendar().get(Calendar.HOUR_OF_DAY);
+        int hour = getCalendar().get(Calendar.HOUR_OF_DAY);
+        if (hour >= 10) {
+            return "" + hour;
         } else {
-            return "0" + getCalendar().get(Calendar.HOUR_OF_DAY);
+            return "0" + hour;
         }
     }
 
     public static String getMinuteString() {
-        if (getCalendar().get(Calendar.MINUTE) < 10) {
-            return "0" + getCalendar().get(Calendar.MINUTE);
+        int minute = getCalendar().get(Calendar.MINUTE);
+        if (minute < 10) {
+            return "0" + minute;
         } else {
-            return "" + getCalendar().get(Calendar.MINUTE);
+            return "" + minute;
         }
     }
 

@@ -60,11 +60,13 @@ public class EmojiEditText extends EditText {
         static {
             emojis = new HashSet<>();
             // Ranges are inclusive, and overlaps add nothing new because this is a set. The
-            // 0x24C2..0x1F251 range alone adds 117,904 strings when the class loads.
+            // enclosed characters are 0x24C2 and 0x1F170..0x1F251; the code points between them
+            // include Chinese characters and punctuation, which must stay allowed.
             addRange(emojis, 0x1F601, 0x1F64F);
             addRange(emojis, 0x2702, 0x27B0);
             addRange(emojis, 0x1F680, 0x1F6C0);
-            addRange(emojis, 0x24C2, 0x1F251);
+            addRange(emojis, 0x24C2, 0x24C2);
+            addRange(emojis, 0x1F170, 0x1F251);
             addRange(emojis, 0x1F600, 0x1F636);
             addRange(emojis, 0x1F681, 0x1F6C5);
             addRange(emojis, 0x1F30D, 0x1F567);

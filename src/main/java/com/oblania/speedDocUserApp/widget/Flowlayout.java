@@ -152,9 +152,9 @@ public class Flowlayout extends ViewGroup {
         }
 
         public void layoutRow(int l, int t) {
-            width = width + horizontalSpacing * (children.size()-1);
+            int rowWidth = width + horizontalSpacing * (children.size()-1);
             // 剩余宽度平均分给该行的每个子View
-            int residue = contentWidth - width;
+            int residue = contentWidth - rowWidth;
             // Example: content width 300 with two children of 80 and spacing 13 gives a width of
             // 173, a residue of 127 and 63 each. The remaining 1px stays unused.
             int each = (residue > 0) && children.size() != 0 ? residue / children.size() : 0;

@@ -108,6 +108,7 @@ public class ItemView extends FrameLayout {
 
             }
         }
+        a.recycle();
         initView();
     }
 

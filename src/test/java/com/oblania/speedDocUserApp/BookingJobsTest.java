@@ -43,6 +43,7 @@ import com.oblania.speedDocUserApp.widget.XListView;
 import com.zbar.lib.CaptureActivity;
 
 import java.io.IOException;
+import java.net.URI;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,6 +56,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
 
 /**
  * Jobs 17, 18, 19, 21, 22, 23, 24, 36 and 50: check in with a doctor, book a slot and pay for it,
@@ -354,6 +358,106 @@ public class BookingJobsTest extends AppTest {
         // A new keyword starts again from the first page.
         search(search, "李芳");
         waitFor(() -> rows(found).size() == 1);
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() throws IOException {
+        loggedInWithProfile();
+        MineBookingActivity visits = start(MineBookingActivity.class);
+        XListView unvisited = visits.findViewById(R.id.XlistView);
+        waitFor(() -> rows(unvisited).size() == 7);
+        moreBookingsAndCases();
+        // A refresh that brings a full page lets the next one be loaded.
+        visits.onRefresh();
+        waitFor(() -> rows(unvisited).size() == 10);
+        MainActivity home = start(MainActivity.class);
+        home.findViewById(R.id.main_activity_linear2).performClick();
+        XListView tab = bookingTab(home);
+        ReportsToDoctorActivity report = start(ReportsToDoctorActivity.class, new Intent().putExtra("intentId", 1));
+        XListView cases = report.findViewById(R.id.XlistView);
+        waitFor(() -> rows(tab).size() == 10 && rows(cases).size() == 10);
+        List<XListView> lists = Arrays.asList(unvisited, tab, cases);
+
+        server.stop();
+        for (XListView list : lists) {
+            View footer = (View) list.findViewById(R.id.xlistview_footer_content).getParent();
+            footer.performClick();
+            waitFor(() -> footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility() != View.VISIBLE);
+        }
+        // Back from its seed with the same rows: the next pull asks again for the page that failed.
+        startServerAgain();
+        moreBookingsAndCases();
+        for (XListView list : lists) ((View) list.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
+        waitFor(() -> rows(unvisited).size() == 15 && rows(tab).size() == 17 && rows(cases).size() == 11);
+    }
+
+    @Test
+    public void aRefusedPullEndsAndCanBeTriedAgain() throws IOException {
+        loggedInWithProfile();
+        // A login's token, which the server forgets when it starts again.
+        SharedPrefs.put("userToken", http("user/login", "username=" + DEMO_PHONE + "&password=123456")
+                .replaceAll(".*\"token\":\"([^\"]*)\".*", "$1"));
+        MineBookingActivity visits = start(MineBookingActivity.class);
+        ReportsToDoctorActivity report = start(ReportsToDoctorActivity.class, new Intent().putExtra("intentId", 1));
+        MainActivity home = start(MainActivity.class);
+        home.findViewById(R.id.main_activity_linear2).performClick();
+        XListView tab = bookingTab(home);
+        InquirySearchActivity search = start(InquirySearchActivity.class);
+        search(search, "王建国");
+        waitFor(() -> rows(visits.findViewById(R.id.XlistView)).size() == 7 && rows(report.findViewById(R.id.XlistView)).size() == 3
+                && rows(tab).size() == 9 && rows(search.findViewById(R.id.XlistView)).size() == 4);
+        server.stop();
+        startServerAgain();
+        for (XListView.XListViewListener screen : Arrays.asList(visits, report, (BookingListFragment) fragment(home), search)) {
+            for (Runnable pull : Arrays.<Runnable>asList(screen::onRefresh, screen::onRefresh, screen::onLoadMore, screen::onLoadMore)) {
+                ShadowToast.reset();
+                pull.run();
+                waitFor(() -> "登录已失效，请重新登录".equals(toast()));
+            }
+        }
+    }
+
+    @Test
+    public void aChatTheServerRefusesShowsItsReason() throws IOException {
+        loggedInWithProfile();
+        MainActivity home = start(MainActivity.class);
+        home.findViewById(R.id.main_activity_linear2).performClick();
+        XListView list = bookingTab(home);
+        InquirySearchActivity search = start(InquirySearchActivity.class);
+        XListView found = search.findViewById(R.id.XlistView);
+        search(search, "王建国");
+        search.findViewById(R.id.head_view_right_text).performClick();
+        popup(R.id.pop_choose_list_completed).performClick();
+        waitFor(() -> rows(found).size() == 1);
+        // A paid booking with a doctor the server no longer knows.
+        for (XListView bookings : Arrays.asList(list, found)) {
+            List<BookingListData> rows = rows(bookings);
+            for (int i = 0; i < rows.size(); i++) {
+                if (!rows.get(i).reserveStatus.key.equals("success")) continue;
+                rows.get(i).doctor.baseId = 9999;
+                ShadowToast.reset();
+                bookings.performItemClick(null, i + 1, i);
+                waitFor(() -> "用户不存在".equals(toast()));
+                assertNull(started());
+            }
+        }
+    }
+
+    /** Eight more bookings with 王建国 (15 not yet visited, 17 in all) and eight more cases (11). */
+    private static void moreBookingsAndCases() {
+        for (int d = 6, made = 0; made < 8; d++) {
+            LocalDate day = LocalDate.now().plusDays(d);
+            for (TimeSelectBean slot : JsonUtils.parseResultList(http("doctor/times?doctorId=1&day=" + day, null), TimeSelectBean.class).data) {
+                if (made++ < 8) http("reserve/createOrder?token=" + DEMO_TOKEN, "scheduleId=" + slot.id + "&reserveStartTime=" + day + "&reserveType=network");
+            }
+        }
+        for (int i = 1; i <= 8; i++) http("case/add?token=" + DEMO_TOKEN, "title=复诊" + i + "&caseTime=2020-01-0" + i + "&hospitalName=北京协和医院");
+    }
+
+    /** The stopped stand-in server again from its seed, on its port: tokens from logins are gone. */
+    private void startServerAgain() throws IOException {
+        server = new StandInServer(URI.create(System.getProperty("speeddoc.server")).getPort(), clock);
+        server.start();
     }
 
     // ---------------------------------------------------------------- helpers

@@ -408,6 +408,22 @@ public class FindDoctorJobsTest extends AppTest {
         assertEquals(2, names(referrals).size());
     }
 
+    @Test
+    public void aRefusedReferralPullEndsAndCanBeTriedAgain() throws Exception {
+        loggedIn();
+        // A login's token, which the server forgets when it starts again.
+        SharedPrefs.put("userToken", http("user/login", "username=" + DEMO_PHONE + "&password=123456")
+                .replaceAll(".*\"token\":\"([^\"]*)\".*", "$1"));
+        ReferralListActivity referrals = start(ReferralListActivity.class);
+        waitFor(() -> names(referrals).size() == 2);
+        serverAt(LocalDateTime.now(clock));
+        for (Runnable pull : new Runnable[] {referrals::onRefresh, referrals::onRefresh, referrals::onLoadMore, referrals::onLoadMore}) {
+            org.robolectric.shadows.ShadowToast.reset();
+            pull.run();
+            waitFor(() -> "登录已失效，请重新登录".equals(toast()));
+        }
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Restarts the stand-in server on its port with its clock set to the given moment. */

@@ -425,16 +425,24 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
                 }
                 bookingAdapter.updateData(bookings);
             } else {
+                if (isRefreshing) {
+                    listView.stopRefresh();
+                    isRefreshing = false;
+                } else if (isLoadingMore) {
+                    listView.stopLoadMore();
+                    isLoadingMore = false;
+                    page--;
+                }
                 ToastUtils.showToast(this, result.codeTxt);
             }
 
         }else if (what==92){//融云UserInfo
          Result result=JsonUtils.parseResult(strResult,RongUserInfoBean.class);
-            String customColumn=((RongUserInfoBean) result.data).customColumn;
-            if (customColumn.contains("")){
-                customColumn=customColumn.substring("".length(),customColumn.length());
-            }
             if (result.reCode.equals("201")) {
+                String customColumn=((RongUserInfoBean) result.data).customColumn;
+                if (customColumn.contains("")){
+                    customColumn=customColumn.substring("".length(),customColumn.length());
+                }
                  /*启动融云聊天*/
                 if (!TextUtils.isEmpty(customColumn)){
                     // customColumn must be numeric, since parseInt throws otherwise. When it
@@ -448,6 +456,8 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
                 }else {
                     RongIM.getInstance().startPrivateChat(this, selectedBooking.doctor.baseId+"", selectedBooking.doctor.realName);
                 }
+            }else {
+                ToastUtils.showToast(this, result.codeTxt);
             }
         }
     }
@@ -462,6 +472,7 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
         } else if (isLoadingMore) {
             listView.stopLoadMore();
             isLoadingMore = false;
+            page--;
         }
     }
 

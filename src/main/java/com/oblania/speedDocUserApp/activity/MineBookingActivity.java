@@ -154,6 +154,7 @@ public class MineBookingActivity extends BaseActivity implements AdapterView.OnI
                             bookingList = result.data.data;
                             showEmptyViewRes(listView, R.string.no_booking_refresh, this);
                         }
+                        listView.setPullLoadEnable(bookingList.size() == pageSize);
                         listView.stopRefresh();
                     } else if (isLoadingMore) {
                         isLoadingMore = false;
@@ -183,6 +184,14 @@ public class MineBookingActivity extends BaseActivity implements AdapterView.OnI
                 adapter.updateData(bookingList);
             }
         } else {
+            if (isRefreshing) {
+                isRefreshing = false;
+                listView.stopRefresh();
+            } else if (isLoadingMore) {
+                isLoadingMore = false;
+                page--;
+                listView.stopLoadMore();
+            }
             ToastUtils.showToast(this, result.codeTxt);
         }
     }
@@ -196,6 +205,7 @@ public class MineBookingActivity extends BaseActivity implements AdapterView.OnI
             listView.stopRefresh();
         } else if (isLoadingMore) {
             isLoadingMore = false;
+            page--;
             listView.stopLoadMore();
         }
     }

@@ -136,6 +136,14 @@ public class ReferralListActivity extends BaseActivity implements AdapterView.On
             // Runs for every successful mode, including an empty result that clears the list.
             adapter.updateData(doctors);
         } else {//访问失败
+            if (refreshing) {
+                refreshing = false;
+                listView.stopRefresh();
+            } else if (loadMore) {
+                loadMore = false;
+                page--;
+                listView.stopLoadMore();
+            }
             ToastUtils.showToast(this, result.codeTxt);
         }
     }
@@ -149,6 +157,7 @@ public class ReferralListActivity extends BaseActivity implements AdapterView.On
             listView.stopRefresh();
         } else if (loadMore) {
             loadMore = false;
+            page--;
             listView.stopLoadMore();
         }
     }

@@ -228,6 +228,14 @@ public class ReportsToDoctorActivity extends BaseActivity implements MediaPlayer
                     adapter.setCases(caseList);
                 }
             }else {
+                if (refreshing){
+                    refreshing = false;
+                    listView.stopRefresh();
+                }else if (loadingMore){
+                    loadingMore = false;
+                    pageNo--;
+                    listView.stopLoadMore();
+                }
                 ToastUtils.showToast(this,result.codeTxt);
             }
         }else if (what == Constants.CURRENT_CODE){
@@ -245,12 +253,14 @@ public class ReportsToDoctorActivity extends BaseActivity implements MediaPlayer
 
     @Override
     public void onFailure(int what, o<String> response) {
-        // Only the pull indicators are reset. A failed first load or submit changes no state here.
+        // Only the pull indicators are reset, and a failed load-more puts pageNo back. A failed
+        // first load or submit changes no state here.
         if (refreshing){
             refreshing = false;
             listView.stopRefresh();
         }else if (loadingMore){
             loadingMore = false;
+            pageNo--;
             listView.stopLoadMore();
         }
     }

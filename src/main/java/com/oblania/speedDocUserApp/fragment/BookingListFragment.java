@@ -403,6 +403,14 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
                 // The server's message is shown either way. The page switches to its error state
                 // only before the first success, so an already shown list stays visible.
                 if (getLoadingStatus() == 4) {
+                    if (refreshing) {
+                        listView.stopRefresh();
+                        refreshing = false;
+                    } else if (loadingMore) {
+                        listView.stopLoadMore();
+                        loadingMore = false;
+                        page--;
+                    }
                     ToastUtils.showToast(context, res.codeTxt);
                 } else {
                     ToastUtils.showToast(context, res.codeTxt);
@@ -411,10 +419,9 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
             }
         }else if (tag == 92) {
             Result<RongUserInfoBean> res = JsonUtils.parseResult(result, RongUserInfoBean.class);
-            String customColumn = res.data.customColumn;
-            // Only a "201" reply opens the chat; other codes do nothing here apart from the
-            // progress dialog being closed.
+            // Only a "201" reply opens the chat; other codes show the server's message.
             if (res.reCode.equals("201")) {
+                String customColumn = res.data.customColumn;
                 if (customColumn.contains("")) {
                     customColumn = customColumn.substring("".length(), customColumn.length());
                 }
@@ -433,6 +440,8 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
                     RongIM.getInstance().startPrivateChat(context, selectedBooking.doctor.baseId + "",
                             selectedBooking.doctor.realName);
                 }
+            } else {
+                ToastUtils.showToast(context, res.codeTxt);
             }
         }
     }
@@ -449,6 +458,7 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
                 } else if (loadingMore) {
                     listView.stopLoadMore();
                     loadingMore = false;
+                    page--;
                 }
             }
         } else {

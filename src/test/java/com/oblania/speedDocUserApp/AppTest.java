@@ -93,6 +93,17 @@ public abstract class AppTest {
         SharedPrefs.put("SpeedDoctorUserData", JsonParser.parseString(reply).getAsJsonObject().get("data").toString());
     }
 
+    /** The stand-in server, stopped for a network failure, back up from its seed on its port: tokens of logins are gone. */
+    protected void serverBack() throws IOException {
+        server = new StandInServer(port, clock);
+        server.start();
+    }
+
+    /** A new token from logging in: one that the server forgets when it starts again. */
+    protected static String loginToken(String phone, String password) {
+        return http("user/login", "username=" + phone + "&password=" + password).replaceAll(".*\"token\":\"([^\"]*)\".*", "$1");
+    }
+
     /** A request to the stand-in server beside the app: a POST of the form when one is given. */
     protected static String http(String path, String form) {
         try {

@@ -43,7 +43,6 @@ import com.oblania.speedDocUserApp.widget.XListView;
 import com.zbar.lib.CaptureActivity;
 
 import java.io.IOException;
-import java.net.URI;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,8 +56,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import server.StandInServer;
 
 /**
  * Jobs 17, 18, 19, 21, 22, 23, 24, 36 and 50: check in with a doctor, book a slot and pay for it,
@@ -327,8 +324,7 @@ public class BookingJobsTest extends AppTest {
         // Chosen again, the slot no longer offers it; a form still showing it is refused.
         assertEquals(Arrays.asList("医院加号  ￥20", "网络问诊  ￥50"), items(chooseType(start(BookingActivity.class, pickSlot(day, 0)))));
         refused(booking, "您已预约该时段");
-        SharedPrefs.put("userToken", http("user/login", "username=13900000000&password=654321")
-                .replaceAll(".*\"token\":\"([^\"]*)\".*", "$1"));
+        SharedPrefs.put("userToken", loginToken("13900000000", "654321"));
         refused(booking, "该时段已约满，请选择其他时段");
     }
 
@@ -389,7 +385,7 @@ public class BookingJobsTest extends AppTest {
             waitFor(() -> footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility() != View.VISIBLE);
         }
         // Back from its seed with the same rows: the next pull asks again for the page that failed.
-        startServerAgain();
+        serverBack();
         moreBookingsAndCases();
         for (XListView list : lists) ((View) list.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
         waitFor(() -> rows(unvisited).size() == 15 && rows(tab).size() == 17 && rows(cases).size() == 11);
@@ -398,9 +394,7 @@ public class BookingJobsTest extends AppTest {
     @Test
     public void aRefusedPullEndsAndCanBeTriedAgain() throws IOException {
         loggedInWithProfile();
-        // A login's token, which the server forgets when it starts again.
-        SharedPrefs.put("userToken", http("user/login", "username=" + DEMO_PHONE + "&password=123456")
-                .replaceAll(".*\"token\":\"([^\"]*)\".*", "$1"));
+        SharedPrefs.put("userToken", loginToken(DEMO_PHONE, "123456"));
         MineBookingActivity visits = start(MineBookingActivity.class);
         ReportsToDoctorActivity report = start(ReportsToDoctorActivity.class, new Intent().putExtra("intentId", 1));
         MainActivity home = start(MainActivity.class);
@@ -411,7 +405,7 @@ public class BookingJobsTest extends AppTest {
         waitFor(() -> rows(visits.findViewById(R.id.XlistView)).size() == 7 && rows(report.findViewById(R.id.XlistView)).size() == 3
                 && rows(tab).size() == 9 && rows(search.findViewById(R.id.XlistView)).size() == 4);
         server.stop();
-        startServerAgain();
+        serverBack();
         for (XListView.XListViewListener screen : Arrays.asList(visits, report, (BookingListFragment) fragment(home), search)) {
             for (Runnable pull : Arrays.<Runnable>asList(screen::onRefresh, screen::onRefresh, screen::onLoadMore, screen::onLoadMore)) {
                 ShadowToast.reset();
@@ -456,12 +450,6 @@ public class BookingJobsTest extends AppTest {
             }
         }
         for (int i = 1; i <= 8; i++) http("case/add?token=" + DEMO_TOKEN, "title=复诊" + i + "&caseTime=2020-01-0" + i + "&hospitalName=北京协和医院");
-    }
-
-    /** The stopped stand-in server again from its seed, on its port: tokens from logins are gone. */
-    private void startServerAgain() throws IOException {
-        server = new StandInServer(URI.create(System.getProperty("speeddoc.server")).getPort(), clock);
-        server.start();
     }
 
     // ---------------------------------------------------------------- helpers

@@ -58,8 +58,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StandInServer;
-
 /** Jobs 10-16, 20 and 58: departments, doctor lists and searches, a doctor's profile and calendar, favourites, referrals. */
 public class FindDoctorJobsTest extends AppTest {
 
@@ -442,13 +440,11 @@ public class FindDoctorJobsTest extends AppTest {
         waitFor(() -> names(list).size() == 10);
         FastReservationResultActivity result = start(FastReservationResultActivity.class, new Intent().putExtra("intentData", "病"));
         waitFor(() -> names(result).size() == 10);
-        int port = server.port();
         server.stop();
         list.onLoadMore();
         result.onLoadMore();
         waitFor(() -> ShadowToast.shownToastCount() == 2);  // both failed
-        server = new StandInServer(port, clock);
-        server.start();
+        serverBack();
         list.onLoadMore();
         result.onLoadMore();
         waitFor(() -> names(list).size() == 11 && names(result).size() == 13);
@@ -457,9 +453,7 @@ public class FindDoctorJobsTest extends AppTest {
     @Test
     public void aRefusedReferralPullEndsAndCanBeTriedAgain() throws Exception {
         loggedIn();
-        // A login's token, which the server forgets when it starts again.
-        SharedPrefs.put("userToken", http("user/login", "username=" + DEMO_PHONE + "&password=123456")
-                .replaceAll(".*\"token\":\"([^\"]*)\".*", "$1"));
+        SharedPrefs.put("userToken", loginToken(DEMO_PHONE, "123456"));
         ReferralListActivity referrals = start(ReferralListActivity.class);
         waitFor(() -> names(referrals).size() == 2);
         serverAt(LocalDateTime.now(clock));
@@ -474,11 +468,9 @@ public class FindDoctorJobsTest extends AppTest {
 
     /** Restarts the stand-in server on its port with its clock set to the given moment. */
     private void serverAt(LocalDateTime moment) throws Exception {
-        int port = server.port();
         server.stop();
         clock.advance(Duration.between(LocalDateTime.now(clock), moment));
-        server = new StandInServer(port, clock);
-        server.start();
+        serverBack();
     }
 
     private DoctorDetailsActivity details(int doctorId) {

@@ -35,8 +35,6 @@ import com.oblania.speedDocUserApp.widget.ItemView;
 import com.oblania.speedDocUserApp.widget.TextSwitcherView;
 import com.oblania.speedDocUserApp.widget.XListView;
 
-import java.io.IOException;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,8 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-
-import server.StandInServer;
 
 /** Jobs 25-35, 37 and 55: news, notices, reminders, articles, follow-ups and operating instructions. */
 public class NoticeJobsTest extends AppTest {
@@ -96,12 +92,6 @@ public class NoticeJobsTest extends AppTest {
     private static void pull(XListView list) {
         for (int[] move : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}})
             list.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 10, move[1], 0));
-    }
-
-    /** The stand-in server, stopped for a network failure, back up from its seed. */
-    private void serverBack() throws IOException {
-        server = new StandInServer(URI.create(System.getProperty("speeddoc.server")).getPort(), clock);
-        server.start();
     }
 
     private static void search(Activity activity, String text) {

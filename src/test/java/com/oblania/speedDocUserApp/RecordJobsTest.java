@@ -50,7 +50,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -68,8 +67,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-
-import server.StandInServer;
 
 /** Jobs 38-42, 48, 54 and 59-61: medical cases, health history, visit cards, feedback, photos and voice notes. */
 public class RecordJobsTest extends AppTest {
@@ -215,8 +212,7 @@ public class RecordJobsTest extends AppTest {
         screen.onLoadMore();
         waitFor(() -> screen.getString(R.string.error_please_check_network).equals(toast()));
         // back up from its seed (three cases), with nine more: page 2 holds two
-        server = new StandInServer(URI.create(System.getProperty("speeddoc.server")).getPort(), clock);
-        server.start();
+        serverBack();
         addCases(9);
         screen.onLoadMore();
         waitFor(() -> rows(list) == 12);

@@ -362,14 +362,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
                 doctorAdapter.updateData(doctorList);
             } else {
                 // A refused pull is stopped as a failed one is, so it can be pulled again.
-                if (refreshing) {
-                    refreshing = false;
-                    listView.stopRefresh();
-                } else if (loadingMore) {
-                    loadingMore = false;
-                    page--;
-                    listView.stopLoadMore();
-                }
+                onFailure(id, response);
                 ToastUtils.showToast(DoctorListActivity.this, result.codeTxt);
             }
         } else if (id == 99) {

@@ -158,14 +158,7 @@ public class FastReservationResultActivity extends BaseActivity implements View.
             adapter.updateData(doctors);
         } else {
             // 请求被拒时同样收起下拉刷新或加载更多，以便再试
-            if (refreshing) {
-                refreshing = false;
-                listView.stopRefresh();
-            } else if (loadingMore) {
-                loadingMore = false;
-                page--;
-                listView.stopLoadMore();
-            }
+            onFailure(requestId, response);
             ToastUtils.showToast(this, result.codeTxt);
         }
 

@@ -425,14 +425,7 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
                 }
                 bookingAdapter.updateData(bookings);
             } else {
-                if (isRefreshing) {
-                    listView.stopRefresh();
-                    isRefreshing = false;
-                } else if (isLoadingMore) {
-                    listView.stopLoadMore();
-                    isLoadingMore = false;
-                    page--;
-                }
+                onFailure(what, response);
                 ToastUtils.showToast(this, result.codeTxt);
             }
 

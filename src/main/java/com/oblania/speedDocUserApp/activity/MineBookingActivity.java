@@ -184,14 +184,7 @@ public class MineBookingActivity extends BaseActivity implements AdapterView.OnI
                 adapter.updateData(bookingList);
             }
         } else {
-            if (isRefreshing) {
-                isRefreshing = false;
-                listView.stopRefresh();
-            } else if (isLoadingMore) {
-                isLoadingMore = false;
-                page--;
-                listView.stopLoadMore();
-            }
+            onFailure(requestCode, response);
             ToastUtils.showToast(this, result.codeTxt);
         }
     }

@@ -136,14 +136,7 @@ public class ReferralListActivity extends BaseActivity implements AdapterView.On
             // Runs for every successful mode, including an empty result that clears the list.
             adapter.updateData(doctors);
         } else {//访问失败
-            if (refreshing) {
-                refreshing = false;
-                listView.stopRefresh();
-            } else if (loadMore) {
-                loadMore = false;
-                page--;
-                listView.stopLoadMore();
-            }
+            onFailure(requestId, response);
             ToastUtils.showToast(this, result.codeTxt);
         }
     }

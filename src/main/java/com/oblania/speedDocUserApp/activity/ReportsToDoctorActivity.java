@@ -228,14 +228,7 @@ public class ReportsToDoctorActivity extends BaseActivity implements MediaPlayer
                     adapter.setCases(caseList);
                 }
             }else {
-                if (refreshing){
-                    refreshing = false;
-                    listView.stopRefresh();
-                }else if (loadingMore){
-                    loadingMore = false;
-                    pageNo--;
-                    listView.stopLoadMore();
-                }
+                onFailure(what, response);
                 ToastUtils.showToast(this,result.codeTxt);
             }
         }else if (what == Constants.CURRENT_CODE){

@@ -168,14 +168,7 @@ public class UploadCaseActivity extends BaseActivity implements AudioPlayer.Play
                 currentAnimation.selectDrawable(0);
             }
         } else {
-            if (isRefreshing) {
-                isRefreshing = false;
-                listView.stopRefresh();
-            } else if (isLoadingMore) {
-                isLoadingMore = false;
-                page--;
-                listView.stopLoadMore();
-            }
+            onFailure(requestCode, response);
             ToastUtils.showToast(UploadCaseActivity.this, result.codeTxt);
         }
     }

@@ -403,14 +403,7 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
                 // The server's message is shown either way. The page switches to its error state
                 // only before the first success, so an already shown list stays visible.
                 if (getLoadingStatus() == 4) {
-                    if (refreshing) {
-                        listView.stopRefresh();
-                        refreshing = false;
-                    } else if (loadingMore) {
-                        listView.stopLoadMore();
-                        loadingMore = false;
-                        page--;
-                    }
+                    onFailure(tag, response);
                     ToastUtils.showToast(context, res.codeTxt);
                 } else {
                     ToastUtils.showToast(context, res.codeTxt);

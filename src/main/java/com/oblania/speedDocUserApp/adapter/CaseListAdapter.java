@@ -43,7 +43,8 @@ public class CaseListAdapter extends BaseListAdapter<CaseListBean.CaseDataBean> 
     }
 
     /**
-     * getView reads rows from cases, which the constructor and this method assign.
+     * getView reads rows from items, the list that getCount counts, which this method and the
+     * inherited updateItems replace.
      */
     public void setCases(List<CaseListBean.CaseDataBean> cases) {
         this.cases = cases;
@@ -69,7 +70,7 @@ public class CaseListAdapter extends BaseListAdapter<CaseListBean.CaseDataBean> 
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        CaseListBean.CaseDataBean bean = cases.get(position);
+        CaseListBean.CaseDataBean bean = items.get(position);
         if (!TextUtils.isEmpty(bean.caseTime)) {
             // Keeps only the text before the first space, so "a b" shows "a"; with no space the
             // whole text shows.

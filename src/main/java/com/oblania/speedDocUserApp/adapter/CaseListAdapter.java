@@ -39,7 +39,6 @@ public class CaseListAdapter extends BaseListAdapter<CaseListBean.CaseDataBean> 
 
     public CaseListAdapter(Context context, List<CaseListBean.CaseDataBean> items) {
         super(context, items);
-        this.cases = items;
     }
 
     /**

@@ -259,7 +259,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
         showTypeTitle(R.drawable.add_hospital_card, R.string.model_case);
 
         // The range 0 to 5 of the tips text is colored red.
-        tipsText.setText(SpanUtils.colorText(tipsText.getText().toString().trim(), 0, 5, ResUtils.getColor2(R.color.red_FF2D55)));
+        tipsText.setText(SpanUtils.colorText(tipsText.getText().toString().trim(), 0, 5, ResUtils.getColor(R.color.red_FF2D55)));
 
         // This one Intent is reused for every screen started from here, so extras put for one
         // screen are still present for the next. intentType is overwritten before each
@@ -267,19 +267,19 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
         intent = new Intent();
 
         // Each counter starts at 0, using the max_text format with one integer argument.
-        clinicalCounter.setText(String.format(ResUtils.getString2(R.string.max_text), 0));
-        inspectionCounter.setText(String.format(ResUtils.getString2(R.string.max_text), 0));
-        doctorsDiagnosisCounter.setText(String.format(ResUtils.getString2(R.string.max_text), 0));
-        dischargeReportCounter.setText(String.format(ResUtils.getString2(R.string.max_text), 0));
-        issueListCounter.setText(String.format(ResUtils.getString2(R.string.max_text), 0));
-        remarkCounter.setText(String.format(ResUtils.getString2(R.string.max_text), 0));
+        clinicalCounter.setText(String.format(ResUtils.getString(R.string.max_text), 0));
+        inspectionCounter.setText(String.format(ResUtils.getString(R.string.max_text), 0));
+        doctorsDiagnosisCounter.setText(String.format(ResUtils.getString(R.string.max_text), 0));
+        dischargeReportCounter.setText(String.format(ResUtils.getString(R.string.max_text), 0));
+        issueListCounter.setText(String.format(ResUtils.getString(R.string.max_text), 0));
+        remarkCounter.setText(String.format(ResUtils.getString(R.string.max_text), 0));
 
-        clinicalContentEdit.setHint(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string.clinical_manifestations));
-        inspectionContentEdit.setHint(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string.inspection_inspection_report));
-        doctorsDiagnosisContentEdit.setHint(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string.doctors_diagnosis));
-        dischargeReportContentEdit.setHint(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string.discharge_report));
-        issueListContentEdit.setHint(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string.issue_list));
-        remarkContentEdit.setHint(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string.remark));
+        clinicalContentEdit.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string.clinical_manifestations));
+        inspectionContentEdit.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string.inspection_inspection_report));
+        doctorsDiagnosisContentEdit.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string.doctors_diagnosis));
+        dischargeReportContentEdit.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string.discharge_report));
+        issueListContentEdit.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string.issue_list));
+        remarkContentEdit.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string.remark));
 
         // A LinearLayoutManager can be attached to only one RecyclerView, so each of the six lists
         // gets its own.
@@ -646,10 +646,10 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
                             // the title in onActivityResult.
                             sendRequest(67, submitRequest, this);
                         } else
-                            ToastUtils.showToast(this, ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string.hospital_name));
+                            ToastUtils.showToast(this, ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string.hospital_name));
                     } else ToastUtils.showToastRes(this, R.string.set_time);
                 } else
-                    ToastUtils.showToast(this, ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string.case_title));
+                    ToastUtils.showToast(this, ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string.case_title));
 
                 break;
         }
@@ -1013,27 +1013,27 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
             // reattached. The count is the length of the whole text, so "abc" gives 3.
             if (clinicalContentEdit.hasFocus()) {
                 clinicalContentEdit.removeTextChangedListener(contentWatcher);
-                clinicalCounter.setText(String.format(ResUtils.getString2(R.string.max_text), s.toString().length()));
+                clinicalCounter.setText(String.format(ResUtils.getString(R.string.max_text), s.toString().length()));
                 clinicalContentEdit.addTextChangedListener(contentWatcher);
             } else if (inspectionContentEdit.hasFocus()) {
                 inspectionContentEdit.removeTextChangedListener(contentWatcher);
-                inspectionCounter.setText(String.format(ResUtils.getString2(R.string.max_text), s.toString().length()));
+                inspectionCounter.setText(String.format(ResUtils.getString(R.string.max_text), s.toString().length()));
                 inspectionContentEdit.addTextChangedListener(contentWatcher);
             } else if (doctorsDiagnosisContentEdit.hasFocus()) {
                 doctorsDiagnosisContentEdit.removeTextChangedListener(contentWatcher);
-                doctorsDiagnosisCounter.setText(String.format(ResUtils.getString2(R.string.max_text), s.toString().length()));
+                doctorsDiagnosisCounter.setText(String.format(ResUtils.getString(R.string.max_text), s.toString().length()));
                 doctorsDiagnosisContentEdit.addTextChangedListener(contentWatcher);
             } else if (dischargeReportContentEdit.hasFocus()) {
                 dischargeReportContentEdit.removeTextChangedListener(contentWatcher);
-                dischargeReportCounter.setText(String.format(ResUtils.getString2(R.string.max_text), s.toString().length()));
+                dischargeReportCounter.setText(String.format(ResUtils.getString(R.string.max_text), s.toString().length()));
                 dischargeReportContentEdit.addTextChangedListener(contentWatcher);
             } else if (issueListContentEdit.hasFocus()) {
                 issueListContentEdit.removeTextChangedListener(contentWatcher);
-                issueListCounter.setText(String.format(ResUtils.getString2(R.string.max_text), s.toString().length()));
+                issueListCounter.setText(String.format(ResUtils.getString(R.string.max_text), s.toString().length()));
                 issueListContentEdit.addTextChangedListener(contentWatcher);
             } else if (remarkContentEdit.hasFocus()) {
                 remarkContentEdit.removeTextChangedListener(contentWatcher);
-                remarkCounter.setText(String.format(ResUtils.getString2(R.string.max_text), s.toString().length()));
+                remarkCounter.setText(String.format(ResUtils.getString(R.string.max_text), s.toString().length()));
                 remarkContentEdit.addTextChangedListener(contentWatcher);
             }
         }

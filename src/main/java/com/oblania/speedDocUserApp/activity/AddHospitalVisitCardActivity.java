@@ -70,9 +70,9 @@ public class AddHospitalVisitCardActivity extends BaseActivity implements View
         intentData = getIntent().getStringExtra("intentData");
         visitType = getIntent().getIntExtra("intentType", -1);
         if (visitType == 52) {
-            titleView.setText(ResUtils.getString2(R.string.hospital_list));
+            titleView.setText(ResUtils.getString(R.string.hospital_list));
         } else {
-            titleView.setText(ResUtils.getString2(R.string.add) + ResUtils.getString2(R.string
+            titleView.setText(ResUtils.getString(R.string.add) + ResUtils.getString(R.string
                     .hospital_visit_card));
         }
         if (!TextUtils.isEmpty(intentData)) {

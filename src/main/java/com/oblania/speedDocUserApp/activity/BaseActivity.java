@@ -180,12 +180,12 @@ public abstract class BaseActivity extends FragmentActivity{
     }
     
     protected void showTypeTitle(@DrawableRes int divider, @StringRes int label){
-        ResUtils.getDrawable2(divider);
+        ResUtils.getDrawable(divider);
         rightTextView.setText(label);
         rightTextView.setBackgroundResource(android.R.color.transparent);
         rightImageView.setVisibility(View.GONE);
         rightTextView.setVisibility(View.VISIBLE);
-        rightTextView.setTextColor(ResUtils.getColor2(R.color.red_FF2D55));
+        rightTextView.setTextColor(ResUtils.getColor(R.color.red_FF2D55));
         rightTextView.setPadding(ResUtils.dpToPx(10), ResUtils.dpToPx(5), ResUtils.dpToPx(10), ResUtils.dpToPx(5));
     }
     

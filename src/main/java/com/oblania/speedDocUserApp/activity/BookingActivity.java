@@ -62,8 +62,8 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
     /**
      * These are read when the activity object is constructed, before onCreate runs.
      */
-    private String nameLabel = ResUtils.getString2(R.string.booking_name);
-    private String departmentLabel = ResUtils.getString2(R.string.booking_department);
+    private String nameLabel = ResUtils.getString(R.string.booking_name);
+    private String departmentLabel = ResUtils.getString(R.string.booking_department);
     private CharSequence[] priceTexts;
     private StringBuilder priceBuilder;
     private DoctorDetailsBean doctorDetails;
@@ -160,10 +160,10 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
             // stays plain.
             int priceIndex = typeCheckBox.getText().toString().trim().indexOf("  ");
             if (priceIndex > -1){
-                typeCheckBox.setText(SpanUtils.colorText(typeCheckBox.getText().toString().trim(),priceIndex,typeCheckBox.getText().toString().trim().length(),ResUtils.getColor2(R.color.red_FF2D55)));
+                typeCheckBox.setText(SpanUtils.colorText(typeCheckBox.getText().toString().trim(),priceIndex,typeCheckBox.getText().toString().trim().length(),ResUtils.getColor(R.color.red_FF2D55)));
             }
-            typeCheckBox.setTextColor(ResUtils.getColor2(R.color.gray_272635));
-            Drawable leftDrawable = ResUtils.getDrawable2(com.oblania.speedDocUserApp.R.drawable.pressed);
+            typeCheckBox.setTextColor(ResUtils.getColor(R.color.gray_272635));
+            Drawable leftDrawable = ResUtils.getDrawable(com.oblania.speedDocUserApp.R.drawable.pressed);
             leftDrawable.setBounds(0,0,leftDrawable.getMinimumWidth(),leftDrawable.getMinimumHeight());
             typeCheckBox.setCompoundDrawables(leftDrawable,null,null,null);
         }else {
@@ -202,7 +202,7 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
                 LogUtils.error(TAG4,"string:"+priceItems[i]+"   "+priceItems[i].indexOf("  "));
                 int priceIndex = priceItems[i].indexOf("  ");
                 if (priceIndex > -1){
-                    priceTexts[i] = SpanUtils.colorText(priceItems[i],priceIndex,priceItems[i].length(),ResUtils.getColor2(R.color.red_FF2D55));
+                    priceTexts[i] = SpanUtils.colorText(priceItems[i],priceIndex,priceItems[i].length(),ResUtils.getColor(R.color.red_FF2D55));
                 }else {
                     priceTexts[i] = priceItems[i];
                 }
@@ -231,8 +231,8 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
                             typeCheckBox.setChecked(true);
                             selectedIndex = which;
                             typeCheckBox.setText(priceTexts[which]);
-                            typeCheckBox.setTextColor(ResUtils.getColor2(R.color.gray_272635));
-                            Drawable leftDrawable = ResUtils.getDrawable2(com.oblania.speedDocUserApp.R.drawable.pressed);
+                            typeCheckBox.setTextColor(ResUtils.getColor(R.color.gray_272635));
+                            Drawable leftDrawable = ResUtils.getDrawable(com.oblania.speedDocUserApp.R.drawable.pressed);
                             leftDrawable.setBounds(0,0,leftDrawable.getMinimumWidth(),leftDrawable.getMinimumHeight());
                             typeCheckBox.setCompoundDrawables(leftDrawable,null,null,null);
                             dialog.dismiss();

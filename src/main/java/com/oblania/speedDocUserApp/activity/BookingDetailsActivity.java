@@ -34,12 +34,12 @@ public class BookingDetailsActivity extends BaseActivity implements MediaPlayer.
     private int bookingId;
     private TextView nameView, sexView, ageView, phoneView, addressView,
             amPmView, timeView, reasonView;
-    private String nameFormat = ResUtils.getString2(R.string.booking_details_name);
-    private String sexFormat = ResUtils.getString2(R.string.booking_details_sex);
-    private String ageFormat = ResUtils.getString2(R.string.booking_details_age);
-    private String phoneFormat = ResUtils.getString2(R.string.booking_details_phone);
-    private String addressFormat = ResUtils.getString2(R.string.booking_details_address);
-    private String timeFormat = ResUtils.getString2(R.string.booking_details_time);
+    private String nameFormat = ResUtils.getString(R.string.booking_details_name);
+    private String sexFormat = ResUtils.getString(R.string.booking_details_sex);
+    private String ageFormat = ResUtils.getString(R.string.booking_details_age);
+    private String phoneFormat = ResUtils.getString(R.string.booking_details_phone);
+    private String addressFormat = ResUtils.getString(R.string.booking_details_address);
+    private String timeFormat = ResUtils.getString(R.string.booking_details_time);
     private ImageView playAmrView, statusImage;
     private ItemView personCaseItem, uploadCaseItem;
     private AudioPlayer audioPlayer;
@@ -149,48 +149,48 @@ public class BookingDetailsActivity extends BaseActivity implements MediaPlayer.
             // Sex "1" maps to man and "0" to woman. Any other value leaves the view's text as it
             // was.
             if(result.data.doctor.sex.equals("1")){
-                sexView.setText(String.format(sexFormat, ResUtils.getString2(R.string.man)));
+                sexView.setText(String.format(sexFormat, ResUtils.getString(R.string.man)));
             }else if(result.data.doctor.sex.equals("0")){
-                sexView.setText(String.format(sexFormat, ResUtils.getString2(R.string.woman)));
+                sexView.setText(String.format(sexFormat, ResUtils.getString(R.string.woman)));
             }
 
             ageView.setText(String.format(ageFormat, result.data.doctor.age));
             phoneView.setText(String.format(phoneFormat, result.data.doctor.phone));
             addressView.setText(String.format(addressFormat, result.data.address));
 
-            amPmView.setText(String.format(ResUtils.getString2(R.string.booking_details_am_and_pm),
+            amPmView.setText(String.format(ResUtils.getString(R.string.booking_details_am_and_pm),
                     result.data.scheduleTimeType.value, result.data.timeInterval));
             // Keeps the text before the first space, e.g. the date part of a "date time" value.
             timeView.setText(String.format(timeFormat, result.data.reserveStartTime.split(" ")[0]));
-            networkDiagnosisView.setText(String.format(ResUtils.getString2(R.string.booking_details_network_diagnosis),
+            networkDiagnosisView.setText(String.format(ResUtils.getString(R.string.booking_details_network_diagnosis),
                     result.data.reserveType.value,""+result.data.fee));
             // Colours from just after the full-width colon to the end. Without a colon, indexOf
             // gives -1, so the start is 0 and the whole text is coloured.
             networkDiagnosisView.setText(SpanUtils.colorText(networkDiagnosisView.getText().toString().trim(),
                     networkDiagnosisView.getText().toString().trim().indexOf("：")+1, networkDiagnosisView.getText().toString().trim().length(),
-                    ResUtils.getColor2(R.color.red_FF2D55)));
+                    ResUtils.getColor(R.color.red_FF2D55)));
 
             // remaining seconds shown as minutes, rounded up
             if(result.data.surplusChartSecs%60!=0){
                 // 125 seconds gives 125/60+1 = 3 minutes, while 120 seconds takes the else branch
                 // and gives 2.
-                diagnosisTimeView.setText(String.format(ResUtils.getString2(R.string.booking_details_diagnosis_time),
+                diagnosisTimeView.setText(String.format(ResUtils.getString(R.string.booking_details_diagnosis_time),
                         ""+(result.data.surplusChartSecs/60+1)));
             }else{
-                diagnosisTimeView.setText(String.format(ResUtils.getString2(R.string.booking_details_diagnosis_time),
+                diagnosisTimeView.setText(String.format(ResUtils.getString(R.string.booking_details_diagnosis_time),
                         ""+result.data.surplusChartSecs/60));
             }
 
             // Colours from the sixth character (index 5) to the end of the trimmed text.
             diagnosisTimeView.setText(SpanUtils.colorText(diagnosisTimeView.getText().toString().trim(), 5,
                             diagnosisTimeView.getText().toString().trim().length(),
-                    ResUtils.getColor2(R.color.green_2dcfff)));
+                    ResUtils.getColor(R.color.green_2dcfff)));
 
             LogUtils.info(logTag,"key:"+result.data.reserveStatus.key+"   value:"+result.data.reserveStatus.value);
             // "success" and "visit" both count as a successful booking. The key must be non-null
             // for the first equals call.
             if(result.data.reserveStatus.key.equals("success")||"visit".equals(result.data.reserveStatus.key)){
-                statusImage.setImageDrawable(ResUtils.getDrawable2(R.drawable.booking_success));
+                statusImage.setImageDrawable(ResUtils.getDrawable(R.drawable.booking_success));
 
                 // A successful booking hides the failure details and both case entries, and adds
                 // 15dp vertical padding to the content.
@@ -200,7 +200,7 @@ public class BookingDetailsActivity extends BaseActivity implements MediaPlayer.
                 contentLayout.setPadding(0,ResUtils.dpToPx(15),0,ResUtils.dpToPx(15));
             }else{
                 successView.setVisibility(View.GONE);
-                statusImage.setImageDrawable(ResUtils.getDrawable2(R.drawable.booking_failed));
+                statusImage.setImageDrawable(ResUtils.getDrawable(R.drawable.booking_failed));
                 reasonView.setText(result.data.failReason);
             }
         }

@@ -49,7 +49,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     private MyConversationFragment conversationFragment;
     private PowerManager.WakeLock wakeLock;
     private int countdownSeconds;
-    private String countdownFormat = ResUtils.getString2(R.string.countdown_time);
+    private String countdownFormat = ResUtils.getString(R.string.countdown_time);
     private TextView countdownView;
     private String titleExtra;
     private String targetId;
@@ -303,10 +303,10 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     private void confirmExit() {
         // Finishes without asking when no consultation is running, the title is one of the service
         // titles, or the data was "true".
-        if(!isConsulting||ResUtils.getString2(R.string.online_customer_service).equals(titleExtra)||
-                ResUtils.getString2(R.string.quick_check).equals(titleExtra)||
-                ResUtils.getString2(R.string.fast_admission).equals(titleExtra)||
-                ResUtils.getString2(R.string.medical_surgeon).equals(titleExtra)||"true".equals(dataExtra)){
+        if(!isConsulting||ResUtils.getString(R.string.online_customer_service).equals(titleExtra)||
+                ResUtils.getString(R.string.quick_check).equals(titleExtra)||
+                ResUtils.getString(R.string.fast_admission).equals(titleExtra)||
+                ResUtils.getString(R.string.medical_surgeon).equals(titleExtra)||"true".equals(dataExtra)){
             finish();
         }else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);

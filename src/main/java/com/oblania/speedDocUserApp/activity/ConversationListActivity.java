@@ -25,7 +25,7 @@ public class ConversationListActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        titleView.setText(ResUtils.getString2(R.string.history_new));
+        titleView.setText(ResUtils.getString(R.string.history_new));
         // Reads the user JSON saved under "SpeedDoctorUserData", and defaults to an empty string
         // when nothing was saved.
         String userString = (String) SharedPrefs.get("SpeedDoctorUserData","");

@@ -32,8 +32,8 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
         intentType = getIntent().getIntExtra("intentType", -1);
         rightTextView.setText(R.string.submit);
         rightTextView.setVisibility(View.VISIBLE);
-        rightTextView.setTextColor(ResUtils.getColor2(R.color.green_2dcfff));
-        rightTextView.setBackgroundColor(ResUtils.getColor2(android.R.color.transparent));
+        rightTextView.setTextColor(ResUtils.getColor(R.color.green_2dcfff));
+        rightTextView.setBackgroundColor(ResUtils.getColor(android.R.color.transparent));
 
         if (intentType == 35) {
             titleView.setText(R.string.quick_check);

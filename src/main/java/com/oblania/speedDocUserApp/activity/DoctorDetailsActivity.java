@@ -81,8 +81,8 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
      * Both formats are read once when the activity is built. They are filled with specialty and
      * hospitalName when details arrive.
      */
-    private String goodFormat = ResUtils.getString2(R.string.doctor_item_good);
-    private String hospitalFormat = ResUtils.getString2(R.string.doctor_item_hospital);
+    private String goodFormat = ResUtils.getString(R.string.doctor_item_good);
+    private String hospitalFormat = ResUtils.getString(R.string.doctor_item_hospital);
 
     @Override
     protected int getLayoutId() {
@@ -143,7 +143,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
         titleView.setText(R.string.doctor_details);
         showTypeTitle(R.drawable.not_coll, R.string.collection);
         rightTextView.setBackgroundResource(R.drawable.shape_next_normal);
-        rightTextView.setTextColor(ResUtils.getColor2(R.color.gray_A0B1B8));
+        rightTextView.setTextColor(ResUtils.getColor(R.color.gray_A0B1B8));
 
         intent = new Intent();
         dayItems = new ArrayList<>();
@@ -263,7 +263,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
                 if (collected) {
                     showTypeTitle(R.drawable.not_coll, R.string.collection);
                     rightTextView.setBackgroundResource(R.drawable.shape_next_normal);
-                    rightTextView.setTextColor(ResUtils.getColor2(R.color.gray_A0B1B8));
+                    rightTextView.setTextColor(ResUtils.getColor(R.color.gray_A0B1B8));
                 } else {
                     showTypeTitle(R.drawable.collect_img, R.string.is_collection);
                     rightTextView.setBackgroundResource(R.drawable.shape_next_comfig);
@@ -394,7 +394,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
                 } else {
                     showTypeTitle(R.drawable.not_coll, R.string.collection);
                     rightTextView.setBackgroundResource(R.drawable.shape_next_normal);
-                    rightTextView.setTextColor(ResUtils.getColor2(R.color.gray_A0B1B8));
+                    rightTextView.setTextColor(ResUtils.getColor(R.color.gray_A0B1B8));
                 }
             }
         }
@@ -411,7 +411,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
         } else {
             showTypeTitle(R.drawable.not_coll, R.string.collection);
             rightTextView.setBackgroundResource(R.drawable.shape_next_normal);
-            rightTextView.setTextColor(ResUtils.getColor2(R.color.gray_A0B1B8));
+            rightTextView.setTextColor(ResUtils.getColor(R.color.gray_A0B1B8));
         }
     }
 

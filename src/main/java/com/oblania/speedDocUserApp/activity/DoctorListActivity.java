@@ -184,8 +184,8 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             //排序
             case R.id.activity_doctor_list_sort:
-                sortImage.setImageDrawable(ResUtils.getDrawable2(R.drawable.list_bot_red_arrow));
-                filterImage.setImageDrawable(ResUtils.getDrawable2(R.drawable.list_bot_gray_arrow));
+                sortImage.setImageDrawable(ResUtils.getDrawable(R.drawable.list_bot_red_arrow));
+                filterImage.setImageDrawable(ResUtils.getDrawable(R.drawable.list_bot_gray_arrow));
                 // popupWindow is replaced by each init call, so the one showing is dismissed first
                 // or it would lose its only reference.
                 if (popupWindow != null && popupWindow.isShowing()) {
@@ -196,8 +196,8 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
 
             //筛选
             case R.id.activity_doctor_list_filter:
-                sortImage.setImageDrawable(ResUtils.getDrawable2(R.drawable.list_bot_gray_arrow));
-                filterImage.setImageDrawable(ResUtils.getDrawable2(R.drawable.list_bot_red_arrow));
+                sortImage.setImageDrawable(ResUtils.getDrawable(R.drawable.list_bot_gray_arrow));
+                filterImage.setImageDrawable(ResUtils.getDrawable(R.drawable.list_bot_red_arrow));
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
@@ -478,9 +478,9 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
 
                 checkBox.setTextColor(R.drawable.selector_main_text);
                 setTextColorStates(checkBox,
-                        ResUtils.getColor2(
+                        ResUtils.getColor(
                                 android.R.color.darker_gray),
-                        ResUtils.getColor2(R.color.themeColor));
+                        ResUtils.getColor(R.color.themeColor));
 
                 flowlayout.setItemPadding(ResUtils.dpToPx(15), ResUtils.dpToPx(5), ResUtils.dpToPx(15), ResUtils.dpToPx(5), true);
                 flowlayout.addView(checkBox);
@@ -513,7 +513,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
                             loadDoctors();
                             selectedBox = b;
 
-                            sortImage.setImageDrawable(ResUtils.getDrawable2(R.drawable.list_bot_gray_arrow));
+                            sortImage.setImageDrawable(ResUtils.getDrawable(R.drawable.list_bot_gray_arrow));
                             popupWindow.dismiss();
                         }
                     }
@@ -561,9 +561,9 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
 
                 checkBox.setTextColor(R.drawable.selector_main_text);
                 setTextColorStates(checkBox,
-                        ResUtils.getColor2(
+                        ResUtils.getColor(
                                 android.R.color.darker_gray),
-                        ResUtils.getColor2(R.color.themeColor));
+                        ResUtils.getColor(R.color.themeColor));
 
                 levelsFlow.setItemPadding(ResUtils.dpToPx(15), ResUtils.dpToPx(5), ResUtils.dpToPx(15), ResUtils.dpToPx(5), true);
                 levelsFlow.addView(checkBox);
@@ -590,7 +590,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
                             endTimeSet = false;
                             startTimeSet = false;
 
-                            filterImage.setImageDrawable(ResUtils.getDrawable2(R.drawable.list_bot_gray_arrow));
+                            filterImage.setImageDrawable(ResUtils.getDrawable(R.drawable.list_bot_gray_arrow));
                             popupWindow.dismiss();
                         }
                     }

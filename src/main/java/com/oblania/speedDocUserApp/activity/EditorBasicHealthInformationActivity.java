@@ -213,7 +213,7 @@ RecordDialog.RecordCallback {
             historyCase = new HistoryCaseBean();
         }
         audioPlayer = new AudioPlayer(this,this);
-        titleView.setText(ResUtils.getString2(R.string.editor) + ResUtils.getString2(R.string.basic_health_information));
+        titleView.setText(ResUtils.getString(R.string.editor) + ResUtils.getString(R.string.basic_health_information));
         LogUtils.info(TAG10,"路径:" +getDirectory("record"));
         messageHandler = new MessageHandler(this);
         userToken = (String) SharedPrefs.get("userToken", "");
@@ -270,7 +270,7 @@ RecordDialog.RecordCallback {
             }
             // Text color follows the checked state, gray when unchecked and themeColor when
             // checked, through setCheckBoxTextColor.
-            setCheckBoxTextColor(checkBox,ResUtils.getColor2(android.R.color.darker_gray),ResUtils.getColor2(R.color.themeColor));
+            setCheckBoxTextColor(checkBox,ResUtils.getColor(android.R.color.darker_gray),ResUtils.getColor(R.color.themeColor));
             surgeryTagFlow.setItemPadding(ResUtils.dpToPx(15),ResUtils.dpToPx(5),ResUtils.dpToPx(15),ResUtils.dpToPx(5),true);
             surgeryTagFlow.addView(checkBox);
         }
@@ -310,7 +310,7 @@ RecordDialog.RecordCallback {
                 }
 
             }
-            setCheckBoxTextColor(checkBox,ResUtils.getColor2(android.R.color.darker_gray),ResUtils.getColor2(R.color.themeColor));
+            setCheckBoxTextColor(checkBox,ResUtils.getColor(android.R.color.darker_gray),ResUtils.getColor(R.color.themeColor));
             drugAllergyTagFlow.setItemPadding(ResUtils.dpToPx(15),ResUtils.dpToPx(5),ResUtils.dpToPx(15),ResUtils.dpToPx(5),true);
             drugAllergyTagFlow.addView(checkBox);
         }
@@ -345,7 +345,7 @@ RecordDialog.RecordCallback {
                 }
 
             }
-            setCheckBoxTextColor(checkBox,ResUtils.getColor2(android.R.color.darker_gray),ResUtils.getColor2(R.color.themeColor));
+            setCheckBoxTextColor(checkBox,ResUtils.getColor(android.R.color.darker_gray),ResUtils.getColor(R.color.themeColor));
             foodAllergyTagFlow.setItemPadding(ResUtils.dpToPx(15),ResUtils.dpToPx(5),ResUtils.dpToPx(15),ResUtils.dpToPx(5),true);
             foodAllergyTagFlow.addView(checkBox);
         }
@@ -380,7 +380,7 @@ RecordDialog.RecordCallback {
                 }
 
             }
-            setCheckBoxTextColor(checkBox,ResUtils.getColor2(android.R.color.darker_gray),ResUtils.getColor2(R.color.themeColor));
+            setCheckBoxTextColor(checkBox,ResUtils.getColor(android.R.color.darker_gray),ResUtils.getColor(R.color.themeColor));
             habitTagFlow.setItemPadding(ResUtils.dpToPx(15),ResUtils.dpToPx(5),ResUtils.dpToPx(15),ResUtils.dpToPx(5),true);
             habitTagFlow.addView(checkBox);
         }
@@ -417,7 +417,7 @@ RecordDialog.RecordCallback {
                 }
 
             }
-           setCheckBoxTextColor(checkBox,ResUtils.getColor2(android.R.color.darker_gray),ResUtils.getColor2(R.color.themeColor));
+           setCheckBoxTextColor(checkBox,ResUtils.getColor(android.R.color.darker_gray),ResUtils.getColor(R.color.themeColor));
             medicalHistoryTagFlow.setItemPadding(ResUtils.dpToPx(15),ResUtils.dpToPx(5),ResUtils.dpToPx(15),ResUtils.dpToPx(5),true);
             medicalHistoryTagFlow.addView(checkBox);
         }

@@ -275,20 +275,20 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
         // Request codes: 66 loads the details, 67 submits the edit, and 83 deletes one image or
         // voice. onSuccess2 and onStart2 branch on them.
         sendRequest(66, request, this);// 请求病例详情
-        clinicalNum.setText(String.format(ResUtils.getString2(R.string.max_text), 0));//病例描述初始化显示
-        inspectionNum.setText(String.format(ResUtils.getString2(R.string.max_text), 0));//病例描述初始化显示
-        diagnosisNum.setText(String.format(ResUtils.getString2(R.string.max_text), 0));//病例描述初始化显示
-        dischargeNum.setText(String.format(ResUtils.getString2(R.string.max_text), 0));//病例描述初始化显示
-        issueListNum.setText(String.format(ResUtils.getString2(R.string.max_text), 0));//病例描述初始化显示
-        remarkNum.setText(String.format(ResUtils.getString2(R.string.max_text), 0));//病例描述初始化显示
-        clinicalContent.setHint(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string.clinical_manifestations));
-        inspectionContent.setHint(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(
+        clinicalNum.setText(String.format(ResUtils.getString(R.string.max_text), 0));//病例描述初始化显示
+        inspectionNum.setText(String.format(ResUtils.getString(R.string.max_text), 0));//病例描述初始化显示
+        diagnosisNum.setText(String.format(ResUtils.getString(R.string.max_text), 0));//病例描述初始化显示
+        dischargeNum.setText(String.format(ResUtils.getString(R.string.max_text), 0));//病例描述初始化显示
+        issueListNum.setText(String.format(ResUtils.getString(R.string.max_text), 0));//病例描述初始化显示
+        remarkNum.setText(String.format(ResUtils.getString(R.string.max_text), 0));//病例描述初始化显示
+        clinicalContent.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string.clinical_manifestations));
+        inspectionContent.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(
                 R.string.inspection_inspection_report));
-        diagnosisContent.setHint(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(
+        diagnosisContent.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(
                 R.string.doctors_diagnosis));
-        dischargeContent.setHint(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string.discharge_report));
-        issueListContent.setHint(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string.issue_list));
-        remarkContent.setHint(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string.remark));
+        dischargeContent.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string.discharge_report));
+        issueListContent.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string.issue_list));
+        remarkContent.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string.remark));
         // Each list gets its own LayoutManager because a RecyclerView rejects a LayoutManager
         // already attached to another list.
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -419,11 +419,11 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                 if (detailsResult.data.clinicalContent != null) {
                     String clinicalText = detailsResult.data.clinicalContent.careContent;
                     if (TextUtils.isEmpty(clinicalText)) {
-                        clinicalNum.setText(String.format(ResUtils.getString2(R.string.max_text), 0));
-                        clinicalContent.setHint(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string
+                        clinicalNum.setText(String.format(ResUtils.getString(R.string.max_text), 0));
+                        clinicalContent.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string
                                                                                                                                   .clinical_manifestations));
                     } else {
-                        clinicalNum.setText(String.format(ResUtils.getString2(R.string.max_text), clinicalText.length()));
+                        clinicalNum.setText(String.format(ResUtils.getString(R.string.max_text), clinicalText.length()));
                         clinicalContent.setText(clinicalText);
                     }
                     // Only the first voice of a section is used. Its id is kept for a later delete
@@ -454,18 +454,18 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                         clinicalAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    clinicalNum.setText(String.format(ResUtils.getString2(R.string.max_text), 0));
-                    clinicalContent.setHint(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string
+                    clinicalNum.setText(String.format(ResUtils.getString(R.string.max_text), 0));
+                    clinicalContent.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string
                                                                                                                               .clinical_manifestations));
                 }
                 if (detailsResult.data.inspectionContent != null) {
                     String inspectionText = detailsResult.data.inspectionContent.careContent;
                     if (TextUtils.isEmpty(inspectionText)) {
-                        inspectionNum.setText(String.format(ResUtils.getString2(R.string.max_text), 0));
-                        inspectionContent.setHint(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(
+                        inspectionNum.setText(String.format(ResUtils.getString(R.string.max_text), 0));
+                        inspectionContent.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(
                                 R.string.inspection_inspection_report));
                     } else {
-                        inspectionNum.setText(String.format(ResUtils.getString2(R.string.max_text), inspectionText.length()));
+                        inspectionNum.setText(String.format(ResUtils.getString(R.string.max_text), inspectionText.length()));
                         inspectionContent.setText(inspectionText);
                     }
                     if (detailsResult.data.inspectionContent.voices != null && detailsResult.data.inspectionContent.voices.size() > 0) {
@@ -489,18 +489,18 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                         inspectionAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    inspectionNum.setText(String.format(ResUtils.getString2(R.string.max_text), 0));
-                    inspectionContent.setHint(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(
+                    inspectionNum.setText(String.format(ResUtils.getString(R.string.max_text), 0));
+                    inspectionContent.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(
                             R.string.inspection_inspection_report));
                 }
                 if (detailsResult.data.diagnosticResultsContent != null) {
                     String diagnosisText = detailsResult.data.diagnosticResultsContent.careContent;
                     if (TextUtils.isEmpty(diagnosisText)) {
-                        diagnosisNum.setText(String.format(ResUtils.getString2(R.string.max_text), 0));
-                        diagnosisContent.setHint(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(
+                        diagnosisNum.setText(String.format(ResUtils.getString(R.string.max_text), 0));
+                        diagnosisContent.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(
                                 R.string.doctors_diagnosis));
                     } else {
-                        diagnosisNum.setText(String.format(ResUtils.getString2(R.string.max_text), diagnosisText.length()));
+                        diagnosisNum.setText(String.format(ResUtils.getString(R.string.max_text), diagnosisText.length()));
                         diagnosisContent.setText(diagnosisText);
                     }
                     if (detailsResult.data.diagnosticResultsContent.voices != null && detailsResult.data.diagnosticResultsContent
@@ -525,18 +525,18 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                         diagnosisAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    diagnosisNum.setText(String.format(ResUtils.getString2(R.string.max_text), 0));
-                    diagnosisContent.setHint(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(
+                    diagnosisNum.setText(String.format(ResUtils.getString(R.string.max_text), 0));
+                    diagnosisContent.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(
                             R.string.doctors_diagnosis));
                 }
                 if (detailsResult.data.dischargeReportContent != null) {
                     String dischargeText = detailsResult.data.dischargeReportContent.careContent;
                     if (TextUtils.isEmpty(dischargeText)) {
-                        dischargeNum.setText(String.format(ResUtils.getString2(R.string.max_text), 0));
-                        dischargeContent.setHint(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(
+                        dischargeNum.setText(String.format(ResUtils.getString(R.string.max_text), 0));
+                        dischargeContent.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(
                                 R.string.discharge_report));
                     } else {
-                        dischargeNum.setText(String.format(ResUtils.getString2(R.string.max_text), dischargeText.length()));
+                        dischargeNum.setText(String.format(ResUtils.getString(R.string.max_text), dischargeText.length()));
                         dischargeContent.setText(dischargeText);
                     }
                     if (detailsResult.data.dischargeReportContent.voices != null && detailsResult.data.dischargeReportContent.voices.size() > 0) {
@@ -558,18 +558,18 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                         dischargeAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    dischargeNum.setText(String.format(ResUtils.getString2(R.string.max_text), 0));
-                    dischargeContent.setHint(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(
+                    dischargeNum.setText(String.format(ResUtils.getString(R.string.max_text), 0));
+                    dischargeContent.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(
                             R.string.discharge_report));
                 }
                 if (detailsResult.data.drugListContent != null) {
                     String drugListText = detailsResult.data.drugListContent.careContent;
                     if (TextUtils.isEmpty(drugListText)) {
-                        issueListNum.setText(String.format(ResUtils.getString2(R.string.max_text), 0));
-                        issueListContent.setHint(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(
+                        issueListNum.setText(String.format(ResUtils.getString(R.string.max_text), 0));
+                        issueListContent.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(
                                 R.string.issue_list));
                     } else {
-                        issueListNum.setText(String.format(ResUtils.getString2(R.string.max_text), drugListText.length()));
+                        issueListNum.setText(String.format(ResUtils.getString(R.string.max_text), drugListText.length()));
                         issueListContent.setText(drugListText);
                     }
                     if (detailsResult.data.drugListContent.voices != null && detailsResult.data.drugListContent.voices.size() > 0) {
@@ -593,17 +593,17 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                         issueListAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    issueListNum.setText(String.format(ResUtils.getString2(R.string.max_text), 0));
-                    issueListContent.setHint(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(
+                    issueListNum.setText(String.format(ResUtils.getString(R.string.max_text), 0));
+                    issueListContent.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(
                             R.string.issue_list));
                 }
                 if (detailsResult.data.remarkContent != null) {
                     String remarkText = detailsResult.data.remarkContent.careContent;
                     if (TextUtils.isEmpty(remarkText)) {
-                        remarkNum.setText(String.format(ResUtils.getString2(R.string.max_text), 0));
-                        remarkContent.setHint(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string.remark));
+                        remarkNum.setText(String.format(ResUtils.getString(R.string.max_text), 0));
+                        remarkContent.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string.remark));
                     } else {
-                        remarkNum.setText(String.format(ResUtils.getString2(R.string.max_text), remarkText.length()));
+                        remarkNum.setText(String.format(ResUtils.getString(R.string.max_text), remarkText.length()));
                         remarkContent.setText(remarkText);
                     }
                     if (detailsResult.data.remarkContent.voices != null && detailsResult.data.remarkContent.voices.size() > 0) {
@@ -627,8 +627,8 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                         remarkAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    remarkNum.setText(String.format(ResUtils.getString2(R.string.max_text), 0));
-                    remarkContent.setHint(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string.remark));
+                    remarkNum.setText(String.format(ResUtils.getString(R.string.max_text), 0));
+                    remarkContent.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string.remark));
                 }
             } else {
                 ToastUtils.showToast(this, detailsResult.codeTxt);
@@ -713,7 +713,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                 // A title is required. Without one a toast asks for it and nothing is sent; the
                 // same check guards both delete requests.
                 if (TextUtils.isEmpty(caseTitle)) {
-                    ToastUtils.showToast(this, ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string
+                    ToastUtils.showToast(this, ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string
                                                                                                                                   .case_title));
                 } else {
                     request.c("title", caseTitle);
@@ -1081,7 +1081,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
             request = p.a(ApiUrls.UPDATE_CASE_URL + userToken, u.POST);
             request.a("id", caseId);// 病例详情里获取的id
             if (TextUtils.isEmpty(caseTitle)) {
-                ToastUtils.showToast(this, ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string
+                ToastUtils.showToast(this, ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string
                                                                                                                               .case_title));
             } else {
                 request.c("title", caseTitle);
@@ -1308,27 +1308,27 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                 // not the field whose text changed. Text set from code, as in onSuccess2,
                 // therefore has its counter set there directly.
                 clinicalContent.removeTextChangedListener(textWatcher);
-                clinicalNum.setText(String.format(ResUtils.getString2(R.string.max_text), s.toString().length()));
+                clinicalNum.setText(String.format(ResUtils.getString(R.string.max_text), s.toString().length()));
                 clinicalContent.addTextChangedListener(textWatcher);
             } else if (inspectionContent.hasFocus()) {// 检验检查报告
                 inspectionContent.removeTextChangedListener(textWatcher);
-                inspectionNum.setText(String.format(ResUtils.getString2(R.string.max_text), s.toString().length()));
+                inspectionNum.setText(String.format(ResUtils.getString(R.string.max_text), s.toString().length()));
                 inspectionContent.addTextChangedListener(textWatcher);
             } else if (diagnosisContent.hasFocus()) {// 医生诊断结果
                 diagnosisContent.removeTextChangedListener(textWatcher);
-                diagnosisNum.setText(String.format(ResUtils.getString2(R.string.max_text), s.toString().length()));
+                diagnosisNum.setText(String.format(ResUtils.getString(R.string.max_text), s.toString().length()));
                 diagnosisContent.addTextChangedListener(textWatcher);
             } else if (dischargeContent.hasFocus()) {// 出院报告
                 dischargeContent.removeTextChangedListener(textWatcher);
-                dischargeNum.setText(String.format(ResUtils.getString2(R.string.max_text), s.toString().length()));
+                dischargeNum.setText(String.format(ResUtils.getString(R.string.max_text), s.toString().length()));
                 dischargeContent.addTextChangedListener(textWatcher);
             } else if (issueListContent.hasFocus()) {// 开具报告清单
                 issueListContent.removeTextChangedListener(textWatcher);
-                issueListNum.setText(String.format(ResUtils.getString2(R.string.max_text), s.toString().length()));
+                issueListNum.setText(String.format(ResUtils.getString(R.string.max_text), s.toString().length()));
                 issueListContent.addTextChangedListener(textWatcher);
             } else if (remarkContent.hasFocus()) {// 备注
                 remarkContent.removeTextChangedListener(textWatcher);
-                remarkNum.setText(String.format(ResUtils.getString2(R.string.max_text), s.toString().length()));
+                remarkNum.setText(String.format(ResUtils.getString(R.string.max_text), s.toString().length()));
                 remarkContent.addTextChangedListener(textWatcher);
             }
         }
@@ -1582,7 +1582,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
         request = p.a(ApiUrls.UPDATE_CASE_URL + userToken, u.POST);
         request.a("id", caseId);// 病例详情里获取的id
         if (TextUtils.isEmpty(caseTitle)) {
-            ToastUtils.showToast(this, ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string
+            ToastUtils.showToast(this, ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string
                                                                                                                           .case_title));
         } else {
             request.c("title", caseTitle);

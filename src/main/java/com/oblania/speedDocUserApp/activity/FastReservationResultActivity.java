@@ -97,7 +97,7 @@ public class FastReservationResultActivity extends BaseActivity implements View.
         doctors = new ArrayList<>();
         adapter = new DoctorAdapter(this, doctors);
         adapter.setType(34);
-        listView.setBackgroundColor(ResUtils.getColor2(android.R.color.white));
+        listView.setBackgroundColor(ResUtils.getColor(android.R.color.white));
         listView.setPullRefreshEnable(true);
         listView.setAdapter(adapter);
         requestDoctors();

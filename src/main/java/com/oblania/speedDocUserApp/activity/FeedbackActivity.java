@@ -159,8 +159,8 @@ public class FeedbackActivity extends BaseActivity implements MediaPlayer.OnComp
                 String content = contentEdit.getText().toString().trim();
                 // Only the text is required. Images and voice are optional.
                 if (TextUtils.isEmpty(content)) {
-                    ToastUtils.showToast(this, ResUtils.getString2(R.string.person_info_edit_input)
-                            + ResUtils.getString2(R.string.feedback_content));
+                    ToastUtils.showToast(this, ResUtils.getString(R.string.person_info_edit_input)
+                            + ResUtils.getString(R.string.feedback_content));
                     return;
                 }
                 request = new JsonRequest<>(ApiUrls.FEEDBACK + userToken, u.POST, String.class);

@@ -253,12 +253,12 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
         rightTextView.setText(R.string.submit);
         rightTextView.setVisibility(View.VISIBLE);
         rightTextView.setPadding(ResUtils.dpToPx(15), ResUtils.dpToPx(5), ResUtils.dpToPx(15), ResUtils.dpToPx(5));
-        rightTextView.setBackgroundColor(ResUtils.getColor2(android.R.color.transparent));
-        rightTextView.setTextColor(ResUtils.getColor2(R.color.green_2dcfff));
-        departmentItem.setRightText(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string.department));
-        nameItem.setRightText(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string.questionnaire_name));
-        diagnosisItem.setRightText(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string.diagnosis));
-        postoperativeCaseItem.setRightText(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string.after_diagnosis_postoperative_case));
+        rightTextView.setBackgroundColor(ResUtils.getColor(android.R.color.transparent));
+        rightTextView.setTextColor(ResUtils.getColor(R.color.green_2dcfff));
+        departmentItem.setRightText(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string.department));
+        nameItem.setRightText(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string.questionnaire_name));
+        diagnosisItem.setRightText(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string.diagnosis));
+        postoperativeCaseItem.setRightText(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string.after_diagnosis_postoperative_case));
 
 
         //获取详细信息
@@ -304,10 +304,10 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
         medicationImagesList.addItemDecoration(new GridItemDecoration(0, sleepImagePadding, medicationImageAdapter));
 
         // The counters start at 0 until the first text change in a focused field.
-        sleepNumText.setText(String.format(ResUtils.getString2(R.string.max_text), 0));
-        dietNumText.setText(String.format(ResUtils.getString2(R.string.max_text), 0));
-        illnessNumText.setText(String.format(ResUtils.getString2(R.string.max_text), 0));
-        medicationNumText.setText(String.format(ResUtils.getString2(R.string.max_text), 0));
+        sleepNumText.setText(String.format(ResUtils.getString(R.string.max_text), 0));
+        dietNumText.setText(String.format(ResUtils.getString(R.string.max_text), 0));
+        illnessNumText.setText(String.format(ResUtils.getString(R.string.max_text), 0));
+        medicationNumText.setText(String.format(ResUtils.getString(R.string.max_text), 0));
     }
 
     @Override
@@ -457,7 +457,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
                 //请求睡眠
                 String sleepText = sleepContentEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(sleepText)) {
-                    ToastUtils.showToast(this, ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string.sleep_case));
+                    ToastUtils.showToast(this, ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string.sleep_case));
                     break;
                 }
                 request.c("sleepContent", sleepText);
@@ -482,7 +482,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
                 //请求饮食
                 String dietText = dietContentEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(dietText)) {
-                    ToastUtils.showToast(this, ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string.diet_case));
+                    ToastUtils.showToast(this, ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string.diet_case));
                     break;
                 }
                 // The server field names use "eat" for diet and "medicine" for medication, unlike
@@ -502,7 +502,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
                 //请求病情
                 String illnessText = illnessContentEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(illnessText)) {
-                    ToastUtils.showToast(this, ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string.the_illness_case));
+                    ToastUtils.showToast(this, ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string.the_illness_case));
                     break;
                 }
                 request.c("illnessContent", illnessText);
@@ -520,7 +520,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
                 //请求用药
                 String medicationText = medicationContentEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(medicationText)) {
-                    ToastUtils.showToast(this, ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string.medication_case));
+                    ToastUtils.showToast(this, ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string.medication_case));
                     break;
                 }
                 request.c("medicineContent", medicationText);
@@ -910,19 +910,19 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
                 // then attached again. The counter shows the full text length, for example 12 for
                 // twelve characters.
                 sleepContentEdit.removeTextChangedListener(textWatcher);
-                sleepNumText.setText(String.format(ResUtils.getString2(R.string.max_text), editable.toString().length()));
+                sleepNumText.setText(String.format(ResUtils.getString(R.string.max_text), editable.toString().length()));
                 sleepContentEdit.addTextChangedListener(textWatcher);
             } else if (dietContentEdit.hasFocus()) {
                 dietContentEdit.removeTextChangedListener(textWatcher);
-                dietNumText.setText(String.format(ResUtils.getString2(R.string.max_text), editable.toString().length()));
+                dietNumText.setText(String.format(ResUtils.getString(R.string.max_text), editable.toString().length()));
                 dietContentEdit.addTextChangedListener(textWatcher);
             } else if (illnessContentEdit.hasFocus()) {
                 illnessContentEdit.removeTextChangedListener(textWatcher);
-                illnessNumText.setText(String.format(ResUtils.getString2(R.string.max_text), editable.toString().length()));
+                illnessNumText.setText(String.format(ResUtils.getString(R.string.max_text), editable.toString().length()));
                 illnessContentEdit.addTextChangedListener(textWatcher);
             } else if (medicationContentEdit.hasFocus()) {
                 medicationContentEdit.removeTextChangedListener(textWatcher);
-                medicationNumText.setText(String.format(ResUtils.getString2(R.string.max_text), editable.toString().length()));
+                medicationNumText.setText(String.format(ResUtils.getString(R.string.max_text), editable.toString().length()));
                 medicationContentEdit.addTextChangedListener(textWatcher);
             }
         }

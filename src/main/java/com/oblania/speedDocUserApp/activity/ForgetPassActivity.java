@@ -60,9 +60,9 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void initData() {
         messageHandler = new MessageHandler(this);
-        backButton.setImageDrawable(ResUtils.getDrawable2(R.drawable.back_red));//设置返回
+        backButton.setImageDrawable(ResUtils.getDrawable(R.drawable.back_red));//设置返回
         titleView.setText(R.string.forget_password);
-        titleView.setTextColor(ResUtils.getColor2(R.color.red_FF2D55));
+        titleView.setTextColor(ResUtils.getColor(R.color.red_FF2D55));
     }
 
     @Override
@@ -232,7 +232,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
         } else {
             countdown = 60;
             messageHandler.removeMessages(0);
-            getCodeButton.setText(ResUtils.getString2(R.string.get_code));
+            getCodeButton.setText(ResUtils.getString(R.string.get_code));
         }
     }
 
@@ -250,7 +250,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         // Picks the countdown up again where onStop left it, while the button still shows seconds.
-        if (!getCodeButton.getText().toString().equals(ResUtils.getString2(R.string.get_code))) {
+        if (!getCodeButton.getText().toString().equals(ResUtils.getString(R.string.get_code))) {
             messageHandler.sendEmptyMessageDelayed(0, 1000);
         }
     }

@@ -139,7 +139,7 @@ public class HistoryCaseActivity extends BaseActivity implements View.OnClickLis
         tagView.setText(text);
         tagView.setGravity(Gravity.CENTER);
         tagView.setBackgroundResource(R.drawable.select_editor_heasic);
-        tagView.setTextColor(ResUtils.getColor2(R.color.themeColor));
+        tagView.setTextColor(ResUtils.getColor(R.color.themeColor));
         flow.setCovered(false);
         flow.setItemPadding(ResUtils.dpToPx(15), ResUtils.dpToPx(5), ResUtils.dpToPx(15), ResUtils.dpToPx(5), true);
         flow.addView(tagView);

@@ -113,16 +113,16 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
         titleView.setText(R.string.inqueiry_search);
         // setCompoundDrawables draws nothing unless bounds are set, hence setBounds with the
         // drawable's minimum size.
-        Drawable rightDrawables = ResUtils.getDrawable2(R.drawable.wz_red_arrow);
+        Drawable rightDrawables = ResUtils.getDrawable(R.drawable.wz_red_arrow);
         rightTextView.setText(R.string.mine_inquiry_filter);
         rightDrawables.setBounds(0, 0, rightDrawables.getMinimumWidth(), rightDrawables.getMinimumHeight());
         rightTextView.setCompoundDrawables(null, null, rightDrawables, null);
         rightTextView.setCompoundDrawablePadding(ResUtils.dpToPx(5));
         rightImageView.setVisibility(View.GONE);
         rightTextView.setVisibility(View.VISIBLE);
-        rightTextView.setTextColor(ResUtils.getColor2(R.color.gray_272635));
+        rightTextView.setTextColor(ResUtils.getColor(R.color.gray_272635));
         rightTextView.setTextSize(16);
-        rightTextView.setBackgroundColor(ResUtils.getColor2(android.R.color.transparent));
+        rightTextView.setBackgroundColor(ResUtils.getColor(android.R.color.transparent));
         rightTextView.setPadding(ResUtils.dpToPx(10), ResUtils.dpToPx(5), ResUtils.dpToPx(10), ResUtils.dpToPx(5));
 
         listView.setPullRefreshEnable(true);

@@ -54,7 +54,7 @@ public class OperatingInstructionsActivity extends BaseActivity implements Media
         titleView.setText(R.string.operating_instructions);
         instructionList = new ArrayList<>();
         adapter = new OperatingInstructionsAdapter(this, instructionList);
-        listView.setDivider(new ColorDrawable(ResUtils.getColor2(R.color.gray)));
+        listView.setDivider(new ColorDrawable(ResUtils.getColor(R.color.gray)));
         listView.setDividerHeight(ResUtils.dpToPx(5));
         listView.setAdapter(adapter);
         l<String> request = p.a(ApiUrls.OPERATING_INSTRUCTIONS_LIST);

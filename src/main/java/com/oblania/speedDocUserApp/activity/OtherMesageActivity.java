@@ -83,7 +83,7 @@ public class OtherMesageActivity extends BaseActivity implements View.OnClickLis
 
         searchView.setVisibility(View.VISIBLE);
         searchView.setPadding(ResUtils.dpToPx(0), ResUtils.dpToPx(5), ResUtils.dpToPx(15), ResUtils.dpToPx(5));
-        searchContent.setHint(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(R.string.search_title_keyword));
+        searchContent.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string.search_title_keyword));
 
         listView.setPullRefreshEnable(true);
         listView.setAdapter(adapter);

@@ -64,7 +64,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
      * dialog's "which" is sent as the new sex value, so reordering this array changes what gets
      * saved.
      */
-    private String[] sexOptions = new String[]{ResUtils.getString2(R.string.woman), ResUtils.getString2(R.string.man)};
+    private String[] sexOptions = new String[]{ResUtils.getString(R.string.woman), ResUtils.getString(R.string.man)};
     /**
      * A value of -1 opens the sex dialog with nothing checked. After the first refresh it stays -1
      * only when the stored sex is non-empty and neither "0" nor "1".
@@ -124,7 +124,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         Glide.with(this).load(userBean.headPortrait).placeholder(R.drawable.avatar).into(avatarView);
         if (!TextUtils.isEmpty(userBean.realName)) {
             nameView.setRightText(userBean.realName);
-            nameView.setRightTextColor(ResUtils.getColor2(android.R.color.darker_gray));
+            nameView.setRightTextColor(ResUtils.getColor(android.R.color.darker_gray));
         }
         // "0" shows woman and "1" shows man. Empty shows man. Any other value leaves both the
         // label and sexIndex as they were.
@@ -144,7 +144,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         LogUtils.info(TAG, "phone:" + userBean.phone);
         ageView.setRightText(userBean.age);
         if (!TextUtils.isEmpty(userBean.identityNumber)) {
-            idCardView.setRightTextColor(ResUtils.getColor2(android.R.color.darker_gray));
+            idCardView.setRightTextColor(ResUtils.getColor(android.R.color.darker_gray));
             // Upper-cased so any letters in the number show in capitals.
             idCardView.setRightText(userBean.identityNumber.toUpperCase());
         }

@@ -149,7 +149,7 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
             contentEdit.setVisibility(View.GONE);
             multiLineEdit.setVisibility(View.VISIBLE);
         }
-        inputView.setHint(ResUtils.getString2(R.string.person_info_edit_input) + ResUtils.getString2(label));
+        inputView.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(label));
         if (!TextUtils.isEmpty(value)) {
             inputView.setText(value);
             inputView.setSelection(value.length());

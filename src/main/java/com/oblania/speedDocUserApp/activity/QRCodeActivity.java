@@ -95,7 +95,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
             Glide.with(this).load(userBean.qrCode).into(qrCodeView);
         }
         titleView.setText(R.string.qr);
-        rightImageView.setImageDrawable(ResUtils.getDrawable2(R.drawable.mine_share));
+        rightImageView.setImageDrawable(ResUtils.getDrawable(R.drawable.mine_share));
     }
 
     @Override
@@ -192,24 +192,24 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
                 // shareDialog is non-null here because these buttons exist only inside the
                 // dialog's view.
                 shareMedia = new i(ApiUrls.SHARE_URL);
-                shareMedia.b(ResUtils.getString2(R.string.app_name));
+                shareMedia.b(ResUtils.getString(R.string.app_name));
                 shareImage = new g(this, R.drawable.share_logo);
                 shareMedia.a(shareImage);
                 // The WeChat share sets no callback, so no result toast appears for it.
                 new ShareAction(this).setPlatform(c.WEIXIN)
-                        .withText(ResUtils.getString2(R.string.app_name))
+                        .withText(ResUtils.getString(R.string.app_name))
                         .withMedia(shareMedia)
                         .share();
                 shareDialog.dismiss();
                 break;
             case R.id.share_sina:
                 shareMedia = new i(ApiUrls.SHARE_URL);
-                shareMedia.b(ResUtils.getString2(R.string.app_name));
+                shareMedia.b(ResUtils.getString(R.string.app_name));
                 shareImage = new g(this, R.drawable.share_logo);
                 shareMedia.a(shareImage);
                 // The Sina, QQ and friend-circle shares report results through shareListener.
                 new ShareAction(this).setPlatform(c.SINA).
-                        withText(ResUtils.getString2(R.string.app_name))
+                        withText(ResUtils.getString(R.string.app_name))
                         .withMedia(shareMedia)
                         .setCallback(shareListener)
                         .share();
@@ -217,11 +217,11 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.share_qq:
                 shareMedia = new i(ApiUrls.SHARE_URL);
-                shareMedia.b(ResUtils.getString2(R.string.app_name));
+                shareMedia.b(ResUtils.getString(R.string.app_name));
                 shareImage = new g(this, R.drawable.share_logo);
                 shareMedia.a(shareImage);
                 new ShareAction(this).setPlatform(c.QQ).
-                        withText(ResUtils.getString2(R.string.app_name))
+                        withText(ResUtils.getString(R.string.app_name))
                         .withMedia(shareMedia)
                         .setCallback(shareListener)
                         .share();
@@ -229,12 +229,12 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.share_friend:
                 shareMedia = new i(ApiUrls.SHARE_URL);
-                shareMedia.b(ResUtils.getString2(R.string.app_name));
+                shareMedia.b(ResUtils.getString(R.string.app_name));
                 shareImage = new g(this, R.drawable.share_logo);
                 shareMedia.a(shareImage);
                 new ShareAction(this).setPlatform(c.WEIXIN_CIRCLE)
                         .withMedia(shareMedia)
-                        .withText(ResUtils.getString2(R.string.app_name))
+                        .withText(ResUtils.getString(R.string.app_name))
                         .setCallback(shareListener).share();
                 shareDialog.dismiss();
                 break;

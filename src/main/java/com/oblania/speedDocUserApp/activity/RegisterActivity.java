@@ -89,10 +89,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void initData() {
         // Must be created here because initListeners calls setListener on it.
         messageHandler = new MessageHandler(this);
-        backButton.setImageDrawable(ResUtils.getDrawable2(R.drawable.back_red));
+        backButton.setImageDrawable(ResUtils.getDrawable(R.drawable.back_red));
         //设置标题属性
         titleView.setText(R.string.user_register);
-        titleView.setTextColor(ResUtils.getColor2(R.color.red_FF2D55));
+        titleView.setTextColor(ResUtils.getColor(R.color.red_FF2D55));
 
         resultIntent = new Intent();
         // The agreement starts unchecked; the checkbox state mirrors agreed.
@@ -260,7 +260,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } else {
             countdown = 60;
             messageHandler.removeMessages(0);
-            getCodeView.setText(ResUtils.getString2(R.string.get_code));
+            getCodeView.setText(ResUtils.getString(R.string.get_code));
         }
     }
 
@@ -278,7 +278,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onRestart() {
         super.onRestart();
         // Picks the countdown up again where onStop left it, while the label still shows seconds.
-        if (!getCodeView.getText().toString().equals(ResUtils.getString2(R.string.get_code))) {
+        if (!getCodeView.getText().toString().equals(ResUtils.getString(R.string.get_code))) {
             messageHandler.sendEmptyMessageDelayed(0, 1000);
         }
     }

@@ -39,12 +39,12 @@ public class ReportsFailedActivity extends BaseActivity implements MediaPlayer.O
      * The format strings are read when the activity object is constructed, so ResUtils must work
      * before onCreate.
      */
-    private String nameFormat = ResUtils.getString2(R.string.booking_details_name);
-    private String sexFormat = ResUtils.getString2(R.string.booking_details_sex);
-    private String ageFormat = ResUtils.getString2(R.string.booking_details_age);
-    private String phoneFormat = ResUtils.getString2(R.string.booking_details_phone);
-    private String addressFormat = ResUtils.getString2(R.string.booking_details_address);
-    private String timeFormat = ResUtils.getString2(R.string.reports_failed_time);
+    private String nameFormat = ResUtils.getString(R.string.booking_details_name);
+    private String sexFormat = ResUtils.getString(R.string.booking_details_sex);
+    private String ageFormat = ResUtils.getString(R.string.booking_details_age);
+    private String phoneFormat = ResUtils.getString(R.string.booking_details_phone);
+    private String addressFormat = ResUtils.getString(R.string.booking_details_address);
+    private String timeFormat = ResUtils.getString(R.string.reports_failed_time);
     private int id;//得到报告单的ID
     private AudioPlayer audioPlayer;//音频播放
 
@@ -69,7 +69,7 @@ public class ReportsFailedActivity extends BaseActivity implements MediaPlayer.O
         audioPlayer = new AudioPlayer(ReportsFailedActivity.this, this);
         // The cast requires the play button's background to be an AnimationDrawable.
         playAnimation = (AnimationDrawable) playView.getBackground();
-        titleView.setText(ResUtils.getString2(R.string.reports_details));
+        titleView.setText(ResUtils.getString(R.string.reports_details));
         // -1 when the extra is missing; the request is still sent with that value.
         id = getIntent().getIntExtra("intentId", -1);
         LogUtils.info(TAG, "id:" + id);
@@ -91,9 +91,9 @@ public class ReportsFailedActivity extends BaseActivity implements MediaPlayer.O
             nameView.setText(String.format(nameFormat, ((ReportsFailedBean) result.data).doctor.realName));
             // Any sex value other than "0" or "1" leaves sexView untouched.
             if ("0".equals(((ReportsFailedBean) result.data).doctor.sex)) {//0为女  1为男
-                sexView.setText(String.format(sexFormat, ResUtils.getString2(R.string.woman)));
+                sexView.setText(String.format(sexFormat, ResUtils.getString(R.string.woman)));
             } else if ("1".equals(((ReportsFailedBean) result.data).doctor.sex)) {//0为女  1为男
-                sexView.setText(String.format(sexFormat, ResUtils.getString2(R.string.man)));
+                sexView.setText(String.format(sexFormat, ResUtils.getString(R.string.man)));
             }
             // Each format string takes a single argument; its specifier must fit the type of the
             // field passed.

@@ -105,12 +105,12 @@ public class ReportsToDoctorActivity extends BaseActivity implements MediaPlayer
         intent = new Intent();
         titleView.setText(R.string.reports_to_the_doctor);
         rightTextView.setText(R.string.submit);
-        rightTextView.setBackgroundColor(ResUtils.getColor2(android.R.color.transparent));
+        rightTextView.setBackgroundColor(ResUtils.getColor(android.R.color.transparent));
         rightTextView.setVisibility(View.VISIBLE);
-        rightTextView.setTextColor(ResUtils.getColor2(R.color.green_2dcfff));
-        CharSequence spanText = SpanUtils.colorText(tipsView.getText().toString().trim(),0,5,ResUtils.getColor2(R.color.red_FF2D55));
+        rightTextView.setTextColor(ResUtils.getColor(R.color.green_2dcfff));
+        CharSequence spanText = SpanUtils.colorText(tipsView.getText().toString().trim(),0,5,ResUtils.getColor(R.color.red_FF2D55));
         tipsView.setText(spanText);
-        listView.setDivider(new ColorDrawable(ResUtils.getColor2(android.R.color.transparent)));
+        listView.setDivider(new ColorDrawable(ResUtils.getColor(android.R.color.transparent)));
         adapter = new CaseListAdapter(this,caseList);
         listView.setAdapter(adapter);
         // With no stored user data, every row shows the R.string.No text. The submit check in
@@ -159,15 +159,15 @@ public class ReportsToDoctorActivity extends BaseActivity implements MediaPlayer
             case R.id.head_view_right_text://上传
                 // Only the R.string.No placeholder counts as missing. A row showing any other text
                 // passes this check.
-                if (ResUtils.getString2(R.string.No).equals(nameItem.getRightText())){
+                if (ResUtils.getString(R.string.No).equals(nameItem.getRightText())){
                     ToastUtils.showToastRes(this,R.string.report_patient_name);
                     break;
                 }
-                if (ResUtils.getString2(R.string.No).equals(phoneItem.getRightText())){
+                if (ResUtils.getString(R.string.No).equals(phoneItem.getRightText())){
                     ToastUtils.showToastRes(this,R.string.report_patient_phone);
                     break;
                 }
-                if (ResUtils.getString2(R.string.No).equals(idCardItem.getRightText())){
+                if (ResUtils.getString(R.string.No).equals(idCardItem.getRightText())){
                     ToastUtils.showToastRes(this,R.string.report_patient_idcard);
                     break;
                 }

@@ -249,7 +249,7 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
         } else {
             countdown = 60;
             messageHandler.removeMessages(0);
-            getCodeButton.setText(ResUtils.getString2(R.string.get_code));
+            getCodeButton.setText(ResUtils.getString(R.string.get_code));
         }
     }
 
@@ -267,7 +267,7 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
     protected void onRestart() {
         super.onRestart();
         // Picks the countdown up again where onStop left it, while the button still shows seconds.
-        if (!getCodeButton.getText().toString().equals(ResUtils.getString2(R.string.get_code))) {
+        if (!getCodeButton.getText().toString().equals(ResUtils.getString(R.string.get_code))) {
             messageHandler.sendEmptyMessageDelayed(0, 1000L);
         }
     }

@@ -82,8 +82,8 @@ public class UploadCaseActivity extends BaseActivity implements AudioPlayer.Play
         showTypeTitle(R.drawable.add_hospital_card, R.string.add);
         intent = new Intent();
         // Colours the span from character 0 to 5 of the tips text red.
-        tipsView.setText(SpanUtils.colorText(tipsView.getText().toString().trim(), 0, 5, ResUtils.getColor2(R.color.red_FF2D55)));
-        listView.setDivider(new ColorDrawable(ResUtils.getColor2(android.R.color.transparent)));
+        tipsView.setText(SpanUtils.colorText(tipsView.getText().toString().trim(), 0, 5, ResUtils.getColor(R.color.red_FF2D55)));
+        listView.setDivider(new ColorDrawable(ResUtils.getColor(android.R.color.transparent)));
         adapter = new CaseListAdapter(this, caseList);
         listView.setPullRefreshEnable(true);
         listView.setAdapter(adapter);

@@ -92,7 +92,7 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
             adapter=new InformationAdapter(this,wzCollections);
             searchView.setVisibility(View.VISIBLE);
             searchView.setPadding(ResUtils.dpToPx(0),ResUtils.dpToPx(5),ResUtils.dpToPx(15),ResUtils.dpToPx(5));
-            searchEditText.setHint(ResUtils.getString2(R.string.person_info_edit_input)+ResUtils.getString2(R.string.search_keyword));
+            searchEditText.setHint(ResUtils.getString(R.string.person_info_edit_input)+ResUtils.getString(R.string.search_keyword));
 
         }else if(type==28){//术后提醒
             notices=new ArrayList<>();
@@ -102,7 +102,7 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
             loadNotices();
             searchView.setVisibility(View.VISIBLE);
             searchView.setPadding(ResUtils.dpToPx(0),ResUtils.dpToPx(5),ResUtils.dpToPx(15),ResUtils.dpToPx(5));
-            searchEditText.setHint(ResUtils.getString2(R.string.person_info_edit_input)+ResUtils.getString2(R.string.search_keyword));
+            searchEditText.setHint(ResUtils.getString(R.string.person_info_edit_input)+ResUtils.getString(R.string.search_keyword));
         }else if(type==27){//术前提醒
             notices=new ArrayList<>();
             adapter=new InformationAdapter(this,notices);
@@ -111,7 +111,7 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
             loadNotices();
             searchView.setVisibility(View.VISIBLE);
             searchView.setPadding(ResUtils.dpToPx(0),ResUtils.dpToPx(5),ResUtils.dpToPx(15),ResUtils.dpToPx(5));
-            searchEditText.setHint(ResUtils.getString2(R.string.person_info_edit_input)+ResUtils.getString2(R.string.search_keyword));
+            searchEditText.setHint(ResUtils.getString(R.string.person_info_edit_input)+ResUtils.getString(R.string.search_keyword));
         }else if(type==30){//恢复提醒
             notices=new ArrayList<>();
             adapter=new InformationAdapter(this,notices);
@@ -119,7 +119,7 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
             titleView.setText(R.string.recovery_reminder);
             searchView.setVisibility(View.VISIBLE);
             searchView.setPadding(ResUtils.dpToPx(0),ResUtils.dpToPx(5),ResUtils.dpToPx(15),ResUtils.dpToPx(5));
-            searchEditText.setHint(ResUtils.getString2(R.string.person_info_edit_input)+ResUtils.getString2(R.string.search_keyword));
+            searchEditText.setHint(ResUtils.getString(R.string.person_info_edit_input)+ResUtils.getString(R.string.search_keyword));
             loadNotices();
         }else if(type==31){//其它
             notices=new ArrayList<>();
@@ -129,15 +129,15 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
             loadNotices();
             searchView.setVisibility(View.VISIBLE);
             searchView.setPadding(ResUtils.dpToPx(0),ResUtils.dpToPx(5),ResUtils.dpToPx(15),ResUtils.dpToPx(5));
-            searchEditText.setHint(ResUtils.getString2(R.string.person_info_edit_input)+ResUtils.getString2(R.string.search_keyword));
+            searchEditText.setHint(ResUtils.getString(R.string.person_info_edit_input)+ResUtils.getString(R.string.search_keyword));
         }else if(type==32){
             titleView.setText(R.string.inspection_inspection_information);
         }
         listView.setPullRefreshEnable(adapter != null);//32 没有列表可刷新
         listView.setPadding(ResUtils.dpToPx(15),ResUtils.dpToPx(0),ResUtils.dpToPx(15),ResUtils.dpToPx(15));
-        listView.setDivider(new ColorDrawable(ResUtils.getColor2(android.R.color.transparent)));
+        listView.setDivider(new ColorDrawable(ResUtils.getColor(android.R.color.transparent)));
         listView.setDividerHeight(ResUtils.dpToPx(15));
-        listView.setBackgroundColor(ResUtils.getColor2(android.R.color.transparent));
+        listView.setBackgroundColor(ResUtils.getColor(android.R.color.transparent));
         listView.setAdapter(adapter);
         // One Intent is reused for every item click; both extras are rewritten on each click, so
         // nothing from an earlier click carries over.

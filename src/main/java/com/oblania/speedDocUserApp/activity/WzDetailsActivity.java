@@ -83,7 +83,7 @@ public class WzDetailsActivity extends BaseActivity implements MediaPlayer.OnCom
             if(type==63){
                 showTypeTitle(R.drawable.not_coll,R.string.collection);
                 rightTextView.setBackgroundResource(R.drawable.shape_next_normal);
-                rightTextView.setTextColor(ResUtils.getColor2(R.color.gray_A0B1B8));
+                rightTextView.setTextColor(ResUtils.getColor(R.color.gray_A0B1B8));
                 // Notice details put the user token in the URL, and their reply carries isCollect
                 // for the header state.
                 request = p.a(ApiUrls.NOTICE_DETAILS_URL  + userToken, u.POST);
@@ -105,7 +105,7 @@ public class WzDetailsActivity extends BaseActivity implements MediaPlayer.OnCom
         }else {
             showTypeTitle(R.drawable.not_coll,R.string.collection);
             rightTextView.setBackgroundResource(R.drawable.shape_next_normal);
-            rightTextView.setTextColor(ResUtils.getColor2(R.color.gray_A0B1B8));
+            rightTextView.setTextColor(ResUtils.getColor(R.color.gray_A0B1B8));
             titleView.setText("随访消息");
         }
     }
@@ -142,7 +142,7 @@ public class WzDetailsActivity extends BaseActivity implements MediaPlayer.OnCom
                 if(collected){
                     showTypeTitle(R.drawable.not_coll,R.string.collection);
                     rightTextView.setBackgroundResource(R.drawable.shape_next_normal);
-                    rightTextView.setTextColor(ResUtils.getColor2(R.color.gray_A0B1B8));
+                    rightTextView.setTextColor(ResUtils.getColor(R.color.gray_A0B1B8));
                 }else{
                     showTypeTitle(R.drawable.collect_img,R.string.is_collection);
                     rightTextView.setBackgroundResource(R.drawable.shape_next_comfig);
@@ -219,7 +219,7 @@ public class WzDetailsActivity extends BaseActivity implements MediaPlayer.OnCom
                     }else {
                         showTypeTitle(R.drawable.not_coll,R.string.collection);
                         rightTextView.setBackgroundResource(R.drawable.shape_next_normal);
-                        rightTextView.setTextColor(ResUtils.getColor2(R.color.gray_A0B1B8));
+                        rightTextView.setTextColor(ResUtils.getColor(R.color.gray_A0B1B8));
                     }
                 }
             } else {
@@ -247,7 +247,7 @@ public class WzDetailsActivity extends BaseActivity implements MediaPlayer.OnCom
                 }else{
                     showTypeTitle(R.drawable.not_coll,R.string.collection);
                     rightTextView.setBackgroundResource(R.drawable.shape_next_normal);
-                    rightTextView.setTextColor(ResUtils.getColor2(R.color.gray_A0B1B8));
+                    rightTextView.setTextColor(ResUtils.getColor(R.color.gray_A0B1B8));
                 }
             }
         }
@@ -262,7 +262,7 @@ public class WzDetailsActivity extends BaseActivity implements MediaPlayer.OnCom
         }else{
             showTypeTitle(R.drawable.not_coll,R.string.collection);
             rightTextView.setBackgroundResource(R.drawable.shape_next_normal);
-            rightTextView.setTextColor(ResUtils.getColor2(R.color.gray_A0B1B8));
+            rightTextView.setTextColor(ResUtils.getColor(R.color.gray_A0B1B8));
         }
     }
     @Override

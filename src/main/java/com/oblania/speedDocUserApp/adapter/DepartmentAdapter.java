@@ -64,10 +64,10 @@ public class DepartmentAdapter extends BaseListAdapter<LevelDepartmentsBean.Depa
         // height.
         if (selectedPosition == position) {
             holder.dividerLine.setVisibility(View.INVISIBLE);
-            holder.nameText.setTextColor(ResUtils.getColor2(R.color.themeColor));
+            holder.nameText.setTextColor(ResUtils.getColor(R.color.themeColor));
         } else {
             holder.dividerLine.setVisibility(View.VISIBLE);
-            holder.nameText.setTextColor(ResUtils.getColor2(R.color.gray_272635));
+            holder.nameText.setTextColor(ResUtils.getColor(R.color.gray_272635));
         }
         return convertView;
     }

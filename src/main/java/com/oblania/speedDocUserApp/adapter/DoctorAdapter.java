@@ -40,9 +40,9 @@ public class DoctorAdapter<T> extends BaseListAdapter<T> {
     /**
      * These labels are format strings, each filled with a single argument through String.format.
      */
-    private String hospitalLabel = ResUtils.getString2(R.string.doctor_item_hospital);
-    private String timeLabel = ResUtils.getString2(R.string.doctor_item_time);
-    private String goodAtLabel = ResUtils.getString2(R.string.doctor_item_good);
+    private String hospitalLabel = ResUtils.getString(R.string.doctor_item_hospital);
+    private String timeLabel = ResUtils.getString(R.string.doctor_item_time);
+    private String goodAtLabel = ResUtils.getString(R.string.doctor_item_good);
 
     public DoctorAdapter(Context context, List<T> items) {
         super(context, items);
@@ -102,10 +102,10 @@ public class DoctorAdapter<T> extends BaseListAdapter<T> {
                 holder.timeLayout.setVisibility(View.GONE);
                 if (doctorListData.haved == 1) {
                     holder.statusView.setText(R.string.have);
-                    holder.statusView.setTextColor(ResUtils.getColor2(R.color.red_FF2D55));
+                    holder.statusView.setTextColor(ResUtils.getColor(R.color.red_FF2D55));
                 } else if (doctorListData.haved == 0) {
                     holder.statusView.setText(R.string.no);
-                    holder.statusView.setTextColor(ResUtils.getColor2(R.color.gray_A0B1B8));
+                    holder.statusView.setTextColor(ResUtils.getColor(R.color.gray_A0B1B8));
                 }
             } else if (type == Constants.CODE_24) {
                 // This list type hides both the time row and the status.
@@ -113,7 +113,7 @@ public class DoctorAdapter<T> extends BaseListAdapter<T> {
                 holder.statusView.setVisibility(View.GONE);
             } else {
                 // Other types fill the time label with an empty string.
-                holder.statusView.setTextColor(ResUtils.getColor2(R.color.red_FF2D55));
+                holder.statusView.setTextColor(ResUtils.getColor(R.color.red_FF2D55));
                 holder.timeView.setText(String.format(timeLabel, ""));
             }
 
@@ -137,31 +137,31 @@ public class DoctorAdapter<T> extends BaseListAdapter<T> {
                 // recycled row.
                 if (bookingListData.reserveStatus.key.equals(Constants.SUCCESS_STATUS)) {
                     holder.statusView.setText(R.string.not_doctor_visit);
-                    holder.statusView.setTextColor(ResUtils.getColor2(R.color.red_FF2D55));
+                    holder.statusView.setTextColor(ResUtils.getColor(R.color.red_FF2D55));
                 } else if (bookingListData.reserveStatus.key.equals("failed")) {//预约失败
                     holder.statusView.setText(R.string.failed);
-                    holder.statusView.setTextColor(ResUtils.getColor2(R.color.gray_A0B1B8));
+                    holder.statusView.setTextColor(ResUtils.getColor(R.color.gray_A0B1B8));
                 } else if (bookingListData.reserveStatus.key.equals("check")) {//审核中
                     holder.statusView.setText(R.string.not_determined);
-                    holder.statusView.setTextColor(ResUtils.getColor2(R.color.wz_collection));
+                    holder.statusView.setTextColor(ResUtils.getColor(R.color.wz_collection));
                 } else if (bookingListData.reserveStatus.key.equals("topay")) {//待支付
 
                     LogUtils.info(TAG, "未支付的：" + bookingListData.toString());
 
                     holder.statusView.setText(R.string.not_pay);
-                    holder.statusView.setTextColor(ResUtils.getColor2(R.color.wz_collection));
+                    holder.statusView.setTextColor(ResUtils.getColor(R.color.wz_collection));
                 } else if (bookingListData.reserveStatus.key.equals("visit")) {
                     holder.statusView.setText(R.string.had_appointment);
-                    holder.statusView.setTextColor(ResUtils.getColor2(R.color.wz_collection));
+                    holder.statusView.setTextColor(ResUtils.getColor(R.color.wz_collection));
                 } else if (bookingListData.reserveStatus.key.equals("stop")) {
                     holder.statusView.setText(R.string.stop_);
-                    holder.statusView.setTextColor(ResUtils.getColor2(R.color.gray_A0B1B8));
+                    holder.statusView.setTextColor(ResUtils.getColor(R.color.gray_A0B1B8));
                 } else if(bookingListData.reserveStatus.key.equals("cancel")){
                     holder.statusView.setText(R.string.cancel);
-                    holder.statusView.setTextColor(ResUtils.getColor2(R.color.gray_A0B1B8));
+                    holder.statusView.setTextColor(ResUtils.getColor(R.color.gray_A0B1B8));
                 } else if(bookingListData.reserveStatus.key.equals("auditRefund")){
                     holder.statusView.setText(R.string.refund);
-                    holder.statusView.setTextColor(ResUtils.getColor2(R.color.wz_collection));
+                    holder.statusView.setTextColor(ResUtils.getColor(R.color.wz_collection));
                 }
 
             } else {
@@ -175,13 +175,13 @@ public class DoctorAdapter<T> extends BaseListAdapter<T> {
                 // in red, while the CODE_33 branch shows had_appointment.
                 if (bookingListData.reserveStatus.key.equals(Constants.SUCCESS_STATUS)) {
                     holder.statusView.setText(R.string.not_doctor_visit);
-                    holder.statusView.setTextColor(ResUtils.getColor2(R.color.red_FF2D55));
+                    holder.statusView.setTextColor(ResUtils.getColor(R.color.red_FF2D55));
                 } else if (bookingListData.reserveStatus.key.equals("failed")) {//预约失败
                     holder.statusView.setText(R.string.failed);
-                    holder.statusView.setTextColor(ResUtils.getColor2(R.color.gray_A0B1B8));
+                    holder.statusView.setTextColor(ResUtils.getColor(R.color.gray_A0B1B8));
                 } else if (bookingListData.reserveStatus.key.equals("visit")) {
                     holder.statusView.setText(R.string.already_treatment);
-                    holder.statusView.setTextColor(ResUtils.getColor2(R.color.red_FF2D55));
+                    holder.statusView.setTextColor(ResUtils.getColor(R.color.red_FF2D55));
                 }
 
             }
@@ -204,9 +204,9 @@ public class DoctorAdapter<T> extends BaseListAdapter<T> {
             // Read notices get a transparent drawable instead of a hidden icon, so the icon keeps
             // its space and rows line up.
             if(!noticeDatabean.isRead){
-                holder.noticeIcon.setImageDrawable(ResUtils.getDrawable2(R.drawable.shape_visit_notice));
+                holder.noticeIcon.setImageDrawable(ResUtils.getDrawable(R.drawable.shape_visit_notice));
             }else {
-                holder.noticeIcon.setImageDrawable(new ColorDrawable(ResUtils.getColor2(android.R.color.transparent)));
+                holder.noticeIcon.setImageDrawable(new ColorDrawable(ResUtils.getColor(android.R.color.transparent)));
             }
         }
         return convertView;

@@ -83,7 +83,7 @@ public class ImageGridAdapter<DATA> extends RecyclerBaseAdapter<DATA, GridImageV
             if (holder.deleteIcon.getVisibility() == View.VISIBLE) {
                 holder.deleteIcon.setVisibility(View.GONE);
             }
-            holder.image.setImageDrawable(ResUtils.getDrawable2(R.drawable.add_image));
+            holder.image.setImageDrawable(ResUtils.getDrawable(R.drawable.add_image));
         }
         // The position travels in the tag so one shared listener can tell which cell was clicked.
         // The icon is GONE on the add cell, so it gets no clicks there.

@@ -48,25 +48,25 @@ public class PaymentNoticeAdapter extends BaseListAdapter<PaymentNoticeBean.Paym
         PaymentNoticeBean.PaymentData data = items7.get(position);
         // Each string resource is a format pattern filled with one value, such as updateTime into
         // order_time.
-        holder.time.setText(String.format(ResUtils.getString2(R.string.order_time), data.updateTime));
-        holder.orderNum.setText(String.format(ResUtils.getString2(R.string.order_num), data.serialNumber));
+        holder.time.setText(String.format(ResUtils.getString(R.string.order_time), data.updateTime));
+        holder.orderNum.setText(String.format(ResUtils.getString(R.string.order_num), data.serialNumber));
         // orderStatus and its key must be non-null. On success the row shows the server's status
         // text and the amount message.
         if (data.orderStatus.key.equals("success")) {
             holder.status.setText(data.orderStatus.value);
-            String content = String.format(ResUtils.getString2(R.string.payment_success), data.money);
+            String content = String.format(ResUtils.getString(R.string.payment_success), data.money);
             // The span runs from 0 to content.length(), so the whole message is coloured.
-            holder.content.setText(SpanUtils.colorText(content, 0, content.length(), ResUtils.getColor2(R.color.red_FF2D55)));
+            holder.content.setText(SpanUtils.colorText(content, 0, content.length(), ResUtils.getColor(R.color.red_FF2D55)));
         } else if (data.orderStatus.key.equals("returnOrder")){
             // For "returnOrder" the row shows a fixed failed label and message in a different
             // colour.
             holder.status.setText(R.string.failed);
-            String content=ResUtils.getString2(R.string.payment_failed);
-            holder.content.setText(SpanUtils.colorText(content, 0, content.length(), ResUtils.getColor2(R.color.wz_collection)));
+            String content=ResUtils.getString(R.string.payment_failed);
+            holder.content.setText(SpanUtils.colorText(content, 0, content.length(), ResUtils.getColor(R.color.wz_collection)));
         }else if (data.orderStatus.key.equals("returnOrder")){
             holder.status.setText(data.orderStatus.value);
-            String content=ResUtils.getString2(R.string.payment_failed);
-            holder.content.setText(SpanUtils.colorText(content, 0, content.length(), ResUtils.getColor2(R.color.wz_collection)));
+            String content=ResUtils.getString(R.string.payment_failed);
+            holder.content.setText(SpanUtils.colorText(content, 0, content.length(), ResUtils.getColor(R.color.wz_collection)));
         }
         return convertView;
     }

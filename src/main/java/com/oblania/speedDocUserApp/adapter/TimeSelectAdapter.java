@@ -60,9 +60,9 @@ public class TimeSelectAdapter extends BaseListAdapter<TimeSelectBean> {
         holder.title.setText(time.scheduleTimeType.value + " " + time.startTime + "-" + time
                 .endTime);
         if (position == selectedPosition) {
-            holder.status.setImageDrawable(ResUtils.getDrawable2(R.drawable.pressed));
+            holder.status.setImageDrawable(ResUtils.getDrawable(R.drawable.pressed));
         } else {
-            holder.status.setImageDrawable(ResUtils.getDrawable2(R.drawable.normal));
+            holder.status.setImageDrawable(ResUtils.getDrawable(R.drawable.normal));
         }
         return convertView;
     }

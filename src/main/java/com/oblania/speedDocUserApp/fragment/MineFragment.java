@@ -134,7 +134,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         intent = new Intent();
         LogUtils.info(TAG, "userDataStr:" + userDataStr);
         Glide.with(context).load(user.headPortrait).placeholder(R.drawable.avatar).into(avatarView);
-        nameText.setText(String.format(ResUtils.getString2(R.string.mine_name), user.realName));
+        nameText.setText(String.format(ResUtils.getString(R.string.mine_name), user.realName));
         // Shows today's date as year-month-day, re-read on every refresh.
         dateText.setText(DateUtils.getYear() + "-" + DateUtils.getMonthString() + "-" + DateUtils.getDayString());
     }
@@ -261,12 +261,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
             // shareListener, so it shows no result toast.
             case R.id.share_wechat:
                 shareMedia = new i(ApiUrls.SHARE_URL);
-                shareMedia.b(ResUtils.getString2(R.string.app_name));
+                shareMedia.b(ResUtils.getString(R.string.app_name));
                 shareImage = new g(context, R.drawable.share_logo);
                 shareMedia.a(shareImage);
                 shareMedia.a("速医互通，互通你我，患者就医全流程服务，医生的管理工具，患者的健康助手。");
                 new ShareAction(getActivity()).setPlatform(com.umeng.socialize.b.c.WEIXIN)
-                        .withText(ResUtils.getString2(R.string.app_name))
+                        .withText(ResUtils.getString(R.string.app_name))
                         .withMedia(shareMedia).share();
                 // shareDialog is always set here. These buttons exist only after the share case
                 // has built and shown the dialog.
@@ -274,34 +274,34 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
                 break;
             case R.id.share_sina:
                 shareMedia = new i(ApiUrls.SHARE_URL);
-                shareMedia.b(ResUtils.getString2(R.string.app_name));
+                shareMedia.b(ResUtils.getString(R.string.app_name));
                 shareImage = new g(context, R.drawable.share_logo);
                 shareMedia.a(shareImage);
                 shareMedia.a("速医互通，互通你我，患者就医全流程服务，医生的管理工具，患者的健康助手。");
                 new ShareAction(getActivity()).setPlatform(com.umeng.socialize.b.c.SINA)
-                        .withText(ResUtils.getString2(R.string.app_name))
+                        .withText(ResUtils.getString(R.string.app_name))
                         .withMedia(shareMedia).setCallback(shareListener).share();
                 shareDialog.dismiss();
                 break;
             case R.id.share_qq:
                 shareMedia = new i(ApiUrls.SHARE_URL);
-                shareMedia.b(ResUtils.getString2(R.string.app_name));
+                shareMedia.b(ResUtils.getString(R.string.app_name));
                 shareImage = new g(context, R.drawable.share_logo);
                 shareMedia.a(shareImage);
                 shareMedia.a("速医互通，互通你我，患者就医全流程服务，医生的管理工具，患者的健康助手。");
                 new ShareAction(getActivity()).setPlatform(com.umeng.socialize.b.c.QQ)
-                        .withText(ResUtils.getString2(R.string.app_name))
+                        .withText(ResUtils.getString(R.string.app_name))
                         .withMedia(shareMedia).setCallback(shareListener).share();
                 shareDialog.dismiss();
                 break;
             case R.id.share_friend:
                 shareMedia = new i(ApiUrls.SHARE_URL);
-                shareMedia.b(ResUtils.getString2(R.string.app_name));
+                shareMedia.b(ResUtils.getString(R.string.app_name));
                 shareImage = new g(context, R.drawable.share_logo);
                 shareMedia.a(shareImage);
                 shareMedia.a("速医互通，互通你我，患者就医全流程服务，医生的管理工具，患者的健康助手。");
                 new ShareAction(getActivity()).setPlatform(com.umeng.socialize.b.c.WEIXIN_CIRCLE)
-                        .withMedia(shareMedia).withText(ResUtils.getString2(R.string.app_name))
+                        .withMedia(shareMedia).withText(ResUtils.getString(R.string.app_name))
                         .setCallback(shareListener).share();
                 shareDialog.dismiss();
                 break;

@@ -26,7 +26,7 @@ public class LoadingDialog {
     public ProgressDialog createDialogWithResId(@StringRes int stringId, boolean cancelable) {
         dialog = new ProgressDialog(activity);
         dialog.setCanceledOnTouchOutside(cancelable);
-        dialog.setMessage(ResUtils.getString2(stringId));
+        dialog.setMessage(ResUtils.getString(stringId));
         return dialog;
     }
 

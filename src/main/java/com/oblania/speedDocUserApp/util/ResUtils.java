@@ -23,8 +23,8 @@ public class ResUtils {
      * @param resId
      * @return
      */
-    public static String[] getStringArray2(@ArrayRes int resId) {
-        return getResources2().getStringArray(resId);
+    public static String[] getStringArray(@ArrayRes int resId) {
+        return getResources().getStringArray(resId);
     }
 
     /**
@@ -32,8 +32,8 @@ public class ResUtils {
      * @param resId
      * @return
      */
-    public static int getColor2(@ColorRes int resId) {
-        return getResources2().getColor(resId);
+    public static int getColor(@ColorRes int resId) {
+        return getResources().getColor(resId);
     }
 
     /**
@@ -42,8 +42,8 @@ public class ResUtils {
      * @return
      */
     @NonNull
-    public static String getString2(@StringRes int id) {
-        return getResources2().getString(id);
+    public static String getString(@StringRes int id) {
+        return getResources().getString(id);
     }
 
     /**
@@ -51,15 +51,15 @@ public class ResUtils {
      * @param resId
      * @return
      */
-    public static Drawable getDrawable2(@DrawableRes int resId){
-        return getResources2().getDrawable(resId);
+    public static Drawable getDrawable(@DrawableRes int resId){
+        return getResources().getDrawable(resId);
     }
 
     /**
      * 返回一个对应当前Context的资源应该有的配置的Resources实例
      * @return
      */
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return getAppContext().getResources();
     }
     /** 获取全局的Context实例 */
@@ -73,7 +73,7 @@ public class ResUtils {
      * @return
      */
     public static int dpToPx(int dpValue) {
-        float density = getResources2().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         return (int) (dpValue * density + 0.5f);
     }
     /**
@@ -82,7 +82,7 @@ public class ResUtils {
      * @return
      */
     public static int pxToDp(int pxValue) {
-        float density = getResources2().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         return (int) (pxValue / density + 0.5f);
     }
     /**
@@ -91,7 +91,7 @@ public class ResUtils {
      * @return
      */
     public static int spToPx(int spValue) {
-        float scaledDensity = getResources2().getDisplayMetrics().scaledDensity;
+        float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
         return (int) (spValue * scaledDensity + 0.5f);
     }
     /**
@@ -100,7 +100,7 @@ public class ResUtils {
      * @return
      */
     public static int pxToSp(int pxValue) {
-        float scaledDensity = getResources2().getDisplayMetrics().scaledDensity;
+        float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
         return (int) (pxValue / scaledDensity + 0.5f);
     }
 

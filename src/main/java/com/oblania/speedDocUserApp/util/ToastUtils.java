@@ -28,7 +28,7 @@ public class ToastUtils {
      * @param strId 显示内容的资源id:R.string.xxxxx
      */
     public static void showToastRes(Context context,@StringRes int strId) {
-        Toast.makeText(context, ResUtils.getString2(strId), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, ResUtils.getString(strId), Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -219,7 +219,7 @@ public class ItemView extends FrameLayout {
         rightText.setGravity(Gravity.CENTER);
         rightText.setBackgroundResource(R.drawable.shape_new_notice);
         rightText.setText(rightTextStr);
-        rightText.setTextColor(ResUtils.getColor2(android.R.color.white));
+        rightText.setTextColor(ResUtils.getColor(android.R.color.white));
     }
     /**
      * A count above 0 shows it as a badge. 0 or a negative count hides the right text. The badge
@@ -236,7 +236,7 @@ public class ItemView extends FrameLayout {
             rightText.setGravity(Gravity.CENTER);
             rightText.setBackgroundResource(R.drawable.shape_new_notice);
             rightText.setText(unReadNum + "");
-            rightText.setTextColor(ResUtils.getColor2(android.R.color.white));
+            rightText.setTextColor(ResUtils.getColor(android.R.color.white));
         }else{
             if(rightText.getVisibility() == View.VISIBLE){
                 rightText.setVisibility(View.GONE);
@@ -258,10 +258,10 @@ public class ItemView extends FrameLayout {
      */
     public void setNextImage(@DrawableRes final int drawableRes) {
         rightImage.setVisibility(View.VISIBLE);
-        rightImage.setImageDrawable(ResUtils.getDrawable2(drawableRes));
+        rightImage.setImageDrawable(ResUtils.getDrawable(drawableRes));
     }
     public void setImage(@DrawableRes final int drawableRes){
-        leftImage.setImageDrawable(ResUtils.getDrawable2(drawableRes));
+        leftImage.setImageDrawable(ResUtils.getDrawable(drawableRes));
     }
     public ImageView getRightImage(){
         return rightImage;

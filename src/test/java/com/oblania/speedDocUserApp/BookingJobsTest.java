@@ -130,7 +130,7 @@ public class BookingJobsTest extends AppTest {
         loggedInWithProfile();
         // A "topay" booking tapped in the bookings list (104: 医院加号 ￥20).
         BookingActivity form = start(BookingActivity.class, new Intent().putExtra("intentType", 33)
-                .putExtra("intentData", JsonUtils.toJson2(booking(104))));
+                .putExtra("intentData", JsonUtils.toJson(booking(104))));
         form.findViewById(R.id.activity_booking_comfirm).performClick();
         PayActivity pay = start(PayActivity.class, started());
         assertEquals("医院加号", text(pay, R.id.activity_pay_visits_content));

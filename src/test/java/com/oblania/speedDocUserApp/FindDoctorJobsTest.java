@@ -545,7 +545,7 @@ public class FindDoctorJobsTest extends AppTest {
             return null;
         }
         assertEquals(SelectTimeActivity.class.getName(), intent.getComponent().getClassName());
-        return JsonUtils.fromJson2(intent.getStringExtra("intentData"), Booking.class);
+        return JsonUtils.fromJson(intent.getStringExtra("intentData"), Booking.class);
     }
 
     private static LocalDate dateOf(Booking booking) {

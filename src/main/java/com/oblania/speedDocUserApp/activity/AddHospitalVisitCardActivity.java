@@ -110,7 +110,7 @@ public class AddHospitalVisitCardActivity extends BaseActivity implements View
         if (visitType == 52) {
             // hospitals is the same list given to the adapter in onSuccess2, so the clicked
             // position indexes it directly.
-            resultIntent.putExtra("intentData", JsonUtils.toJson2(hospitals.get(position)));
+            resultIntent.putExtra("intentData", JsonUtils.toJson(hospitals.get(position)));
             setResult(Activity.RESULT_OK, resultIntent);
             finish();
         } else {

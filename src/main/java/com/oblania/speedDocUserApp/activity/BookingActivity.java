@@ -99,14 +99,14 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
         if (TextUtils.isEmpty(userDataJson)){
             userBean = new UserBean();
         }else {
-            userBean = JsonUtils.fromJson2(userDataJson,UserBean.class);
+            userBean = JsonUtils.fromJson(userDataJson,UserBean.class);
         }
         if (intentType == 33){
             bookingDataJson = getIntent().getStringExtra("intentData");
             if (TextUtils.isEmpty(bookingDataJson)){
                 bookingListData = new BookingListBean.BookingListData();
             }else {
-                bookingListData = JsonUtils.fromJson2(bookingDataJson,BookingListBean.BookingListData.class);
+                bookingListData = JsonUtils.fromJson(bookingDataJson,BookingListBean.BookingListData.class);
             }
             LogUtils.info(TAG4,"bookingListData:"+bookingDataJson);
             // Status "check" hides the confirm button; any other status keeps it.
@@ -118,19 +118,19 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
             if (TextUtils.isEmpty(selectTimeJson)){
                 timeSelect = new TimeSelectBean();
             }else {
-                timeSelect = JsonUtils.fromJson2(selectTimeJson,TimeSelectBean.class);
+                timeSelect = JsonUtils.fromJson(selectTimeJson,TimeSelectBean.class);
             }
             bookingDataJson = getIntent().getStringExtra("intentData");
             if (TextUtils.isEmpty(bookingDataJson)){
                 selectedDate = new Booking();
             }else {
-                selectedDate = JsonUtils.fromJson2(bookingDataJson,Booking.class);
+                selectedDate = JsonUtils.fromJson(bookingDataJson,Booking.class);
             }
             doctorDetailsJson = getIntent().getStringExtra("doctorDetailsData");
             if (TextUtils.isEmpty(doctorDetailsJson)){
                 doctorDetails = new DoctorDetailsBean();
             }else {
-                doctorDetails = JsonUtils.fromJson2(doctorDetailsJson,DoctorDetailsBean.class);
+                doctorDetails = JsonUtils.fromJson(doctorDetailsJson,DoctorDetailsBean.class);
             }
         }
         titleView.setText(R.string.booking);
@@ -312,7 +312,7 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
             resultIntent.putExtra("visitsType",reserveTypeMap.get(priceTexts[selectedIndex].toString()));
             LogUtils.info(TAG4,"visitsType:"+reserveTypeMap.get(priceTexts[selectedIndex].toString()));
             resultIntent.putExtra("intentType","createOrder");
-            resultIntent.putExtra("intentData", JsonUtils.toJson2(orderBeanResult.data));
+            resultIntent.putExtra("intentData", JsonUtils.toJson(orderBeanResult.data));
             resultIntent.setClass(this, PayActivity.class);
             startActivity(resultIntent);
             // Finishing after starting payment means Back does not return to this form.

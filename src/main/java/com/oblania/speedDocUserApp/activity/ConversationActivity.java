@@ -366,7 +366,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         if (data instanceof CommandMessage) {
             String data1 = ((CommandMessage) data).getData();
             LogUtils.info(logTag, "CommandMessage--->data:" + data1);
-            MessageBean bean = JsonUtils.fromJson2(data1, MessageBean.class);
+            MessageBean bean = JsonUtils.fromJson(data1, MessageBean.class);
             // Types are compared in lower case, so "videoEnd" as sent from callEndUpdate matches
             // "videoend". A null type throws.
             if (bean.type.toLowerCase().equals("end")) {
@@ -436,7 +436,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 MessageBean bean = new MessageBean();
                 bean.type = "videoEnd";
                 bean.videoTime = "" + videoDurationValue;
-                CommandMessage commandMessage = CommandMessage.obtain("videoEnd", JsonUtils.toJson2(bean));
+                CommandMessage commandMessage = CommandMessage.obtain("videoEnd", JsonUtils.toJson(bean));
                 Message message = Message.obtain(targetId, Conversation.ConversationType.PRIVATE,
                         commandMessage);
                 RongIM.getInstance().sendMessage(message, null, null,

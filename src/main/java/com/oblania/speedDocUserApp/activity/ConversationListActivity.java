@@ -29,7 +29,7 @@ public class ConversationListActivity extends BaseActivity {
         // Reads the user JSON saved under "SpeedDoctorUserData", and defaults to an empty string
         // when nothing was saved.
         String userString = (String) SharedPrefs.get("SpeedDoctorUserData","");
-        UserBean userBean = JsonUtils.fromJson2(userString,UserBean.class);
+        UserBean userBean = JsonUtils.fromJson(userString,UserBean.class);
     }
 
     @Override

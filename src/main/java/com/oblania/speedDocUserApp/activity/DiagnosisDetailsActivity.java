@@ -356,7 +356,7 @@ public class DiagnosisDetailsActivity extends BaseActivity implements MediaPlaye
             // intentId is the tapped index within images, which is the strip's full URL list sent
             // as JSON.
             intent.putExtra("intentId", position);
-            intent.putExtra("images", JsonUtils.toJson2((Object) images));
+            intent.putExtra("images", JsonUtils.toJson((Object) images));
             startActivity(intent);
         }
     }

@@ -42,7 +42,7 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
         String data = getIntent().getStringExtra(Constants.INTENT_DATA_KEY);
         LogUtils.info(TAG, "data:" + data);
         if (!TextUtils.isEmpty(data)) {
-            messageBean = JsonUtils.fromJson2(data, MessageBean.class);
+            messageBean = JsonUtils.fromJson(data, MessageBean.class);
         } else {
             messageBean = new MessageBean();
         }

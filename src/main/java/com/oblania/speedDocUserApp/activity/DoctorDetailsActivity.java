@@ -124,7 +124,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
         userToken = (String) SharedPrefs.get("userToken", "");
         userDataJson = (String) SharedPrefs.get("SpeedDoctorUserData", "");
         if (!TextUtils.isEmpty(userDataJson))
-            userBean = JsonUtils.fromJson2(userDataJson, UserBean.class);
+            userBean = JsonUtils.fromJson(userDataJson, UserBean.class);
         else
             userBean = new UserBean();
 
@@ -287,8 +287,8 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
                 LogUtils.info(TAG7, "booking:" + booking + "   dayDate:" + booking.dayDate);
                 // The details and the booking are passed as JSON strings, and the doctor id is
                 // passed as an int extra.
-                intent.putExtra("doctorDetailsData", JsonUtils.toJson2(detailsResult.data));
-                intent.putExtra("intentData", JsonUtils.toJson2(booking));
+                intent.putExtra("doctorDetailsData", JsonUtils.toJson(detailsResult.data));
+                intent.putExtra("intentData", JsonUtils.toJson(booking));
                 intent.putExtra("intentId", detailsResult.data.doctorId);
                 intent.setClass(this, SelectTimeActivity.class);
                 startActivity(intent);

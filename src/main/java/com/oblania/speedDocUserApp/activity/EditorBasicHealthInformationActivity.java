@@ -208,7 +208,7 @@ RecordDialog.RecordCallback {
         // directly for content and voices.
         intentData = getIntent().getStringExtra("intentData");
         if (!TextUtils.isEmpty(intentData)) {
-            historyCase = JsonUtils.fromJson2(intentData, HistoryCaseBean.class);
+            historyCase = JsonUtils.fromJson(intentData, HistoryCaseBean.class);
         }else {
             historyCase = new HistoryCaseBean();
         }

@@ -147,8 +147,8 @@ public class FastReservationActivity extends BaseActivity implements View.OnClic
                     historyItems = JsonUtils.parseArray((String) SharedPrefs.get("historyData", ""), String.class);
                 }
                 historyItems.add(keyword);
-                LogUtils.info(TAG, "saveHistoryData:" + JsonUtils.toJson2(historyItems));
-                SharedPrefs.put("historyData", JsonUtils.toJson2(historyItems));
+                LogUtils.info(TAG, "saveHistoryData:" + JsonUtils.toJson(historyItems));
+                SharedPrefs.put("historyData", JsonUtils.toJson(historyItems));
                 intent.putExtra("intentData", keyword);
                 intent.setClass(this, FastReservationResultActivity.class);
                 startActivity(intent);

@@ -93,7 +93,7 @@ public class HistoryCaseActivity extends BaseActivity implements View.OnClickLis
                 // The editor reads every category without null checks, so it opens only once the
                 // information has loaded.
                 if (historyCase != null) {
-                    intent.putExtra(Constants.INTENT_DATA_KEY, JsonUtils.toJson2(historyCase));
+                    intent.putExtra(Constants.INTENT_DATA_KEY, JsonUtils.toJson(historyCase));
                     intent.setClass(this, EditorBasicHealthInformationActivity.class);
                     startActivity(intent);
                 }

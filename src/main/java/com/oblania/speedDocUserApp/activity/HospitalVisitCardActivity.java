@@ -73,7 +73,7 @@ public class HospitalVisitCardActivity extends BaseActivity implements View.OnCl
         if (!TextUtils.isEmpty(json)) {
             // If nothing is stored, an empty bean is used, so selectedHospital is never null and
             // its hospitalId keeps the default value.
-            selectedHospital =  JsonUtils.fromJson2(json, HospitalListBean. HospitalDataBean.class);
+            selectedHospital =  JsonUtils.fromJson(json, HospitalListBean. HospitalDataBean.class);
         } else {
             selectedHospital = new HospitalListBean.HospitalDataBean();
         }
@@ -104,7 +104,7 @@ public class HospitalVisitCardActivity extends BaseActivity implements View.OnCl
         // The tapped card becomes the stored "hospitalData" before the editor opens, so it is the
         // highlighted one when this screen reloads.
         selectedHospital = hospitalList.get(position);
-        SharedPrefs.put("hospitalData",JsonUtils.toJson2(hospitalList.get(position)));
+        SharedPrefs.put("hospitalData",JsonUtils.toJson(hospitalList.get(position)));
         intent.putExtra("intentType", 23);
         intent.putExtra("hospital_id", hospitalList.get(position).hospitalId);
         intent.putExtra("intentId", hospitalList.get(position).id);
@@ -166,7 +166,7 @@ public class HospitalVisitCardActivity extends BaseActivity implements View.OnCl
                     if (hospitalList.get(i).hospitalId==(selectedHospital.hospitalId)) {
                         LogUtils.info(TAG,"hospitalId:"+hospitalList.get(i).hospitalId+"   hospitalId1"+selectedHospital.hospitalId +"   i:"+ i);
                         cardAdapter.setSelectedPosition(i);
-                        SharedPrefs.put("hospitalData",JsonUtils.toJson2(hospitalList.get(i)));
+                        SharedPrefs.put("hospitalData",JsonUtils.toJson(hospitalList.get(i)));
                         return;
                     }
                 }

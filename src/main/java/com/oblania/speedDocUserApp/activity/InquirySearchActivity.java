@@ -105,7 +105,7 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
         EventBus.getInstance().addObserver(this);
         userData = (String) SharedPrefs.get("SpeedDoctorUserData", "");
         if (!TextUtils.isEmpty(userData)) {
-            user = JsonUtils.fromJson2(userData, UserBean.class);
+            user = JsonUtils.fromJson(userData, UserBean.class);
         } else {
             user = new UserBean();
         }
@@ -362,8 +362,8 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
         } else if (selectedBooking.reserveStatus.key.equals("check") || selectedBooking.reserveStatus.key.equals("topay")) { // 支付
             intent.setClass(this, BookingActivity.class);
             intent.putExtra("intentType", 33);
-            intent.putExtra("intentData", JsonUtils.toJson2(selectedBooking));
-            LogUtils.info(TAG, "数据：" + JsonUtils.toJson2(selectedBooking));
+            intent.putExtra("intentData", JsonUtils.toJson(selectedBooking));
+            LogUtils.info(TAG, "数据：" + JsonUtils.toJson(selectedBooking));
             startActivity(intent);
         } else if (selectedBooking.reserveStatus.key.equals("success")) {//融云
             LogUtils.info(TAG,"baseId:"+selectedBooking.doctor.baseId);
@@ -500,7 +500,7 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
     @Override
     public <T> void onEvent(T data) {
         if (data instanceof CommandMessage) {
-            MessageBean message = JsonUtils.fromJson2(((CommandMessage) data).getData(), MessageBean.class);
+            MessageBean message = JsonUtils.fromJson(((CommandMessage) data).getData(), MessageBean.class);
             // Only "refresh" command messages carry the chat time. It is kept until a "success"
             // booking opens a chat.
             if (message.type.toLowerCase().equals("refresh")) {

@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } else if (requestId == 47) {//用户信息详情
             Result<UserBean> userBeanResult = JsonUtils.parseResult(result, UserBean.class);
             if (userBeanResult.reCode.equals("201")) {
-                SharedPrefs.put("SpeedDoctorUserData", JsonUtils.toJson2(userBeanResult.data));
+                SharedPrefs.put("SpeedDoctorUserData", JsonUtils.toJson(userBeanResult.data));
                 LogUtils.info(TAG18, "appUserId:" + userBeanResult.data.appUserId);
                 SharedPrefs.put("loginTime", System.currentTimeMillis());    //记录登陆时间
                 intent.setClass(LoginActivity.this, MainActivity.class);

@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         userDataJson = (String) SharedPrefs.get("SpeedDoctorUserData", "");
 
         if (!TextUtils.isEmpty(userDataJson)) {
-            user = JsonUtils.fromJson2(userDataJson, UserBean.class);
+            user = JsonUtils.fromJson(userDataJson, UserBean.class);
         } else {
             user = new UserBean();
         }
@@ -550,7 +550,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 // The data must parse to a MessageBean with a non-null type. Type matching is
                 // case-insensitive because of toLowerCase, so "Start" and "START" both match.
-                messageBean = JsonUtils.fromJson2(data, MessageBean.class);
+                messageBean = JsonUtils.fromJson(data, MessageBean.class);
                 LogUtils.info(TAG, "messageBean:" + messageBean.toString());
                 // A "start" command is answered at once with "already". Then the sender's info is
                 // requested, and onSuccess2 decides between the dialog and an "online" reply.

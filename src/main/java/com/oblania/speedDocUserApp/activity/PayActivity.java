@@ -79,7 +79,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
         if (Constants.NO_PAID_KEY.equals(orderType)) {
             orderId = getIntent().getIntExtra(Constants.INTENT_ID_KEY, -1);
         } else if (Constants.CREATE_ORDER_KEY.equals(orderType)) {
-            OrderBean orderBean = JsonUtils.fromJson2(getIntent().getStringExtra(Constants.INTENT_DATA_KEY), OrderBean.class);
+            OrderBean orderBean = JsonUtils.fromJson(getIntent().getStringExtra(Constants.INTENT_DATA_KEY), OrderBean.class);
             orderId = orderBean.orderId;
         }
         LogUtils.info(TAG, "orderType:" + orderType + "   orderId:" + orderId + "   visitsType:" + visitsType + "   price:" + price);
@@ -106,7 +106,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
         // The visit card chosen in HospitalVisitCardActivity is kept under "hospitalData".
         String hospitalJson = (String) SharedPrefs.get(Constants.HOSPITAL_DATA_KEY, "");
         if (!TextUtils.isEmpty(hospitalJson)) {
-            HospitalListBean.HospitalDataBean card = JsonUtils.fromJson2(hospitalJson, HospitalListBean.HospitalDataBean.class);
+            HospitalListBean.HospitalDataBean card = JsonUtils.fromJson(hospitalJson, HospitalListBean.HospitalDataBean.class);
             selectCardView.setText(card.hospitalName + "  " + card.cardNo);
         } else {
             selectCardView.setText(R.string.select_visit_card);

@@ -73,7 +73,7 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
         String userJson = (String) SharedPrefs.get(Constants.USER_DATA_PREFS, "");
         UserBean userBean;
         if (!TextUtils.isEmpty(userJson)) {
-            userBean = JsonUtils.fromJson2(userJson, UserBean.class);
+            userBean = JsonUtils.fromJson(userJson, UserBean.class);
         } else {
             userBean = new UserBean();
         }
@@ -206,7 +206,7 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 52) {
-            HospitalListBean.HospitalDataBean hospital = JsonUtils.fromJson2(data.getStringExtra(Constants.INTENT_DATA_KEY),
+            HospitalListBean.HospitalDataBean hospital = JsonUtils.fromJson(data.getStringExtra(Constants.INTENT_DATA_KEY),
                     HospitalListBean.HospitalDataBean.class);
             contentEdit.setText(hospital.name);
         }
@@ -229,7 +229,7 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
             Result<UserBean> result = JsonUtils.parseResult(webData, UserBean.class);
             if (result.reCode.equals("201")) {
                 // PersonInfoActivity re-reads this key in onResume.
-                SharedPrefs.put(Constants.USER_DATA_PREFS, JsonUtils.toJson2(result.data));
+                SharedPrefs.put(Constants.USER_DATA_PREFS, JsonUtils.toJson(result.data));
                 ToastUtils.showToastRes(this, R.string.update_success);
                 finish();
             } else {

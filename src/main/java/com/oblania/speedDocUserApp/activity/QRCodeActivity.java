@@ -79,7 +79,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
     protected void initData() {
         userJson = (String) SharedPrefs.get("SpeedDoctorUserData", "");
         if (!TextUtils.isEmpty(userJson)) {
-            userBean = JsonUtils.fromJson2(userJson, UserBean.class);
+            userBean = JsonUtils.fromJson(userJson, UserBean.class);
         } else {
             userBean = new UserBean();
         }

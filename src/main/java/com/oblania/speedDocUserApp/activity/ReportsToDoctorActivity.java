@@ -120,7 +120,7 @@ public class ReportsToDoctorActivity extends BaseActivity implements MediaPlayer
             phoneItem.setRightText(R.string.No);
             idCardItem.setRightText(R.string.No);
         }else {
-            user = JsonUtils.fromJson2(userDataJson, UserBean.class);
+            user = JsonUtils.fromJson(userDataJson, UserBean.class);
             nameItem.setRightText(user.realName);
             phoneItem.setRightText(user.phone);
             idCardItem.setRightText(user.identityNumber);

@@ -57,7 +57,7 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
         doctorId = getIntent().getIntExtra("intentId",-1);
         intentData = getIntent().getStringExtra("intentData");
         if (!TextUtils.isEmpty(intentData)){
-            bookingDay = JsonUtils.fromJson2(intentData,Booking.class);
+            bookingDay = JsonUtils.fromJson(intentData,Booking.class);
             LogUtils.info(TAG28,"booking:"+bookingDay+"   dayDate:"+bookingDay.dayDate);
         }
         titleView.setText(R.string.time_select);
@@ -92,7 +92,7 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
                     // together with the booking day and the chosen time as JSON.
                     intent.putExtra("doctorDetailsData",getIntent().getStringExtra("doctorDetailsData"));
                     intent.putExtra("intentData",intentData);
-                    intent.putExtra("selectTimeData",JsonUtils.toJson2(selectedTime));
+                    intent.putExtra("selectTimeData",JsonUtils.toJson(selectedTime));
                     startActivity(intent);
                     // Finishing here makes Back from BookingActivity skip this screen.
                     finish();

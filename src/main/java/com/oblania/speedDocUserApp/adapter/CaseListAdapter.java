@@ -142,7 +142,7 @@ public class CaseListAdapter extends BaseListAdapter<CaseListBean.CaseDataBean> 
                 recyclerView.getAdapter()).getItems();
         // PreImageActivity gets all of the row's image URLs as one JSON string, with the tapped
         // index as the start.
-        intent.putExtra("images", JsonUtils.toJson2(mImages));
+        intent.putExtra("images", JsonUtils.toJson(mImages));
         intent.putExtra("intentId", position);
         context.startActivity(intent);
     }

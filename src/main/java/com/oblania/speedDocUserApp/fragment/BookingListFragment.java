@@ -100,7 +100,7 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
     private void initData() {
         userData = (String) SharedPrefs.get("SpeedDoctorUserData", "");// 读取当前用户数据
         if (!TextUtils.isEmpty(userData)) {
-            user = JsonUtils.fromJson2(userData, UserBean.class);
+            user = JsonUtils.fromJson(userData, UserBean.class);
         } else {
             user = new UserBean();
         }
@@ -329,8 +329,8 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
                 .equals("topay")) { // 确认中,去支付
             intent2.setClass(context, BookingActivity.class);
             intent2.putExtra("intentType", 33);
-            intent2.putExtra("intentData", JsonUtils.toJson2(selectedBooking));
-            LogUtils.info(TAG, "数据：" + JsonUtils.toJson2(selectedBooking));
+            intent2.putExtra("intentData", JsonUtils.toJson(selectedBooking));
+            LogUtils.info(TAG, "数据：" + JsonUtils.toJson(selectedBooking));
             startActivity(intent2);
         } else if (selectedBooking.reserveStatus.key.equals("success")){ // 已完成
             LogUtils.info(TAG, "baseId:" + selectedBooking.doctor.baseId);
@@ -482,7 +482,7 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public <T> void onEvent(T data) {
         if (data instanceof CommandMessage) {
-            MessageBean bean = JsonUtils.fromJson2(((CommandMessage) data).getData(), MessageBean.class);
+            MessageBean bean = JsonUtils.fromJson(((CommandMessage) data).getData(), MessageBean.class);
             if (bean.type.toLowerCase().equals("refresh")) {
                 this.chatTime = bean.chatTime;
             }

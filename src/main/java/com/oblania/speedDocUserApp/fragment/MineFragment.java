@@ -123,7 +123,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         // have a non-null user.
         userDataStr = (String) SharedPrefs.get("SpeedDoctorUserData", "");
         if (!TextUtils.isEmpty(userDataStr)) {
-            user = JsonUtils.fromJson2(userDataStr, UserBean.class);
+            user = JsonUtils.fromJson(userDataStr, UserBean.class);
         } else {
             // 异常情况防护 保证user不为空
             user = new UserBean();

@@ -17,12 +17,12 @@ public class JsonUtils {
     private static final String TAG = JsonUtils.class.getSimpleName();
     private static String DATA_KEY = "Data";
 
-    public static <T> T fromJson2(String json, Class<T> clazz) {
+    public static <T> T fromJson(String json, Class<T> clazz) {
         Gson gson = new Gson();
         return gson.fromJson(json, clazz);
     }
 
-    public static String toJson2(Object json) {
+    public static String toJson(Object json) {
         Gson gson = new Gson();
         return gson.toJson(json);
     }

@@ -698,7 +698,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
     }
 
     @Override
-    public void onSuccess2(int what, o<Result<String>> response) {
+    public void onSuccess(int what, o<Result<String>> response) {
         Result<String> result = response.f();
         // Only a reCode of "201" counts as success. Any other code shows codeTxt and keeps the
         // form open with everything entered.
@@ -716,7 +716,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
     }
 
     @Override
-    public void onStart2(int what) {
+    public void onStart(int what) {
         // The loading view stays up from request start until onFinish dismisses it.
         showLoadingRes(R.string.submit_loading, false);
     }

@@ -92,7 +92,7 @@ public class AddHospitalVisitCardActivity extends BaseActivity implements View
                 HospitalListBean.class);
         request.a("page", 1);
         request.a("rows", Integer.MAX_VALUE);
-        // Request code 52 is the initial load and 74 is a search. onSuccess2 treats both alike and
+        // Request code 52 is the initial load and 74 is a search. onSuccess treats both alike and
         // replaces the shown list.
         sendRequest(52, request, this);
     }
@@ -108,7 +108,7 @@ public class AddHospitalVisitCardActivity extends BaseActivity implements View
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (visitType == 52) {
-            // hospitals is the same list given to the adapter in onSuccess2, so the clicked
+            // hospitals is the same list given to the adapter in onSuccess, so the clicked
             // position indexes it directly.
             resultIntent.putExtra("intentData", JsonUtils.toJson(hospitals.get(position)));
             setResult(Activity.RESULT_OK, resultIntent);
@@ -134,7 +134,7 @@ public class AddHospitalVisitCardActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onSuccess2(int requestCode, o<Result<HospitalListBean>> response) {
+    public void onSuccess(int requestCode, o<Result<HospitalListBean>> response) {
         Result<HospitalListBean> result = response.f();
         // "201" is the success code. Any other code shows the server's codeTxt and leaves the list
         // unchanged.
@@ -152,7 +152,7 @@ public class AddHospitalVisitCardActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onStart2(int requestCode) {
+    public void onStart(int requestCode) {
         // 74 marks the keyword search, which gets its own loading text.
         if (requestCode == 74) {
             showLoadingRes(R.string.search_loading, false);

@@ -42,7 +42,7 @@ public class AppointmentRemindersActivity extends BaseActivity implements Adapte
     private List<NoticeBean.NoticeDataBean> notices;         // 通知列表数据
     /**
      * 25 lists bookings and 26 lists visit notices. The same value is the request code, so
-     * onSuccess2 branches on it. Any other value leaves request and adapter unset.
+     * onSuccess branches on it. Any other value leaves request and adapter unset.
      */
     private int listType; // 预约类型，转诊提醒,就诊提醒
     /**
@@ -57,7 +57,7 @@ public class AppointmentRemindersActivity extends BaseActivity implements Adapte
     private int pageSize = 10;
 
     /**
-     * These flags choose the onSuccess2 branch. Both false means a first-page load that replaces
+     * These flags choose the onSuccess branch. Both false means a first-page load that replaces
      * the list.
      */
     private boolean isRefreshing; // 是否正在刷新
@@ -166,7 +166,7 @@ public class AppointmentRemindersActivity extends BaseActivity implements Adapte
     }
 
     @Override
-    public void onSuccess2(int requestCode, o<String> response) {
+    public void onSuccess(int requestCode, o<String> response) {
         String result = response.f();
         if (requestCode == 25) {// 预约提醒
             LogUtils.info(TAG3, "result:" + result);
@@ -281,7 +281,7 @@ public class AppointmentRemindersActivity extends BaseActivity implements Adapte
     }
 
     @Override
-    public void onStart2(int requestCode) {
+    public void onStart(int requestCode) {
         // The dialog is shown only for first-page loads. Pull gestures use XListView's own
         // indicator.
         if (!isRefreshing && !isLoadingMore) {
@@ -316,7 +316,7 @@ public class AppointmentRemindersActivity extends BaseActivity implements Adapte
     }
 
     /**
-     * listType doubles as the request code checked in onSuccess2.
+     * listType doubles as the request code checked in onSuccess.
      */
     private void requestData() {
         request.a("page", page);

@@ -283,7 +283,7 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onStart2(int what) {
+    public void onStart(int what) {
         // The dialog cannot be cancelled while submitting; onFinish dismisses it.
         showLoadingRes(R.string.submit_loading,false);
     }
@@ -294,7 +294,7 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onSuccess2(int what, o<String> response) {
+    public void onSuccess(int what, o<String> response) {
         String result = response.f();
         LogUtils.info(TAG4,"result:"+result);
         Result<OrderBean> orderBeanResult = JsonUtils.parseResult(result,OrderBean.class);

@@ -135,7 +135,7 @@ public class BookingDetailsActivity extends BaseActivity implements MediaPlayer.
     }
 
     @Override
-    public void onSuccess2(int requestCode, o<Result<BookingDetailsBean>> response) {
+    public void onSuccess(int requestCode, o<Result<BookingDetailsBean>> response) {
         Result<BookingDetailsBean> result = response.f();
         if(result.data != null) {
             LogUtils.info(logTag,"size:"+result.data.voices.size());
@@ -212,7 +212,7 @@ public class BookingDetailsActivity extends BaseActivity implements MediaPlayer.
     }
 
     @Override
-    public void onStart2(int requestCode) {
+    public void onStart(int requestCode) {
         showLoadingRes(R.string.loading, false);
     }
 

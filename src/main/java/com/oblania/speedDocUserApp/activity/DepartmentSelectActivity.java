@@ -71,7 +71,7 @@ public class DepartmentSelectActivity extends BaseActivity implements View.OnCli
         departmentAdapter = new DepartmentAdapter(this, departments);
         listView.setAdapter(departmentAdapter);
 
-        // Loads the first-level departments. Request code 50 tells onSuccess2 which reply this is.
+        // Loads the first-level departments. Request code 50 tells onSuccess which reply this is.
         // Rows is Integer.MAX_VALUE so the whole list arrives as page 1, and there is no paging
         // here.
         l request = p.a(ApiUrls.LEVEL_DEPARTMENTS_URL);
@@ -90,7 +90,7 @@ public class DepartmentSelectActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Second-level entries are CheckBoxes inflated in onSuccess2. Only one stays checked,
+            // Second-level entries are CheckBoxes inflated in onSuccess. Only one stays checked,
             // so the previous box is cleared before this one is checked.
             case R.id.department_item_text:
                 CheckBox textView = (CheckBox) v;
@@ -126,7 +126,7 @@ public class DepartmentSelectActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // onSuccess2 reads selectedPosition back when this parent's child list comes back empty,
+        // onSuccess reads selectedPosition back when this parent's child list comes back empty,
         // so it must be set before the request goes out.
         selectedPosition = position;
         departmentAdapter.setSelectedPosition(position);
@@ -138,7 +138,7 @@ public class DepartmentSelectActivity extends BaseActivity implements View.OnCli
         request.a("pid", levelDepartments.get(position).departmentId);
         sendRequest(51, request, this);
 
-        // The checked box and the old child views are cleared here. onSuccess2 appends new views
+        // The checked box and the old child views are cleared here. onSuccess appends new views
         // without removing any, so this is what keeps two parents' children from mixing.
         if (selectedBox != null) {
             selectedBox.setChecked(false);
@@ -152,7 +152,7 @@ public class DepartmentSelectActivity extends BaseActivity implements View.OnCli
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onSuccess2(int requestCode, o<String> response) {
+    public void onSuccess(int requestCode, o<String> response) {
         // Both request codes share this parser because both replies have the LevelDepartmentsBean
         // shape. "201" is the only reCode treated as success.
         Result<LevelDepartmentsBean> result = JsonUtils.parseResult(response.f(), LevelDepartmentsBean.class);
@@ -210,7 +210,7 @@ public class DepartmentSelectActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onStart2(int requestCode) {
+    public void onStart(int requestCode) {
         showLoadingRes(R.string.loading, false);
     }
 

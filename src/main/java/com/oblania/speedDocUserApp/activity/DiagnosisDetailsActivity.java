@@ -106,7 +106,7 @@ public class DiagnosisDetailsActivity extends BaseActivity implements MediaPlaye
     @Override
     protected void initData() {
         audioPlayer = new AudioPlayer(this, this);
-        // The four lists exist before the request goes out. onSuccess2 adds to these same
+        // The four lists exist before the request goes out. onSuccess adds to these same
         // instances and then only calls notifyDataSetChanged on the adapters built from them
         // below.
         patientsConditionList = new ArrayList<>();
@@ -164,7 +164,7 @@ public class DiagnosisDetailsActivity extends BaseActivity implements MediaPlaye
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onSuccess2(int requestCode, o<Result<DiagnosisDetailsBean>> response) {
+    public void onSuccess(int requestCode, o<Result<DiagnosisDetailsBean>> response) {
         // The response type is already Result<DiagnosisDetailsBean>, so no JSON parsing happens
         // here, unlike the department screen.
         Result<DiagnosisDetailsBean> result = response.f();
@@ -267,7 +267,7 @@ public class DiagnosisDetailsActivity extends BaseActivity implements MediaPlaye
     }
 
     @Override
-    public void onStart2(int requestCode) {
+    public void onStart(int requestCode) {
         showLoadingRes(R.string.loading, false);
     }
 

@@ -94,7 +94,7 @@ public class DoctorCollectionActivity extends BaseActivity implements AdapterVie
     }
 
     @Override
-    public void onSuccess2(int what, o<String> response) {
+    public void onSuccess(int what, o<String> response) {
         String webData = response.f();
         LogUtils.info(TAG, "result:" + webData);
         Result<DoctorListBean> result = JsonUtils.parseResult(webData, DoctorListBean.class);
@@ -144,7 +144,7 @@ public class DoctorCollectionActivity extends BaseActivity implements AdapterVie
     }
 
     @Override
-    public void onStart2(int what) {
+    public void onStart(int what) {
         if (!refreshing && !loadingMore) {
             showLoadingRes(R.string.loading, false);
         }

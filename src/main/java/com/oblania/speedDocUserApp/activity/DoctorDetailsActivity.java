@@ -255,7 +255,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.head_view_right_text:  // 收藏
                 // The title is flipped before the server answers. collected itself changes only in
-                // onSuccess2, and the error and failure paths redraw the title from it.
+                // onSuccess, and the error and failure paths redraw the title from it.
                 l collectRequest = p.a(ApiUrls.collectUrl + userToken);
                 collectRequest.a("doctorId", doctorId);
                 sendRequest(24, collectRequest, this);
@@ -298,7 +298,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
 
 
     @Override
-    public void onSuccess2(int requestCode, o<String> response) {
+    public void onSuccess(int requestCode, o<String> response) {
 
         String result = response.f();
         LogUtils.info(TAG7, "result：" + result);
@@ -417,7 +417,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
 
 
     @Override
-    public void onStart2(int requestCode) {
+    public void onStart(int requestCode) {
         if (requestCode == 53) {
             // Only the details request shows the loading dialog, but onFinish dismisses it after
             // every request.

@@ -110,7 +110,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onRefresh() {
-        // The flag blocks a second refresh until onSuccess2 or onFailure clears it. page resets to
+        // The flag blocks a second refresh until onSuccess or onFailure clears it. page resets to
         // 1 so the response replaces the list.
         if (refreshing == false) {
             page = 1;
@@ -307,7 +307,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onSuccess2(int id, o<String> response) {
+    public void onSuccess(int id, o<String> response) {
         LogUtils.info(TAG8, "onSucceed");
         String json = response.f();
         LogUtils.info(TAG8, "返回的json：" + json);
@@ -390,7 +390,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onStart2(int id) {
+    public void onStart(int id) {
         LogUtils.info(TAG8, "onStart");
         if (id == 33) {
             // The loading dialog is shown only for loads not started by a pull gesture, since

@@ -182,7 +182,7 @@ public class DoctorNoticeActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSuccess2(int requestId, o<Result<NotReadMessageBean>> response) {
+    public void onSuccess(int requestId, o<Result<NotReadMessageBean>> response) {
         Result<NotReadMessageBean> result = response.f();
         if (result.reCode.equals("201")) {
             if (result.data != null) {
@@ -227,7 +227,7 @@ public class DoctorNoticeActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onStart2(int requestId) {
+    public void onStart(int requestId) {
         showLoadingRes(R.string.loading, false);
     }
 

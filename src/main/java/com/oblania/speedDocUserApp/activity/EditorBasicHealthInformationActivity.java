@@ -862,13 +862,13 @@ RecordDialog.RecordCallback {
                 request.c("delVoiceIds","0" + medicalHistoryVoiceId);
             }
             // This uses the same request id as the confirm button, so the response callbacks
-            // cannot tell the two apart by id. pendingLayout is what separates them in onSuccess2.
+            // cannot tell the two apart by id. pendingLayout is what separates them in onSuccess.
             sendRequest(58,request,this);
         }
     }
 
     @Override
-    public void onSuccess2(int id, o<Result<String>> t) {
+    public void onSuccess(int id, o<Result<String>> t) {
         Result<String> result = t.f();
         // Only reCode "201" counts as success. Any other code shows codeTxt and leaves the screen
         // and pendingLayout untouched.
@@ -910,13 +910,13 @@ RecordDialog.RecordCallback {
     }
 
     @Override
-    public void onStart2(int id) {
+    public void onStart(int id) {
         showLoadingRes(R.string.submit_loading,false);
     }
 
     @Override
     public void onFinish(int id) {
-        // The loading indicator shown in onStart2 is dismissed here for every request, whatever
+        // The loading indicator shown in onStart is dismissed here for every request, whatever
         // its result.
         dismissLoading();
 

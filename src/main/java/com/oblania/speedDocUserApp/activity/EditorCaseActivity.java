@@ -273,7 +273,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
         request = p.a(ApiUrls.CASE_DETAILS_URL, u.POST);
         request.a("id", caseId);
         // Request codes: 66 loads the details, 67 submits the edit, and 83 deletes one image or
-        // voice. onSuccess2 and onStart2 branch on them.
+        // voice. onSuccess and onStart branch on them.
         sendRequest(66, request, this);// 请求病例详情
         clinicalNum.setText(String.format(ResUtils.getString(R.string.max_text), 0));//病例描述初始化显示
         inspectionNum.setText(String.format(ResUtils.getString(R.string.max_text), 0));//病例描述初始化显示
@@ -402,7 +402,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
     }
 
     @Override
-    public void onSuccess2(int requestCode, o<String> response) {
+    public void onSuccess(int requestCode, o<String> response) {
         String result = response.f();
         LogUtils.info(TAG, "result:" + result);
         if (requestCode == 66) {// 请求病例详情
@@ -688,7 +688,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
     }
 
     @Override
-    public void onStart2(int requestCode) {
+    public void onStart(int requestCode) {
         // Loading the details shows the loading text; submit and delete show the submit text.
         // onFinish dismisses both.
         if (requestCode == 66) {// 请求病例详情
@@ -1305,7 +1305,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
         public void afterTextChanged(Editable s) {
             if (clinicalContent.hasFocus()) {// 临床诊断
                 // One watcher serves all six fields, so focus decides whose counter is updated,
-                // not the field whose text changed. Text set from code, as in onSuccess2,
+                // not the field whose text changed. Text set from code, as in onSuccess,
                 // therefore has its counter set there directly.
                 clinicalContent.removeTextChangedListener(textWatcher);
                 clinicalNum.setText(String.format(ResUtils.getString(R.string.max_text), s.toString().length()));

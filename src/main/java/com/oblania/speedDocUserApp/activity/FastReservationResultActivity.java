@@ -113,7 +113,7 @@ public class FastReservationResultActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onSuccess2(int requestId, o<Result<DoctorListBean>> response) {
+    public void onSuccess(int requestId, o<Result<DoctorListBean>> response) {
         LogUtils.info(TAG, "onSucceed");
         Result<DoctorListBean> result = response.f();
 
@@ -177,7 +177,7 @@ public class FastReservationResultActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onStart2(int requestId) {
+    public void onStart(int requestId) {
         if (!loadingMore && !refreshing) {
             showLoadingRes(R.string.loading, false);
         }

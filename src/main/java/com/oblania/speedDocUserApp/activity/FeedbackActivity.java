@@ -125,7 +125,7 @@ public class FeedbackActivity extends BaseActivity implements MediaPlayer.OnComp
     }
 
     @Override
-    public void onSuccess2(int requestCode, o<Result<String>> responseInfo) {
+    public void onSuccess(int requestCode, o<Result<String>> responseInfo) {
         Result<String> result = responseInfo.f();
         // "201" means success. The server's data string is shown and the screen closes; any other
         // code shows codeTxt and keeps the input.
@@ -143,7 +143,7 @@ public class FeedbackActivity extends BaseActivity implements MediaPlayer.OnComp
     }
 
     @Override
-    public void onStart2(int requestCode) {
+    public void onStart(int requestCode) {
         showLoadingRes(R.string.submit_loading, false);
     }
 

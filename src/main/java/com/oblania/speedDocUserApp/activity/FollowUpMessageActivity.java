@@ -142,7 +142,7 @@ public class FollowUpMessageActivity extends BaseActivity implements AdapterView
     }
 
     @Override
-    public void onSuccess2(int requestCode, o<Result<NoticeBean>> responseInfo) {
+    public void onSuccess(int requestCode, o<Result<NoticeBean>> responseInfo) {
         Result<NoticeBean> result = responseInfo.f();
 
         if (result.reCode.equals("201")) {
@@ -201,7 +201,7 @@ public class FollowUpMessageActivity extends BaseActivity implements AdapterView
     }
 
     @Override
-    public void onStart2(int requestCode) {
+    public void onStart(int requestCode) {
         // The blocking dialog is shown only for first loads and tab switches; pull gestures show
         // their own indicator.
         if (!isRefreshing && !isLoadingMore) {

@@ -263,8 +263,8 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
 
         //获取详细信息
         request = p.a(ApiUrls.FOLLOW_UP_DETAIL + userToken, u.POST);
-        // The detail request is sent with code 91. onSuccess2 fills the header rows from its
-        // reply, and onStart2 picks the loading text for it.
+        // The detail request is sent with code 91. onSuccess fills the header rows from its
+        // reply, and onStart picks the loading text for it.
         request.a("id", intentId);
         sendRequest(91, request, this);
 
@@ -534,7 +534,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
                         request.a("medicineImg" + i, file);
                     }
                 }
-                // Request code 63 is handled in onSuccess2. Success there closes this screen.
+                // Request code 63 is handled in onSuccess. Success there closes this screen.
                 sendRequest(63, request, this);
                 break;
         }
@@ -578,7 +578,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
     }
 
     @Override
-    public void onSuccess2(int requestCode, o<String> response) {
+    public void onSuccess(int requestCode, o<String> response) {
         // The response string is parsed as a Result. A reCode of "201" is treated as success, and
         // any other code shows codeTxt as a toast.
         if (requestCode == 63) {
@@ -610,7 +610,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
     }
 
     @Override
-    public void onStart2(int requestCode) {
+    public void onStart(int requestCode) {
         // Code 91 shows the loading text. Every other code, including the submit code 63, shows
         // the submitting text.
         if (requestCode == 91) {

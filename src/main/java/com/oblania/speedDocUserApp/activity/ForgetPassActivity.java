@@ -73,7 +73,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onSuccess2(int requestCode, o<String> responseInfo) {
+    public void onSuccess(int requestCode, o<String> responseInfo) {
         Result<RegisterBean> result;
         switch (requestCode) {
             // 43 is the code request and 44 the reset submission; "201" means success for both.
@@ -108,7 +108,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onStart2(int requestCode) {
+    public void onStart(int requestCode) {
         // Only the submission shows a loading dialog; the code request runs without one.
         if (requestCode == 44)
             showLoadingRes(R.string.submit_loading, false);

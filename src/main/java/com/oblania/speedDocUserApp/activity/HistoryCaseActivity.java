@@ -146,7 +146,7 @@ public class HistoryCaseActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSuccess2(int what, o<String> response) {
+    public void onSuccess(int what, o<String> response) {
         String webData = response.f();
         LogUtils.info(TAG, "result:" + webData);
         Result<HistoryCaseBean> result = JsonUtils.parseResult(webData, HistoryCaseBean.class);
@@ -164,7 +164,7 @@ public class HistoryCaseActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onStart2(int what) {
+    public void onStart(int what) {
         showLoadingRes(R.string.loading, false);
     }
 

@@ -62,7 +62,7 @@ public class HospitalVisitCardActivity extends BaseActivity implements View.OnCl
         titleView.setText(R.string.hospital_visit_card);
         hospitalList = new ArrayList<>();
         cardAdapter = new HospitalVisitCardAdapter(this, hospitalList);
-        // Request id 22 loads the list and id 95 deletes cards; onSuccess2 and onStart2 branch on
+        // Request id 22 loads the list and id 95 deletes cards; onSuccess and onStart branch on
         // these same numbers.
         cardAdapter.setMode(17);
         intent = new Intent();
@@ -145,7 +145,7 @@ public class HospitalVisitCardActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onSuccess2(int what, o<String> response) {
+    public void onSuccess(int what, o<String> response) {
         String strResult = response.f();
         LogUtils.info(TAG, "result:" + strResult);
         if (what == 22) {
@@ -200,7 +200,7 @@ public class HospitalVisitCardActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onStart2(int what) {
+    public void onStart(int what) {
         if (what == 22) {
             showLoadingRes(R.string.loading, false);
         } else if (what == 95) {

@@ -267,7 +267,7 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onRefresh() {
-        // The flag stops overlapping refreshes. onSuccess2 or onFailure clears it.
+        // The flag stops overlapping refreshes. onSuccess or onFailure clears it.
         if (!isRefreshing) {
             page = 1;
             requestBookingList();
@@ -380,7 +380,7 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSuccess2(int what, o<String> response) {
+    public void onSuccess(int what, o<String> response) {
         String strResult = response.f();
         if (what == 33) {
             Result result = JsonUtils.parseResult(strResult, BookingListBean.class);
@@ -470,7 +470,7 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onStart2(int what) {
+    public void onStart(int what) {
 
         // The central loading dialog is shown only for plain loads, because pull gestures show
         // their own indicator.

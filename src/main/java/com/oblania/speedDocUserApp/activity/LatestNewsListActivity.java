@@ -124,7 +124,7 @@ public class LatestNewsListActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSuccess2(int requestId, o<Result<LatestNewsBean>> response) {
+    public void onSuccess(int requestId, o<Result<LatestNewsBean>> response) {
         Result<LatestNewsBean> result = response.f();
         if (result.reCode.equals("201")) {
             if (!loadingMore && !refreshing) {
@@ -180,7 +180,7 @@ public class LatestNewsListActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStart2(int requestId) {
+    public void onStart(int requestId) {
         if (!refreshing && !loadingMore) {
             showLoadingRes(R.string.loading, false);
         }

@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onSuccess2(int requestId, o<String> response) {
+    public void onSuccess(int requestId, o<String> response) {
         String result = response.f();
         LogUtils.info(TAG18, "result:" + result);
         if (requestId == 42) {//登陆
@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onStart2(int requestId) {
+    public void onStart(int requestId) {
         LogUtils.info(TAG18, "onStart");
         if (requestId == 42) {
             if (loadingDialog2 == null)

@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Paired with removeObserver in onDestroy.
         EventBus.getInstance().addObserver(this);
         // When no user data is stored, an empty UserBean is used so that user.baseId can still be
-        // read in onSuccess2.
+        // read in onSuccess.
         userDataJson = (String) SharedPrefs.get("SpeedDoctorUserData", "");
 
         if (!TextUtils.isEmpty(userDataJson)) {
@@ -196,17 +196,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     /*检查版本更新*/
     private void checkVersion() {
-        // Request code 101 identifies this response, and onSuccess2 below ignores any other code.
+        // Request code 101 identifies this response, and onSuccess below ignores any other code.
         l request = p.a(ApiUrls.CONFIGURE_URL, u.POST);
         request.c("configureType", "patientVersion");
         sendRequest(101, request, new ResponseCallback<String>() {
             @Override
-            public void onStart2(int requestCode) {
+            public void onStart(int requestCode) {
 
             }
 
             @Override
-            public void onSuccess2(int requestCode, o<String> response) {
+            public void onSuccess(int requestCode, o<String> response) {
                 String data = response.f();
                 LogUtils.error(TAG, data);
                 if (requestCode == 101) {
@@ -427,7 +427,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onSuccess2(int requestCode, o<Result<RongUserInfoBean>> response) {
+    public void onSuccess(int requestCode, o<Result<RongUserInfoBean>> response) {
         Result<RongUserInfoBean> result = response.f();
         LogUtils.info(TAG, "RongUserInfoBean:" + result.data.toString());
 
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onStart2(int requestCode) {
+    public void onStart(int requestCode) {
 
     }
 
@@ -553,7 +553,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 messageBean = JsonUtils.fromJson(data, MessageBean.class);
                 LogUtils.info(TAG, "messageBean:" + messageBean.toString());
                 // A "start" command is answered at once with "already". Then the sender's info is
-                // requested, and onSuccess2 decides between the dialog and an "online" reply.
+                // requested, and onSuccess decides between the dialog and an "online" reply.
                 if (messageBean.type.toLowerCase().equals("start")) { //针对开始命令消息
                     startCommand = commandMessage;
                     startBean = messageBean;

@@ -138,7 +138,7 @@ public class MineBookingActivity extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    public void onSuccess2(int requestCode, o<Result<BookingListBean>> response) {
+    public void onSuccess(int requestCode, o<Result<BookingListBean>> response) {
         Result<BookingListBean> result = response.f();
 
         if (result.reCode.equals("201")) {
@@ -204,7 +204,7 @@ public class MineBookingActivity extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    public void onStart2(int requestCode) {
+    public void onStart(int requestCode) {
         // The blocking loading dialog is shown only for plain loads, since pull gestures show
         // their own indicator.
         if (!isLoadingMore && !isRefreshing) {

@@ -89,7 +89,7 @@ public class MineFollowUpActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    public void onSuccess2(int requestCode, o<Result<NoticeBean>> response) {
+    public void onSuccess(int requestCode, o<Result<NoticeBean>> response) {
         Result<NoticeBean> result = response.f();
         // Only reCode "201" counts as success. Any other code shows codeTxt as a toast.
         if (result.reCode.equals("201")) {
@@ -156,7 +156,7 @@ public class MineFollowUpActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    public void onStart2(int requestCode) {
+    public void onStart(int requestCode) {
         // The loading dialog shows only for the first load and empty-view retries. Pull gestures
         // have their own indicators.
         if(!refreshing && !loadingMore) {

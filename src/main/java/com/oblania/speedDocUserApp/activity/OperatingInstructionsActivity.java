@@ -72,7 +72,7 @@ public class OperatingInstructionsActivity extends BaseActivity implements Media
     }
 
     @Override
-    public void onSuccess2(int requestCode, o<String> response) {
+    public void onSuccess(int requestCode, o<String> response) {
         String result = response.f();
         LogUtils.info(TAG21, "result:" + result);
         Result<List<OperatingInstructionsListBean>> operatingInstructionsList = JsonUtils.parseResultList(result, OperatingInstructionsListBean.class);
@@ -90,7 +90,7 @@ public class OperatingInstructionsActivity extends BaseActivity implements Media
     }
 
     @Override
-    public void onStart2(int requestCode) {
+    public void onStart(int requestCode) {
         showLoadingRes(R.string.loading, false);
     }
 

@@ -187,7 +187,7 @@ public class OtherMesageActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSuccess2(int requestCode, o<String> response) {
+    public void onSuccess(int requestCode, o<String> response) {
         String result = response.f();
         LogUtils.info(TAG22, "result:" + result);
         Result<NoticeBean> noticeBeanResult = JsonUtils.parseResult(result, NoticeBean.class);
@@ -251,7 +251,7 @@ public class OtherMesageActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onStart2(int requestCode) {
+    public void onStart(int requestCode) {
         // The loading dialog shows only for loads not started by a pull gesture.
         if (!(loadingMore) && !(refreshing)) {
             showLoadingRes(R.string.loading, false);

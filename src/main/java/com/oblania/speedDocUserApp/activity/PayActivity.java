@@ -151,7 +151,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
     }
 
     @Override
-    public void onSuccess2(int what, o<String> response) {
+    public void onSuccess(int what, o<String> response) {
         String webData = response.f();
         LogUtils.info(TAG, "result:" + webData);
         if (what == 55) {
@@ -182,7 +182,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
     }
 
     @Override
-    public void onStart2(int what) {
+    public void onStart(int what) {
         showLoadingRes(R.string.submit_loading, false);
     }
 

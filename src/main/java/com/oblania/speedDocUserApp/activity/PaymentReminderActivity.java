@@ -71,7 +71,7 @@ public class PaymentReminderActivity extends BaseActivity implements BaseActivit
     }
 
     @Override
-    public void onSuccess2(int what, o<String> response) {
+    public void onSuccess(int what, o<String> response) {
         String webData = response.f();
         LogUtils.info(TAG, "result:" + webData);
         Result<PaymentNoticeBean> result = JsonUtils.parseResult(webData, PaymentNoticeBean.class);
@@ -123,7 +123,7 @@ public class PaymentReminderActivity extends BaseActivity implements BaseActivit
     }
 
     @Override
-    public void onStart2(int what) {
+    public void onStart(int what) {
         if (!refreshing && !loadingMore) {
             showLoadingRes(R.string.loading, false);
         }

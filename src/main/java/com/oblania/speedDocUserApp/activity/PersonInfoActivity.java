@@ -199,7 +199,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The change is sent as soon as an item is picked. Request code 48
-                                // routes the reply to the sex branch of onSuccess2, which reads
+                                // routes the reply to the sex branch of onSuccess, which reads
                                 // sexIndex to set the label, so sexIndex is set here before that
                                 // reply is handled.
                                 com.d.a.g.l request = p.a(ApiUrls.UPDATE_USER_INFO_URL + userToken, u.POST);
@@ -293,7 +293,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onSuccess2(int requestCode, com.d.a.g.o<String> response) {
+    public void onSuccess(int requestCode, com.d.a.g.o<String> response) {
         // Both request codes reply with Result<UserBean>, and "201" is the success code.
         String webData = response.f();
         if (requestCode == 49) {
@@ -328,7 +328,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onStart2(int requestCode) {
+    public void onStart(int requestCode) {
         // The same loading text is shown for both request codes 48 and 49.
         showLoadingRes(R.string.upload_loading, false);
     }

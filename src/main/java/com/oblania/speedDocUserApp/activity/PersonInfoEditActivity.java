@@ -213,7 +213,7 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onSuccess2(int what, o<String> response) {
+    public void onSuccess(int what, o<String> response) {
         String webData = response.f();
         LogUtils.info(TAG, "result:" + webData);
         if (what == 22 || what == 23) {
@@ -244,7 +244,7 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onStart2(int what) {
+    public void onStart(int what) {
         showLoadingRes(R.string.submit_loading, false);
     }
 

@@ -84,7 +84,7 @@ public class ReferralDetailsActivity extends BaseActivity implements MediaPlayer
     }
 
     @Override
-    public void onSuccess2(int requestId, o<Result<WzDetailsBean>> response) {
+    public void onSuccess(int requestId, o<Result<WzDetailsBean>> response) {
         Result result = response.f();
         // "201" is the only reCode treated as success; any other code shows codeTxt.
         if (result.reCode.equals("201")) {//访问成功
@@ -108,7 +108,7 @@ public class ReferralDetailsActivity extends BaseActivity implements MediaPlayer
     }
 
     @Override
-    public void onStart2(int requestId) {
+    public void onStart(int requestId) {
         showLoadingRes(R.string.loading, false);
     }
 

@@ -93,7 +93,7 @@ public class ReferralListActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    public void onSuccess2(int requestId, o<Result<DoctorListBean>> response) {
+    public void onSuccess(int requestId, o<Result<DoctorListBean>> response) {
         LogUtils.info(TAG, "onSucceed");
         Result result = response.f();
         if (result.reCode.equals("201")) {
@@ -156,7 +156,7 @@ public class ReferralListActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    public void onStart2(int requestId) {
+    public void onStart(int requestId) {
         // The blocking dialog is shown only for the first load and retries; refresh and load-more
         // skip it.
         if (!loadMore && !refreshing) {

@@ -178,7 +178,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onSuccess2(int requestId, o<String> response) {
+    public void onSuccess(int requestId, o<String> response) {
         LogUtils.info(TAG, "返回的json数据：" + response.f());
         switch (requestId) {
             case 40:
@@ -221,7 +221,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onStart2(int requestId) {
+    public void onStart(int requestId) {
         // Only registration shows a dialog; the code request runs without one.
         switch (requestId) {
             case 40:

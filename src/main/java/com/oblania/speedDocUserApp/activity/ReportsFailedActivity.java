@@ -85,7 +85,7 @@ public class ReportsFailedActivity extends BaseActivity implements MediaPlayer.O
     }
 
     @Override
-    public void onSuccess2(int requestId, o<Result<ReportsFailedBean>> response) {
+    public void onSuccess(int requestId, o<Result<ReportsFailedBean>> response) {
         Result result = response.f();
         if (result.reCode.equals("201")) {//访问成功
             nameView.setText(String.format(nameFormat, ((ReportsFailedBean) result.data).doctor.realName));
@@ -116,7 +116,7 @@ public class ReportsFailedActivity extends BaseActivity implements MediaPlayer.O
     }
 
     @Override
-    public void onStart2(int requestId) {
+    public void onStart(int requestId) {
         showLoadingRes(R.string.loading, false);
     }
 

@@ -64,7 +64,7 @@ public class ReportsToDoctorActivity extends BaseActivity implements MediaPlayer
      */
     private int doctorId,pageNo = 1,pageSize = 10;
     /**
-     * These flags route the case-list response in onSuccess2 and stop onStart2 from showing the
+     * These flags route the case-list response in onSuccess and stop onStart from showing the
      * loading dialog during pull gestures.
      */
     private boolean refreshing,loadingMore;
@@ -181,7 +181,7 @@ public class ReportsToDoctorActivity extends BaseActivity implements MediaPlayer
     }
 
     @Override
-    public void onSuccess2(int what, o<String> response) {
+    public void onSuccess(int what, o<String> response) {
         String body = response.f();
         LogUtils.info(TAG27,"rsult:"+body+"   what:"+what);
         if (what == 65){
@@ -259,7 +259,7 @@ public class ReportsToDoctorActivity extends BaseActivity implements MediaPlayer
     }
 
     @Override
-    public void onStart2(int what) {
+    public void onStart(int what) {
         // Pull gestures show their own indicator, so the dialog appears only for the first load
         // and for submit.
         if (!loadingMore && !refreshing){

@@ -105,7 +105,7 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onSuccess2(int what, o<String> response) {
+    public void onSuccess(int what, o<String> response) {
         String result = response.f();
         LogUtils.info(TAG28,"result:"+result);
         Result result2 = JsonUtils.parseResultList(result,TimeSelectBean.class);
@@ -128,7 +128,7 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onStart2(int what) {
+    public void onStart(int what) {
         showLoadingRes(R.string.loading,false);
     }
 

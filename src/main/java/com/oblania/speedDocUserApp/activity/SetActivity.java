@@ -93,7 +93,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,Re
                 startActivity(intent);
                 break;
             case R.id.activity_set_check_update://检查更新
-                // onStart2 shows no dialog, so this toast is the only feedback while the request
+                // onStart shows no dialog, so this toast is the only feedback while the request
                 // runs.
                 ToastUtils.showToast(this,"请稍后..");
                 l<String> request = p.a(ApiUrls.CONFIGURE, u.POST);
@@ -133,7 +133,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,Re
     }
 
     @Override
-    public void onSuccess2(int what, o<String> response) {
+    public void onSuccess(int what, o<String> response) {
         String result = response.f();
         LogUtils.error(TAG29,result);
         if (what == 101){
@@ -179,7 +179,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,Re
     }
 
     @Override
-    public void onStart2(int what) {
+    public void onStart(int what) {
 
     }
 

@@ -173,12 +173,12 @@ public class SplashActivity extends BaseActivity implements BaseActivity.Message
     }
 
     @Override
-    public void onStart2(int requestCode) {
+    public void onStart(int requestCode) {
 
     }
 
     @Override
-    public void onSuccess2(int requestCode, o<String> response) {
+    public void onSuccess(int requestCode, o<String> response) {
         Result<RongUserInfoBean> result = JsonUtils.parseResult(response.f(), RongUserInfoBean.class);
         // Reply to request 92 from the provider; on 201 pushes id, name and avatar into RongIM's cache.
         if (result.reCode.equals("201")) {
@@ -227,7 +227,7 @@ public class SplashActivity extends BaseActivity implements BaseActivity.Message
                 activity.sendRequest(92, request, activity);
             }
             // Returning null makes RongIM wait; the info arrives later through
-            // refreshUserInfoCache in onSuccess2.
+            // refreshUserInfoCache in onSuccess.
             return null;
         }
     }

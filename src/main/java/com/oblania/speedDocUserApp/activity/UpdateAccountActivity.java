@@ -173,7 +173,7 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onStart2(int requestCode) {
+    public void onStart(int requestCode) {
         // Only the submit requests 44 and 46 show a blocking dialog; code requests 43 and 45 do
         // not.
         switch (requestCode) {
@@ -189,7 +189,7 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSuccess2(int requestCode, o<String> response) {
+    public void onSuccess(int requestCode, o<String> response) {
         switch (requestCode) {
             case 43:
             case 45:

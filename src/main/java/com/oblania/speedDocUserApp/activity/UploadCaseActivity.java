@@ -116,7 +116,7 @@ public class UploadCaseActivity extends BaseActivity implements AudioPlayer.Play
     }
 
     @Override
-    public void onSuccess2(int requestCode, o<Result<CaseListBean>> response) {
+    public void onSuccess(int requestCode, o<Result<CaseListBean>> response) {
         Result<CaseListBean> result = response.f();
         if (result.reCode.equals("201")) {
             if (result.data != null && result.data.data != null) {
@@ -186,7 +186,7 @@ public class UploadCaseActivity extends BaseActivity implements AudioPlayer.Play
     }
 
     @Override
-    public void onStart2(int requestCode) {
+    public void onStart(int requestCode) {
         // Refresh and load-more use the list's own indicators, so the dialog shows only for plain
         // loads.
         if (!isLoadingMore && !isRefreshing) {

@@ -52,7 +52,7 @@ public class UserDealActivity extends BaseActivity implements ResponseCallback<R
     }
 
     @Override
-    public void onSuccess2(int requestCode, o<Result<UserRegistrationAgreementBean>> response) {
+    public void onSuccess(int requestCode, o<Result<UserRegistrationAgreementBean>> response) {
         Result<UserRegistrationAgreementBean> result = response.f();
         // Only reCode "201" counts as success; any other code shows codeTxt and closes the dialog
         // at once.
@@ -82,7 +82,7 @@ public class UserDealActivity extends BaseActivity implements ResponseCallback<R
     }
 
     @Override
-    public void onStart2(int requestCode) {
+    public void onStart(int requestCode) {
         showLoadingRes(R.string.loading, false);
     }
 

@@ -192,7 +192,7 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSuccess2(int requestCode, o<String> response) {
+    public void onSuccess(int requestCode, o<String> response) {
         String result = response.f();
         LogUtils.info(TAG,"result:"+result);
          // Request codes: 29 is the collection list and 62 the notice list; both replies arrive
@@ -308,7 +308,7 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onStart2(int requestCode) {
+    public void onStart(int requestCode) {
         // Pull refresh and load-more are ended through stopRefresh and stopLoadMore, so the
         // blocking dialog appears only for first loads, searches and retries.
         if(!loadingMore && !refreshing) {//不是加载更多和刷新操作，显示加载动画
@@ -323,7 +323,7 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onRefresh() {
-        // The flag stops a second refresh from starting while one is pending; onSuccess2 clears it.
+        // The flag stops a second refresh from starting while one is pending; onSuccess clears it.
         if(!refreshing) { // 不在刷新
             page = 1;
             if(type==29){

@@ -187,7 +187,7 @@ public class WzDetailsActivity extends BaseActivity implements MediaPlayer.OnCom
         }
     }
     @Override
-    public void onSuccess2(int requestCode, o<String> response) {
+    public void onSuccess(int requestCode, o<String> response) {
         String result = response.f();
         LogUtils.info(TAG,"result:"+result);
         if(requestCode==63||requestCode==11) {
@@ -266,7 +266,7 @@ public class WzDetailsActivity extends BaseActivity implements MediaPlayer.OnCom
         }
     }
     @Override
-    public void onStart2(int requestCode) {
+    public void onStart(int requestCode) {
         if(requestCode!=29) {
         showLoadingRes(R.string.loading, false);
        }

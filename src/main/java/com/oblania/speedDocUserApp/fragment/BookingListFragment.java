@@ -307,7 +307,7 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
         selectedBooking = bookingList.get(position - 1);
         // These keys are the same strings sent as the status filter. "visit" opens the chat
         // straight away, while "success" first fetches the chat custom field (tag 92) and opens
-        // the chat in onSuccess2.
+        // the chat in onSuccess.
         if (selectedBooking.reserveStatus.key
                 .equals("visit")) { // 已预约
             // 跳转到会话页面
@@ -344,7 +344,7 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onSuccess2(int tag, o<String> response) {
+    public void onSuccess(int tag, o<String> response) {
         String result = response.f();
         LogUtils.info(TAG, "网络返回的数据--->result：" + result);
         if (tag == 33) {
@@ -460,7 +460,7 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onStart2(int tag) {
+    public void onStart(int tag) {
         if (tag == 33) {
             // The dialog appears only for reloads after the list is showing and not started by a
             // pull gesture. Those gestures have their own header and footer indicators, and the

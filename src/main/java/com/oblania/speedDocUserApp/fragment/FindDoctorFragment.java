@@ -283,7 +283,7 @@ public class FindDoctorFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onSuccess2(int msgCode, o<String> response) {
+    public void onSuccess(int msgCode, o<String> response) {
         String result = response.f();
         LogUtils.info(TAG, "result:" + result);
 
@@ -378,7 +378,7 @@ public class FindDoctorFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onStart2(int msgCode) {
+    public void onStart(int msgCode) {
 
     }
 

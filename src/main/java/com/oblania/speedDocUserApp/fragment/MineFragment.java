@@ -357,7 +357,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onSuccess2(int requestCode, com.d.a.g.o<String> response) {
+    public void onSuccess(int requestCode, com.d.a.g.o<String> response) {
         Result result = JsonUtils.parseResult(response.f(), RongUserInfoBean.class);
         if (result.reCode.equals("201")) {
             String headPortrait = ((RongUserInfoBean) result.data).headPortrait;
@@ -371,7 +371,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onStart2(int requestCode) {
+    public void onStart(int requestCode) {
 
     }
 
@@ -397,7 +397,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
             if (s.contains("")) {
                 s = s.substring("".length(), s.length());
             }
-            // The id RongIM asks about is sent as baseId. onSuccess2 turns the returned baseId
+            // The id RongIM asks about is sent as baseId. onSuccess turns the returned baseId
             // back into the same string id.
             request.c("baseId", s);
             LogUtils.info(TAG, "该用户的userId--->" + s);
@@ -408,7 +408,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
             // showing that user without info.
             if (fragment != null)
                 fragment.sendRequest(92, request, fragment);
-            // Returns null at once. The user's name and avatar arrive later, when onSuccess2
+            // Returns null at once. The user's name and avatar arrive later, when onSuccess
             // pushes them into RongIM's cache with refreshUserInfoCache.
             return null;
         }

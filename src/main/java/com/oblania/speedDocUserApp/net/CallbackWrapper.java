@@ -29,7 +29,7 @@ public class CallbackWrapper<T> implements h<T> {
     @Override
     public void a(int what) {
 
-        callback.onStart2(what);
+        callback.onStart(what);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class CallbackWrapper<T> implements h<T> {
             int code=response.b();
             // Only 200 and 304 count as success; anything else is reported as a data error
             if (code == 200 || code == 304) {
-                callback.onSuccess2(what,response);
+                callback.onSuccess(what,response);
             }else {
                 // Rebuilt with a com.d.a.f.c exception, so b shows the parse error toast and then
                 // calls onFailure.

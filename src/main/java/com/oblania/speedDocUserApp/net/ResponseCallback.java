@@ -7,8 +7,8 @@ import com.d.a.g.o;
  */
 public interface ResponseCallback<T> {
 
-    void onStart2(int what);
-    void onSuccess2(int what, o<T> response);
+    void onStart(int what);
+    void onSuccess(int what, o<T> response);
     void onFinish(int what);
     void onFailure(int what, o<T> response);
 }

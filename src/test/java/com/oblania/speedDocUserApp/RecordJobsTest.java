@@ -526,7 +526,7 @@ public class RecordJobsTest extends AppTest {
     private static File record(BaseActivity screen, int button, String sound, int answer) throws IOException {
         click(screen, button);
         idleFor(10);
-        File file = new File((String) field(field(screen, "serverConnection"), "filePath"));
+        File file = new File((String) field(field(screen, "audioRecorder"), "filePath"));
         Files.write(file.toPath(), sound.getBytes());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(answer).performClick();
         idleFor(10);

@@ -434,7 +434,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
                 // recording never writes over a clip that another section still points to. A new
                 // AudioRecorder is created for every take.
                 recordPath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";
-                serverConnection = new AudioRecorder(recordPath);
+                audioRecorder = new AudioRecorder(recordPath);
                 recordDialog.show(getFragmentManager(), "clinicalManifestationsRecord");
                 // A non-cancelable dialog fragment cannot be closed with back or an outside tap,
                 // so it only goes away through onCancel or onRecordConfirmed, which both reset
@@ -443,7 +443,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
                 // State 1 starts the volume loop. The value passed here is 1, which is the message
                 // case handled in onMessage.
                 recordState = 1;
-                sendHandlerMessage(recordState);
+                startRecording(recordState);
                 break;
             case R.id.activity_add_case_clinical_manifestations_play:
                 lastPlayId = clinicalManifestationsPlay.getId();
@@ -454,17 +454,17 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
                 // space. The path is cleared so submit and play skip this section's clip.
                 if (clinicalManifestationsRela.getVisibility() == View.VISIBLE) {
                     clinicalManifestationsRela.setVisibility(View.INVISIBLE);
-                    serverConnection.deleteRecord(clinicalVoicePath);
+                    audioRecorder.deleteRecord(clinicalVoicePath);
                     clinicalVoicePath = null;
                 }
                 break;
             case R.id.activity_add_case_inspection_inspection_report:
                 recordPath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";
-                serverConnection = new AudioRecorder(recordPath);
+                audioRecorder = new AudioRecorder(recordPath);
                 recordDialog.show(getFragmentManager(), "inspectionInspectionReportRecord");
                 recordDialog.setCancelable(false);
                 recordState = 1;
-                sendHandlerMessage(recordState);
+                startRecording(recordState);
                 break;
             case R.id.activity_add_case_inspection_inspection_report_play:
                 lastPlayId = inspectionReportPlay.getId();
@@ -473,17 +473,17 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
             case R.id.activity_add_case_inspection_inspection_report_delete:
                 if (inspectionReportRela.getVisibility() == View.VISIBLE) {
                     inspectionReportRela.setVisibility(View.INVISIBLE);
-                    serverConnection.deleteRecord(inspectionVoicePath);
+                    audioRecorder.deleteRecord(inspectionVoicePath);
                     inspectionVoicePath = null;
                 }
                 break;
             case R.id.activity_add_case_doctors_diagnosis:
                 recordPath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";
-                serverConnection = new AudioRecorder(recordPath);
+                audioRecorder = new AudioRecorder(recordPath);
                 recordDialog.show(getFragmentManager(), "doctorsDiagnosisRecord");
                 recordDialog.setCancelable(false);
                 recordState = 1;
-                sendHandlerMessage(recordState);
+                startRecording(recordState);
                 break;
             case R.id.activity_add_case_doctors_diagnosis_play:
                 lastPlayId = doctorsDiagnosisPlay.getId();
@@ -492,17 +492,17 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
             case R.id.activity_add_case_doctors_diagnosis_delete:
                 if (doctorsDiagnosisRela.getVisibility() == View.VISIBLE) {
                     doctorsDiagnosisRela.setVisibility(View.INVISIBLE);
-                    serverConnection.deleteRecord(doctorsDiagnosisVoicePath);
+                    audioRecorder.deleteRecord(doctorsDiagnosisVoicePath);
                     doctorsDiagnosisVoicePath = null;
                 }
                 break;
             case R.id.activity_add_case_discharge_report:
                 recordPath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";
-                serverConnection = new AudioRecorder(recordPath);
+                audioRecorder = new AudioRecorder(recordPath);
                 recordDialog.show(getFragmentManager(), "dischargeReportRecord");
                 recordDialog.setCancelable(false);
                 recordState = 1;
-                sendHandlerMessage(recordState);
+                startRecording(recordState);
                 break;
             case R.id.activity_add_case_discharge_report_play:
                 lastPlayId = dischargeReportPlay.getId();
@@ -511,17 +511,17 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
             case R.id.activity_add_case_discharge_report_delete:
                 if (dischargeReportRela.getVisibility() == View.VISIBLE) {
                     dischargeReportRela.setVisibility(View.INVISIBLE);
-                    serverConnection.deleteRecord(dischargeReportVoicePath);
+                    audioRecorder.deleteRecord(dischargeReportVoicePath);
                     dischargeReportVoicePath = null;
                 }
                 break;
             case R.id.activity_add_case_issue_list:
                 recordPath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";
-                serverConnection = new AudioRecorder(recordPath);
+                audioRecorder = new AudioRecorder(recordPath);
                 recordDialog.show(getFragmentManager(), "issueListRecord");
                 recordDialog.setCancelable(false);
                 recordState = 1;
-                sendHandlerMessage(recordState);
+                startRecording(recordState);
                 break;
             case R.id.activity_add_case_issue_list_play:
                 lastPlayId = issueListPlay.getId();
@@ -530,17 +530,17 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
             case R.id.activity_add_case_issue_list_delete:
                 if (issueListRela.getVisibility() == View.VISIBLE) {
                     issueListRela.setVisibility(View.INVISIBLE);
-                    serverConnection.deleteRecord(issueListVoicePath);
+                    audioRecorder.deleteRecord(issueListVoicePath);
                     issueListVoicePath = null;
                 }
                 break;
             case R.id.activity_add_case_remark:
                 recordPath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";
-                serverConnection = new AudioRecorder(recordPath);
+                audioRecorder = new AudioRecorder(recordPath);
                 recordDialog.show(getFragmentManager(), "remarkRecord");
                 recordDialog.setCancelable(false);
                 recordState = 1;
-                sendHandlerMessage(recordState);
+                startRecording(recordState);
                 break;
             case R.id.activity_add_case_remark_play:
                 lastPlayId = remarkPlay.getId();
@@ -549,7 +549,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
             case R.id.activity_add_case_remark_delete:
                 if (remarkRela.getVisibility() == View.VISIBLE) {
                     remarkRela.setVisibility(View.INVISIBLE);
-                    serverConnection.deleteRecord(remarkVoicePath);
+                    audioRecorder.deleteRecord(remarkVoicePath);
                     remarkVoicePath = null;
                 }
                 break;
@@ -728,7 +728,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
 
     @Override
     public void onCancel(Dialog dialog) {
-        disconnect();
+        stopRecording();
         recordState = 0;
         File file = new File(recordPath);
         if (file.exists()) file.delete();
@@ -738,48 +738,48 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
 
     @Override
     public void onRecordConfirmed(Dialog dialog) {
-        disconnect();
+        stopRecording();
         recordState = 0;
         switch (recordDialog.getTag()) {
             case "clinicalManifestationsRecord":
                 // The section's earlier clip is passed to deleteRecord before its path is
                 // replaced, so each section holds at most one voice file.
-                serverConnection.deleteRecord(clinicalVoicePath);
+                audioRecorder.deleteRecord(clinicalVoicePath);
                 clinicalVoicePath = recordPath;
                 if (clinicalManifestationsRela.getVisibility() == View.INVISIBLE) {
                     clinicalManifestationsRela.setVisibility(View.VISIBLE);
                 }
                 break;
             case "inspectionInspectionReportRecord":
-                serverConnection.deleteRecord(inspectionVoicePath);
+                audioRecorder.deleteRecord(inspectionVoicePath);
                 inspectionVoicePath = recordPath;
                 if (inspectionReportRela.getVisibility() == View.INVISIBLE) {
                     inspectionReportRela.setVisibility(View.VISIBLE);
                 }
                 break;
             case "doctorsDiagnosisRecord":
-                serverConnection.deleteRecord(doctorsDiagnosisVoicePath);
+                audioRecorder.deleteRecord(doctorsDiagnosisVoicePath);
                 doctorsDiagnosisVoicePath = recordPath;
                 if (doctorsDiagnosisRela.getVisibility() == View.INVISIBLE) {
                     doctorsDiagnosisRela.setVisibility(View.VISIBLE);
                 }
                 break;
             case "dischargeReportRecord":
-                serverConnection.deleteRecord(dischargeReportVoicePath);
+                audioRecorder.deleteRecord(dischargeReportVoicePath);
                 dischargeReportVoicePath = recordPath;
                 if (dischargeReportRela.getVisibility() == View.INVISIBLE) {
                     dischargeReportRela.setVisibility(View.VISIBLE);
                 }
                 break;
             case "issueListRecord":
-                serverConnection.deleteRecord(issueListVoicePath);
+                audioRecorder.deleteRecord(issueListVoicePath);
                 issueListVoicePath = recordPath;
                 if (issueListRela.getVisibility() == View.INVISIBLE) {
                     issueListRela.setVisibility(View.VISIBLE);
                 }
                 break;
             case "remarkRecord":
-                serverConnection.deleteRecord(remarkVoicePath);
+                audioRecorder.deleteRecord(remarkVoicePath);
                 remarkVoicePath = recordPath;
                 if (remarkRela.getVisibility() == View.INVISIBLE) {
                     remarkRela.setVisibility(View.VISIBLE);
@@ -795,7 +795,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
         switch (msg.what) {
             case 1:
                 if (recordState == 1) {
-                    recordVolume = serverConnection.getVolume();
+                    recordVolume = audioRecorder.getVolume();
                     LogUtils.info(TAG2, "音量：" + recordVolume);
                     if (recordVolume > 0 && recordVolume < 300) {
                         recordDialog.getVolumeView().setBackgroundResource(R.drawable.chat_icon_voice1);

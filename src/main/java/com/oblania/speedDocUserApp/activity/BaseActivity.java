@@ -91,7 +91,7 @@ public abstract class BaseActivity extends FragmentActivity{
     
     private long loadStartTime;
 
-    protected AudioRecorder serverConnection;
+    protected AudioRecorder audioRecorder;
 
     protected MessageHandler messageHandler;
 
@@ -323,18 +323,18 @@ public abstract class BaseActivity extends FragmentActivity{
     /**
      * If start() throws, the message is not sent and the exception is only printed.
      */
-    public void sendHandlerMessage(int messageId){
+    public void startRecording(int messageId){
         try {
-            serverConnection.start();
+            audioRecorder.start();
             messageHandler.sendEmptyMessage(messageId);
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    public void disconnect() {
+    public void stopRecording() {
         try {
-            serverConnection.stop();
+            audioRecorder.stop();
         } catch (IOException e) {
             e.printStackTrace();
         }

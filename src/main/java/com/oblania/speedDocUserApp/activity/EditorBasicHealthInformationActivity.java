@@ -647,7 +647,7 @@ RecordDialog.RecordCallback {
                     // new take never overwrites an earlier file. recordPath keeps the latest name
                     // for onCancel and onConfirm.
                     recordPath = getDirectory("record") + "/" + UUID.randomUUID().toString() +".amr";
-                    serverConnection = new AudioRecorder(recordPath);
+                    audioRecorder = new AudioRecorder(recordPath);
                     // The dialog tag given here is the key onConfirm switches on. The five tag
                     // strings must match the case labels there exactly.
                     recordDialog.show(getFragmentManager(),"surgeryTraumaRecord");
@@ -657,7 +657,7 @@ RecordDialog.RecordCallback {
                     // recordState must be 1 before the handler message goes out, because onMessage
                     // keeps polling the volume only while it is 1.
                     recordState = 1;
-                    sendHandlerMessage(recordState);
+                    startRecording(recordState);
                 }
                 break;
 
@@ -672,12 +672,12 @@ RecordDialog.RecordCallback {
                     }).setNegativeButton("取消",null).show();
                 }else {
                     recordPath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";
-                    serverConnection = new AudioRecorder(recordPath);
+                    audioRecorder = new AudioRecorder(recordPath);
 
                     recordDialog.show(getFragmentManager(),"drugAllergyRecord");
                     recordDialog.setCancelable(false);
                     recordState = 1;
-                    sendHandlerMessage(recordState);
+                    startRecording(recordState);
                 }
                 break;
 
@@ -692,11 +692,11 @@ RecordDialog.RecordCallback {
                     }).setNegativeButton("取消",null).show();
                 }else {
                     recordPath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";
-                    serverConnection = new AudioRecorder(recordPath);
+                    audioRecorder = new AudioRecorder(recordPath);
                     recordDialog.show(getFragmentManager(),"foodRecord");
                     recordDialog.setCancelable(false);
                     recordState = 1;
-                    sendHandlerMessage(recordState);
+                    startRecording(recordState);
                 }
                 break;
 
@@ -711,11 +711,11 @@ RecordDialog.RecordCallback {
                     }).setNegativeButton("取消",null).show();
                 }else {
                     recordPath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";
-                    serverConnection = new AudioRecorder(recordPath);
+                    audioRecorder = new AudioRecorder(recordPath);
                     recordDialog.show(getFragmentManager(),"personalHabitsRecord");
                     recordDialog.setCancelable(false);
                     recordState = 1;
-                    sendHandlerMessage(recordState);
+                    startRecording(recordState);
                 }
                 break;
 
@@ -730,11 +730,11 @@ RecordDialog.RecordCallback {
                     }).setNegativeButton("取消",null).show();
                 }else {
                     recordPath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";
-                    serverConnection = new AudioRecorder(recordPath);
+                    audioRecorder = new AudioRecorder(recordPath);
                     recordDialog.show(getFragmentManager(),"familyHistoryRecord");
                     recordDialog.setCancelable(false);
                     recordState = 1;
-                    sendHandlerMessage(recordState);
+                    startRecording(recordState);
                 }
                 break;
 
@@ -753,7 +753,7 @@ RecordDialog.RecordCallback {
             // already hidden row does nothing.
             if (layout.getVisibility() == View.VISIBLE) {
                 layout.setVisibility(View.GONE);
-                serverConnection.deleteRecord(path);
+                audioRecorder.deleteRecord(path);
                 if (layout == surgeryLayout) {
                     surgeryVoicePath = null;
                 }else if (layout == drugAllergyLayout) {
@@ -962,7 +962,7 @@ RecordDialog.RecordCallback {
         switch (msg.what) {
             case 1:
                 if (recordState == 1){
-                    volume = serverConnection.getVolume();
+                    volume = audioRecorder.getVolume();
                     LogUtils.info(TAG10, "音量：" + volume);
 
                     // The bands are 0-300, 300-1000, 1000-2000, 2000-4000 and 4000-10000, and
@@ -993,7 +993,7 @@ RecordDialog.RecordCallback {
 
     @Override
     public void onCancel(Dialog dialog) {
-        disconnect();
+        stopRecording();
         // The partial recording file is deleted, so a cancelled take leaves nothing behind and no
         // category path points to it.
         recordState = 0;
@@ -1007,7 +1007,7 @@ RecordDialog.RecordCallback {
 
     @Override
     public void onRecordConfirmed(Dialog dialog) {
-       disconnect();
+       stopRecording();
         // Setting recordState to 0 makes the next volume poll in onMessage remove pending messages
         // instead of rescheduling.
         recordState = 0;
@@ -1016,35 +1016,35 @@ RecordDialog.RecordCallback {
         // recordPath and its layout made visible.
         switch (recordDialog.getTag()) {
             case "surgeryTraumaRecord":
-                serverConnection.deleteRecord(surgeryVoicePath);
+                audioRecorder.deleteRecord(surgeryVoicePath);
                 surgeryVoicePath = recordPath;
                 if (surgeryLayout.getVisibility() == View.GONE) {
                     surgeryLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case "drugAllergyRecord":
-                serverConnection.deleteRecord(drugAllergyVoicePath);
+                audioRecorder.deleteRecord(drugAllergyVoicePath);
                 drugAllergyVoicePath = recordPath;
                 if (drugAllergyLayout.getVisibility() == View.GONE) {
                     drugAllergyLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case "foodRecord":
-                serverConnection.deleteRecord(foodAllergyVoicePath);
+                audioRecorder.deleteRecord(foodAllergyVoicePath);
                 foodAllergyVoicePath = recordPath;
                 if (foodAllergyLayout.getVisibility() == View.GONE) {
                     foodAllergyLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case "personalHabitsRecord":
-                serverConnection.deleteRecord(habitVoicePath);
+                audioRecorder.deleteRecord(habitVoicePath);
                 habitVoicePath = recordPath;
                 if (habitLayout.getVisibility() == View.GONE) {
                     habitLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case "familyHistoryRecord":
-                serverConnection.deleteRecord(medicalHistoryVoicePath);
+                audioRecorder.deleteRecord(medicalHistoryVoicePath);
                 medicalHistoryVoicePath = recordPath;
                 if (medicalHistoryLayout.getVisibility() == View.GONE) {
                     medicalHistoryLayout.setVisibility(View.VISIBLE);

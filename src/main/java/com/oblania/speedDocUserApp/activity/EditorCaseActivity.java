@@ -879,7 +879,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                 // Each take gets a fresh UUID file name under the "record" directory, so a new
                 // recording never overwrites one already kept.
                 recordFilePath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";// 音频
-                serverConnection = new AudioRecorder(recordFilePath);
+                audioRecorder = new AudioRecorder(recordFilePath);
                 // The tag given here is what onConfirm switches on to store the new path in this
                 // section.
                 recordDialog.show(getFragmentManager(), "clinicalManifestationsRecord");
@@ -888,7 +888,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                 // recordState 1 marks a recording in progress; onMessage keeps polling the
                 // amplitude only while it is 1.
                 recordState = 1;
-                sendHandlerMessage(recordState);
+                startRecording(recordState);
                 break;
             case R.id.activity_editor_case_inspection_inspection_report_play:// 点击检验检查的播放
                 playViewId = inspectionPlay.getId();
@@ -914,11 +914,11 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                     return;
                 }
                 recordFilePath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";// 音频
-                serverConnection = new AudioRecorder(recordFilePath);
+                audioRecorder = new AudioRecorder(recordFilePath);
                 recordDialog.show(getFragmentManager(), "inspectionInspectionReportRecord");
                 recordDialog.setCancelable(false);
                 recordState = 1;
-                sendHandlerMessage(recordState);
+                startRecording(recordState);
                 break;
             case R.id.activity_editor_case_doctors_diagnosis_play:// 点击医生诊断的播放
                 playViewId = diagnosisPlay.getId();
@@ -944,11 +944,11 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                     return;
                 }
                 recordFilePath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";// 音频
-                serverConnection = new AudioRecorder(recordFilePath);
+                audioRecorder = new AudioRecorder(recordFilePath);
                 recordDialog.show(getFragmentManager(), "doctorsDiagnosisRecord");
                 recordDialog.setCancelable(false);
                 recordState = 1;
-                sendHandlerMessage(recordState);
+                startRecording(recordState);
                 break;
             case R.id.activity_editor_case_discharge_report_play:// 点击出院报告的播放
                 playViewId = dischargePlay.getId();
@@ -974,11 +974,11 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                     return;
                 }
                 recordFilePath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";// 音频
-                serverConnection = new AudioRecorder(recordFilePath);
+                audioRecorder = new AudioRecorder(recordFilePath);
                 recordDialog.show(getFragmentManager(), "dischargeReportRecord");
                 recordDialog.setCancelable(false);
                 recordState = 1;
-                sendHandlerMessage(recordState);
+                startRecording(recordState);
                 break;
             case R.id.activity_editor_case_issue_list_play:// 点击开具报告清单的播放
                 playViewId = issueListPlay.getId();
@@ -1004,11 +1004,11 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                     return;
                 }
                 recordFilePath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";// 音频
-                serverConnection = new AudioRecorder(recordFilePath);
+                audioRecorder = new AudioRecorder(recordFilePath);
                 recordDialog.show(getFragmentManager(), "issueListRecord");
                 recordDialog.setCancelable(false);
                 recordState = 1;
-                sendHandlerMessage(recordState);
+                startRecording(recordState);
                 break;
             case R.id.activity_editor_case_remark_play:// 点击备注的播放
                 playViewId = remarkPlay.getId();
@@ -1034,11 +1034,11 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                     return;
                 }
                 recordFilePath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";// 音频
-                serverConnection = new AudioRecorder(recordFilePath);
+                audioRecorder = new AudioRecorder(recordFilePath);
                 recordDialog.show(getFragmentManager(), "remarkRecord");
                 recordDialog.setCancelable(false);
                 recordState = 1;
-                sendHandlerMessage(recordState);
+                startRecording(recordState);
                 break;
             default:
                 break;
@@ -1060,7 +1060,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
             this.pendingLayout = null;
             if (pendingLayout.getVisibility() == View.VISIBLE) {
                 pendingLayout.setVisibility(View.INVISIBLE);
-                serverConnection.deleteRecord(path);
+                audioRecorder.deleteRecord(path);
                 if (pendingLayout == clinicalManifestationsLayout) {
                     clinicalVoicePath = null;
                 } else if (pendingLayout == inspectionLayout) {
@@ -1185,7 +1185,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
         switch (msg.what) {
             case 1:
                 if (recordState == 1) {
-                    volume = serverConnection.getVolume();
+                    volume = audioRecorder.getVolume();
                     LogUtils.info(TAG, "音量：" + volume);
                     // Six icon levels by amplitude: 1500 shows voice3 and 12000 shows voice6. A
                     // reading of 0 matches no branch and leaves the icon as it was.
@@ -1215,7 +1215,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
 
     @Override
     public void onCancel(Dialog dialog) {
-        disconnect();
+        stopRecording();
         recordState = 0;
         // The unsaved take is deleted, so a cancelled recording leaves no file behind.
         File file = new File(recordFilePath);
@@ -1228,7 +1228,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
 
     @Override
     public void onRecordConfirmed(Dialog dialog) {//录音的确定键
-        disconnect();
+        stopRecording();
         recordState = 0;
         // The tag was set by the show call that started this recording. Each case string must
         // match the tag used in onClick exactly, or the new file is assigned to no section.
@@ -1236,7 +1236,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
             case "clinicalManifestationsRecord":
                 // The section's previous recording is deleted before its path is replaced, so
                 // re-recording keeps one file per section instead of piling them up.
-                serverConnection.deleteRecord(clinicalVoicePath);
+                audioRecorder.deleteRecord(clinicalVoicePath);
                 // The new path is a local file, so the next save attaches it under this section's
                 // voice key.
                 clinicalVoicePath = recordFilePath;
@@ -1249,35 +1249,35 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                 }
                 break;
             case "inspectionInspectionReportRecord":
-                serverConnection.deleteRecord(inspectionVoicePath);
+                audioRecorder.deleteRecord(inspectionVoicePath);
                 inspectionVoicePath = recordFilePath;
                 if (inspectionLayout.getVisibility() == View.GONE || inspectionLayout.getVisibility() == View.INVISIBLE) {
                     inspectionLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case "doctorsDiagnosisRecord":
-                serverConnection.deleteRecord(diagnosisVoicePath);
+                audioRecorder.deleteRecord(diagnosisVoicePath);
                 diagnosisVoicePath = recordFilePath;
                 if (diagnosisLayout.getVisibility() == View.GONE || diagnosisLayout.getVisibility() == View.INVISIBLE) {
                     diagnosisLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case "dischargeReportRecord":
-                serverConnection.deleteRecord(dischargeVoicePath);
+                audioRecorder.deleteRecord(dischargeVoicePath);
                 dischargeVoicePath = recordFilePath;
                 if (dischargeLayout.getVisibility() == View.GONE || dischargeLayout.getVisibility() == View.INVISIBLE) {
                     dischargeLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case "issueListRecord":
-                serverConnection.deleteRecord(issueListVoicePath);
+                audioRecorder.deleteRecord(issueListVoicePath);
                 issueListVoicePath = recordFilePath;
                 if (issueListLayout.getVisibility() == View.GONE || issueListLayout.getVisibility() == View.INVISIBLE) {
                     issueListLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case "remarkRecord":
-                serverConnection.deleteRecord(remarkVoicePath);
+                audioRecorder.deleteRecord(remarkVoicePath);
                 remarkVoicePath = recordFilePath;
                 if (remarkLayout.getVisibility() == View.GONE || remarkLayout.getVisibility() == View.INVISIBLE) {
                     remarkLayout.setVisibility(View.VISIBLE);

@@ -181,7 +181,7 @@ public class FeedbackActivity extends BaseActivity implements MediaPlayer.OnComp
             case R.id.activity_set_feedback_recording:
                 //录音
                 tempRecordPath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";
-                serverConnection = new AudioRecorder(tempRecordPath);
+                audioRecorder = new AudioRecorder(tempRecordPath);
                 //弹出对话框
                 recordDialog.show(getFragmentManager(), "dischargeReportRecord");
                 //设置对话框不可以点击外部取消
@@ -190,7 +190,7 @@ public class FeedbackActivity extends BaseActivity implements MediaPlayer.OnComp
                 recordState = 1;
                 // recordState must already be 1 here, because onMessage keeps polling the volume
                 // only while it stays 1.
-                sendHandlerMessage(recordState);
+                startRecording(recordState);
                 break;
             case R.id.activity_set_feedback_voice_delete:
                 // 删除录制的语音
@@ -198,7 +198,7 @@ public class FeedbackActivity extends BaseActivity implements MediaPlayer.OnComp
                     audioPlayer.stop();
                     animation.stop();
                     voiceLayout.setVisibility(View.GONE);
-                    serverConnection.deleteRecord(audioPath);
+                    audioRecorder.deleteRecord(audioPath);
                     audioPath = null;
                 }
                 break;
@@ -260,7 +260,7 @@ public class FeedbackActivity extends BaseActivity implements MediaPlayer.OnComp
                 // While recording, the volume is re-polled every 500 ms. Once recordState is no
                 // longer 1, pending polls are removed and the loop ends.
                 if (recordState == 1) {
-                    volume = serverConnection.getVolume();
+                    volume = audioRecorder.getVolume();
                     LogUtils.info(TAG, "音量：" + volume);
                     // Amplitude is mapped to six level icons, e.g. 1500 shows voice3. A value of 0
                     // or below leaves the icon unchanged.
@@ -289,7 +289,7 @@ public class FeedbackActivity extends BaseActivity implements MediaPlayer.OnComp
     @Override
     public void onCancel(Dialog dialog) {
         //停止录制
-        disconnect();
+        stopRecording();
         recordState = 0;
         //删除临时文件
         File tempFile = new File(tempRecordPath);
@@ -304,11 +304,11 @@ public class FeedbackActivity extends BaseActivity implements MediaPlayer.OnComp
     @Override
     public void onRecordConfirmed(Dialog dialog) {
         //停止录制
-        disconnect();
+        stopRecording();
         recordState = 0;
         // The earlier confirmed recording is deleted before audioPath moves to the new take, so at
         // most one voice file is kept.
-        serverConnection.deleteRecord(audioPath);
+        audioRecorder.deleteRecord(audioPath);
         //存在路径中
         audioPath = tempRecordPath;
         if (voiceLayout.getVisibility() == View.GONE) {

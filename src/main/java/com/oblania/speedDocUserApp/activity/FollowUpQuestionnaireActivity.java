@@ -370,21 +370,21 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
                 // nothing.
                 if (sleepVoiceLayout.getVisibility() == View.VISIBLE) {
                     sleepVoiceLayout.setVisibility(View.INVISIBLE);
-                    serverConnection.deleteRecord(sleepVoicePath);
+                    audioRecorder.deleteRecord(sleepVoicePath);
                 }
                 break;
             case R.id.activity_follow_up_questionnaire_sleep://睡眠语音录制
                 // Each recording gets a new file named by a random UUID, so it never overwrites
                 // the file another section still points to.
                 recordFilePath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";
-                serverConnection = new AudioRecorder(recordFilePath);
+                audioRecorder = new AudioRecorder(recordFilePath);
                 recordDialog.show(getFragmentManager(), "sleepRecord");
                 // The dialog cannot be dismissed by back or outside taps. It closes only through
                 // onCancel or onRecordConfirmed, both of which reset recordState.
                 recordDialog.setCancelable(false);
                 recordState = 1;
                 // recordState is 1 here, the same message value that onMessage polls on.
-                sendHandlerMessage(recordState);
+                startRecording(recordState);
                 break;
             case R.id.activity_follow_up_questionnaire_diet_play://饮食语音播放
                 currentPlayId = dietPlayButton.getId();
@@ -393,16 +393,16 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
             case R.id.activity_follow_up_questionnaire_diet_delete://饮食语音删除
                 if (dietVoiceLayout.getVisibility() == View.VISIBLE) {
                     dietVoiceLayout.setVisibility(View.INVISIBLE);
-                    serverConnection.deleteRecord(dietVoicePath);
+                    audioRecorder.deleteRecord(dietVoicePath);
                 }
                 break;
             case R.id.activity_follow_up_questionnaire_diet://饮食语音录制
                 recordFilePath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";
-                serverConnection = new AudioRecorder(recordFilePath);
+                audioRecorder = new AudioRecorder(recordFilePath);
                 recordDialog.show(getFragmentManager(), "dietRecord");
                 recordDialog.setCancelable(false);
                 recordState = 1;
-                sendHandlerMessage(recordState);
+                startRecording(recordState);
                 break;
             case R.id.activity_follow_up_questionnaire_the_illness_play://病情语音播放
                 currentPlayId = illnessPlayButton.getId();
@@ -411,16 +411,16 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
             case R.id.activity_follow_up_questionnaire_the_illness_delete://病情语音删除
                 if (illnessVoiceLayout.getVisibility() == View.VISIBLE) {
                     illnessVoiceLayout.setVisibility(View.INVISIBLE);
-                    serverConnection.deleteRecord(illnessVoicePath);
+                    audioRecorder.deleteRecord(illnessVoicePath);
                 }
                 break;
             case R.id.activity_follow_up_questionnaire_the_illness://病情语音录制
                 recordFilePath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";
-                serverConnection = new AudioRecorder(recordFilePath);
+                audioRecorder = new AudioRecorder(recordFilePath);
                 recordDialog.show(getFragmentManager(), "theIllnessRecord");
                 recordDialog.setCancelable(false);
                 recordState = 1;
-                sendHandlerMessage(recordState);
+                startRecording(recordState);
                 break;
             case R.id.activity_follow_up_questionnaire_medication_play://用药语音播放
                 currentPlayId = medicationPlayButton.getId();
@@ -429,16 +429,16 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
             case R.id.activity_follow_up_questionnaire_medication_delete://用药语音删除
                 if (medicationVoiceLayout.getVisibility() == View.VISIBLE) {
                     medicationVoiceLayout.setVisibility(View.INVISIBLE);
-                    serverConnection.deleteRecord(medicationVoicePath);
+                    audioRecorder.deleteRecord(medicationVoicePath);
                 }
                 break;
             case R.id.activity_follow_up_questionnaire_medication://用药语音录制
                 recordFilePath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";
-                serverConnection = new AudioRecorder(recordFilePath);
+                audioRecorder = new AudioRecorder(recordFilePath);
                 recordDialog.show(getFragmentManager(), "medicationRecord");
                 recordDialog.setCancelable(false);
                 recordState = 1;
-                sendHandlerMessage(recordState);
+                startRecording(recordState);
                 break;
             case R.id.head_view_right_text:
 
@@ -783,7 +783,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
         switch (message.what) {
             case 1:
                 if (recordState == 1) {
-                    volume = serverConnection.getVolume();
+                    volume = audioRecorder.getVolume();
                     LogUtils.info(TAG13, "音量：" + volume);
                     //根据声量切换录音波动动画
                     if (volume > 0 && volume < 300) {
@@ -809,7 +809,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
 
     @Override
     public void onCancel(Dialog dialog) {
-        disconnect();
+        stopRecording();
         recordState = 0;
         File recordFile = new File(recordFilePath);
         if (recordFile.exists()) {
@@ -821,33 +821,33 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
 
     @Override
     public void onRecordConfirmed(Dialog dialog) {
-        disconnect();
+        stopRecording();
         // Setting recordState to 0 makes the next volume poll stop rescheduling itself.
         recordState = 0;
         switch (recordDialog.getTag()) {
             case "sleepRecord":
-                serverConnection.deleteRecord(sleepVoicePath);
+                audioRecorder.deleteRecord(sleepVoicePath);
                 sleepVoicePath = recordFilePath;
                 if (sleepVoiceLayout.getVisibility() == View.INVISIBLE) {
                     sleepVoiceLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case "dietRecord":
-                serverConnection.deleteRecord(dietVoicePath);
+                audioRecorder.deleteRecord(dietVoicePath);
                 dietVoicePath = recordFilePath;
                 if (dietVoiceLayout.getVisibility() == View.INVISIBLE) {
                     dietVoiceLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case "theIllnessRecord":
-                serverConnection.deleteRecord(illnessVoicePath);
+                audioRecorder.deleteRecord(illnessVoicePath);
                 illnessVoicePath = recordFilePath;
                 if (illnessVoiceLayout.getVisibility() == View.INVISIBLE) {
                     illnessVoiceLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case "medicationRecord":
-                serverConnection.deleteRecord(medicationVoicePath);
+                audioRecorder.deleteRecord(medicationVoicePath);
                 medicationVoicePath = recordFilePath;
                 if (medicationVoiceLayout.getVisibility() == View.INVISIBLE) {
                     medicationVoiceLayout.setVisibility(View.VISIBLE);

@@ -46,7 +46,7 @@ import java.util.Set;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener,
         ResponseCallback<String>, SoftKeyboardHelper.SoftKeyboardListener {
-    private static final String TAG18 = LoginActivity.class.getSimpleName();
+    private static final String TAG = LoginActivity.class.getSimpleName();
     private TextView registerText, forgetPasswordText, loginButton;
     private EditText usernameInput, passwordInput;
     private ScrollView scrollView;
@@ -103,11 +103,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             //登录
             case R.id.activity_login_login:
                 String username = usernameInput.getText().toString().trim();
-                LogUtils.info(TAG18, "输入的手机号：" + username);
+                LogUtils.info(TAG, "输入的手机号：" + username);
                 if (TextUtils.isEmpty(username)) {
                     ToastUtils.showToastRes(LoginActivity.this, R.string.register_input_phone);
                 } else if (!PhoneUtil.isPhoneNumber(username)) {
-                    LogUtils.info(TAG18, "输入的手机号：" + username);
+                    LogUtils.info(TAG, "输入的手机号：" + username);
                     ToastUtils.showToastRes(LoginActivity.this, R.string.register_phone_error);
                 } else {
                     String password = passwordInput.getText().toString().trim();
@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         editor.remove("userpassword");
                         editor.commit();
                     } else {
-                        LogUtils.info(TAG18, "输入的手机号：" + username);
+                        LogUtils.info(TAG, "输入的手机号：" + username);
                         ToastUtils.showToastRes(LoginActivity.this, R.string.input_password);
                     }
                 }
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onSuccess(int requestId, o<String> response) {
         String result = response.f();
-        LogUtils.info(TAG18, "result:" + result);
+        LogUtils.info(TAG, "result:" + result);
         if (requestId == 42) {//登陆
             Result<RegisterBean> registerBeanResult = JsonUtils.parseResult(result, RegisterBean.class);
             if (registerBeanResult.reCode.equals("201")) {
@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 SharedPrefs.put("rongyunToken", registerBean.rongyunToken);
                 rongToken = registerBean.rongyunToken;
                 token = registerBean.token;
-                LogUtils.info(TAG18, "baseId:" + registerBean.baseId);
+                LogUtils.info(TAG, "baseId:" + registerBean.baseId);
                 connectRongIM(rongToken);
                 JPushInterface.setAlias(context, "" + registerBean.baseId, aliasCallback);
             } else {
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             Result<UserBean> userBeanResult = JsonUtils.parseResult(result, UserBean.class);
             if (userBeanResult.reCode.equals("201")) {
                 SharedPrefs.put("SpeedDoctorUserData", JsonUtils.toJson(userBeanResult.data));
-                LogUtils.info(TAG18, "appUserId:" + userBeanResult.data.appUserId);
+                LogUtils.info(TAG, "appUserId:" + userBeanResult.data.appUserId);
                 SharedPrefs.put("loginTime", System.currentTimeMillis());    //记录登陆时间
                 intent.setClass(LoginActivity.this, MainActivity.class);
                 RongIM.setUserInfoProvider(new WeakUserInfoProvider(this), true); //设置用户信息提供者。
@@ -194,14 +194,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 ToastUtils.showToast(LoginActivity.this, userBeanResult.codeTxt);
             }
         } else if (requestId == 92) {
-            LogUtils.info(TAG18, "对方数据获取成功");
+            LogUtils.info(TAG, "对方数据获取成功");
             Result<RongUserInfoBean> result1 = JsonUtils.parseResult(result, RongUserInfoBean.class);
             if (result1.reCode.equals("201")) {
                 UserInfo user = new UserInfo("" + result1.data.baseId, result1.data.realName, result1.data.headPortrait == null ? null : Uri.parse(result1.data.headPortrait));
                 RongIM.getInstance().refreshUserInfoCache(user);
             }
         }
-        LogUtils.info(TAG18, "onSucceed");
+        LogUtils.info(TAG, "onSucceed");
     }
 
     @Override
@@ -225,12 +225,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (loadingDialog2 != null) {
             loadingDialog2.dismiss();
         }
-        LogUtils.info(TAG18, "onFailed");
+        LogUtils.info(TAG, "onFailed");
     }
 
     @Override
     public void onStart(int requestId) {
-        LogUtils.info(TAG18, "onStart");
+        LogUtils.info(TAG, "onStart");
         if (requestId == 42) {
             if (loadingDialog2 == null)
                 loadingDialog2 = new LoadingDialog(this);
@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onFinish(int requestId) {
-        LogUtils.info(TAG18, "onFinish");
+        LogUtils.info(TAG, "onFinish");
         if (loadingDialog2 != null) {
             if (requestId == 47) {
                 loadingDialog2.dismiss();
@@ -253,7 +253,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * 连接融云
      */
     private void connectRongIM(String rongToken) {
-        LogUtils.info(TAG18, "connectRongIM");
+        LogUtils.info(TAG, "connectRongIM");
         if (getApplicationInfo().packageName.equals(MyApplication
                 .getProcessName(getApplicationContext()))) {
             RongIM.connect(rongToken, new RongIMClient.ConnectCallback() {
@@ -293,15 +293,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         public void gotResult(int code, String alias, Set<String> tags) {
             switch (code) {
                 case 0:
-                    Log.i(TAG18, "Set tag and alias success,in");
+                    Log.i(TAG, "Set tag and alias success,in");
 
                     break;
                 case 6002:
-                    Log.i(TAG18, "Failed to set alias and tags due to timeout. Try again after 60s. ");
+                    Log.i(TAG, "Failed to set alias and tags due to timeout. Try again after 60s. ");
                     break;
                 default:
                     String logs = "Failed with errorCode = " + code;
-                    Log.e(TAG18, logs);
+                    Log.e(TAG, logs);
             }
 
         }
@@ -317,14 +317,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onSoftKeyboardChanged(boolean show, int keyboardHeight) {
-        LogUtils.info(TAG18, "软键盘打开了->" + show);
+        LogUtils.info(TAG, "软键盘打开了->" + show);
         if (show) {
             // 软键盘打开时滚动到logo高度的一半，只滚动一次
             if (!logoShown) {
                 messageHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        LogUtils.info(TAG18, "loginLogo的高度：" + logoImage.getHeight());
+                        LogUtils.info(TAG, "loginLogo的高度：" + logoImage.getHeight());
                         scrollView.scrollTo(0, logoImage.getHeight() / 2);
                         logoShown = true;
                     }
@@ -353,7 +353,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 userId = userId.substring(("").length(), userId.length());
             }
             request.c("baseId", userId);
-            LogUtils.info(TAG18, "融云的userId:" + userId);
+            LogUtils.info(TAG, "融云的userId:" + userId);
             LoginActivity activity = (LoginActivity) activityRef.get();
             if (activity != null) {
                 activity.sendRequest(92,

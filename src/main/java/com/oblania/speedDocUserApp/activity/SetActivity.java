@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class SetActivity extends BaseActivity implements View.OnClickListener,ResponseCallback<String> {
 
-    private static final String TAG29 = SetActivity.class.getSimpleName();
+    private static final String TAG = SetActivity.class.getSimpleName();
     private ItemView operatingInstructionsItem,forgetPasswordItem,feedbackItem,updatePhoneItem,checkUpdateItem,contactUsItem;
     private TextView logoutView;
     private Intent intent;
@@ -111,7 +111,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,Re
                 break;
             case R.id.activity_set_contact_us:
                 String number = contactUsItem.getRightText().trim();
-                LogUtils.info(TAG29,"number:"+number);
+                LogUtils.info(TAG,"number:"+number);
                 // ACTION_CALL dials without asking and needs the CALL_PHONE permission. The number
                 // is whatever text the item shows, trimmed.
                 intent= new Intent("android.intent.action.CALL", Uri.parse("tel:" + number));
@@ -135,7 +135,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,Re
     @Override
     public void onSuccess(int what, o<String> response) {
         String result = response.f();
-        LogUtils.error(TAG29,result);
+        LogUtils.error(TAG,result);
         if (what == 101){
             String version = getVersionName();
             JSONObject jsonObject = null;
@@ -197,7 +197,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,Re
             PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
             versionName = pi.versionName;
             versionCode = pi.versionCode;
-            LogUtils.info(TAG29,"版本名称:"+versionName+"   versionCode:"+versionCode);
+            LogUtils.info(TAG,"版本名称:"+versionName+"   versionCode:"+versionCode);
             return versionName;
         } catch (Exception e) {
             e.printStackTrace();
@@ -216,14 +216,14 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,Re
         public void gotResult(int i, String s, Set<String> set) {
             switch (i) {
                 case 0:
-                    Log.i(TAG29, "Set tag and alias success");
+                    Log.i(TAG, "Set tag and alias success");
                     break;
                 case 6002:
-                    Log.i(TAG29, "Failed to set alias and tags due to timeout. Try again after 60s. ");
+                    Log.i(TAG, "Failed to set alias and tags due to timeout. Try again after 60s. ");
                     break;
                 default:
                     String logs = "Failed with errorCode = "+i;
-                    Log.e(TAG29,logs);
+                    Log.e(TAG,logs);
             }
         }
     };

@@ -34,7 +34,7 @@ import java.lang.ref.WeakReference;
 public class SplashActivity extends BaseActivity implements BaseActivity.MessageHandler.MessageListener,
         ResponseCallback<String> {
 
-    private static final String TAG30 = SplashActivity.class.getSimpleName();
+    private static final String TAG = SplashActivity.class.getSimpleName();
     private Intent intent;
     private MessageHandler handler;
     private boolean needLogin;
@@ -134,7 +134,7 @@ public class SplashActivity extends BaseActivity implements BaseActivity.Message
 
     //连接融云服务器
     private void connectRongIM(String token) {
-        LogUtils.info(TAG30, "token set:" + !TextUtils.isEmpty(token));
+        LogUtils.info(TAG, "token set:" + !TextUtils.isEmpty(token));
         // Connect only from the app's main process; any other process of the app skips it.
         if (getApplicationInfo().packageName.equals(MyApplication.getProcessName(MyApplication.getContext()))) {
             RongIM.connect(token, new RongIMClient.ConnectCallback() {
@@ -221,7 +221,7 @@ public class SplashActivity extends BaseActivity implements BaseActivity.Message
 
             request.c("baseId", baseId);
             SplashActivity activity = (SplashActivity) activityRef.get();
-            LogUtils.info(TAG30, "splashActivity:" + activity);
+            LogUtils.info(TAG, "splashActivity:" + activity);
             // Once the splash has been collected, no request is sent.
             if (activity != null) {
                 activity.sendRequest(92, request, activity);

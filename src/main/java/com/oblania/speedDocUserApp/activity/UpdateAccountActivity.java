@@ -27,7 +27,7 @@ import com.oblania.speedDocUserApp.util.ToastUtils;
  * */
 public class UpdateAccountActivity extends BaseActivity implements View.OnClickListener, BaseActivity.MessageHandler.MessageListener,
         ResponseCallback<String> {
-    private static final String TAG31 = UpdateAccountActivity.class.getSimpleName();
+    private static final String TAG = UpdateAccountActivity.class.getSimpleName();
     private EditText phoneEdit, codeEdit, passwordEdit, confirmPasswordEdit;
     private TextView getCodeButton, confirmButton;
     private String phone, password, userToken;
@@ -56,7 +56,7 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
     protected void initData() {
         messageHandler = new MessageHandler(this);
         userToken = (String) SharedPrefs.get("userToken", "");
-        LogUtils.info(TAG31, "token set:" + !TextUtils.isEmpty(userToken));
+        LogUtils.info(TAG, "token set:" + !TextUtils.isEmpty(userToken));
         // 38 means change password and 39 means change phone; any other value keeps the layout's
         // title and hint and sends no request.
         intentType = getIntent().getIntExtra("intentType", -1);
@@ -86,14 +86,14 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
                     break;
                 }
                 phone = phoneEdit.getText().toString().trim();
-                LogUtils.info(TAG31, "输入的手机号：" + phone);
+                LogUtils.info(TAG, "输入的手机号：" + phone);
                 if (TextUtils.isEmpty(phone)) {
                     ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.register_input_phone);
                 } else if (!PhoneUtil.isPhoneNumber(phone)) {
-                    LogUtils.info(TAG31, "输入的手机号：" + phone);
+                    LogUtils.info(TAG, "输入的手机号：" + phone);
                     ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.register_phone_error);
                 } else {
-                    LogUtils.info(TAG31, "输入的手机号：" + phone);
+                    LogUtils.info(TAG, "输入的手机号：" + phone);
                     if (intentType == 38) {
                         // The password code request puts the phone in the URL and sends no user
                         // token.
@@ -115,35 +115,35 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
 
             case R.id.activity_update_account_comfirm://提交修改
                 phone = phoneEdit.getText().toString().trim();
-                LogUtils.info(TAG31, "输入的手机号：" + phone);
+                LogUtils.info(TAG, "输入的手机号：" + phone);
                 if (TextUtils.isEmpty(phone)) {
                     ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.register_input_phone);
                 } else if (!PhoneUtil.isPhoneNumber(phone)) {
-                    LogUtils.info(TAG31, "输入的手机号：" + phone);
+                    LogUtils.info(TAG, "输入的手机号：" + phone);
                     ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.register_phone_error);
                 } else {
                     String code = codeEdit.getText().toString().trim();
                     if (TextUtils.isEmpty(code)) {
                         ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.input_code);
                     } else if (!PhoneUtil.isValidCode(code)) {
-                        LogUtils.info(TAG31, "输入的手机号：" + phone);
+                        LogUtils.info(TAG, "输入的手机号：" + phone);
                         ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.get_code_error);
                     } else {
                         password = passwordEdit.getText().toString().trim();
                         if (TextUtils.isEmpty(password)) {
                             ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.update_input_pass);
                         } else if (password.length() < 6 || password.length() > 12) {
-                            LogUtils.info(TAG31, "输入的手机号：" + phone);
+                            LogUtils.info(TAG, "输入的手机号：" + phone);
                             ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.input_password);
                         } else {
                             String comfirmPass = confirmPasswordEdit.getText().toString().trim();
                             if (TextUtils.isEmpty(comfirmPass)) {
                                 ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.update_input_comfirm_pass);
                             } else if (comfirmPass.length() < 6 || comfirmPass.length() > 12) {
-                                LogUtils.info(TAG31, "输入的手机号：" + phone);
+                                LogUtils.info(TAG, "输入的手机号：" + phone);
                                 ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.input_comfirm_password);
                             } else if (!comfirmPass.equals(password)) {
-                                LogUtils.info(TAG31, "输入的手机号：" + phone);
+                                LogUtils.info(TAG, "输入的手机号：" + phone);
                                 ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.inconsistent_password_twice);
                             } else {
                                 //提交修改
@@ -203,7 +203,7 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case 46:
-                LogUtils.info(TAG31, "返回的数据：" + response.f());
+                LogUtils.info(TAG, "返回的数据：" + response.f());
                 // a phone update is then handled like a password update
             case 44:
                 Result<RegisterBean> result3;

@@ -54,8 +54,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private boolean logoShown;
     private Intent intent;
     private int intentType = -1;
-    private SoftKeyboardHelper loginHelper;
-    private LoadingDialog loadingDialog2;
+    private SoftKeyboardHelper keyboardHelper;
+    private LoadingDialog loginDialog;
     private Context context;
     private String rongToken, token;
 
@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         messageHandler = new MessageHandler(this);
         intentType = getIntent().getIntExtra("intentType", -1);
         intent = new Intent();
-        loginHelper = new SoftKeyboardHelper(this);
+        keyboardHelper = new SoftKeyboardHelper(this);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         forgetPasswordText.setOnClickListener(this);
         registerText.setOnClickListener(this);
         loginButton.setOnClickListener(this);
-        loginHelper.setSoftKeyboardListener(this);
+        keyboardHelper.setSoftKeyboardListener(this);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 JPushInterface.setAlias(context, "" + registerBean.baseId, aliasCallback);
             } else {
                 ToastUtils.showToast(LoginActivity.this, registerBeanResult.codeTxt);
-                loadingDialog2.dismiss();
+                loginDialog.dismiss();
             }
         } else if (requestId == 47) {//用户信息详情
             Result<UserBean> userBeanResult = JsonUtils.parseResult(result, UserBean.class);
@@ -195,9 +195,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         } else if (requestId == 92) {
             LogUtils.info(TAG, "对方数据获取成功");
-            Result<RongUserInfoBean> result1 = JsonUtils.parseResult(result, RongUserInfoBean.class);
-            if (result1.reCode.equals("201")) {
-                UserInfo user = new UserInfo("" + result1.data.baseId, result1.data.realName, result1.data.headPortrait == null ? null : Uri.parse(result1.data.headPortrait));
+            Result<RongUserInfoBean> userInfoResult = JsonUtils.parseResult(result, RongUserInfoBean.class);
+            if (userInfoResult.reCode.equals("201")) {
+                UserInfo user = new UserInfo("" + userInfoResult.data.baseId, userInfoResult.data.realName, userInfoResult.data.headPortrait == null ? null : Uri.parse(userInfoResult.data.headPortrait));
                 RongIM.getInstance().refreshUserInfoCache(user);
             }
         }
@@ -222,8 +222,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onFailure(int requestId, o<String> response) {
-        if (loadingDialog2 != null) {
-            loadingDialog2.dismiss();
+        if (loginDialog != null) {
+            loginDialog.dismiss();
         }
         LogUtils.info(TAG, "onFailed");
     }
@@ -232,9 +232,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void onStart(int requestId) {
         LogUtils.info(TAG, "onStart");
         if (requestId == 42) {
-            if (loadingDialog2 == null)
-                loadingDialog2 = new LoadingDialog(this);
-            loadingDialog2
+            if (loginDialog == null)
+                loginDialog = new LoadingDialog(this);
+            loginDialog
                     .createDialogWithResId(R.string.login_load, false).show();
         }
     }
@@ -242,9 +242,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onFinish(int requestId) {
         LogUtils.info(TAG, "onFinish");
-        if (loadingDialog2 != null) {
+        if (loginDialog != null) {
             if (requestId == 47) {
-                loadingDialog2.dismiss();
+                loginDialog.dismiss();
             }
         }
     }
@@ -264,15 +264,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
-                    if (loadingDialog2 != null) {
-                        loadingDialog2.dismiss();
+                    if (loginDialog != null) {
+                        loginDialog.dismiss();
                     }
                 }
 
                 @Override
                 public void onTokenIncorrect() {
-                    if (loadingDialog2 != null) {
-                        loadingDialog2.dismiss();
+                    if (loginDialog != null) {
+                        loginDialog.dismiss();
                     }
                 }
 

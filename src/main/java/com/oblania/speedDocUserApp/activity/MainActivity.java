@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private FragmentTransaction fragmentTransaction;
     private FindDoctorFragment homeFragment;
     private BookingListFragment orderFragment;
-    private MineFragment messageFragment;
+    private MineFragment mineFragment;
     private LinearLayout tab1Layout;
     private LinearLayout tab2Layout;
     private LinearLayout tab3Layout;
@@ -215,8 +215,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // A reply without "data" or "version" throws JSONException, which is
                         // caught, so no dialog appears.
                         JSONObject jsonObject = new JSONObject(data);
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                        String newVersion = jsonObject1.getString("version");
+                        JSONObject dataObject = jsonObject.getJSONObject("data");
+                        String newVersion = dataObject.getString("version");
                         Log.e("mainactivity", currentVersion + "====" + newVersion);
                         // Any difference, not only a newer server version, shows the dialog. For
                         // example, "1.3" against "1.2" prompts in either direction, and so does
@@ -323,8 +323,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (orderFragment != null) {
             fragmentTransaction.hide(orderFragment);
         }
-        if (messageFragment != null) {
-            fragmentTransaction.hide(messageFragment);
+        if (mineFragment != null) {
+            fragmentTransaction.hide(mineFragment);
         }
 
         switch (pageType) {
@@ -346,17 +346,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 break;
             case 2:
-                if (messageFragment == null) {
-                    messageFragment = new MineFragment();
-                    fragmentTransaction.add(R.id.main_activity_fragment, messageFragment, "");
+                if (mineFragment == null) {
+                    mineFragment = new MineFragment();
+                    fragmentTransaction.add(R.id.main_activity_fragment, mineFragment, "");
                 } else {
-                    fragmentTransaction.show(messageFragment);
+                    fragmentTransaction.show(mineFragment);
                 }
                 // Delivers a count that arrived while MineFragment did not exist, or delivers 0 if
                 // none has arrived.
                 if (!messageCountSynced) {
                     LogUtils.info(TAG, "messageCount:" + messageCount);
-                    messageFragment.setHistoryNewCount(messageCount);
+                    mineFragment.setHistoryNewCount(messageCount);
                 }
                 break;
             default:
@@ -409,9 +409,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // When the fragment is missing, the flag is cleared so showTab(2) delivers the stored
         // count on creation.
-        if (messageFragment != null) {
+        if (mineFragment != null) {
             messageCountSynced = true;
-            messageFragment.setHistoryNewCount(messageCount);
+            mineFragment.setHistoryNewCount(messageCount);
 
         } else {
             messageCountSynced = false;
@@ -459,8 +459,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     LogUtils.info(TAG, "startBean:" + startBean.toString());
                     if (startBean.type.toLowerCase().equals("start")) {
-                        CommandMessage ss = CommandMessage.obtain("online", "进入聊天");
-                        Message rcMessage = Message.obtain(startBean.targetId, Conversation.ConversationType.PRIVATE, ss);
+                        CommandMessage command = CommandMessage.obtain("online", "进入聊天");
+                        Message rcMessage = Message.obtain(startBean.targetId, Conversation.ConversationType.PRIVATE, command);
                         RongIM.getInstance().sendMessage(rcMessage, null, null, new IRongCallback.ISendMessageCallback() {
                             @Override
                             public void onAttached(Message message) {
@@ -557,8 +557,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (messageBean.type.toLowerCase().equals("start")) { //针对开始命令消息
                     startCommand = commandMessage;
                     startBean = messageBean;
-                    CommandMessage ss = CommandMessage.obtain("already", "准备完毕");
-                    Message rcMessage = Message.obtain(messageBean.targetId, Conversation.ConversationType.PRIVATE, ss);
+                    CommandMessage command = CommandMessage.obtain("already", "准备完毕");
+                    Message rcMessage = Message.obtain(messageBean.targetId, Conversation.ConversationType.PRIVATE, command);
                     RongIM.getInstance().sendMessage(rcMessage, null, null, new IRongCallback.ISendMessageCallback() {
                         @Override
                         public void onAttached(Message message) {
@@ -581,10 +581,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     ResUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            l request1 = new JsonRequest<>(ApiUrls.USER_INFO_URL, u.POST, RongUserInfoBean.class);
-                            request1.c("baseId", messageBean.targetId.substring("".length(), messageBean.targetId.length()));
+                            l request = new JsonRequest<>(ApiUrls.USER_INFO_URL, u.POST, RongUserInfoBean.class);
+                            request.c("baseId", messageBean.targetId.substring("".length(), messageBean.targetId.length()));
                             LogUtils.info(TAG, "新的baseId--->" + messageBean.targetId.substring("".length(), messageBean.targetId.length()));
-                            sendRequest(92, request1, MainActivity.this);
+                            sendRequest(92, request, MainActivity.this);
                             lastSyncTime = System.currentTimeMillis();
                         }
                     });
@@ -638,15 +638,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         @Override
                         public void run() {
                             final View view = View.inflate(MainActivity.this, R.layout.activity_re_login, null);
-                            TextView doctorName = (TextView) view.findViewById(R.id.activity_re_login_exit_login);
-                            doctorName.setOnClickListener(MainActivity.this);
-                            AlertDialog dialog1 = new AlertDialog.Builder(MainActivity.this)
+                            TextView exitLoginView = view.findViewById(R.id.activity_re_login_exit_login);
+                            exitLoginView.setOnClickListener(MainActivity.this);
+                            AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
                                     .setView(view)
                                     .create();
                             // Back cannot dismiss this dialog. The only way out is its button,
                             // which reaches the re-login case in onClick.
-                            dialog1.setCancelable(false);
-                            dialog1.show();
+                            dialog.setCancelable(false);
+                            dialog.show();
                         }
                     });
                     break;

@@ -136,13 +136,13 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
                             LogUtils.info(TAG, "输入的手机号：" + phone);
                             ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.input_password);
                         } else {
-                            String comfirmPass = confirmPasswordEdit.getText().toString().trim();
-                            if (TextUtils.isEmpty(comfirmPass)) {
+                            String confirmPass = confirmPasswordEdit.getText().toString().trim();
+                            if (TextUtils.isEmpty(confirmPass)) {
                                 ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.update_input_comfirm_pass);
-                            } else if (comfirmPass.length() < 6 || comfirmPass.length() > 12) {
+                            } else if (confirmPass.length() < 6 || confirmPass.length() > 12) {
                                 LogUtils.info(TAG, "输入的手机号：" + phone);
                                 ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.input_comfirm_password);
-                            } else if (!comfirmPass.equals(password)) {
+                            } else if (!confirmPass.equals(password)) {
                                 LogUtils.info(TAG, "输入的手机号：" + phone);
                                 ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.inconsistent_password_twice);
                             } else {
@@ -206,12 +206,12 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
                 LogUtils.info(TAG, "返回的数据：" + response.f());
                 // a phone update is then handled like a password update
             case 44:
-                Result<RegisterBean> result3;
-                result3 = JsonUtils.parseResult(response.f(), RegisterBean.class);
-                if (result3.reCode.equals("201")) {
+                Result<RegisterBean> updateResult;
+                updateResult = JsonUtils.parseResult(response.f(), RegisterBean.class);
+                if (updateResult.reCode.equals("201")) {
                     // The token returned on success replaces the stored one that later requests
                     // put in their URLs.
-                    SharedPrefs.put("userToken", result3.data.token);
+                    SharedPrefs.put("userToken", updateResult.data.token);
                     if (requestCode == 44) {
                         ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.update_success);
                     } else {
@@ -219,7 +219,7 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
                     }
                     UpdateAccountActivity.this.finish();
                 } else {
-                    ToastUtils.showToast(UpdateAccountActivity.this, result3.codeTxt);
+                    ToastUtils.showToast(UpdateAccountActivity.this, updateResult.codeTxt);
                 }
                 break;
         }

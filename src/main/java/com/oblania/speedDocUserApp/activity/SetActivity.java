@@ -213,8 +213,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,Re
      */
     private final TagAliasCallback aliasCallback = new TagAliasCallback() {
         @Override
-        public void gotResult(int i, String s, Set<String> set) {
-            switch (i) {
+        public void gotResult(int code, String alias, Set<String> tags) {
+            switch (code) {
                 case 0:
                     Log.i(TAG, "Set tag and alias success");
                     break;
@@ -222,7 +222,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,Re
                     Log.i(TAG, "Failed to set alias and tags due to timeout. Try again after 60s. ");
                     break;
                 default:
-                    String logs = "Failed with errorCode = "+i;
+                    String logs = "Failed with errorCode = "+code;
                     Log.e(TAG,logs);
             }
         }

@@ -91,20 +91,20 @@ public abstract class BaseFragment extends Fragment {
 		return result;
 	}
 	public static class WeakHandler extends Handler {
-		private final WeakReference<? extends BaseFragment> activityRef;
+		private final WeakReference<? extends BaseFragment> fragmentRef;
 		private MessageListener listener;
 		public interface MessageListener {
 			public void onMessage(Message msg);
 		}
-		public WeakHandler(BaseFragment activity) {
-			this.activityRef = new WeakReference<>(activity);
+		public WeakHandler(BaseFragment fragment) {
+			this.fragmentRef = new WeakReference<>(fragment);
 		}
 		@Override
 		public void handleMessage(Message msg) {
 			// Messages are dropped once the fragment is collected; a listener must be set before
 			// any message arrives.
-			BaseFragment activity = activityRef.get();
-			if (activity != null) {
+			BaseFragment fragment = fragmentRef.get();
+			if (fragment != null) {
 				this.listener.onMessage(msg);
 			}
 		}
@@ -137,11 +137,11 @@ public abstract class BaseFragment extends Fragment {
 	/**
 	 * 显示加载进度框
 	 */
-	protected void showProgress(@StringRes int stringId, boolean mCancelabled) {
+	protected void showProgress(@StringRes int stringId, boolean cancelable) {
 		if (loadingDialog == null) {
 			loadingDialog = new LoadingDialog(getActivity());
 		}
-		loadingDialog.createDialogWithResId(stringId,mCancelabled).show();
+		loadingDialog.createDialogWithResId(stringId,cancelable).show();
 	}
 	/**
 	 * 关闭对话框

@@ -209,14 +209,14 @@ public class SplashActivity extends BaseActivity implements BaseActivity.Message
         }
 
         @Override
-        public UserInfo getUserInfo(String s) {
+        public UserInfo getUserInfo(String userId) {
             l request = p.a(ApiUrls.USER_INFO);
             String baseId = "";
-            if (s.contains(baseId)) {
+            if (userId.contains(baseId)) {
                 int val = baseId.length();
-                baseId = s.substring(val, s.length());
+                baseId = userId.substring(val, userId.length());
             } else {
-                baseId = s;
+                baseId = userId;
             }
 
             request.c("baseId", baseId);

@@ -358,10 +358,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onSuccess(int requestCode, com.d.a.g.o<String> response) {
-        Result result = JsonUtils.parseResult(response.f(), RongUserInfoBean.class);
+        Result<RongUserInfoBean> result = JsonUtils.parseResult(response.f(), RongUserInfoBean.class);
         if (result.reCode.equals("201")) {
-            String headPortrait = ((RongUserInfoBean) result.data).headPortrait;
-            RongIM.getInstance().refreshUserInfoCache(new UserInfo("" + ((RongUserInfoBean) result.data).baseId, ((RongUserInfoBean) result.data).realName, headPortrait == null ? null : Uri.parse(headPortrait)));
+            String headPortrait = result.data.headPortrait;
+            RongIM.getInstance().refreshUserInfoCache(new UserInfo("" + result.data.baseId, result.data.realName, headPortrait == null ? null : Uri.parse(headPortrait)));
         }
     }
 
@@ -392,15 +392,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         }
 
         @Override
-        public UserInfo getUserInfo(String s) {
+        public UserInfo getUserInfo(String userId) {
             com.d.a.g.l request = p.a(ApiUrls.RONG_USER_INFO_URL);
-            if (s.contains("")) {
-                s = s.substring("".length(), s.length());
+            if (userId.contains("")) {
+                userId = userId.substring("".length(), userId.length());
             }
             // The id RongIM asks about is sent as baseId. onSuccess turns the returned baseId
             // back into the same string id.
-            request.c("baseId", s);
-            LogUtils.info(TAG, "该用户的userId--->" + s);
+            request.c("baseId", userId);
+            LogUtils.info(TAG, "该用户的userId--->" + userId);
             MineFragment fragment = (MineFragment) fragmentRef.get();
             LogUtils.info(TAG, "MineFragment:" + fragment);
 

@@ -184,7 +184,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             case 40:
                 // Both responses arrive as raw strings and are parsed with different data types
                 // for each request.
-                Result result = JsonUtils.parseResult(response.f(), String.class);
+                Result<String> result = JsonUtils.parseResult(response.f(), String.class);
                 if (result.reCode.equals("201")) {//请求数据成功
                     ToastUtils.showToastRes(this, R.string.get_code_success);
                     // Starts the countdown: the label shows "60s" at once, and the first tick
@@ -196,18 +196,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case 41:
-                Result result1 = JsonUtils.parseResult(response.f(), RegisterBean.class);
-                if (result1.reCode.equals("201")) {//请求数据成功
+                Result<RegisterBean> registerResult = JsonUtils.parseResult(response.f(), RegisterBean.class);
+                if (registerResult.reCode.equals("201")) {//请求数据成功
                     ToastUtils.showToastRes(this, R.string.register_success);
                     // The phone and password go back to the caller in the result intent.
                     resultIntent.putExtra("username", phone);
                     resultIntent.putExtra("password", password);
                     setResult(RESULT_OK, resultIntent);
                     // The push alias is the account's baseId as a string. It is set before finish.
-                    JPushInterface.setAlias(this, "" + ((RegisterBean) result1.data).baseId, aliasCallback);
+                    JPushInterface.setAlias(this, "" + registerResult.data.baseId, aliasCallback);
                     finish();
                 } else {//请求数据失败
-                    ToastUtils.showToast(this, result1.codeTxt);
+                    ToastUtils.showToast(this, registerResult.codeTxt);
                 }
                 break;
         }

@@ -124,7 +124,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
              */
             QRCodeWriter writer = new QRCodeWriter();
             // When encode throws, the catch below leaves qrCodeView showing whatever image it had.
-            BitMatrix martix = writer.encode(content, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, qrParam);
+            BitMatrix matrix = writer.encode(content, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, qrParam);
             /**
              * 定一个数组，用来存放图片信息
              */
@@ -132,7 +132,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 
             for (int y = 0; y < QR_HEIGHT; y++) {
                 for (int x = 0; x < QR_WIDTH; x++) {
-                    if (martix.get(x, y)) {
+                    if (matrix.get(x, y)) {
                         /**
                          * 黑色
                          */

@@ -300,7 +300,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             Result<UserBean> result = JsonUtils.parseResult(webData, UserBean.class);
             if (result.reCode.equals("201")) {
                 // The cache is overwritten so onResume and other screens read the new profile.
-                SharedPrefs.put("SpeedDoctorUserData", (JsonUtils.toJson(result.data)));
+                SharedPrefs.put("SpeedDoctorUserData", JsonUtils.toJson(result.data));
                 LogUtils.info(TAG, "头像路径：" + result.data.headPortrait);
                 Glide.with(PersonInfoActivity.this).load(result.data.headPortrait).placeholder(R.drawable.avatar).into(avatarView);
                 // 融云刷新图像
@@ -314,7 +314,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             if (result.reCode.equals("201")) {
                 // Uses the sexIndex stored when the dialog item was picked.
                 sexView.setRightText(sexOptions[sexIndex]);
-                SharedPrefs.put("SpeedDoctorUserData", (JsonUtils.toJson(result.data)));
+                SharedPrefs.put("SpeedDoctorUserData", JsonUtils.toJson(result.data));
                 ToastUtils.showToastRes(this, R.string.update_success);
             } else {
                 ToastUtils.showToast(this, result.codeTxt);

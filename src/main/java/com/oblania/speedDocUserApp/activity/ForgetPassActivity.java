@@ -49,12 +49,12 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initViews() {
-        phoneEdit = (EditText) findView(R.id.activity_forget_password_phone);
-        codeEdit = (EditText) findView(R.id.activity_forget_password_code);
-        newPasswordEdit = (EditText) findView(R.id.activity_forget_password_new_password);
-        confirmPasswordEdit = (EditText) findView(R.id.activity_forget_password_confirm_new_password);
-        getCodeButton = (TextView) findView(R.id.activity_forget_password_get_code);
-        confirmButton = (TextView)findView(R.id.activity_forget_password_confirm);
+        phoneEdit = findView(R.id.activity_forget_password_phone);
+        codeEdit = findView(R.id.activity_forget_password_code);
+        newPasswordEdit = findView(R.id.activity_forget_password_new_password);
+        confirmPasswordEdit = findView(R.id.activity_forget_password_confirm_new_password);
+        getCodeButton = findView(R.id.activity_forget_password_get_code);
+        confirmButton = findView(R.id.activity_forget_password_confirm);
     }
 
     @Override

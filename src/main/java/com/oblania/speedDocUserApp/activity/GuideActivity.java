@@ -55,13 +55,13 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
     @Override
     protected void initViews() {
-        splashLayout = (RelativeLayout) findViewById(R.id.activity_splash_fl);
-        viewPager = (ViewPager) findViewById(R.id.vp_guide);
-        pointGroup = (LinearLayout) findViewById(R.id.ll_point_group);
+        splashLayout = findViewById(R.id.activity_splash_fl);
+        viewPager = findViewById(R.id.vp_guide);
+        pointGroup = findViewById(R.id.ll_point_group);
         redPoint = findViewById(R.id.view_red_point);
-        experienceButton = (TextView) findViewById(R.id.activity_splash_immediately_experience);
+        experienceButton = findViewById(R.id.activity_splash_immediately_experience);
 
-        splashPointGroup = (RelativeLayout) findView(R.id.activity_splash_point_group);
+        splashPointGroup = findView(R.id.activity_splash_point_group);
     }
 
     @Override

@@ -67,13 +67,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void initViews() {
         context = this;
-        registerText = (TextView) findViewById(R.id.activity_login_register);
-        forgetPasswordText = (TextView) findViewById(R.id.activity_login_forget_password);
-        loginButton = (TextView) findViewById(R.id.activity_login_login);
-        usernameInput = (EditText) findView(R.id.activity_login_username);
-        passwordInput = (EditText) findView(R.id.activity_login_password);
-        scrollView = (ScrollView) findView(R.id.activity_login_scroll);
-        logoImage = (ImageView) findView(R.id.activity_login_logo);
+        registerText = findViewById(R.id.activity_login_register);
+        forgetPasswordText = findViewById(R.id.activity_login_forget_password);
+        loginButton = findViewById(R.id.activity_login_login);
+        usernameInput = findView(R.id.activity_login_username);
+        passwordInput = findView(R.id.activity_login_password);
+        scrollView = findView(R.id.activity_login_scroll);
+        logoImage = findView(R.id.activity_login_logo);
     }
 
     @Override

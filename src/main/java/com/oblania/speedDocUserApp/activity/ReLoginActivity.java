@@ -21,7 +21,7 @@ public class ReLoginActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initViews() {
-        exitLoginView = (TextView) this.findView(R.id.activity_re_login_exit_login);
+        exitLoginView = this.findView(R.id.activity_re_login_exit_login);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        agreeView = (TextView) findViewById(R.id.activity_register_agree);
+        agreeView = findViewById(R.id.activity_register_agree);
         getCodeView = findView(R.id.activity_register_get_code);
         phoneEdit = findView(R.id.activity_register_phone);
         confirmView = findView(R.id.activity_register_confirm);

@@ -44,12 +44,12 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initViews() {
-        phoneEdit = (EditText) findViewById(R.id.activity_update_account_phone);
-        codeEdit = (EditText) findViewById(R.id.activity_update_account_phone_code);
-        getCodeButton = (TextView) findView(R.id.activity_update_account_phone_get_code);
-        passwordEdit = (EditText) findView(R.id.activity_update_account_password);
-        confirmPasswordEdit = (EditText) findView(R.id.activity_update_account_comfirm_password);
-        confirmButton = (TextView) findView(R.id.activity_update_account_comfirm);
+        phoneEdit = findViewById(R.id.activity_update_account_phone);
+        codeEdit = findViewById(R.id.activity_update_account_phone_code);
+        getCodeButton = findView(R.id.activity_update_account_phone_get_code);
+        passwordEdit = findView(R.id.activity_update_account_password);
+        confirmPasswordEdit = findView(R.id.activity_update_account_comfirm_password);
+        confirmButton = findView(R.id.activity_update_account_comfirm);
     }
 
     @Override

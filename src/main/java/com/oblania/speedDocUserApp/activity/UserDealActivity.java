@@ -31,7 +31,7 @@ public class UserDealActivity extends BaseActivity implements ResponseCallback<R
 
     @Override
     protected void initViews() {
-        webView= (WebView) findView(R.id.activity_user_deal_web);
+        webView= findView(R.id.activity_user_deal_web);
     }
 
     @Override

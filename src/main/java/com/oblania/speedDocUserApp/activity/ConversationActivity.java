@@ -71,8 +71,8 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        countdownView = (TextView) findView(R.id.activity_conversation_countdown_time);
-        chatPromptView = (LinearLayout) findViewById(R.id.chat_prompt);
+        countdownView = findView(R.id.activity_conversation_countdown_time);
+        chatPromptView = findViewById(R.id.chat_prompt);
     }
 
     @Override

@@ -31,10 +31,10 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initViews() {
-        titleText = (TextView) findView(R.id.tv_title);
-        promptText = (TextView) findView(R.id.tv_prompt);
-        acceptButton = (TextView) findView(R.id.tv_select);
-        refuseButton = (TextView) findView(R.id.tv_cancle);
+        titleText = findView(R.id.tv_title);
+        promptText = findView(R.id.tv_prompt);
+        acceptButton = findView(R.id.tv_select);
+        refuseButton = findView(R.id.tv_cancle);
     }
 
     @Override

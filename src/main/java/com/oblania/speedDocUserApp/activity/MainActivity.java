@@ -124,16 +124,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void initViews() {
-        tab1Layout = (LinearLayout) findViewById(R.id.main_activity_linear1);
-        tab2Layout = (LinearLayout) findViewById(R.id.main_activity_linear2);
-        tab3Layout = (LinearLayout) findViewById(R.id.main_activity_linear3);
-        tab1Icon = (ImageView) findViewById(R.id.main_activity_img1);
-        tab2Icon = (ImageView) findViewById(R.id.main_activity_img2);
-        tab3Icon = (ImageView) findViewById(R.id.main_activity_img3);
-        tab1Text = (TextView) findViewById(R.id.main_activity_text1);
-        tab2Text = (TextView) findViewById(R.id.main_activity_text2);
-        tab3Text = (TextView) findViewById(R.id.main_activity_text3);
-        messageCountView = (TextView) findView(R.id.main_activity_message_count);
+        tab1Layout = findViewById(R.id.main_activity_linear1);
+        tab2Layout = findViewById(R.id.main_activity_linear2);
+        tab3Layout = findViewById(R.id.main_activity_linear3);
+        tab1Icon = findViewById(R.id.main_activity_img1);
+        tab2Icon = findViewById(R.id.main_activity_img2);
+        tab3Icon = findViewById(R.id.main_activity_img3);
+        tab1Text = findViewById(R.id.main_activity_text1);
+        tab2Text = findViewById(R.id.main_activity_text2);
+        tab3Text = findViewById(R.id.main_activity_text3);
+        messageCountView = findView(R.id.main_activity_message_count);
     }
 
     @Override

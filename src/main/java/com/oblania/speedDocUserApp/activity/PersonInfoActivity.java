@@ -82,17 +82,17 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initViews() {
-        nameView = (ItemView) this.findViewById(R.id.activity_person_info_name);
-        sexView = (ItemView) this.findViewById(R.id.activity_person_info_sex);
-        ageView = (ItemView) this.findViewById(R.id.activity_person_info_age);
-        idCardView = (ItemView) this.findViewById(R.id.activity_person_info_idcard);
-        addressView = (ItemView) this.findViewById(R.id.activity_person_info_address);
-        hospitalVisitCardView = (ItemView) this.findViewById(R.id.activity_person_info_hospital_visit_card);
-        mobilePhoneView = (ItemView) this.findViewById(R.id.activity_person_info_mobile_phone_number);
-        wechatView = (ItemView) this.findViewById(R.id.activity_person_info_wechat_number);
-        qqView = (ItemView) this.findViewById(R.id.activity_person_info_qq_number);
-        emergencyContactView = (ItemView) this.findViewById(R.id.activity_person_info_emergency_contact_phone_numbers);
-        avatarView = (CircleImageView) findView(R.id.activity_person_info_avatar);
+        nameView = this.findViewById(R.id.activity_person_info_name);
+        sexView = this.findViewById(R.id.activity_person_info_sex);
+        ageView = this.findViewById(R.id.activity_person_info_age);
+        idCardView = this.findViewById(R.id.activity_person_info_idcard);
+        addressView = this.findViewById(R.id.activity_person_info_address);
+        hospitalVisitCardView = this.findViewById(R.id.activity_person_info_hospital_visit_card);
+        mobilePhoneView = this.findViewById(R.id.activity_person_info_mobile_phone_number);
+        wechatView = this.findViewById(R.id.activity_person_info_wechat_number);
+        qqView = this.findViewById(R.id.activity_person_info_qq_number);
+        emergencyContactView = this.findViewById(R.id.activity_person_info_emergency_contact_phone_numbers);
+        avatarView = findView(R.id.activity_person_info_avatar);
     }
 
     @Override

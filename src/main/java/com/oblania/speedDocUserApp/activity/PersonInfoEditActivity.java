@@ -59,10 +59,10 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initViews() {
-        contentEdit = (EditText) findView(R.id.activity_person_info_edit_content);
-        multiLineEdit = (EditText) findView(R.id.activity_person_info_edit_content2);
-        chooseHospitalView = (TextView) findView(R.id.activity_person_info_edit_content3);
-        confirmButton = (TextView) findView(R.id.activity_person_info_edit_comfirm);
+        contentEdit = findView(R.id.activity_person_info_edit_content);
+        multiLineEdit = findView(R.id.activity_person_info_edit_content2);
+        chooseHospitalView = findView(R.id.activity_person_info_edit_content3);
+        confirmButton = findView(R.id.activity_person_info_edit_comfirm);
     }
 
     @Override

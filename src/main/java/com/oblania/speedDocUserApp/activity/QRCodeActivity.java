@@ -70,9 +70,9 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initViews() {
-        qrCodeView = (ImageView) findViewById(R.id.activity_qr_code_qr);
-        nameView = (TextView) findView(R.id.activity_qr_code_name);
-        avatarView = (CircleImageView) findView(R.id.activity_qr_code_avatar);
+        qrCodeView = findViewById(R.id.activity_qr_code_qr);
+        nameView = findView(R.id.activity_qr_code_name);
+        avatarView = findView(R.id.activity_qr_code_avatar);
     }
 
     @Override
@@ -166,10 +166,10 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
                 // The share view is inflated and wired once, then reused for every dialog.
                 if (shareView == null) {
                     shareView = View.inflate(this, R.layout.share, null);
-                    shareWechatView = (ImageView) shareView.findViewById(R.id.share_wechat);
-                    shareQqView = (ImageView) shareView.findViewById(R.id.share_qq);
-                    shareSinaView = (ImageView) shareView.findViewById(R.id.share_sina);
-                    shareFriendView = (ImageView) shareView.findViewById(R.id.share_friend);
+                    shareWechatView = shareView.findViewById(R.id.share_wechat);
+                    shareQqView = shareView.findViewById(R.id.share_qq);
+                    shareSinaView = shareView.findViewById(R.id.share_sina);
+                    shareFriendView = shareView.findViewById(R.id.share_friend);
                     shareWechatView.setOnClickListener(this);
                     shareQqView.setOnClickListener(this);
                     shareSinaView.setOnClickListener(this);

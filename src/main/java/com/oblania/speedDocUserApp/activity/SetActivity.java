@@ -68,13 +68,13 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,Re
 
     @Override
     protected void initViews() {
-        operatingInstructionsItem = (ItemView) findViewById(R.id.activity_set_operating_instructions);
-        forgetPasswordItem = (ItemView) findViewById(R.id.activity_set_forget_password);
-        feedbackItem = (ItemView) findViewById(R.id.activity_set_feedback);
-        updatePhoneItem = (ItemView) findViewById(R.id.activity_set_update_phone);
-        logoutView = (TextView) findView(R.id.activity_set_login_out);
-        checkUpdateItem = (ItemView) findView(R.id.activity_set_check_update);
-        contactUsItem = (ItemView) findView(R.id.activity_set_contact_us);
+        operatingInstructionsItem = findViewById(R.id.activity_set_operating_instructions);
+        forgetPasswordItem = findViewById(R.id.activity_set_forget_password);
+        feedbackItem = findViewById(R.id.activity_set_feedback);
+        updatePhoneItem = findViewById(R.id.activity_set_update_phone);
+        logoutView = findView(R.id.activity_set_login_out);
+        checkUpdateItem = findView(R.id.activity_set_check_update);
+        contactUsItem = findView(R.id.activity_set_contact_us);
     }
 
 

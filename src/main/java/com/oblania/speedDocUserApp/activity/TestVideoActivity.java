@@ -21,7 +21,7 @@ public class TestVideoActivity extends BaseActivity implements View.OnClickListe
     protected void initViews() {
         // The invite button is looked up here so initListeners can attach this activity as its
         // click handler.
-        inviteButton = (Button) findView(R.id.yaoqing);
+        inviteButton = findView(R.id.yaoqing);
     }
 
     @Override

@@ -247,9 +247,9 @@ public abstract class BaseActivity extends FragmentActivity{
     }
 
     private void initPopupViews(View contentView) {
-        photographView = (TextView) contentView.findViewById(R.id.photograph);
-        albumsView = (TextView) contentView.findViewById(R.id.albums);
-        cancelView = (LinearLayout) contentView.findViewById(R.id.cancel);
+        photographView = contentView.findViewById(R.id.photograph);
+        albumsView = contentView.findViewById(R.id.albums);
+        cancelView = contentView.findViewById(R.id.cancel);
         photographView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -367,7 +367,7 @@ public abstract class BaseActivity extends FragmentActivity{
             emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             ViewGroup hostView = (ViewGroup) lv.getParent();
             hostView.addView(emptyView);
-            TextView emptyText = (TextView) emptyView.findViewById(R.id.empty_view_tips);
+            TextView emptyText = emptyView.findViewById(R.id.empty_view_tips);
             emptyText.setText(emptyStr);
             emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -390,7 +390,7 @@ public abstract class BaseActivity extends FragmentActivity{
             emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             ViewGroup hostView = (ViewGroup) lv.getParent();
             hostView.addView(emptyView);
-            TextView emptyText = (TextView) emptyView.findViewById(R.id.empty_view_tips);
+            TextView emptyText = emptyView.findViewById(R.id.empty_view_tips);
             emptyText.setText(emptyStr);
             emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override

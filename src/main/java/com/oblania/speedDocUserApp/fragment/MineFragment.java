@@ -150,22 +150,22 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void initViews() {
-        setItem = (ItemView) rootView.findViewById(R.id.mine_fragment_set);
-        qrItem = (ItemView) rootView.findViewById(R.id.mine_fragment_qr);
-        wzCollectionItem = (ItemView) rootView
+        setItem = rootView.findViewById(R.id.mine_fragment_set);
+        qrItem = rootView.findViewById(R.id.mine_fragment_qr);
+        wzCollectionItem = rootView
                 .findViewById(R.id.mine_fragment_wz_collection);
-        followUpItem = (ItemView) rootView.findViewById(R.id.mine_fragment_mine_follow_up);
-        personItem = (ItemView) rootView.findViewById(R.id.mine_fragment_person);
-        historyItem = (ItemView) rootView.findViewById(R.id.mine_fragment_mine_history);
-        uploadCasesItem = (ItemView) rootView.findViewById(R.id.mine_fragment_mine_upload_cases);
-        bookingItem = (ItemView) rootView.findViewById(R.id.mine_fragment_mine_booking);
-        referralItem = (ItemView) rootView.findViewById(R.id.mine_fragment_rapid_referral);
-        doctorCollectionItem = (ItemView) rootView.findViewById(R.id.mine_fragment_doctor_collection);
-        shareButton = (ImageView) rootView.findViewById(R.id.mine_fragment_share);
-        avatarView = (CircleImageView) rootView.findViewById(R.id.mine_fragment_avatar);
-        nameText = (TextView) rootView.findViewById(R.id.mine_fragment_name);
-        dateText = (TextView) rootView.findViewById(R.id.mine_fragment_date);
-        historyNewItem = (ItemView) rootView.findViewById(R.id.mine_fragment_mine_history_new);
+        followUpItem = rootView.findViewById(R.id.mine_fragment_mine_follow_up);
+        personItem = rootView.findViewById(R.id.mine_fragment_person);
+        historyItem = rootView.findViewById(R.id.mine_fragment_mine_history);
+        uploadCasesItem = rootView.findViewById(R.id.mine_fragment_mine_upload_cases);
+        bookingItem = rootView.findViewById(R.id.mine_fragment_mine_booking);
+        referralItem = rootView.findViewById(R.id.mine_fragment_rapid_referral);
+        doctorCollectionItem = rootView.findViewById(R.id.mine_fragment_doctor_collection);
+        shareButton = rootView.findViewById(R.id.mine_fragment_share);
+        avatarView = rootView.findViewById(R.id.mine_fragment_avatar);
+        nameText = rootView.findViewById(R.id.mine_fragment_name);
+        dateText = rootView.findViewById(R.id.mine_fragment_date);
+        historyNewItem = rootView.findViewById(R.id.mine_fragment_mine_history_new);
     }
 
     private AlertDialog.Builder dialogBuilder;
@@ -188,10 +188,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
                 // back into this same onClick.
                 if (shareView == null) {
                     shareView = View.inflate(context, R.layout.share, null);
-                    wechatButton = (ImageView) shareView.findViewById(R.id.share_wechat);
-                    qqButton = (ImageView) shareView.findViewById(R.id.share_qq);
-                    sinaButton = (ImageView) shareView.findViewById(R.id.share_sina);
-                    friendButton = (ImageView) shareView.findViewById(R.id.share_friend);
+                    wechatButton = shareView.findViewById(R.id.share_wechat);
+                    qqButton = shareView.findViewById(R.id.share_qq);
+                    sinaButton = shareView.findViewById(R.id.share_sina);
+                    friendButton = shareView.findViewById(R.id.share_friend);
                     wechatButton.setOnClickListener(this);
                     qqButton.setOnClickListener(this);
                     sinaButton.setOnClickListener(this);

@@ -42,7 +42,7 @@ public class SplashActivity extends BaseActivity implements BaseActivity.Message
 
     @Override
     protected int getLayoutId() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         getWindow().setBackgroundDrawable(null);

@@ -179,8 +179,8 @@ public abstract class BaseActivity extends FragmentActivity{
         }
     }
     
-    protected void showTypeTitle(@DrawableRes int divider, @StringRes int label){
-        ResUtils.getDrawable(divider);
+    protected void showTypeTitle(@DrawableRes int icon, @StringRes int label){
+        ResUtils.getDrawable(icon);
         rightTextView.setText(label);
         rightTextView.setBackgroundResource(android.R.color.transparent);
         rightImageView.setVisibility(View.GONE);

@@ -82,17 +82,17 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initViews() {
-        nameView = (ItemView) this.findViewById(R.id.activity_person_info_name);
-        sexView = (ItemView) this.findViewById(R.id.activity_person_info_sex);
-        ageView = (ItemView) this.findViewById(R.id.activity_person_info_age);
-        idCardView = (ItemView) this.findViewById(R.id.activity_person_info_idcard);
-        addressView = (ItemView) this.findViewById(R.id.activity_person_info_address);
-        hospitalVisitCardView = (ItemView) this.findViewById(R.id.activity_person_info_hospital_visit_card);
-        mobilePhoneView = (ItemView) this.findViewById(R.id.activity_person_info_mobile_phone_number);
-        wechatView = (ItemView) this.findViewById(R.id.activity_person_info_wechat_number);
-        qqView = (ItemView) this.findViewById(R.id.activity_person_info_qq_number);
-        emergencyContactView = (ItemView) this.findViewById(R.id.activity_person_info_emergency_contact_phone_numbers);
-        avatarView = (CircleImageView) findView(R.id.activity_person_info_avatar);
+        nameView = this.findViewById(R.id.activity_person_info_name);
+        sexView = this.findViewById(R.id.activity_person_info_sex);
+        ageView = this.findViewById(R.id.activity_person_info_age);
+        idCardView = this.findViewById(R.id.activity_person_info_idcard);
+        addressView = this.findViewById(R.id.activity_person_info_address);
+        hospitalVisitCardView = this.findViewById(R.id.activity_person_info_hospital_visit_card);
+        mobilePhoneView = this.findViewById(R.id.activity_person_info_mobile_phone_number);
+        wechatView = this.findViewById(R.id.activity_person_info_wechat_number);
+        qqView = this.findViewById(R.id.activity_person_info_qq_number);
+        emergencyContactView = this.findViewById(R.id.activity_person_info_emergency_contact_phone_numbers);
+        avatarView = findView(R.id.activity_person_info_avatar);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             Result<UserBean> result = JsonUtils.parseResult(webData, UserBean.class);
             if (result.reCode.equals("201")) {
                 // The cache is overwritten so onResume and other screens read the new profile.
-                SharedPrefs.put("SpeedDoctorUserData", (JsonUtils.toJson(result.data)));
+                SharedPrefs.put("SpeedDoctorUserData", JsonUtils.toJson(result.data));
                 LogUtils.info(TAG, "头像路径：" + result.data.headPortrait);
                 Glide.with(PersonInfoActivity.this).load(result.data.headPortrait).placeholder(R.drawable.avatar).into(avatarView);
                 // 融云刷新图像
@@ -314,7 +314,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             if (result.reCode.equals("201")) {
                 // Uses the sexIndex stored when the dialog item was picked.
                 sexView.setRightText(sexOptions[sexIndex]);
-                SharedPrefs.put("SpeedDoctorUserData", (JsonUtils.toJson(result.data)));
+                SharedPrefs.put("SpeedDoctorUserData", JsonUtils.toJson(result.data));
                 ToastUtils.showToastRes(this, R.string.update_success);
             } else {
                 ToastUtils.showToast(this, result.codeTxt);

@@ -70,9 +70,9 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initViews() {
-        qrCodeView = (ImageView) findViewById(R.id.activity_qr_code_qr);
-        nameView = (TextView) findView(R.id.activity_qr_code_name);
-        avatarView = (CircleImageView) findView(R.id.activity_qr_code_avatar);
+        qrCodeView = findViewById(R.id.activity_qr_code_qr);
+        nameView = findView(R.id.activity_qr_code_name);
+        avatarView = findView(R.id.activity_qr_code_avatar);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
              */
             QRCodeWriter writer = new QRCodeWriter();
             // When encode throws, the catch below leaves qrCodeView showing whatever image it had.
-            BitMatrix martix = writer.encode(content, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, qrParam);
+            BitMatrix matrix = writer.encode(content, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, qrParam);
             /**
              * 定一个数组，用来存放图片信息
              */
@@ -132,7 +132,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 
             for (int y = 0; y < QR_HEIGHT; y++) {
                 for (int x = 0; x < QR_WIDTH; x++) {
-                    if (martix.get(x, y)) {
+                    if (matrix.get(x, y)) {
                         /**
                          * 黑色
                          */
@@ -166,10 +166,10 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
                 // The share view is inflated and wired once, then reused for every dialog.
                 if (shareView == null) {
                     shareView = View.inflate(this, R.layout.share, null);
-                    shareWechatView = (ImageView) shareView.findViewById(R.id.share_wechat);
-                    shareQqView = (ImageView) shareView.findViewById(R.id.share_qq);
-                    shareSinaView = (ImageView) shareView.findViewById(R.id.share_sina);
-                    shareFriendView = (ImageView) shareView.findViewById(R.id.share_friend);
+                    shareWechatView = shareView.findViewById(R.id.share_wechat);
+                    shareQqView = shareView.findViewById(R.id.share_qq);
+                    shareSinaView = shareView.findViewById(R.id.share_sina);
+                    shareFriendView = shareView.findViewById(R.id.share_friend);
                     shareWechatView.setOnClickListener(this);
                     shareQqView.setOnClickListener(this);
                     shareSinaView.setOnClickListener(this);

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class SetActivity extends BaseActivity implements View.OnClickListener,ResponseCallback<String> {
 
-    private static final String TAG29 = SetActivity.class.getSimpleName();
+    private static final String TAG = SetActivity.class.getSimpleName();
     private ItemView operatingInstructionsItem,forgetPasswordItem,feedbackItem,updatePhoneItem,checkUpdateItem,contactUsItem;
     private TextView logoutView;
     private Intent intent;
@@ -68,13 +68,13 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,Re
 
     @Override
     protected void initViews() {
-        operatingInstructionsItem = (ItemView) findViewById(R.id.activity_set_operating_instructions);
-        forgetPasswordItem = (ItemView) findViewById(R.id.activity_set_forget_password);
-        feedbackItem = (ItemView) findViewById(R.id.activity_set_feedback);
-        updatePhoneItem = (ItemView) findViewById(R.id.activity_set_update_phone);
-        logoutView = (TextView) findView(R.id.activity_set_login_out);
-        checkUpdateItem = (ItemView) findView(R.id.activity_set_check_update);
-        contactUsItem = (ItemView) findView(R.id.activity_set_contact_us);
+        operatingInstructionsItem = findViewById(R.id.activity_set_operating_instructions);
+        forgetPasswordItem = findViewById(R.id.activity_set_forget_password);
+        feedbackItem = findViewById(R.id.activity_set_feedback);
+        updatePhoneItem = findViewById(R.id.activity_set_update_phone);
+        logoutView = findView(R.id.activity_set_login_out);
+        checkUpdateItem = findView(R.id.activity_set_check_update);
+        contactUsItem = findView(R.id.activity_set_contact_us);
     }
 
 
@@ -111,7 +111,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,Re
                 break;
             case R.id.activity_set_contact_us:
                 String number = contactUsItem.getRightText().trim();
-                LogUtils.info(TAG29,"number:"+number);
+                LogUtils.info(TAG,"number:"+number);
                 // ACTION_CALL dials without asking and needs the CALL_PHONE permission. The number
                 // is whatever text the item shows, trimmed.
                 intent= new Intent("android.intent.action.CALL", Uri.parse("tel:" + number));
@@ -135,7 +135,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,Re
     @Override
     public void onSuccess(int what, o<String> response) {
         String result = response.f();
-        LogUtils.error(TAG29,result);
+        LogUtils.error(TAG,result);
         if (what == 101){
             String version = getVersionName();
             JSONObject jsonObject = null;
@@ -197,7 +197,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,Re
             PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
             versionName = pi.versionName;
             versionCode = pi.versionCode;
-            LogUtils.info(TAG29,"版本名称:"+versionName+"   versionCode:"+versionCode);
+            LogUtils.info(TAG,"版本名称:"+versionName+"   versionCode:"+versionCode);
             return versionName;
         } catch (Exception e) {
             e.printStackTrace();
@@ -213,17 +213,17 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,Re
      */
     private final TagAliasCallback aliasCallback = new TagAliasCallback() {
         @Override
-        public void gotResult(int i, String s, Set<String> set) {
-            switch (i) {
+        public void gotResult(int code, String alias, Set<String> tags) {
+            switch (code) {
                 case 0:
-                    Log.i(TAG29, "Set tag and alias success");
+                    Log.i(TAG, "Set tag and alias success");
                     break;
                 case 6002:
-                    Log.i(TAG29, "Failed to set alias and tags due to timeout. Try again after 60s. ");
+                    Log.i(TAG, "Failed to set alias and tags due to timeout. Try again after 60s. ");
                     break;
                 default:
-                    String logs = "Failed with errorCode = "+i;
-                    Log.e(TAG29,logs);
+                    String logs = "Failed with errorCode = "+code;
+                    Log.e(TAG,logs);
             }
         }
     };

@@ -34,7 +34,7 @@ import java.lang.ref.WeakReference;
 public class SplashActivity extends BaseActivity implements BaseActivity.MessageHandler.MessageListener,
         ResponseCallback<String> {
 
-    private static final String TAG30 = SplashActivity.class.getSimpleName();
+    private static final String TAG = SplashActivity.class.getSimpleName();
     private Intent intent;
     private MessageHandler handler;
     private boolean needLogin;
@@ -42,7 +42,7 @@ public class SplashActivity extends BaseActivity implements BaseActivity.Message
 
     @Override
     protected int getLayoutId() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         getWindow().setBackgroundDrawable(null);
@@ -134,7 +134,7 @@ public class SplashActivity extends BaseActivity implements BaseActivity.Message
 
     //连接融云服务器
     private void connectRongIM(String token) {
-        LogUtils.info(TAG30, "token set:" + !TextUtils.isEmpty(token));
+        LogUtils.info(TAG, "token set:" + !TextUtils.isEmpty(token));
         // Connect only from the app's main process; any other process of the app skips it.
         if (getApplicationInfo().packageName.equals(MyApplication.getProcessName(MyApplication.getContext()))) {
             RongIM.connect(token, new RongIMClient.ConnectCallback() {
@@ -209,19 +209,19 @@ public class SplashActivity extends BaseActivity implements BaseActivity.Message
         }
 
         @Override
-        public UserInfo getUserInfo(String s) {
+        public UserInfo getUserInfo(String userId) {
             l request = p.a(ApiUrls.USER_INFO);
             String baseId = "";
-            if (s.contains(baseId)) {
+            if (userId.contains(baseId)) {
                 int val = baseId.length();
-                baseId = s.substring(val, s.length());
+                baseId = userId.substring(val, userId.length());
             } else {
-                baseId = s;
+                baseId = userId;
             }
 
             request.c("baseId", baseId);
             SplashActivity activity = (SplashActivity) activityRef.get();
-            LogUtils.info(TAG30, "splashActivity:" + activity);
+            LogUtils.info(TAG, "splashActivity:" + activity);
             // Once the splash has been collected, no request is sent.
             if (activity != null) {
                 activity.sendRequest(92, request, activity);

@@ -27,7 +27,7 @@ import com.oblania.speedDocUserApp.util.ToastUtils;
  * */
 public class UpdateAccountActivity extends BaseActivity implements View.OnClickListener, BaseActivity.MessageHandler.MessageListener,
         ResponseCallback<String> {
-    private static final String TAG31 = UpdateAccountActivity.class.getSimpleName();
+    private static final String TAG = UpdateAccountActivity.class.getSimpleName();
     private EditText phoneEdit, codeEdit, passwordEdit, confirmPasswordEdit;
     private TextView getCodeButton, confirmButton;
     private String phone, password, userToken;
@@ -44,19 +44,19 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initViews() {
-        phoneEdit = (EditText) findViewById(R.id.activity_update_account_phone);
-        codeEdit = (EditText) findViewById(R.id.activity_update_account_phone_code);
-        getCodeButton = (TextView) findView(R.id.activity_update_account_phone_get_code);
-        passwordEdit = (EditText) findView(R.id.activity_update_account_password);
-        confirmPasswordEdit = (EditText) findView(R.id.activity_update_account_comfirm_password);
-        confirmButton = (TextView) findView(R.id.activity_update_account_comfirm);
+        phoneEdit = findViewById(R.id.activity_update_account_phone);
+        codeEdit = findViewById(R.id.activity_update_account_phone_code);
+        getCodeButton = findView(R.id.activity_update_account_phone_get_code);
+        passwordEdit = findView(R.id.activity_update_account_password);
+        confirmPasswordEdit = findView(R.id.activity_update_account_comfirm_password);
+        confirmButton = findView(R.id.activity_update_account_comfirm);
     }
 
     @Override
     protected void initData() {
         messageHandler = new MessageHandler(this);
         userToken = (String) SharedPrefs.get("userToken", "");
-        LogUtils.info(TAG31, "token set:" + !TextUtils.isEmpty(userToken));
+        LogUtils.info(TAG, "token set:" + !TextUtils.isEmpty(userToken));
         // 38 means change password and 39 means change phone; any other value keeps the layout's
         // title and hint and sends no request.
         intentType = getIntent().getIntExtra("intentType", -1);
@@ -86,14 +86,14 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
                     break;
                 }
                 phone = phoneEdit.getText().toString().trim();
-                LogUtils.info(TAG31, "输入的手机号：" + phone);
+                LogUtils.info(TAG, "输入的手机号：" + phone);
                 if (TextUtils.isEmpty(phone)) {
                     ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.register_input_phone);
                 } else if (!PhoneUtil.isPhoneNumber(phone)) {
-                    LogUtils.info(TAG31, "输入的手机号：" + phone);
+                    LogUtils.info(TAG, "输入的手机号：" + phone);
                     ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.register_phone_error);
                 } else {
-                    LogUtils.info(TAG31, "输入的手机号：" + phone);
+                    LogUtils.info(TAG, "输入的手机号：" + phone);
                     if (intentType == 38) {
                         // The password code request puts the phone in the URL and sends no user
                         // token.
@@ -115,35 +115,35 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
 
             case R.id.activity_update_account_comfirm://提交修改
                 phone = phoneEdit.getText().toString().trim();
-                LogUtils.info(TAG31, "输入的手机号：" + phone);
+                LogUtils.info(TAG, "输入的手机号：" + phone);
                 if (TextUtils.isEmpty(phone)) {
                     ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.register_input_phone);
                 } else if (!PhoneUtil.isPhoneNumber(phone)) {
-                    LogUtils.info(TAG31, "输入的手机号：" + phone);
+                    LogUtils.info(TAG, "输入的手机号：" + phone);
                     ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.register_phone_error);
                 } else {
                     String code = codeEdit.getText().toString().trim();
                     if (TextUtils.isEmpty(code)) {
                         ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.input_code);
                     } else if (!PhoneUtil.isValidCode(code)) {
-                        LogUtils.info(TAG31, "输入的手机号：" + phone);
+                        LogUtils.info(TAG, "输入的手机号：" + phone);
                         ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.get_code_error);
                     } else {
                         password = passwordEdit.getText().toString().trim();
                         if (TextUtils.isEmpty(password)) {
                             ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.update_input_pass);
                         } else if (password.length() < 6 || password.length() > 12) {
-                            LogUtils.info(TAG31, "输入的手机号：" + phone);
+                            LogUtils.info(TAG, "输入的手机号：" + phone);
                             ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.input_password);
                         } else {
-                            String comfirmPass = confirmPasswordEdit.getText().toString().trim();
-                            if (TextUtils.isEmpty(comfirmPass)) {
+                            String confirmPass = confirmPasswordEdit.getText().toString().trim();
+                            if (TextUtils.isEmpty(confirmPass)) {
                                 ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.update_input_comfirm_pass);
-                            } else if (comfirmPass.length() < 6 || comfirmPass.length() > 12) {
-                                LogUtils.info(TAG31, "输入的手机号：" + phone);
+                            } else if (confirmPass.length() < 6 || confirmPass.length() > 12) {
+                                LogUtils.info(TAG, "输入的手机号：" + phone);
                                 ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.input_comfirm_password);
-                            } else if (!comfirmPass.equals(password)) {
-                                LogUtils.info(TAG31, "输入的手机号：" + phone);
+                            } else if (!confirmPass.equals(password)) {
+                                LogUtils.info(TAG, "输入的手机号：" + phone);
                                 ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.inconsistent_password_twice);
                             } else {
                                 //提交修改
@@ -203,15 +203,15 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case 46:
-                LogUtils.info(TAG31, "返回的数据：" + response.f());
+                LogUtils.info(TAG, "返回的数据：" + response.f());
                 // a phone update is then handled like a password update
             case 44:
-                Result<RegisterBean> result3;
-                result3 = JsonUtils.parseResult(response.f(), RegisterBean.class);
-                if (result3.reCode.equals("201")) {
+                Result<RegisterBean> updateResult;
+                updateResult = JsonUtils.parseResult(response.f(), RegisterBean.class);
+                if (updateResult.reCode.equals("201")) {
                     // The token returned on success replaces the stored one that later requests
                     // put in their URLs.
-                    SharedPrefs.put("userToken", result3.data.token);
+                    SharedPrefs.put("userToken", updateResult.data.token);
                     if (requestCode == 44) {
                         ToastUtils.showToastRes(UpdateAccountActivity.this, R.string.update_success);
                     } else {
@@ -219,7 +219,7 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
                     }
                     UpdateAccountActivity.this.finish();
                 } else {
-                    ToastUtils.showToast(UpdateAccountActivity.this, result3.codeTxt);
+                    ToastUtils.showToast(UpdateAccountActivity.this, updateResult.codeTxt);
                 }
                 break;
         }

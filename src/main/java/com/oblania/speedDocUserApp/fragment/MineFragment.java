@@ -150,22 +150,22 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void initViews() {
-        setItem = (ItemView) rootView.findViewById(R.id.mine_fragment_set);
-        qrItem = (ItemView) rootView.findViewById(R.id.mine_fragment_qr);
-        wzCollectionItem = (ItemView) rootView
+        setItem = rootView.findViewById(R.id.mine_fragment_set);
+        qrItem = rootView.findViewById(R.id.mine_fragment_qr);
+        wzCollectionItem = rootView
                 .findViewById(R.id.mine_fragment_wz_collection);
-        followUpItem = (ItemView) rootView.findViewById(R.id.mine_fragment_mine_follow_up);
-        personItem = (ItemView) rootView.findViewById(R.id.mine_fragment_person);
-        historyItem = (ItemView) rootView.findViewById(R.id.mine_fragment_mine_history);
-        uploadCasesItem = (ItemView) rootView.findViewById(R.id.mine_fragment_mine_upload_cases);
-        bookingItem = (ItemView) rootView.findViewById(R.id.mine_fragment_mine_booking);
-        referralItem = (ItemView) rootView.findViewById(R.id.mine_fragment_rapid_referral);
-        doctorCollectionItem = (ItemView) rootView.findViewById(R.id.mine_fragment_doctor_collection);
-        shareButton = (ImageView) rootView.findViewById(R.id.mine_fragment_share);
-        avatarView = (CircleImageView) rootView.findViewById(R.id.mine_fragment_avatar);
-        nameText = (TextView) rootView.findViewById(R.id.mine_fragment_name);
-        dateText = (TextView) rootView.findViewById(R.id.mine_fragment_date);
-        historyNewItem = (ItemView) rootView.findViewById(R.id.mine_fragment_mine_history_new);
+        followUpItem = rootView.findViewById(R.id.mine_fragment_mine_follow_up);
+        personItem = rootView.findViewById(R.id.mine_fragment_person);
+        historyItem = rootView.findViewById(R.id.mine_fragment_mine_history);
+        uploadCasesItem = rootView.findViewById(R.id.mine_fragment_mine_upload_cases);
+        bookingItem = rootView.findViewById(R.id.mine_fragment_mine_booking);
+        referralItem = rootView.findViewById(R.id.mine_fragment_rapid_referral);
+        doctorCollectionItem = rootView.findViewById(R.id.mine_fragment_doctor_collection);
+        shareButton = rootView.findViewById(R.id.mine_fragment_share);
+        avatarView = rootView.findViewById(R.id.mine_fragment_avatar);
+        nameText = rootView.findViewById(R.id.mine_fragment_name);
+        dateText = rootView.findViewById(R.id.mine_fragment_date);
+        historyNewItem = rootView.findViewById(R.id.mine_fragment_mine_history_new);
     }
 
     private AlertDialog.Builder dialogBuilder;
@@ -188,10 +188,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
                 // back into this same onClick.
                 if (shareView == null) {
                     shareView = View.inflate(context, R.layout.share, null);
-                    wechatButton = (ImageView) shareView.findViewById(R.id.share_wechat);
-                    qqButton = (ImageView) shareView.findViewById(R.id.share_qq);
-                    sinaButton = (ImageView) shareView.findViewById(R.id.share_sina);
-                    friendButton = (ImageView) shareView.findViewById(R.id.share_friend);
+                    wechatButton = shareView.findViewById(R.id.share_wechat);
+                    qqButton = shareView.findViewById(R.id.share_qq);
+                    sinaButton = shareView.findViewById(R.id.share_sina);
+                    friendButton = shareView.findViewById(R.id.share_friend);
                     wechatButton.setOnClickListener(this);
                     qqButton.setOnClickListener(this);
                     sinaButton.setOnClickListener(this);
@@ -358,10 +358,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onSuccess(int requestCode, com.d.a.g.o<String> response) {
-        Result result = JsonUtils.parseResult(response.f(), RongUserInfoBean.class);
+        Result<RongUserInfoBean> result = JsonUtils.parseResult(response.f(), RongUserInfoBean.class);
         if (result.reCode.equals("201")) {
-            String headPortrait = ((RongUserInfoBean) result.data).headPortrait;
-            RongIM.getInstance().refreshUserInfoCache(new UserInfo("" + ((RongUserInfoBean) result.data).baseId, ((RongUserInfoBean) result.data).realName, headPortrait == null ? null : Uri.parse(headPortrait)));
+            String headPortrait = result.data.headPortrait;
+            RongIM.getInstance().refreshUserInfoCache(new UserInfo("" + result.data.baseId, result.data.realName, headPortrait == null ? null : Uri.parse(headPortrait)));
         }
     }
 
@@ -392,15 +392,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         }
 
         @Override
-        public UserInfo getUserInfo(String s) {
+        public UserInfo getUserInfo(String userId) {
             com.d.a.g.l request = p.a(ApiUrls.RONG_USER_INFO_URL);
-            if (s.contains("")) {
-                s = s.substring("".length(), s.length());
+            if (userId.contains("")) {
+                userId = userId.substring("".length(), userId.length());
             }
             // The id RongIM asks about is sent as baseId. onSuccess turns the returned baseId
             // back into the same string id.
-            request.c("baseId", s);
-            LogUtils.info(TAG, "该用户的userId--->" + s);
+            request.c("baseId", userId);
+            LogUtils.info(TAG, "该用户的userId--->" + userId);
             MineFragment fragment = (MineFragment) fragmentRef.get();
             LogUtils.info(TAG, "MineFragment:" + fragment);
 

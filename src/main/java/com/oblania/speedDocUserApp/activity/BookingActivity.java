@@ -37,7 +37,7 @@ import com.oblania.speedDocUserApp.util.ToastUtils;
  */
 public class BookingActivity extends BaseActivity implements View.OnClickListener, ResponseCallback<String>{
 
-    private static final String TAG4 = BookingActivity.class.getSimpleName();
+    private static final String TAG = BookingActivity.class.getSimpleName();
     private TextView confirmButton;
     private CheckBox typeCheckBox;
     private CheckBox nameCheckBox;
@@ -108,7 +108,7 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
             }else {
                 bookingListData = JsonUtils.fromJson(bookingDataJson,BookingListBean.BookingListData.class);
             }
-            LogUtils.info(TAG4,"bookingListData:"+bookingDataJson);
+            LogUtils.info(TAG,"bookingListData:"+bookingDataJson);
             // Status "check" hides the confirm button; any other status keeps it.
             if (bookingListData.reserveStatus.key.equals("check")){
                 confirmButton.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
             priceItems = priceBuilder.toString().split(",");
             priceTexts = new CharSequence[priceItems.length];
             for (int i = 0; i<priceItems.length; i++){
-                LogUtils.error(TAG4,"string:"+priceItems[i]+"   "+priceItems[i].indexOf("  "));
+                LogUtils.error(TAG,"string:"+priceItems[i]+"   "+priceItems[i].indexOf("  "));
                 int priceIndex = priceItems[i].indexOf("  ");
                 if (priceIndex > -1){
                     priceTexts[i] = SpanUtils.colorText(priceItems[i],priceIndex,priceItems[i].length(),ResUtils.getColor(R.color.red_FF2D55));
@@ -257,7 +257,7 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
                     }
                 }else {
                     if (selectedIndex!=-1){
-                        LogUtils.error(TAG4,"scheduleId:"+timeSelect.id+"   reserveStartTime:"+selectedDate.year+"/"+selectedDate.month+"/"+selectedDate.day+" "+timeSelect.startTime+"   reserveEndTime:"+selectedDate.year+"/"+selectedDate.month+"/"+selectedDate.day+" "+timeSelect.endTime+"   reserveType:"+reserveTypeMap.get(priceTexts[selectedIndex].toString())+"   scheduleTimeType:"+timeSelect.scheduleTimeType.key);
+                        LogUtils.error(TAG,"scheduleId:"+timeSelect.id+"   reserveStartTime:"+selectedDate.year+"/"+selectedDate.month+"/"+selectedDate.day+" "+timeSelect.startTime+"   reserveEndTime:"+selectedDate.year+"/"+selectedDate.month+"/"+selectedDate.day+" "+timeSelect.endTime+"   reserveType:"+reserveTypeMap.get(priceTexts[selectedIndex].toString())+"   scheduleTimeType:"+timeSelect.scheduleTimeType.key);
                         // The user token is appended directly to the URL.
                         request = p.a(ApiUrls.CREATE_ORDER+userToken, u.POST);
                         request.a("scheduleId", timeSelect.id);
@@ -271,7 +271,7 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
                         }
                         request.c("reserveType",reserveTypeMap.get(priceTexts[selectedIndex].toString()));
                         request.c("scheduleTimeType",timeSelect.scheduleTimeType.key);
-                        LogUtils.info(TAG4,"reserveType:"+reserveTypeMap.get(priceTexts[selectedIndex].toString()));
+                        LogUtils.info(TAG,"reserveType:"+reserveTypeMap.get(priceTexts[selectedIndex].toString()));
                         // 60 tags this request; the callbacks here ignore the tag.
                         sendRequest(60, request, this);
                     }else {
@@ -296,7 +296,7 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onSuccess(int what, o<String> response) {
         String result = response.f();
-        LogUtils.info(TAG4,"result:"+result);
+        LogUtils.info(TAG,"result:"+result);
         Result<OrderBean> orderBeanResult = JsonUtils.parseResult(result,OrderBean.class);
         // Only "201" counts as success; any other code shows the server's codeTxt.
         if (orderBeanResult.reCode.equals("201")){
@@ -308,9 +308,9 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
             }else {
                 resultIntent.putExtra("price","0");
             }
-            LogUtils.info(TAG4,"订单："+orderBeanResult.data.toString());
+            LogUtils.info(TAG,"订单："+orderBeanResult.data.toString());
             resultIntent.putExtra("visitsType",reserveTypeMap.get(priceTexts[selectedIndex].toString()));
-            LogUtils.info(TAG4,"visitsType:"+reserveTypeMap.get(priceTexts[selectedIndex].toString()));
+            LogUtils.info(TAG,"visitsType:"+reserveTypeMap.get(priceTexts[selectedIndex].toString()));
             resultIntent.putExtra("intentType","createOrder");
             resultIntent.putExtra("intentData", JsonUtils.toJson(orderBeanResult.data));
             resultIntent.setClass(this, PayActivity.class);

@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class DoctorDetailsActivity extends BaseActivity implements View.OnClickListener, ResponseCallback<String>, MonthDateView.OnDateClickListener, EventBus.Observer {
 
-    private static final String TAG7 = DoctorDetailsActivity.class.getSimpleName();
+    private static final String TAG = DoctorDetailsActivity.class.getSimpleName();
 
     // 向医生报到、日期文本、预约、医生姓名、职称、科室、擅长、
     // 医院、简介、专业、简介展开、专业展开
@@ -128,7 +128,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
         else
             userBean = new UserBean();
 
-        LogUtils.info(TAG7, "doctorId:" + doctorId);
+        LogUtils.info(TAG, "doctorId:" + doctorId);
         // 请求医生详情及当月日期数据
         year = DateUtils.getYear();
         month = DateUtils.getMonth();
@@ -136,7 +136,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
         // The user token is appended to the URL rather than sent as a parameter.
         request = p.a(ApiUrls.doctorDetailsUrl + userToken, u.POST);
         request.a("doctorId", doctorId);
-        LogUtils.info(TAG7, "当前日期："+DateUtils.getYear()+"/"+DateUtils.getMonth()+"/01    "+DateUtils.getYear()+"/"+(DateUtils.getMonth()+1)+"/01");
+        LogUtils.info(TAG, "当前日期："+DateUtils.getYear()+"/"+DateUtils.getMonth()+"/01    "+DateUtils.getYear()+"/"+(DateUtils.getMonth()+1)+"/01");
         // The first request uses the current year and month as they come from DateUtils.
         request.c("nowDay", year+"/"+ month+"/01");
         sendRequest(53, request, this);
@@ -215,10 +215,10 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
                         month = 12;
                         year --;
                     }
-                    LogUtils.info(TAG7, "上一月：Year:" + year + "-Month:" + month);
+                    LogUtils.info(TAG, "上一月：Year:" + year + "-Month:" + month);
                     request = p.a(ApiUrls.doctorDetailsUrl + userToken, u.POST);
                     request.a("doctorId", doctorId);
-                    LogUtils.info(TAG7, "当前日期："+DateUtils.getYear()+"/"+DateUtils.getMonth()+"/01    "+DateUtils.getYear()+"/"+(DateUtils.getMonth()+1)+"/01");
+                    LogUtils.info(TAG, "当前日期："+DateUtils.getYear()+"/"+DateUtils.getMonth()+"/01    "+DateUtils.getYear()+"/"+(DateUtils.getMonth()+1)+"/01");
                     // Months below 10 are zero-padded, so month 3 gives "/03/01" and month 11
                     // gives "/11/01".
                     if (month < 10) {
@@ -240,7 +240,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
                         month = 1;
                         year ++;
                     }
-                    LogUtils.info(TAG7, "上一月：Year:" + year + "-Month:" + month);
+                    LogUtils.info(TAG, "上一月：Year:" + year + "-Month:" + month);
 
                     request = p.a(ApiUrls.doctorDetailsUrl + userToken, u.POST);
                     request.a("doctorId", doctorId);
@@ -284,7 +284,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
             if(!detailsResult.data.isReport){
                 ToastUtils.showToastRes(this,R.string.please_report_to_the_doctor);
             }else {
-                LogUtils.info(TAG7, "booking:" + booking + "   dayDate:" + booking.dayDate);
+                LogUtils.info(TAG, "booking:" + booking + "   dayDate:" + booking.dayDate);
                 // The details and the booking are passed as JSON strings, and the doctor id is
                 // passed as an int extra.
                 intent.putExtra("doctorDetailsData", JsonUtils.toJson(detailsResult.data));
@@ -301,7 +301,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
     public void onSuccess(int requestCode, o<String> response) {
 
         String result = response.f();
-        LogUtils.info(TAG7, "result：" + result);
+        LogUtils.info(TAG, "result：" + result);
 
         if (requestCode == 53) {
             detailsResult = JsonUtils.parseResult(result, DoctorDetailsBean.class);

@@ -46,7 +46,7 @@ import java.util.Locale;
  */
 public class DoctorListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, DatePicker.OnDateChangedListener, BaseActivity.EmptyViewListener, ResponseCallback<String>,
         XListView.XListViewListener {
-    private static final String TAG8 = DoctorListActivity.class.getSimpleName();
+    private static final String TAG = DoctorListActivity.class.getSimpleName();
     private XListView listView;
     private DoctorAdapter<DoctorListBean.DoctorListData> doctorAdapter;
     private Intent detailIntent;
@@ -163,7 +163,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
         listView.setAdapter(doctorAdapter);
         detailIntent = new Intent();
 
-        LogUtils.info(TAG8, "departmentId:" + departmentId);
+        LogUtils.info(TAG, "departmentId:" + departmentId);
         loadDoctors();
 
         // Doctor levels load with id 99, alongside the list request. The filter menu cannot be
@@ -308,9 +308,9 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onSuccess(int id, o<String> response) {
-        LogUtils.info(TAG8, "onSucceed");
+        LogUtils.info(TAG, "onSucceed");
         String json = response.f();
-        LogUtils.info(TAG8, "返回的json：" + json);
+        LogUtils.info(TAG, "返回的json：" + json);
         if (id == 33) {
             Result result = JsonUtils.parseResult(json, DoctorListBean.class);
             // Only reCode "201" is treated as success; any other code shows codeTxt and leaves the
@@ -385,13 +385,13 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
                 page--;
                 listView.stopLoadMore();
             }
-            LogUtils.info(TAG8, "onFailed");
+            LogUtils.info(TAG, "onFailed");
         }
     }
 
     @Override
     public void onStart(int id) {
-        LogUtils.info(TAG8, "onStart");
+        LogUtils.info(TAG, "onStart");
         if (id == 33) {
             // The loading dialog is shown only for loads not started by a pull gesture, since
             // those show their own indicator.
@@ -403,7 +403,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onFinish(int id) {
-        LogUtils.info(TAG8, "onFinish");
+        LogUtils.info(TAG, "onFinish");
         // Dismissed on finish for both success and failure of the list request.
         if (id == 33) {
             dismissLoading();
@@ -418,10 +418,10 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
             request.c("search", searchKeyword);
         } else {
             // 按科室查询
-            LogUtils.info(TAG8, "departmentId:" + departmentId);
+            LogUtils.info(TAG, "departmentId:" + departmentId);
             request.a("departmentId", departmentId);
         }
-        LogUtils.info(TAG8, "page:" + page + "   rows:" + pageSize);
+        LogUtils.info(TAG, "page:" + page + "   rows:" + pageSize);
         // page is sent unchanged; callers that need the first page set it to 1 first, as
         // onEmptyView and the sort and level choices do.
         request.a("page", page);
@@ -434,7 +434,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
 
         // -1 means no level is chosen, so professionTitleId is left out.
         if (levelId != -1) {
-            LogUtils.info(TAG8, "levelId:" + levelId + "   startTime:" + startTimeView.getText().toString().trim() + "   endTime:" + endTimeView.getText().toString().trim());
+            LogUtils.info(TAG, "levelId:" + levelId + "   startTime:" + startTimeView.getText().toString().trim() + "   endTime:" + endTimeView.getText().toString().trim());
             request.a("professionTitleId", levelId);
         }
 

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class SelectTimeActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ResponseCallback<String> {
 
-    private static final String TAG28 = SelectTimeActivity.class.getSimpleName();
+    private static final String TAG = SelectTimeActivity.class.getSimpleName();
     private int doctorId,index;//医生id
     private ListView listView;
     private List<TimeSelectBean> timeList;
@@ -58,7 +58,7 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
         intentData = getIntent().getStringExtra("intentData");
         if (!TextUtils.isEmpty(intentData)){
             bookingDay = JsonUtils.fromJson(intentData,Booking.class);
-            LogUtils.info(TAG28,"booking:"+bookingDay+"   dayDate:"+bookingDay.dayDate);
+            LogUtils.info(TAG,"booking:"+bookingDay+"   dayDate:"+bookingDay.dayDate);
         }
         titleView.setText(R.string.time_select);
         intent = new Intent();
@@ -107,7 +107,7 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onSuccess(int what, o<String> response) {
         String result = response.f();
-        LogUtils.info(TAG28,"result:"+result);
+        LogUtils.info(TAG,"result:"+result);
         Result result2 = JsonUtils.parseResultList(result,TimeSelectBean.class);
         if (result2.reCode.equals("201")){
             // timeList is reassigned before setTimes, so onItemClick indexes the same list the

@@ -80,11 +80,11 @@ public final class Base64Coder {
         }
 
         // 不足24比特的剩余比特数
-        int i = dataBitLength % BITS_PER_GROUP;
+        int remainderBits = dataBitLength % BITS_PER_GROUP;
         // 完整的24比特组数
         int byteGroupLength = dataBitLength / BITS_PER_GROUP;
         // 输出的4字符组数（含填充）
-        int groups = i != 0 ? byteGroupLength + 1 : byteGroupLength;
+        int groups = remainderBits != 0 ? byteGroupLength + 1 : byteGroupLength;
         // 填充后的字符长度。
         int charLength = groups << 2;
         resultBuff = new char[charLength];

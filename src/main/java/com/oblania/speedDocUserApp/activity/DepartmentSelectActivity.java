@@ -157,7 +157,7 @@ public class DepartmentSelectActivity extends BaseActivity implements View.OnCli
         // shape. "201" is the only reCode treated as success.
         Result<LevelDepartmentsBean> result = JsonUtils.parseResult(response.f(), LevelDepartmentsBean.class);
         if (result.reCode.equals("201")) {
-            List<LevelDepartmentsBean.DepartmentsData> deparatments;
+            List<LevelDepartmentsBean.DepartmentsData> childDepartments;
             if (requestCode == 50) {
                 levelDepartments = result.data.data;
 
@@ -178,17 +178,17 @@ public class DepartmentSelectActivity extends BaseActivity implements View.OnCli
                 }
 
             } else if (requestCode == 51) {
-                deparatments = result.data.data;
+                childDepartments = result.data.data;
 
                 // A parent with no children is shown as its own single entry, so there is always
                 // something to tap. That entry is taken from selectedPosition.
-                if (deparatments.size() == 0) {
-                    deparatments.add(levelDepartments.get(selectedPosition));
+                if (childDepartments.size() == 0) {
+                    childDepartments.add(levelDepartments.get(selectedPosition));
                 }
 
-                LogUtils.info(TAG, "返回的二级科室数据：" + deparatments.size());
+                LogUtils.info(TAG, "返回的二级科室数据：" + childDepartments.size());
 
-                for (LevelDepartmentsBean.DepartmentsData department : deparatments) {
+                for (LevelDepartmentsBean.DepartmentsData department : childDepartments) {
                     View view = View.inflate(this, R.layout.department_item, null);
                     CheckBox textView = (CheckBox) view.findViewById(R.id.department_item_text);
                     LogUtils.info(TAG, "返回的二级科室数据：" + department.name);

@@ -174,11 +174,11 @@ public class FastReservationActivity extends BaseActivity implements View.OnClic
                     for (int i = 0; i < historyItems.size(); i++) {
 
                         View convertView = View.inflate(this, R.layout.department_item, null);
-                        CheckBox deparentItemText = (CheckBox) convertView.findViewById(R.id.department_item_text);
-                        deparentItemText.setText(historyItems.get(i));
-                        deparentItemText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                        deparentItemText.setTag(i);
-                        deparentItemText.setOnClickListener(this);
+                        CheckBox historyItemText = convertView.findViewById(R.id.department_item_text);
+                        historyItemText.setText(historyItems.get(i));
+                        historyItemText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                        historyItemText.setTag(i);
+                        historyItemText.setOnClickListener(this);
 
                         historyContainer.addView(convertView);
                     }

@@ -37,7 +37,7 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
     private TextView confirmView;
     private Booking bookingDay;
     private Intent intent;
-    private TimeSelectBean selectedTime;;
+    private TimeSelectBean selectedTime;
     private String intentData;
 
     @Override
@@ -108,14 +108,14 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
     public void onSuccess(int what, o<String> response) {
         String result = response.f();
         LogUtils.info(TAG,"result:"+result);
-        Result result2 = JsonUtils.parseResultList(result,TimeSelectBean.class);
-        if (result2.reCode.equals("201")){
+        Result<List<TimeSelectBean>> timesResult = JsonUtils.parseResultList(result,TimeSelectBean.class);
+        if (timesResult.reCode.equals("201")){
             // timeList is reassigned before setTimes, so onItemClick indexes the same list the
             // adapter shows.
-            timeList = (List<TimeSelectBean>) result2.data;
+            timeList = timesResult.data;
             adapter.setTimes(timeList);
         }else {
-            ToastUtils.showToast(this,result2.codeTxt);
+            ToastUtils.showToast(this,timesResult.codeTxt);
         }
     }
 

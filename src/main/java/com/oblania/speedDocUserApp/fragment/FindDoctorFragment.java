@@ -519,8 +519,8 @@ public class FindDoctorFragment extends BaseFragment implements View.OnClickList
                             ChatNavigator.getInstance().startPrivateChatWithType(FindDoctorFragment.this.getActivity(), "YOUR_KEFU_ID", ResUtils.getString(R.string.online_customer_service), "true", "visit");
                             break;
                         case R.id.find_doctor_fragment_quick_check:
-                            CSCustomServiceInfo customServiceInfo2 = new CSCustomServiceInfo.Builder().nickName("融云").build();
-                            RongIM.getInstance().startCustomerServiceChat(FindDoctorFragment.this.getActivity(), "YOUR_KEFU_ID", ResUtils.getString(R.string.quick_check), customServiceInfo2);
+                            CSCustomServiceInfo customServiceInfo = new CSCustomServiceInfo.Builder().nickName("融云").build();
+                            RongIM.getInstance().startCustomerServiceChat(FindDoctorFragment.this.getActivity(), "YOUR_KEFU_ID", ResUtils.getString(R.string.quick_check), customServiceInfo);
                             break;
                         case R.id.find_doctor_fragment_fast_admission:
                             CSCustomServiceInfo fastAdmissionInfo = new CSCustomServiceInfo.Builder().nickName("融云").build();

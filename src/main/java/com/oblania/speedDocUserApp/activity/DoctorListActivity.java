@@ -312,7 +312,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
         String json = response.f();
         LogUtils.info(TAG, "返回的json：" + json);
         if (id == 33) {
-            Result result = JsonUtils.parseResult(json, DoctorListBean.class);
+            Result<DoctorListBean> result = JsonUtils.parseResult(json, DoctorListBean.class);
             // Only reCode "201" is treated as success; any other code shows codeTxt and leaves the
             // list unchanged.
             if (result.reCode.equals("201")) {
@@ -320,40 +320,40 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
                 // retry rather than a pull gesture.
                 if (loadingMore == false && refreshing == false) {
                     // 正常加载数据
-                    if (((DoctorListBean) result.data).data.size() > 0) {
-                        doctorList = ((DoctorListBean) result.data).data;
+                    if (result.data.data.size() > 0) {
+                        doctorList = result.data.data;
                         // 第一页且满页时才允许上拉加载
                         if (page == 1 && doctorList.size() == pageSize) {
                             listView.setPullLoadEnable(true);
                         } else {
                             listView.setPullLoadEnable(false);
                         }
-                    } else if (((DoctorListBean) result.data).data.size() == 0) {
+                    } else if (result.data.data.size() == 0) {
                         // The empty list still replaces doctorList so the adapter is cleared along
                         // with showing the empty view.
-                        doctorList = ((DoctorListBean) result.data).data;
+                        doctorList = result.data.data;
                         // 显示空页面
                         showEmptyViewRes(listView, R.string.no_doctor_refresh, DoctorListActivity.this);
                     }
                 } else if (refreshing == true) {
                     // 下拉刷新
                     refreshing = false;
-                    if (((DoctorListBean) result.data).data.size() > 0) {
-                        doctorList = ((DoctorListBean) result.data).data;
-                    } else if (((DoctorListBean) result.data).data.size() == 0) {
+                    if (result.data.data.size() > 0) {
+                        doctorList = result.data.data;
+                    } else if (result.data.data.size() == 0) {
                         // 显示空页面
-                        doctorList = ((DoctorListBean) result.data).data;
+                        doctorList = result.data.data;
                         showEmptyViewRes(listView, R.string.no_doctor_refresh, DoctorListActivity.this);
                     }
                     listView.stopRefresh();
                 } else if (loadingMore == true) {
                     // 上拉加载
                     loadingMore = false;
-                    if (((DoctorListBean) result.data).data.size() > 0) {
+                    if (result.data.data.size() > 0) {
                         // Pull-up appends to the rows already shown, while the other branches
                         // replace them.
-                        doctorList.addAll(((DoctorListBean) result.data).data);
-                    } else if (((DoctorListBean) result.data).data.size() == 0) {
+                        doctorList.addAll(result.data.data);
+                    } else if (result.data.data.size() == 0) {
                         // 没有更多数据
                         ToastUtils.showToastRes(DoctorListActivity.this, R.string.last_page);
                     }
@@ -366,8 +366,8 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
                 ToastUtils.showToast(DoctorListActivity.this, result.codeTxt);
             }
         } else if (id == 99) {
-            Result result = JsonUtils.parseResultList(json, LevelsBean.class);
-            levels = (List<LevelsBean>) result.data;
+            Result<List<LevelsBean>> result = JsonUtils.parseResultList(json, LevelsBean.class);
+            levels = result.data;
         }
     }
 

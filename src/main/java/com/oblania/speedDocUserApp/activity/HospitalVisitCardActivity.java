@@ -149,10 +149,10 @@ public class HospitalVisitCardActivity extends BaseActivity implements View.OnCl
         String strResult = response.f();
         LogUtils.info(TAG, "result:" + strResult);
         if (what == 22) {
-            Result result = JsonUtils.parseResult(strResult, HospitalListBean.class);
+            Result<HospitalListBean> result = JsonUtils.parseResult(strResult, HospitalListBean.class);
             // "201" is the success code. Any other code shows the server's codeTxt.
             if (result.reCode.equals("201")) {
-                hospitalList = ((HospitalListBean) result.data).data;
+                hospitalList = result.data.data;
                 // The reloaded rows show no user ticks, so the selection starts afresh.
                 if (checkedCards != null) {
                     checkedCards.clear();
@@ -174,9 +174,9 @@ public class HospitalVisitCardActivity extends BaseActivity implements View.OnCl
                 ToastUtils.showToast(this, result.codeTxt);
             }
         } else if (what == 95) {
-            Result result = JsonUtils.parseResult(strResult, String.class);
+            Result<String> result = JsonUtils.parseResult(strResult, String.class);
             if (result.reCode.equals("201")) {
-                ToastUtils.showToast(this, (String) result.data);
+                ToastUtils.showToast(this, result.data);
                 // Deleted cards are removed from the local list through the bean's equals, so the
                 // list updates without a reload.
                 for (HospitalListBean.HospitalDataBean bean : checkedCards) {

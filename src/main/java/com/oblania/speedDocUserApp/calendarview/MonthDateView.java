@@ -140,7 +140,7 @@ public class MonthDateView extends View {
         // Recomputed on every draw so cell size follows layout changes.
         updateCellSize();
         // Rebuilt each draw; cells holding no day stay 0.
-        cellDays = new int[6][7];
+        cellDays = new int[WEEK_ROWS][DAYS_PER_WEEK];
         paint.setTextSize(daySize*displayMetrics.scaledDensity);
         int monthDaysNum = CalendarUtils.getMonthDays(selYear,selMonth);
         int monthFirstDayOfWeek = CalendarUtils.getFirstDayOfWeek(selYear,selMonth);
@@ -297,8 +297,8 @@ public class MonthDateView extends View {
 
     private void updateCellSize(){
         // Integer division: leftover pixels at the right and bottom fall outside every cell.
-        cellWidth = getWidth()/7;
-        cellHeight = getHeight()/6;
+        cellWidth = getWidth()/DAYS_PER_WEEK;
+        cellHeight = getHeight()/WEEK_ROWS;
     }
 
     private void setSelectedDate(int year, int month, int day){

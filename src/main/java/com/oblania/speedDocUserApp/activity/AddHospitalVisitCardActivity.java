@@ -58,9 +58,9 @@ public class AddHospitalVisitCardActivity extends BaseActivity implements View
 
     @Override
     protected void initViews() {
-        listView = (ListView) findViewById(R.id.listView);
-        searchEditText = (EditText) findView(R.id.activity_add_hospital_search);
-        searchCancelButton = (ImageView) findView(R.id.activity_add_hospital_search_cancle);
+        listView = findViewById(R.id.listView);
+        searchEditText = findView(R.id.activity_add_hospital_search);
+        searchCancelButton = findView(R.id.activity_add_hospital_search_cancle);
     }
 
     @Override

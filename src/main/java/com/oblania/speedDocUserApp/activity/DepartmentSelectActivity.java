@@ -56,10 +56,10 @@ public class DepartmentSelectActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void initViews() {
-        listView = (ListView) findViewById(R.id.listView);
-        departmentLayout = (MyLayout) findViewById(R.id.department_select_activity_mylayout);
-        referralLayout = (LinearLayout) findViewById(R.id.department_select_activity_referral);
-        searchEdit = (EditText) findView(R.id.department_select_activity_search);
+        listView = findViewById(R.id.listView);
+        departmentLayout = findViewById(R.id.department_select_activity_mylayout);
+        referralLayout = findViewById(R.id.department_select_activity_referral);
+        searchEdit = findView(R.id.department_select_activity_search);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class DepartmentSelectActivity extends BaseActivity implements View.OnCli
 
                 for (LevelDepartmentsBean.DepartmentsData department : childDepartments) {
                     View view = View.inflate(this, R.layout.department_item, null);
-                    CheckBox textView = (CheckBox) view.findViewById(R.id.department_item_text);
+                    CheckBox textView = view.findViewById(R.id.department_item_text);
                     LogUtils.info(TAG, "返回的二级科室数据：" + department.name);
                     textView.setText(department.name);
                     // onClick casts this tag to int, so it must stay the int departmentId.

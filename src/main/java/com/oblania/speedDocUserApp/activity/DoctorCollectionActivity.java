@@ -48,7 +48,7 @@ public class DoctorCollectionActivity extends BaseActivity implements AdapterVie
 
     @Override
     protected void initViews() {
-        listView = (XListView) findViewById(R.id.XlistView);
+        listView = findViewById(R.id.XlistView);
     }
 
     @Override

@@ -92,22 +92,22 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initViews() {
         // 初始化视图
-        reportsToDoctorView = (TextView) findViewById(R.id.activity_doctor_details_reports_to_the_doctor);
-        dateLastView = (ImageView) findViewById(R.id.activity_doctor_details_date_last);
-        dateNextView = (ImageView) findViewById(R.id.activity_doctor_details_date_next);
-        monthDateView = (MonthDateView) findViewById(R.id.monthDateView);
-        dateTextView = (TextView) findViewById(R.id.activity_doctor_details_date_text);
-        bookingView = (TextView) findViewById(R.id.activity_doctor_details_booking);
-        avatarView = (CircleImageView) findView(R.id.activity_doctor_details_avatar);
-        nameView = (TextView) findView(R.id.activity_doctor_details_name);
-        typeView = (TextView) findView(R.id.activity_doctor_details_type);
-        departmentView = (TextView) findView(R.id.activity_doctor_details_department);
-        goodView = (TextView) findView(R.id.activity_doctor_details_good);
-        hospitalView = (TextView) findView(R.id.activity_doctor_details_hospital);
-        introView = (TextView) findView(R.id.activity_doctor_details_intro);
-        majorView = (TextView) findView(R.id.activity_doctor_details_major);
-        profileExpandView = (TextView) findView(R.id.activity_doctor_details_profile_expand);
-        professionalExpandView = (TextView) findView(R.id.activity_doctor_details_professional_at_expand);
+        reportsToDoctorView = findViewById(R.id.activity_doctor_details_reports_to_the_doctor);
+        dateLastView = findViewById(R.id.activity_doctor_details_date_last);
+        dateNextView = findViewById(R.id.activity_doctor_details_date_next);
+        monthDateView = findViewById(R.id.monthDateView);
+        dateTextView = findViewById(R.id.activity_doctor_details_date_text);
+        bookingView = findViewById(R.id.activity_doctor_details_booking);
+        avatarView = findView(R.id.activity_doctor_details_avatar);
+        nameView = findView(R.id.activity_doctor_details_name);
+        typeView = findView(R.id.activity_doctor_details_type);
+        departmentView = findView(R.id.activity_doctor_details_department);
+        goodView = findView(R.id.activity_doctor_details_good);
+        hospitalView = findView(R.id.activity_doctor_details_hospital);
+        introView = findView(R.id.activity_doctor_details_intro);
+        majorView = findView(R.id.activity_doctor_details_major);
+        profileExpandView = findView(R.id.activity_doctor_details_profile_expand);
+        professionalExpandView = findView(R.id.activity_doctor_details_professional_at_expand);
     }
 
     @Override

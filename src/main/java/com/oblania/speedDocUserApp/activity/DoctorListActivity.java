@@ -137,11 +137,11 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initViews() {
-        listView = (XListView) findViewById(R.id.XlistView);
-        sortLayout = (LinearLayout) findView(R.id.activity_doctor_list_sort);
-        filterLayout = (LinearLayout) findView(R.id.activity_doctor_list_filter);
-        sortImage = (ImageView) findView(R.id.activity_doctor_list_sort_img);
-        filterImage = (ImageView) findView(R.id.activity_doctor_list_filter_img);
+        listView = findViewById(R.id.XlistView);
+        sortLayout = findView(R.id.activity_doctor_list_sort);
+        filterLayout = findView(R.id.activity_doctor_list_filter);
+        sortImage = findView(R.id.activity_doctor_list_sort_img);
+        filterImage = findView(R.id.activity_doctor_list_filter_img);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
             case R.id.doctor_list_filter_levels_start_time: //选择开始时间
                 if (v instanceof TextView) {
                     final View view = View.inflate(this, R.layout.dialog_date_picker, null);
-                    DatePicker datePicker = (DatePicker) view.findViewById(R.id.dialog_date_picker);
+                    DatePicker datePicker = view.findViewById(R.id.dialog_date_picker);
                     // DatePicker months are zero-based while DateUtils.getMonth() is one-based,
                     // hence the minus one.
                     datePicker.init(DateUtils.getYear(), DateUtils.getMonth() - 1, DateUtils.getDay(), this);
@@ -254,7 +254,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
             case R.id.doctor_list_filter_levels_end_time: //选择结束时间
                 if (v instanceof TextView) {
                     final View view = View.inflate(this, R.layout.dialog_date_picker, null);
-                    DatePicker datePicker = (DatePicker) view.findViewById(R.id.dialog_date_picker);
+                    DatePicker datePicker = view.findViewById(R.id.dialog_date_picker);
                     datePicker.init(DateUtils.getYear(), DateUtils.getMonth() - 1, DateUtils.getDay(), this);
 
                     new AlertDialog.Builder(this)
@@ -462,7 +462,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
         // The sort view and its boxes are built once and reused on later openings.
         if (sortView == null && sortOptions != null) {
             sortView = View.inflate(this, R.layout.doctor_list_sort, null);
-            Flowlayout flowlayout = (Flowlayout) sortView.findViewById(R.id.doctor_list_sort_flow);
+            Flowlayout flowlayout = sortView.findViewById(R.id.doctor_list_sort_flow);
 
             for (int i = 0; i < sortOptions.length; i++) {
                 CheckBox checkBox = new CheckBox(this);
@@ -540,10 +540,10 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
         // The filter view is built only once levels has arrived, and only the first time.
         if (filterView == null && (levels != null)) {
             filterView = View.inflate(this, R.layout.doctor_list_filter, null);
-            levelsFlow = (Flowlayout) filterView.findViewById(R.id.doctor_list_filter_levels_flow);
+            levelsFlow = filterView.findViewById(R.id.doctor_list_filter_levels_flow);
             levelsFlow.setCovered(false);
-            startTimeView = (TextView) filterView.findViewById(R.id.doctor_list_filter_levels_start_time);
-            endTimeView = (TextView) filterView.findViewById(R.id.doctor_list_filter_levels_end_time);
+            startTimeView = filterView.findViewById(R.id.doctor_list_filter_levels_start_time);
+            endTimeView = filterView.findViewById(R.id.doctor_list_filter_levels_end_time);
             startTimeView.setOnClickListener(this);
             endTimeView.setOnClickListener(this);
 

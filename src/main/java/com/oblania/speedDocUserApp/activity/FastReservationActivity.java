@@ -69,8 +69,8 @@ public class FastReservationActivity extends BaseActivity implements View.OnClic
     @Override
     protected void initViews() {
 
-        headView = (RelativeLayout) findViewById(R.id.head_view_search);
-        historyContainer = (MyLayout) findViewById(R.id.activity_fast_reservation_mylayout);
+        headView = findViewById(R.id.head_view_search);
+        historyContainer = findViewById(R.id.activity_fast_reservation_mylayout);
         clearButton = findView(R.id.search_delete);
         searchInput = findView(R.id.search_content);
         historyList = findView(R.id.activity_fast_reservation_history_linear);

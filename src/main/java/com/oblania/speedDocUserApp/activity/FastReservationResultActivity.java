@@ -81,8 +81,8 @@ public class FastReservationResultActivity extends BaseActivity implements View.
 
     @Override
     protected void initViews() {
-        headView = (RelativeLayout) findViewById(R.id.head_view_search);
-        listView = (XListView) findViewById(R.id.XlistView);
+        headView = findViewById(R.id.head_view_search);
+        listView = findViewById(R.id.XlistView);
         searchInput = findView(R.id.search_content);
         clearButton = findView(R.id.search_delete);
 

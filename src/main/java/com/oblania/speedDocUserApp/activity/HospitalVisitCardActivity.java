@@ -50,8 +50,8 @@ public class HospitalVisitCardActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void initViews() {
-        listView = (ListView) findViewById(R.id.listView);
-        deleteButton = (TextView) findView(R.id.activity_hospatal_visit_card_delete);
+        listView = findViewById(R.id.listView);
+        deleteButton = findView(R.id.activity_hospatal_visit_card_delete);
     }
 
     @Override

@@ -61,12 +61,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
 
     @Override
     protected void initViews() {
-        visitsContentView = (TextView) findView(R.id.activity_pay_visits_content);
-        visitsTimeView = (TextView) findView(R.id.activity_pay_visits_time);
-        aliCheckBox = (CheckBox) findView(R.id.activity_pay_ali);
-        wechatCheckBox = (CheckBox) findView(R.id.activity_pay_wechat);
-        selectCardView = (TextView) findView(R.id.activity_pay_select_card);
-        confirmButton = (TextView) findView(R.id.activity_pay_comfirm);
+        visitsContentView = findView(R.id.activity_pay_visits_content);
+        visitsTimeView = findView(R.id.activity_pay_visits_time);
+        aliCheckBox = findView(R.id.activity_pay_ali);
+        wechatCheckBox = findView(R.id.activity_pay_wechat);
+        selectCardView = findView(R.id.activity_pay_select_card);
+        confirmButton = findView(R.id.activity_pay_comfirm);
     }
 
     @Override

@@ -47,8 +47,8 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initViews() {
-        listView = (ListView) findViewById(R.id.listView);
-        confirmView = (TextView) findViewById(R.id.activity_select_time_comfirm);
+        listView = findViewById(R.id.listView);
+        confirmView = findViewById(R.id.activity_select_time_comfirm);
     }
 
     @Override

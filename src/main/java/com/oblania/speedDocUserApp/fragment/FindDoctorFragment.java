@@ -178,19 +178,19 @@ public class FindDoctorFragment extends BaseFragment implements View.OnClickList
 
     private void findViews() {
         LogUtils.info(TAG, "view:" + rootView);
-        departmentSelectLayout = (LinearLayout) rootView.findViewById(R.id.find_doctor_fragment_yyzz);
-        doctorNoticeLayout = (RelativeLayout) rootView.findViewById(R.id.find_doctor_fragment_doctor_notice);
-        newsSwitcher = (TextSwitcherView) rootView.findViewById(R.id.fragment_find_doctor_scroll);
-        fastReservationLayout = (RelativeLayout) rootView.findViewById(R.id.find_doctor_fragment_fast_reservation);
-        mineQrLayout = (LinearLayout) rootView.findViewById(R.id.fragment_find_doctor_mine_qr);
-        customerServiceLayout = (LinearLayout) rootView.findViewById(R.id.doctor_find_doctor_customer_service);
-        quickCheckLayout = (LinearLayout) rootView.findViewById(R.id.find_doctor_fragment_quick_check);
-        fastAdmissionLayout = (LinearLayout) rootView.findViewById(R.id.find_doctor_fragment_fast_admission);
-        medicalSurgeonLayout = (LinearLayout) rootView.findViewById(R.id.find_doctor_fragment_medical_surgeon);
-        hotDepartmentRecycler = (RecyclerView) rootView.findViewById(R.id.fragment_find_doctor_hot_department_group);
-        latestNewsListIcon = (ImageView) rootView.findViewById(R.id.fragment_find_latest_news_list);
-        latestNewsReadStatus = (TextView) rootView.findViewById(R.id.fragment_find_latest_news_read_status);
-        doctorNoticeReadStatus = (TextView) rootView.findViewById(R.id.find_doctor_fragment_doctor_notice_read_status);
+        departmentSelectLayout = rootView.findViewById(R.id.find_doctor_fragment_yyzz);
+        doctorNoticeLayout = rootView.findViewById(R.id.find_doctor_fragment_doctor_notice);
+        newsSwitcher = rootView.findViewById(R.id.fragment_find_doctor_scroll);
+        fastReservationLayout = rootView.findViewById(R.id.find_doctor_fragment_fast_reservation);
+        mineQrLayout = rootView.findViewById(R.id.fragment_find_doctor_mine_qr);
+        customerServiceLayout = rootView.findViewById(R.id.doctor_find_doctor_customer_service);
+        quickCheckLayout = rootView.findViewById(R.id.find_doctor_fragment_quick_check);
+        fastAdmissionLayout = rootView.findViewById(R.id.find_doctor_fragment_fast_admission);
+        medicalSurgeonLayout = rootView.findViewById(R.id.find_doctor_fragment_medical_surgeon);
+        hotDepartmentRecycler = rootView.findViewById(R.id.fragment_find_doctor_hot_department_group);
+        latestNewsListIcon = rootView.findViewById(R.id.fragment_find_latest_news_list);
+        latestNewsReadStatus = rootView.findViewById(R.id.fragment_find_latest_news_read_status);
+        doctorNoticeReadStatus = rootView.findViewById(R.id.find_doctor_fragment_doctor_notice_read_status);
 
     }
 
@@ -541,8 +541,8 @@ public class FindDoctorFragment extends BaseFragment implements View.OnClickList
     public void showQrPopup(View anchor) {
 
         View convertView = LayoutInflater.from(context).inflate(R.layout.type_choose_list_view9, null);
-        LinearLayout qrLayout = (LinearLayout) convertView.findViewById(R.id.type_choose_list_view9_qr);
-        LinearLayout scanLayout = (LinearLayout) convertView.findViewById(R.id.type_choose_list_view9_s);
+        LinearLayout qrLayout = convertView.findViewById(R.id.type_choose_list_view9_qr);
+        LinearLayout scanLayout = convertView.findViewById(R.id.type_choose_list_view9_s);
         popupWindow = new PopupWindow(convertView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setContentView(convertView);

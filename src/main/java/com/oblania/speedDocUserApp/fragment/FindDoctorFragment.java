@@ -18,6 +18,7 @@ import com.d.a.g.l;
 import com.d.a.g.o;
 import com.d.a.p;
 import com.d.a.u;
+import com.oblania.speedDocUserApp.Constants;
 import com.oblania.speedDocUserApp.R;
 import com.oblania.speedDocUserApp.adapter.HotDepartmentAdapter;
 import com.oblania.speedDocUserApp.adapter.RecyclerBaseAdapter;
@@ -218,7 +219,7 @@ public class FindDoctorFragment extends BaseFragment implements View.OnClickList
                 connectionStatus = RongIM.getInstance().getCurrentConnectionStatus();
                 if (connectionStatus.getValue() == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED.getValue()) {
                     LogUtils.info(TAG, "连接状态Code：" + connectionStatus.getValue() + "    message:" + connectionStatus.getMessage());
-                    ChatNavigator.getInstance().startPrivateChatWithType(getActivity(), "YOUR_KEFU_ID", ResUtils.getString(R.string.online_customer_service), "true", "visit");
+                    ChatNavigator.getInstance().startPrivateChatWithType(getActivity(), Constants.KEFU_ID, ResUtils.getString(R.string.online_customer_service), "true", "visit");
                 } else {
 
                     loadingDialog.createDialogWithResId(R.string.connecting_load, false).show();
@@ -232,7 +233,7 @@ public class FindDoctorFragment extends BaseFragment implements View.OnClickList
                 connectionStatus = RongIM.getInstance().getCurrentConnectionStatus();
                 if (connectionStatus.getValue() == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED.getValue()) {
                     LogUtils.info(TAG, "连接状态Code：" + connectionStatus.getValue() + "    message:" + connectionStatus.getMessage());
-                    RongIM.getInstance().startCustomerServiceChat(getActivity(), "YOUR_KEFU_ID", ResUtils.getString(R.string.quick_check), customServiceInfo);
+                    RongIM.getInstance().startCustomerServiceChat(getActivity(), Constants.KEFU_ID, ResUtils.getString(R.string.quick_check), customServiceInfo);
                 } else {
 
                     loadingDialog.createDialogWithResId(R.string.connecting_load, false).show();
@@ -246,7 +247,7 @@ public class FindDoctorFragment extends BaseFragment implements View.OnClickList
                 connectionStatus = RongIM.getInstance().getCurrentConnectionStatus();
                 if (connectionStatus.getValue() == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED.getValue()) {
                     LogUtils.info(TAG, "连接状态Code：" + connectionStatus.getValue() + "    message:" + connectionStatus.getMessage());
-                    RongIM.getInstance().startCustomerServiceChat(getActivity(), "YOUR_KEFU_ID", ResUtils.getString(R.string.fast_admission), fastAdmissionInfo);
+                    RongIM.getInstance().startCustomerServiceChat(getActivity(), Constants.KEFU_ID, ResUtils.getString(R.string.fast_admission), fastAdmissionInfo);
                 } else {
 
                     loadingDialog.createDialogWithResId(R.string.connecting_load, false).show();
@@ -258,7 +259,7 @@ public class FindDoctorFragment extends BaseFragment implements View.OnClickList
                 CSCustomServiceInfo medicalSurgeonInfo = new CSCustomServiceInfo.Builder().nickName("融云").build();
                 connectionStatus = RongIM.getInstance().getCurrentConnectionStatus();
                 if (connectionStatus.getValue() == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED.getValue()) {
-                    RongIM.getInstance().startCustomerServiceChat(getActivity(), "YOUR_KEFU_ID", ResUtils.getString(R.string.medical_surgeon), medicalSurgeonInfo);
+                    RongIM.getInstance().startCustomerServiceChat(getActivity(), Constants.KEFU_ID, ResUtils.getString(R.string.medical_surgeon), medicalSurgeonInfo);
                 } else {
 
                     loadingDialog.createDialogWithResId(R.string.connecting_load, false).show();
@@ -516,19 +517,19 @@ public class FindDoctorFragment extends BaseFragment implements View.OnClickList
                     }
                     switch (lastClickedViewId) {
                         case R.id.doctor_find_doctor_customer_service:
-                            ChatNavigator.getInstance().startPrivateChatWithType(FindDoctorFragment.this.getActivity(), "YOUR_KEFU_ID", ResUtils.getString(R.string.online_customer_service), "true", "visit");
+                            ChatNavigator.getInstance().startPrivateChatWithType(FindDoctorFragment.this.getActivity(), Constants.KEFU_ID, ResUtils.getString(R.string.online_customer_service), "true", "visit");
                             break;
                         case R.id.find_doctor_fragment_quick_check:
                             CSCustomServiceInfo customServiceInfo = new CSCustomServiceInfo.Builder().nickName("融云").build();
-                            RongIM.getInstance().startCustomerServiceChat(FindDoctorFragment.this.getActivity(), "YOUR_KEFU_ID", ResUtils.getString(R.string.quick_check), customServiceInfo);
+                            RongIM.getInstance().startCustomerServiceChat(FindDoctorFragment.this.getActivity(), Constants.KEFU_ID, ResUtils.getString(R.string.quick_check), customServiceInfo);
                             break;
                         case R.id.find_doctor_fragment_fast_admission:
                             CSCustomServiceInfo fastAdmissionInfo = new CSCustomServiceInfo.Builder().nickName("融云").build();
-                            RongIM.getInstance().startCustomerServiceChat(FindDoctorFragment.this.getActivity(), "YOUR_KEFU_ID", ResUtils.getString(R.string.fast_admission), fastAdmissionInfo);
+                            RongIM.getInstance().startCustomerServiceChat(FindDoctorFragment.this.getActivity(), Constants.KEFU_ID, ResUtils.getString(R.string.fast_admission), fastAdmissionInfo);
                             break;
                         case R.id.find_doctor_fragment_medical_surgeon:
                             CSCustomServiceInfo medicalSurgeonInfo = new CSCustomServiceInfo.Builder().nickName("融云").build();
-                            RongIM.getInstance().startCustomerServiceChat(FindDoctorFragment.this.getActivity(), "YOUR_KEFU_ID", ResUtils.getString(R.string.medical_surgeon), medicalSurgeonInfo);
+                            RongIM.getInstance().startCustomerServiceChat(FindDoctorFragment.this.getActivity(), Constants.KEFU_ID, ResUtils.getString(R.string.medical_surgeon), medicalSurgeonInfo);
                             break;
                         default:
                             break;

@@ -163,7 +163,7 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
                 typeCheckBox.setText(SpanUtils.colorText(typeCheckBox.getText().toString().trim(),priceIndex,typeCheckBox.getText().toString().trim().length(),ResUtils.getColor(R.color.red_FF2D55)));
             }
             typeCheckBox.setTextColor(ResUtils.getColor(R.color.gray_272635));
-            Drawable leftDrawable = ResUtils.getDrawable(com.oblania.speedDocUserApp.R.drawable.pressed);
+            Drawable leftDrawable = ResUtils.getDrawable(R.drawable.pressed);
             leftDrawable.setBounds(0,0,leftDrawable.getMinimumWidth(),leftDrawable.getMinimumHeight());
             typeCheckBox.setCompoundDrawables(leftDrawable,null,null,null);
         }else {
@@ -232,7 +232,7 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
                             selectedIndex = which;
                             typeCheckBox.setText(priceTexts[which]);
                             typeCheckBox.setTextColor(ResUtils.getColor(R.color.gray_272635));
-                            Drawable leftDrawable = ResUtils.getDrawable(com.oblania.speedDocUserApp.R.drawable.pressed);
+                            Drawable leftDrawable = ResUtils.getDrawable(R.drawable.pressed);
                             leftDrawable.setBounds(0,0,leftDrawable.getMinimumWidth(),leftDrawable.getMinimumHeight());
                             typeCheckBox.setCompoundDrawables(leftDrawable,null,null,null);
                             dialog.dismiss();

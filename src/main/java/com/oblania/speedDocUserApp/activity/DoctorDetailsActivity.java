@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.d.a.g.l;
 import com.d.a.g.o;
 import com.d.a.p;
@@ -308,7 +309,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
             // "201" is treated as success. Any other reCode shows codeTxt and leaves the views and
             // flags untouched.
             if (detailsResult.reCode.equals("201")) {
-                com.bumptech.glide.Glide.with(this).load(detailsResult.data.headPortrait).placeholder(R.drawable.avatar).into(avatarView);
+                Glide.with(this).load(detailsResult.data.headPortrait).placeholder(R.drawable.avatar).into(avatarView);
                 nameView.setText(detailsResult.data.realName);
                 realName = detailsResult.data.realName;
                 typeView.setText(detailsResult.data.professionTitle);

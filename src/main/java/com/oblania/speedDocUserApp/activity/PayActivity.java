@@ -37,7 +37,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
 
     private static final String TAG = PayActivity.class.getSimpleName();
     private TextView visitsContentView;  // 就诊类型
-    private TextView visitsTimeView;     // 支付金额
+    private TextView amountView;     // 支付金额
     private CheckBox aliCheckBox;
     private CheckBox wechatCheckBox;
     private TextView selectCardView;     // 就诊卡(医院加号)
@@ -62,7 +62,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
     @Override
     protected void initViews() {
         visitsContentView = findView(R.id.activity_pay_visits_content);
-        visitsTimeView = findView(R.id.activity_pay_visits_time);
+        amountView = findView(R.id.activity_pay_visits_time);
         aliCheckBox = findView(R.id.activity_pay_ali);
         wechatCheckBox = findView(R.id.activity_pay_wechat);
         selectCardView = findView(R.id.activity_pay_select_card);
@@ -93,7 +93,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
         } else if ("networkFree".equals(visitsType)) {
             visitsContentView.setText("免费咨询");
         }
-        visitsTimeView.setText("￥" + price);
+        amountView.setText("￥" + price);
         aliCheckBox.setChecked(true);
         payHelper = new PayHelper(this);
         intent = new Intent();

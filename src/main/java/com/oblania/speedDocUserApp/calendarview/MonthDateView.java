@@ -337,42 +337,42 @@ public class MonthDateView extends View {
      */
     public void prevMonth(){
 
-        int mSelectedYear =selYear;
-        int mSelectedMonth = selMonth;
-        int mSelectedDay = selDay;
-        if(mSelectedMonth == 0){
-            mSelectedMonth = 11;
-            mSelectedYear--;
+        int selectedYear =selYear;
+        int selectedMonth = selMonth;
+        int selectedDay = selDay;
+        if(selectedMonth == 0){
+            selectedMonth = 11;
+            selectedYear--;
         }
-        else if(mSelectedDay == CalendarUtils.getMonthDays(mSelectedYear,mSelectedMonth)){
-            mSelectedMonth--;
-            mSelectedDay = CalendarUtils.getMonthDays(mSelectedYear,mSelectedMonth);
+        else if(selectedDay == CalendarUtils.getMonthDays(selectedYear,selectedMonth)){
+            selectedMonth--;
+            selectedDay = CalendarUtils.getMonthDays(selectedYear,selectedMonth);
         }
         else{
-            mSelectedMonth--;
+            selectedMonth--;
         }
-        setSelectedDate(mSelectedYear,mSelectedMonth,mSelectedDay);
+        setSelectedDate(selectedYear,selectedMonth,selectedDay);
         invalidate();
     }
     /**
      * Mirror of prevMonth: month 11 wraps to 0 of the next year.
      */
     public void nextMonth(){
-        int mSelectedYear =selYear;
-        int mSelectedMonth = selMonth;
-        int mSelectedDay = selDay;
-        if(mSelectedMonth == 11){
-            mSelectedMonth = 0;
-            mSelectedYear++;
+        int selectedYear =selYear;
+        int selectedMonth = selMonth;
+        int selectedDay = selDay;
+        if(selectedMonth == 11){
+            selectedMonth = 0;
+            selectedYear++;
         }
-        else if(mSelectedDay == CalendarUtils.getMonthDays(mSelectedYear,mSelectedMonth)){
-            mSelectedMonth++;
-            mSelectedDay = CalendarUtils.getMonthDays(mSelectedYear,mSelectedMonth);
+        else if(selectedDay == CalendarUtils.getMonthDays(selectedYear,selectedMonth)){
+            selectedMonth++;
+            selectedDay = CalendarUtils.getMonthDays(selectedYear,selectedMonth);
         }
         else{
-            mSelectedMonth++;
+            selectedMonth++;
         }
-        setSelectedDate(mSelectedYear,mSelectedMonth,mSelectedDay);
+        setSelectedDate(selectedYear,selectedMonth,selectedDay);
         invalidate();
     }
 

@@ -376,7 +376,7 @@ public class MonthDateView extends View {
         invalidate();
     }
 
-    public int getmSelYear(){
+    public int getSelYear(){
         return selYear;
     }
 
@@ -384,28 +384,28 @@ public class MonthDateView extends View {
         return selMonth;
     }
 
-    public int getmSelDay(){
+    public int getSelDay(){
         return selDay;
     }
 
-    public void setmDayColor(int color){
+    public void setDayColor(int color){
         this.dayColor = color;
     }
 
-    public void setmSelectDayColor(int color){
+    public void setSelectDayColor(int color){
         this.selectDayColor = color;
     }
 
-    public void setmSelectBGColor(int color){
+    public void setSelectBGColor(int color){
         this.selectBgColor = color;
     }
 
-    public void setmCurrentColor(int color){
+    public void setCurrentColor(int color){
         this.currentColor = color;
     }
 
 
-    public void setmDaySize(int size){
+    public void setDaySize(int size){
         this.daySize = size;
     }
 
@@ -422,11 +422,11 @@ public class MonthDateView extends View {
     }
 
 
-    public void setmCircleRadius(int radius){
+    public void setCircleRadius(int radius){
         this.circleRadius = radius;
     }
 
-    public void setmCircleColor(int color){
+    public void setCircleColor(int color){
         this.circleColor = color;
     }
 

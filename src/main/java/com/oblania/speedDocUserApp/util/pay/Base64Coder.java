@@ -134,7 +134,7 @@ public final class Base64Coder {
                 byte h2 = (byte) ((i2 & SIGN_MASK) == 0 ? i2 >> 0x04
                                                         : (i2 >> 0x04) ^ 0xf0);
                 resultBuff[resultPointer++] = ENCODE_TABLE[h1];
-                resultBuff[resultPointer++] = ENCODE_TABLE[l0 << 4 | h2];
+                resultBuff[resultPointer++] = ENCODE_TABLE[l0 << SHIFT_4 | h2];
                 resultBuff[resultPointer++] = ENCODE_TABLE[l2 << 2];
                 resultBuff[resultPointer] = PAD_CHAR;
                 break;

@@ -46,7 +46,7 @@ import java.util.Locale;
  */
 public class DoctorListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, DatePicker.OnDateChangedListener, BaseActivity.EmptyViewListener, ResponseCallback<String>,
         XListView.XListViewListener {
-    private static final String TAG8 = DoctorListActivity.class.getSimpleName();
+    private static final String TAG = DoctorListActivity.class.getSimpleName();
     private XListView listView;
     private DoctorAdapter<DoctorListBean.DoctorListData> doctorAdapter;
     private Intent detailIntent;
@@ -137,11 +137,11 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initViews() {
-        listView = (XListView) findViewById(R.id.XlistView);
-        sortLayout = (LinearLayout) findView(R.id.activity_doctor_list_sort);
-        filterLayout = (LinearLayout) findView(R.id.activity_doctor_list_filter);
-        sortImage = (ImageView) findView(R.id.activity_doctor_list_sort_img);
-        filterImage = (ImageView) findView(R.id.activity_doctor_list_filter_img);
+        listView = findViewById(R.id.XlistView);
+        sortLayout = findView(R.id.activity_doctor_list_sort);
+        filterLayout = findView(R.id.activity_doctor_list_filter);
+        sortImage = findView(R.id.activity_doctor_list_sort_img);
+        filterImage = findView(R.id.activity_doctor_list_filter_img);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
         listView.setAdapter(doctorAdapter);
         detailIntent = new Intent();
 
-        LogUtils.info(TAG8, "departmentId:" + departmentId);
+        LogUtils.info(TAG, "departmentId:" + departmentId);
         loadDoctors();
 
         // Doctor levels load with id 99, alongside the list request. The filter menu cannot be
@@ -207,7 +207,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
             case R.id.doctor_list_filter_levels_start_time: //选择开始时间
                 if (v instanceof TextView) {
                     final View view = View.inflate(this, R.layout.dialog_date_picker, null);
-                    DatePicker datePicker = (DatePicker) view.findViewById(R.id.dialog_date_picker);
+                    DatePicker datePicker = view.findViewById(R.id.dialog_date_picker);
                     // DatePicker months are zero-based while DateUtils.getMonth() is one-based,
                     // hence the minus one.
                     datePicker.init(DateUtils.getYear(), DateUtils.getMonth() - 1, DateUtils.getDay(), this);
@@ -254,7 +254,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
             case R.id.doctor_list_filter_levels_end_time: //选择结束时间
                 if (v instanceof TextView) {
                     final View view = View.inflate(this, R.layout.dialog_date_picker, null);
-                    DatePicker datePicker = (DatePicker) view.findViewById(R.id.dialog_date_picker);
+                    DatePicker datePicker = view.findViewById(R.id.dialog_date_picker);
                     datePicker.init(DateUtils.getYear(), DateUtils.getMonth() - 1, DateUtils.getDay(), this);
 
                     new AlertDialog.Builder(this)
@@ -308,11 +308,11 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onSuccess(int id, o<String> response) {
-        LogUtils.info(TAG8, "onSucceed");
+        LogUtils.info(TAG, "onSucceed");
         String json = response.f();
-        LogUtils.info(TAG8, "返回的json：" + json);
+        LogUtils.info(TAG, "返回的json：" + json);
         if (id == 33) {
-            Result result = JsonUtils.parseResult(json, DoctorListBean.class);
+            Result<DoctorListBean> result = JsonUtils.parseResult(json, DoctorListBean.class);
             // Only reCode "201" is treated as success; any other code shows codeTxt and leaves the
             // list unchanged.
             if (result.reCode.equals("201")) {
@@ -320,40 +320,40 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
                 // retry rather than a pull gesture.
                 if (loadingMore == false && refreshing == false) {
                     // 正常加载数据
-                    if (((DoctorListBean) result.data).data.size() > 0) {
-                        doctorList = ((DoctorListBean) result.data).data;
+                    if (result.data.data.size() > 0) {
+                        doctorList = result.data.data;
                         // 第一页且满页时才允许上拉加载
                         if (page == 1 && doctorList.size() == pageSize) {
                             listView.setPullLoadEnable(true);
                         } else {
                             listView.setPullLoadEnable(false);
                         }
-                    } else if (((DoctorListBean) result.data).data.size() == 0) {
+                    } else if (result.data.data.size() == 0) {
                         // The empty list still replaces doctorList so the adapter is cleared along
                         // with showing the empty view.
-                        doctorList = ((DoctorListBean) result.data).data;
+                        doctorList = result.data.data;
                         // 显示空页面
                         showEmptyViewRes(listView, R.string.no_doctor_refresh, DoctorListActivity.this);
                     }
                 } else if (refreshing == true) {
                     // 下拉刷新
                     refreshing = false;
-                    if (((DoctorListBean) result.data).data.size() > 0) {
-                        doctorList = ((DoctorListBean) result.data).data;
-                    } else if (((DoctorListBean) result.data).data.size() == 0) {
+                    if (result.data.data.size() > 0) {
+                        doctorList = result.data.data;
+                    } else if (result.data.data.size() == 0) {
                         // 显示空页面
-                        doctorList = ((DoctorListBean) result.data).data;
+                        doctorList = result.data.data;
                         showEmptyViewRes(listView, R.string.no_doctor_refresh, DoctorListActivity.this);
                     }
                     listView.stopRefresh();
                 } else if (loadingMore == true) {
                     // 上拉加载
                     loadingMore = false;
-                    if (((DoctorListBean) result.data).data.size() > 0) {
+                    if (result.data.data.size() > 0) {
                         // Pull-up appends to the rows already shown, while the other branches
                         // replace them.
-                        doctorList.addAll(((DoctorListBean) result.data).data);
-                    } else if (((DoctorListBean) result.data).data.size() == 0) {
+                        doctorList.addAll(result.data.data);
+                    } else if (result.data.data.size() == 0) {
                         // 没有更多数据
                         ToastUtils.showToastRes(DoctorListActivity.this, R.string.last_page);
                     }
@@ -366,8 +366,8 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
                 ToastUtils.showToast(DoctorListActivity.this, result.codeTxt);
             }
         } else if (id == 99) {
-            Result result = JsonUtils.parseResultList(json, LevelsBean.class);
-            levels = (List<LevelsBean>) result.data;
+            Result<List<LevelsBean>> result = JsonUtils.parseResultList(json, LevelsBean.class);
+            levels = result.data;
         }
     }
 
@@ -385,13 +385,13 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
                 page--;
                 listView.stopLoadMore();
             }
-            LogUtils.info(TAG8, "onFailed");
+            LogUtils.info(TAG, "onFailed");
         }
     }
 
     @Override
     public void onStart(int id) {
-        LogUtils.info(TAG8, "onStart");
+        LogUtils.info(TAG, "onStart");
         if (id == 33) {
             // The loading dialog is shown only for loads not started by a pull gesture, since
             // those show their own indicator.
@@ -403,7 +403,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onFinish(int id) {
-        LogUtils.info(TAG8, "onFinish");
+        LogUtils.info(TAG, "onFinish");
         // Dismissed on finish for both success and failure of the list request.
         if (id == 33) {
             dismissLoading();
@@ -418,10 +418,10 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
             request.c("search", searchKeyword);
         } else {
             // 按科室查询
-            LogUtils.info(TAG8, "departmentId:" + departmentId);
+            LogUtils.info(TAG, "departmentId:" + departmentId);
             request.a("departmentId", departmentId);
         }
-        LogUtils.info(TAG8, "page:" + page + "   rows:" + pageSize);
+        LogUtils.info(TAG, "page:" + page + "   rows:" + pageSize);
         // page is sent unchanged; callers that need the first page set it to 1 first, as
         // onEmptyView and the sort and level choices do.
         request.a("page", page);
@@ -434,7 +434,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
 
         // -1 means no level is chosen, so professionTitleId is left out.
         if (levelId != -1) {
-            LogUtils.info(TAG8, "levelId:" + levelId + "   startTime:" + startTimeView.getText().toString().trim() + "   endTime:" + endTimeView.getText().toString().trim());
+            LogUtils.info(TAG, "levelId:" + levelId + "   startTime:" + startTimeView.getText().toString().trim() + "   endTime:" + endTimeView.getText().toString().trim());
             request.a("professionTitleId", levelId);
         }
 
@@ -462,7 +462,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
         // The sort view and its boxes are built once and reused on later openings.
         if (sortView == null && sortOptions != null) {
             sortView = View.inflate(this, R.layout.doctor_list_sort, null);
-            Flowlayout flowlayout = (Flowlayout) sortView.findViewById(R.id.doctor_list_sort_flow);
+            Flowlayout flowlayout = sortView.findViewById(R.id.doctor_list_sort_flow);
 
             for (int i = 0; i < sortOptions.length; i++) {
                 CheckBox checkBox = new CheckBox(this);
@@ -540,10 +540,10 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
         // The filter view is built only once levels has arrived, and only the first time.
         if (filterView == null && (levels != null)) {
             filterView = View.inflate(this, R.layout.doctor_list_filter, null);
-            levelsFlow = (Flowlayout) filterView.findViewById(R.id.doctor_list_filter_levels_flow);
+            levelsFlow = filterView.findViewById(R.id.doctor_list_filter_levels_flow);
             levelsFlow.setCovered(false);
-            startTimeView = (TextView) filterView.findViewById(R.id.doctor_list_filter_levels_start_time);
-            endTimeView = (TextView) filterView.findViewById(R.id.doctor_list_filter_levels_end_time);
+            startTimeView = filterView.findViewById(R.id.doctor_list_filter_levels_start_time);
+            endTimeView = filterView.findViewById(R.id.doctor_list_filter_levels_end_time);
             startTimeView.setOnClickListener(this);
             endTimeView.setOnClickListener(this);
 

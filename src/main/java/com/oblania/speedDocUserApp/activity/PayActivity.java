@@ -37,7 +37,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
 
     private static final String TAG = PayActivity.class.getSimpleName();
     private TextView visitsContentView;  // 就诊类型
-    private TextView visitsTimeView;     // 支付金额
+    private TextView amountView;     // 支付金额
     private CheckBox aliCheckBox;
     private CheckBox wechatCheckBox;
     private TextView selectCardView;     // 就诊卡(医院加号)
@@ -61,12 +61,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
 
     @Override
     protected void initViews() {
-        visitsContentView = (TextView) findView(R.id.activity_pay_visits_content);
-        visitsTimeView = (TextView) findView(R.id.activity_pay_visits_time);
-        aliCheckBox = (CheckBox) findView(R.id.activity_pay_ali);
-        wechatCheckBox = (CheckBox) findView(R.id.activity_pay_wechat);
-        selectCardView = (TextView) findView(R.id.activity_pay_select_card);
-        confirmButton = (TextView) findView(R.id.activity_pay_comfirm);
+        visitsContentView = findView(R.id.activity_pay_visits_content);
+        amountView = findView(R.id.activity_pay_visits_time);
+        aliCheckBox = findView(R.id.activity_pay_ali);
+        wechatCheckBox = findView(R.id.activity_pay_wechat);
+        selectCardView = findView(R.id.activity_pay_select_card);
+        confirmButton = findView(R.id.activity_pay_comfirm);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, R
         } else if ("networkFree".equals(visitsType)) {
             visitsContentView.setText("免费咨询");
         }
-        visitsTimeView.setText("￥" + price);
+        amountView.setText("￥" + price);
         aliCheckBox.setChecked(true);
         payHelper = new PayHelper(this);
         intent = new Intent();

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class SelectTimeActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ResponseCallback<String> {
 
-    private static final String TAG28 = SelectTimeActivity.class.getSimpleName();
+    private static final String TAG = SelectTimeActivity.class.getSimpleName();
     private int doctorId,index;//医生id
     private ListView listView;
     private List<TimeSelectBean> timeList;
@@ -37,7 +37,7 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
     private TextView confirmView;
     private Booking bookingDay;
     private Intent intent;
-    private TimeSelectBean selectedTime;;
+    private TimeSelectBean selectedTime;
     private String intentData;
 
     @Override
@@ -47,8 +47,8 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initViews() {
-        listView = (ListView) findViewById(R.id.listView);
-        confirmView = (TextView) findViewById(R.id.activity_select_time_comfirm);
+        listView = findViewById(R.id.listView);
+        confirmView = findViewById(R.id.activity_select_time_comfirm);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
         intentData = getIntent().getStringExtra("intentData");
         if (!TextUtils.isEmpty(intentData)){
             bookingDay = JsonUtils.fromJson(intentData,Booking.class);
-            LogUtils.info(TAG28,"booking:"+bookingDay+"   dayDate:"+bookingDay.dayDate);
+            LogUtils.info(TAG,"booking:"+bookingDay+"   dayDate:"+bookingDay.dayDate);
         }
         titleView.setText(R.string.time_select);
         intent = new Intent();
@@ -107,15 +107,15 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onSuccess(int what, o<String> response) {
         String result = response.f();
-        LogUtils.info(TAG28,"result:"+result);
-        Result result2 = JsonUtils.parseResultList(result,TimeSelectBean.class);
-        if (result2.reCode.equals("201")){
+        LogUtils.info(TAG,"result:"+result);
+        Result<List<TimeSelectBean>> timesResult = JsonUtils.parseResultList(result,TimeSelectBean.class);
+        if (timesResult.reCode.equals("201")){
             // timeList is reassigned before setTimes, so onItemClick indexes the same list the
             // adapter shows.
-            timeList = (List<TimeSelectBean>) result2.data;
+            timeList = timesResult.data;
             adapter.setTimes(timeList);
         }else {
-            ToastUtils.showToast(this,result2.codeTxt);
+            ToastUtils.showToast(this,timesResult.codeTxt);
         }
     }
 

@@ -140,7 +140,7 @@ public class MonthDateView extends View {
         // Recomputed on every draw so cell size follows layout changes.
         updateCellSize();
         // Rebuilt each draw; cells holding no day stay 0.
-        cellDays = new int[6][7];
+        cellDays = new int[WEEK_ROWS][DAYS_PER_WEEK];
         paint.setTextSize(daySize*displayMetrics.scaledDensity);
         int monthDaysNum = CalendarUtils.getMonthDays(selYear,selMonth);
         int monthFirstDayOfWeek = CalendarUtils.getFirstDayOfWeek(selYear,selMonth);
@@ -297,8 +297,8 @@ public class MonthDateView extends View {
 
     private void updateCellSize(){
         // Integer division: leftover pixels at the right and bottom fall outside every cell.
-        cellWidth = getWidth()/7;
-        cellHeight = getHeight()/6;
+        cellWidth = getWidth()/DAYS_PER_WEEK;
+        cellHeight = getHeight()/WEEK_ROWS;
     }
 
     private void setSelectedDate(int year, int month, int day){
@@ -337,46 +337,46 @@ public class MonthDateView extends View {
      */
     public void prevMonth(){
 
-        int mSelectedYear =selYear;
-        int mSelectedMonth = selMonth;
-        int mSelectedDay = selDay;
-        if(mSelectedMonth == 0){
-            mSelectedMonth = 11;
-            mSelectedYear--;
+        int selectedYear =selYear;
+        int selectedMonth = selMonth;
+        int selectedDay = selDay;
+        if(selectedMonth == 0){
+            selectedMonth = 11;
+            selectedYear--;
         }
-        else if(mSelectedDay == CalendarUtils.getMonthDays(mSelectedYear,mSelectedMonth)){
-            mSelectedMonth--;
-            mSelectedDay = CalendarUtils.getMonthDays(mSelectedYear,mSelectedMonth);
+        else if(selectedDay == CalendarUtils.getMonthDays(selectedYear,selectedMonth)){
+            selectedMonth--;
+            selectedDay = CalendarUtils.getMonthDays(selectedYear,selectedMonth);
         }
         else{
-            mSelectedMonth--;
+            selectedMonth--;
         }
-        setSelectedDate(mSelectedYear,mSelectedMonth,mSelectedDay);
+        setSelectedDate(selectedYear,selectedMonth,selectedDay);
         invalidate();
     }
     /**
      * Mirror of prevMonth: month 11 wraps to 0 of the next year.
      */
     public void nextMonth(){
-        int mSelectedYear =selYear;
-        int mSelectedMonth = selMonth;
-        int mSelectedDay = selDay;
-        if(mSelectedMonth == 11){
-            mSelectedMonth = 0;
-            mSelectedYear++;
+        int selectedYear =selYear;
+        int selectedMonth = selMonth;
+        int selectedDay = selDay;
+        if(selectedMonth == 11){
+            selectedMonth = 0;
+            selectedYear++;
         }
-        else if(mSelectedDay == CalendarUtils.getMonthDays(mSelectedYear,mSelectedMonth)){
-            mSelectedMonth++;
-            mSelectedDay = CalendarUtils.getMonthDays(mSelectedYear,mSelectedMonth);
+        else if(selectedDay == CalendarUtils.getMonthDays(selectedYear,selectedMonth)){
+            selectedMonth++;
+            selectedDay = CalendarUtils.getMonthDays(selectedYear,selectedMonth);
         }
         else{
-            mSelectedMonth++;
+            selectedMonth++;
         }
-        setSelectedDate(mSelectedYear,mSelectedMonth,mSelectedDay);
+        setSelectedDate(selectedYear,selectedMonth,selectedDay);
         invalidate();
     }
 
-    public int getmSelYear(){
+    public int getSelYear(){
         return selYear;
     }
 
@@ -384,28 +384,28 @@ public class MonthDateView extends View {
         return selMonth;
     }
 
-    public int getmSelDay(){
+    public int getSelDay(){
         return selDay;
     }
 
-    public void setmDayColor(int color){
+    public void setDayColor(int color){
         this.dayColor = color;
     }
 
-    public void setmSelectDayColor(int color){
+    public void setSelectDayColor(int color){
         this.selectDayColor = color;
     }
 
-    public void setmSelectBGColor(int color){
+    public void setSelectBGColor(int color){
         this.selectBgColor = color;
     }
 
-    public void setmCurrentColor(int color){
+    public void setCurrentColor(int color){
         this.currentColor = color;
     }
 
 
-    public void setmDaySize(int size){
+    public void setDaySize(int size){
         this.daySize = size;
     }
 
@@ -422,11 +422,11 @@ public class MonthDateView extends View {
     }
 
 
-    public void setmCircleRadius(int radius){
+    public void setCircleRadius(int radius){
         this.circleRadius = radius;
     }
 
-    public void setmCircleColor(int color){
+    public void setCircleColor(int color){
         this.circleColor = color;
     }
 

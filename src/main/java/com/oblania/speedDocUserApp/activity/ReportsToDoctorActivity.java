@@ -41,11 +41,11 @@ import java.util.List;
  */
 public class ReportsToDoctorActivity extends BaseActivity implements MediaPlayer.OnCompletionListener, View.OnClickListener, AdapterView.OnItemClickListener, CaseListAdapter.OnVoicePlayListener, ResponseCallback<String>, AudioPlayer.PlaybackCallback, XListView.XListViewListener {
 
+    private static final String TAG = ReportsToDoctorActivity.class.getSimpleName();
     /**
      * currentAnimation is the icon of the most recently tapped voice item. playingAnimation is
      * copied from it in onPlayStarted, so the two differ while a new clip is still starting.
      */
-    private static final String TAG27 = ReportsToDoctorActivity.class.getSimpleName();
     private AnimationDrawable currentAnimation;//动画对象
     private AnimationDrawable playingAnimation;//记录播放的动画
     private XListView listView;
@@ -100,7 +100,7 @@ public class ReportsToDoctorActivity extends BaseActivity implements MediaPlayer
         doctorId = getIntent().getIntExtra("intentId",-1);
         token = (String) SharedPrefs.get("userToken","");
         userDataJson = (String) SharedPrefs.get("SpeedDoctorUserData","");
-        LogUtils.info(TAG27,"doctorId:"+doctorId);
+        LogUtils.info(TAG,"doctorId:"+doctorId);
         caseList = new ArrayList<>();
         intent = new Intent();
         titleView.setText(R.string.reports_to_the_doctor);
@@ -183,7 +183,7 @@ public class ReportsToDoctorActivity extends BaseActivity implements MediaPlayer
     @Override
     public void onSuccess(int what, o<String> response) {
         String body = response.f();
-        LogUtils.info(TAG27,"rsult:"+body+"   what:"+what);
+        LogUtils.info(TAG,"rsult:"+body+"   what:"+what);
         if (what == 65){
             Result result = JsonUtils.parseResult(body,CaseListBean.class);
             // Only "201" counts as success. Any other code shows the server's codeTxt.
@@ -211,7 +211,7 @@ public class ReportsToDoctorActivity extends BaseActivity implements MediaPlayer
                             caseList = ((CaseListBean)result.data).data;
                             ToastUtils.showToastRes(this,R.string.no_data);
                         }
-                        LogUtils.info(TAG27,"刷新成功");
+                        LogUtils.info(TAG,"刷新成功");
                         listView.stopRefresh();
                     }else if (loadingMore){
                         loadingMore = false;
@@ -220,7 +220,7 @@ public class ReportsToDoctorActivity extends BaseActivity implements MediaPlayer
                         }else if (((CaseListBean)result.data).data.size() == 0){
                             ToastUtils.showToastRes(this,R.string.last_page);
                         }
-                        LogUtils.info(TAG27,"上拉加载成功");
+                        LogUtils.info(TAG,"上拉加载成功");
                         listView.stopLoadMore();
                     }
                     // The branches above reassign caseList rather than changing the adapter's
@@ -336,7 +336,7 @@ public class ReportsToDoctorActivity extends BaseActivity implements MediaPlayer
     }
     @Override
     public void onVoicePlay(View container, String url) {
-        LogUtils.info(TAG27,"view:"+container+"   path:"+url);
+        LogUtils.info(TAG,"view:"+container+"   path:"+url);
         // Only ImageView containers play. Their background must be an AnimationDrawable, otherwise
         // the cast below throws ClassCastException.
         if (container instanceof ImageView) {

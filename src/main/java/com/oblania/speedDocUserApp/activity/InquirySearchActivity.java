@@ -68,7 +68,7 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
     private int pageSize = 10; //每页条数
     private boolean isRefreshing = false; // 数据刷新
     private boolean isLoadingMore = false; // 加载更多
-    private boolean isFilterChanged; // 预约列表筛选框值
+    private boolean isAllStatus; // 预约列表筛选框值
     private String statusFilter = ""; // 状态列表查询参数
     private String keyword; // 搜索关键字
 
@@ -149,11 +149,11 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
 
 
     @Override
-    public boolean onEditorAction(TextView v, int event, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
         // A search runs only on the keyboard search action with a non-blank trimmed keyword. It
         // clears the status filter so results span every status. Returning false otherwise leaves
         // the action to default handling.
-        if (event == EditorInfo.IME_ACTION_SEARCH) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             keyword = v.getText().toString().trim();
             if (!TextUtils.isEmpty(keyword)) {
                 if (!TextUtils.isEmpty(statusFilter)) {
@@ -200,63 +200,63 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
                 searchEdit.setText("");
                 break;
             case R.id.head_view_right_text:
-                initSelectPopWindow(v);
+                showFilterPopup(v);
                 break;
             // Every filter option starts again from page 1 with the current keyword. An empty
             // statusFilter means all statuses.
             case R.id.pop_choose_list_all:  // 预约内容界面列表筛选框 - 全部
                 statusFilter = "";
                 page = 1;
-                isFilterChanged = true;
+                isAllStatus = true;
                 requestBookingList();
                 filterPopup.dismiss();
                 break;
             case R.id.pop_choose_list_had_appointment:  // 预约内容界面列表筛选框 - 已预约
                 statusFilter = "visit";
                 page = 1;
-                isFilterChanged = false;
+                isAllStatus = false;
                 requestBookingList();
                 filterPopup.dismiss();
                 break;
             case R.id.pop_choose_list_completed:    // 预约内容界面列表筛选框 - 已完成
                 statusFilter = "success";
                 page = 1;
-                isFilterChanged = false;
+                isAllStatus = false;
                 requestBookingList();
                 filterPopup.dismiss();
                 break;
             case R.id.pop_choose_list_not_determined:   // 预约内容界面列表筛选框 - 未确定
                 statusFilter = "check";
                 page = 1;
-                isFilterChanged = false;
+                isAllStatus = false;
                 requestBookingList();
                 filterPopup.dismiss();
                 break;
             case R.id.pop_choose_list_not_pay:  // 预约内容界面列表筛选框 - 未支付
                 statusFilter = "topay";
                 page = 1;
-                isFilterChanged = false;
+                isAllStatus = false;
                 requestBookingList();
                 filterPopup.dismiss();
                 break;
             case R.id.pop_choose_list_stop_:    // 预约内容界面列表筛选框 - 已终止
                 statusFilter = "stop";
                 page = 1;
-                isFilterChanged = false;
+                isAllStatus = false;
                 requestBookingList();
                 filterPopup.dismiss();
                 break;
             case R.id.pop_choose_list_failed:   // 预约内容界面列表筛选框 - 已拒绝
                 statusFilter = "failed";
                 page = 1;
-                isFilterChanged = false;
+                isAllStatus = false;
                 requestBookingList();
                 filterPopup.dismiss();
                 break;
             case R.id.pop_choose_list_cancel:   // 预约内容界面列表筛选框 - 已取消
                 statusFilter = "cancel";
                 page = 1;
-                isFilterChanged = false;
+                isAllStatus = false;
                 requestBookingList();
                 filterPopup.dismiss();
                 break;
@@ -306,7 +306,7 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
      * drawable is set because older PopupWindow versions need one before outside touches or back
      * can dismiss it.
      */
-    public void initSelectPopWindow(View v) {
+    public void showFilterPopup(View v) {
         View view = LayoutInflater.from(this).inflate(R.layout.type_choose_list_view, null);
         TextView allButton = (TextView) view.findViewById(R.id.pop_choose_list_all);
         TextView hadAppointmentButton = (TextView) view.findViewById(R.id.pop_choose_list_had_appointment);

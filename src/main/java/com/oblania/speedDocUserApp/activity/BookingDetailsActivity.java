@@ -30,7 +30,7 @@ import com.oblania.speedDocUserApp.widget.ItemView;
  */
 public class BookingDetailsActivity extends BaseActivity implements MediaPlayer.OnCompletionListener, View.OnClickListener, ResponseCallback<Result<BookingDetailsBean>>, AudioPlayer.PlaybackCallback {
 
-    private static final String logTag = BookingDetailsActivity.class.getSimpleName();
+    private static final String TAG = BookingDetailsActivity.class.getSimpleName();
     private int bookingId;
     private TextView nameView, sexView, ageView, phoneView, addressView,
             amPmView, timeView, reasonView;
@@ -83,7 +83,7 @@ public class BookingDetailsActivity extends BaseActivity implements MediaPlayer.
         // as the "id" parameter.
         bookingId = getIntent().getIntExtra("intentId", -1);
         titleView.setText(R.string.booking_details);
-        LogUtils.info(logTag, "预约ID：" + bookingId);
+        LogUtils.info(TAG, "预约ID：" + bookingId);
         // One Intent is reused for both case screens. Each click only resets its target class, so
         // no extras are carried.
         intent = new Intent();
@@ -138,7 +138,7 @@ public class BookingDetailsActivity extends BaseActivity implements MediaPlayer.
     public void onSuccess(int requestCode, o<Result<BookingDetailsBean>> response) {
         Result<BookingDetailsBean> result = response.f();
         if(result.data != null) {
-            LogUtils.info(logTag,"size:"+result.data.voices.size());
+            LogUtils.info(TAG,"size:"+result.data.voices.size());
             // Only the first voice is used. With an empty list voicePath stays null and the play
             // button keeps its layout visibility.
             if(result.data.voices.size()>0){
@@ -186,7 +186,7 @@ public class BookingDetailsActivity extends BaseActivity implements MediaPlayer.
                             diagnosisTimeView.getText().toString().trim().length(),
                     ResUtils.getColor(R.color.green_2dcfff)));
 
-            LogUtils.info(logTag,"key:"+result.data.reserveStatus.key+"   value:"+result.data.reserveStatus.value);
+            LogUtils.info(TAG,"key:"+result.data.reserveStatus.key+"   value:"+result.data.reserveStatus.value);
             // "success" and "visit" both count as a successful booking. The key must be non-null
             // for the first equals call.
             if(result.data.reserveStatus.key.equals("success")||"visit".equals(result.data.reserveStatus.key)){

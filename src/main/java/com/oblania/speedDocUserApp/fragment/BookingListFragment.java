@@ -238,7 +238,7 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
         request.a("page", page);
         // 传列表页数量
         request.a("rows", pageSize);
-        if(getLoadingStatus() == 4){// 加载成功后才传预约状态
+        if(getLoadingStatus() == LoadingPage.STATE_SUCCESS){// 加载成功后才传预约状态
             request.c("reserveStatus", statusFilter);
         }
         sendRequest(33, request, this);
@@ -354,7 +354,7 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
             // below.
             if (res.reCode.equals("201")) {
                 LogUtils.info(TAG, getLoadingStatus() + "    STATE_SUCCESS:4");
-                if (getLoadingStatus() == 4) {
+                if (getLoadingStatus() == LoadingPage.STATE_SUCCESS) {
                     // A response is handled by whichever flag is set: with neither flag (a filter
                     // choice or a call after loading) it replaces the list, a refresh replaces it
                     // and closes the header, and load-more appends. Each flag is cleared before
@@ -402,7 +402,7 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
             } else {
                 // The server's message is shown either way. The page switches to its error state
                 // only before the first success, so an already shown list stays visible.
-                if (getLoadingStatus() == 4) {
+                if (getLoadingStatus() == LoadingPage.STATE_SUCCESS) {
                     onFailure(tag, response);
                     ToastUtils.showToast(context, res.codeTxt);
                 } else {
@@ -442,7 +442,7 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onFailure(int tag, o<String> response) {
         if (tag == 33) {
-            if (getLoadingStatus() != 4) {
+            if (getLoadingStatus() != LoadingPage.STATE_SUCCESS) {
                 setStateListener(LoadingPage.LoadState.error);
             } else {
                 if (refreshing) {
@@ -465,7 +465,7 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
             // The dialog appears only for reloads after the list is showing and not started by a
             // pull gesture. Those gestures have their own header and footer indicators, and the
             // first load uses the loading page.
-            if (getLoadingStatus() == 4 && !loadingMore && !refreshing) {
+            if (getLoadingStatus() == LoadingPage.STATE_SUCCESS && !loadingMore && !refreshing) {
                 showProgress(R.string.loading, false);
             }
         } else {

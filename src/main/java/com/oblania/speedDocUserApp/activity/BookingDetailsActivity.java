@@ -57,23 +57,23 @@ public class BookingDetailsActivity extends BaseActivity implements MediaPlayer.
 
     @Override
     protected void initViews() {
-        failedLayout = (LinearLayout) findViewById(R.id.activity_booking_details_failed);
-        successView = (TextView) findViewById(R.id.activity_booking_details_success);
-        statusImage = (ImageView) findViewById(R.id.activity_booking_details_status);
-        personCaseItem = (ItemView) findViewById(R.id.activity_booking_details_person_case);
-        contentLayout = (LinearLayout) findViewById(R.id.activity_booking_details_linear);
-        networkDiagnosisView = (TextView) findViewById(R.id.activity_booking_details_network_diagnosis);
-        diagnosisTimeView = (TextView) findViewById(R.id.activity_booking_details_diagnosis_time);
-        nameView = (TextView) findView(R.id.activity_booking_details_name);
-        sexView = (TextView) findView(R.id.activity_booking_details_sex);
-        ageView = (TextView) findView(R.id.activity_booking_details_age);
-        phoneView = (TextView) findView(R.id.activity_booking_details_phone);
-        addressView = (TextView) findView(R.id.activity_booking_details_address);
-        amPmView = (TextView) findView(R.id.activity_booking_details_am_and_pm);
-        timeView = (TextView) findView(R.id.activity_booking_details_time);
-        reasonView = (TextView) findView(R.id.activity_booking_details_reason);
-        playAmrView = (ImageView) findView(R.id.activity_booking_details_play_amr);
-        uploadCaseItem = (ItemView) findView(R.id.activity_booking_details_upload_case);  //上传病例
+        failedLayout = findViewById(R.id.activity_booking_details_failed);
+        successView = findViewById(R.id.activity_booking_details_success);
+        statusImage = findViewById(R.id.activity_booking_details_status);
+        personCaseItem = findViewById(R.id.activity_booking_details_person_case);
+        contentLayout = findViewById(R.id.activity_booking_details_linear);
+        networkDiagnosisView = findViewById(R.id.activity_booking_details_network_diagnosis);
+        diagnosisTimeView = findViewById(R.id.activity_booking_details_diagnosis_time);
+        nameView = findView(R.id.activity_booking_details_name);
+        sexView = findView(R.id.activity_booking_details_sex);
+        ageView = findView(R.id.activity_booking_details_age);
+        phoneView = findView(R.id.activity_booking_details_phone);
+        addressView = findView(R.id.activity_booking_details_address);
+        amPmView = findView(R.id.activity_booking_details_am_and_pm);
+        timeView = findView(R.id.activity_booking_details_time);
+        reasonView = findView(R.id.activity_booking_details_reason);
+        playAmrView = findView(R.id.activity_booking_details_play_amr);
+        uploadCaseItem = findView(R.id.activity_booking_details_upload_case);  //上传病例
     }
 
     @Override

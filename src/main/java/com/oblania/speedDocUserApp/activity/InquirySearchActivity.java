@@ -92,9 +92,9 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initViews() {
-        searchEdit = (EditText) findView(R.id.activity_inquiry_search);
-        listView = (XListView) findView(R.id.XlistView);
-        clearButton = (ImageView) findView(R.id.activity_inquiry_search_delete);
+        searchEdit = findView(R.id.activity_inquiry_search);
+        listView = findView(R.id.XlistView);
+        clearButton = findView(R.id.activity_inquiry_search_delete);
 
     }
 
@@ -308,14 +308,14 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
      */
     public void showFilterPopup(View v) {
         View view = LayoutInflater.from(this).inflate(R.layout.type_choose_list_view, null);
-        TextView allButton = (TextView) view.findViewById(R.id.pop_choose_list_all);
-        TextView hadAppointmentButton = (TextView) view.findViewById(R.id.pop_choose_list_had_appointment);
-        TextView notDeterminedButton = (TextView) view.findViewById(R.id.pop_choose_list_not_determined);
-        TextView notPayButton = (TextView) view.findViewById(R.id.pop_choose_list_not_pay);
-        TextView failedButton = (TextView) view.findViewById(R.id.pop_choose_list_failed);
-        TextView completedButton = (TextView) view.findViewById(R.id.pop_choose_list_completed);
-        TextView cancelButton = (TextView) view.findViewById(R.id.pop_choose_list_cancel);
-        TextView stopButton = (TextView) view.findViewById(R.id.pop_choose_list_stop_);
+        TextView allButton = view.findViewById(R.id.pop_choose_list_all);
+        TextView hadAppointmentButton = view.findViewById(R.id.pop_choose_list_had_appointment);
+        TextView notDeterminedButton = view.findViewById(R.id.pop_choose_list_not_determined);
+        TextView notPayButton = view.findViewById(R.id.pop_choose_list_not_pay);
+        TextView failedButton = view.findViewById(R.id.pop_choose_list_failed);
+        TextView completedButton = view.findViewById(R.id.pop_choose_list_completed);
+        TextView cancelButton = view.findViewById(R.id.pop_choose_list_cancel);
+        TextView stopButton = view.findViewById(R.id.pop_choose_list_stop_);
 
         allButton.setOnClickListener(this);
         hadAppointmentButton.setOnClickListener(this);

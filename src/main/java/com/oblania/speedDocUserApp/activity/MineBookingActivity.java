@@ -66,10 +66,10 @@ public class MineBookingActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     protected void initViews() {
-        radioGroup = (RadioGroup) findViewById(R.id.activity_mine_booking_rg);
-        notTreatmentRadio = (RadioButton) findViewById(R.id.activity_mine_booking_not_treatment);
-        alreadyTreatmentRadio = (RadioButton) findViewById(R.id.activity_mine_booking_already_treatment);
-        listView = (XListView) findViewById(R.id.XlistView);
+        radioGroup = findViewById(R.id.activity_mine_booking_rg);
+        notTreatmentRadio = findViewById(R.id.activity_mine_booking_not_treatment);
+        alreadyTreatmentRadio = findViewById(R.id.activity_mine_booking_already_treatment);
+        listView = findViewById(R.id.XlistView);
     }
 
     @Override

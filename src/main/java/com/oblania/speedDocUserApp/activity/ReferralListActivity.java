@@ -54,7 +54,7 @@ public class ReferralListActivity extends BaseActivity implements AdapterView.On
 
     @Override
     protected void initViews() {
-        listView = (XListView) findViewById(R.id.XlistView);
+        listView = findViewById(R.id.XlistView);
     }
 
     @Override

@@ -80,12 +80,12 @@ public class ReportsToDoctorActivity extends BaseActivity implements MediaPlayer
 
     @Override
     protected void initViews() {
-        listView = (XListView) findViewById(R.id.XlistView);
-        tipsView = (TextView) headerView.findViewById(R.id.activity_reports_to_doctor_tips);
-        editorView = (TextView) headerView.findViewById(R.id.activity_upload_case_editor);
-        nameItem = (ItemView) headerView.findViewById(R.id.activity_reports_to_doctor_name);
-        phoneItem = (ItemView) headerView.findViewById(R.id.activity_reports_to_doctor_phone);
-        idCardItem = (ItemView) headerView.findViewById(R.id.activity_reports_to_doctor_idcard);
+        listView = findViewById(R.id.XlistView);
+        tipsView = headerView.findViewById(R.id.activity_reports_to_doctor_tips);
+        editorView = headerView.findViewById(R.id.activity_upload_case_editor);
+        nameItem = headerView.findViewById(R.id.activity_reports_to_doctor_name);
+        phoneItem = headerView.findViewById(R.id.activity_reports_to_doctor_phone);
+        idCardItem = headerView.findViewById(R.id.activity_reports_to_doctor_idcard);
     }
 
     @Override

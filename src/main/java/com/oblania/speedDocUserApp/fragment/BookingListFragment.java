@@ -129,9 +129,9 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initViews() {
-        listView = (XListView) rootView.findViewById(R.id.XlistView);
-        filterLayout = (LinearLayout) rootView.findViewById(R.id.inquiry_fragment_filter); // 筛选
-        searchButton = (TextView) rootView.findViewById(R.id.inquiry_fragment_search); // 搜索
+        listView = rootView.findViewById(R.id.XlistView);
+        filterLayout = rootView.findViewById(R.id.inquiry_fragment_filter); // 筛选
+        searchButton = rootView.findViewById(R.id.inquiry_fragment_search); // 搜索
     }
 
     @Override
@@ -264,14 +264,14 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
         View view = LayoutInflater.from(context).inflate
                 (R.layout.type_choose_list_view, null);
         // 下面是PopupWindow的点击事件
-        TextView all = (TextView) view.findViewById(R.id.pop_choose_list_all);
-        TextView hadAppointment = (TextView) view.findViewById(R.id.pop_choose_list_had_appointment);
-        TextView notDetermined = (TextView) view.findViewById(R.id.pop_choose_list_not_determined);
-        TextView notPay = (TextView) view.findViewById(R.id.pop_choose_list_not_pay);
-        TextView failed = (TextView) view.findViewById(R.id.pop_choose_list_failed);
-        TextView completed = (TextView) view.findViewById(R.id.pop_choose_list_completed);
-        TextView cancel = (TextView) view.findViewById(R.id.pop_choose_list_cancel);
-        TextView stop = (TextView) view.findViewById(R.id.pop_choose_list_stop_);
+        TextView all = view.findViewById(R.id.pop_choose_list_all);
+        TextView hadAppointment = view.findViewById(R.id.pop_choose_list_had_appointment);
+        TextView notDetermined = view.findViewById(R.id.pop_choose_list_not_determined);
+        TextView notPay = view.findViewById(R.id.pop_choose_list_not_pay);
+        TextView failed = view.findViewById(R.id.pop_choose_list_failed);
+        TextView completed = view.findViewById(R.id.pop_choose_list_completed);
+        TextView cancel = view.findViewById(R.id.pop_choose_list_cancel);
+        TextView stop = view.findViewById(R.id.pop_choose_list_stop_);
         all.setOnClickListener(this);
         hadAppointment.setOnClickListener(this);
         notDetermined.setOnClickListener(this);

@@ -85,18 +85,18 @@ public class ReferralDetailsActivity extends BaseActivity implements MediaPlayer
 
     @Override
     public void onSuccess(int requestId, o<Result<WzDetailsBean>> response) {
-        Result result = response.f();
+        Result<WzDetailsBean> result = response.f();
         // "201" is the only reCode treated as success; any other code shows codeTxt.
         if (result.reCode.equals("201")) {//访问成功
-            remarkView.setText(((WzDetailsBean) result.data).remark);
+            remarkView.setText(result.data.remark);
             //解析网页文本
-            contentView.setText(Html.fromHtml(((WzDetailsBean) result.data).content.replaceAll("input", "img"), new HtmlImageGetter(contentView, this), null));
+            contentView.setText(Html.fromHtml(result.data.content.replaceAll("input", "img"), new HtmlImageGetter(contentView, this), null));
             //判断是否存在语音
-            if (((WzDetailsBean) result.data).files != null && ((WzDetailsBean) result.data).files.size() > 0) {
+            if (result.data.files != null && result.data.files.size() > 0) {
                 // Only the first attached file is playable. With no files, the button keeps its
                 // layout visibility and audioPath stays unset.
                 playView.setVisibility(View.VISIBLE);
-                audioPath = ((WzDetailsBean) result.data).files.get(0).path;
+                audioPath = result.data.files.get(0).path;
             }
         } else {//访问失败
             ToastUtils.showToast(this, result.codeTxt);

@@ -95,12 +95,12 @@ public class ReferralListActivity extends BaseActivity implements AdapterView.On
     @Override
     public void onSuccess(int requestId, o<Result<DoctorListBean>> response) {
         LogUtils.info(TAG, "onSucceed");
-        Result result = response.f();
+        Result<DoctorListBean> result = response.f();
         if (result.reCode.equals("201")) {
             // First load or retry from the empty view.
             if (!loadMore && !refreshing) {
-                if (((DoctorListBean) result.data).data.size() > 0) {
-                    doctors = ((DoctorListBean) result.data).data;
+                if (result.data.data.size() > 0) {
+                    doctors = result.data.data;
                     // Load-more is enabled only when page 1 came back full. For example, 10 rows
                     // of 10 may mean more data exists; 7 rows means nothing follows.
                     if (page == 1 && doctors.size() == pageSize) {
@@ -108,27 +108,27 @@ public class ReferralListActivity extends BaseActivity implements AdapterView.On
                     } else {
                         listView.setPullLoadEnable(false);//不允许滑动加载
                     }
-                } else if (((DoctorListBean) result.data).data.size() == 0) {
-                    doctors = ((DoctorListBean) result.data).data;
+                } else if (result.data.data.size() == 0) {
+                    doctors = result.data.data;
                     // Passing this makes a tap on the empty view call onEmptyView, which reloads
                     // page 1.
                     showEmptyViewRes(listView, R.string.no_referral_refresh, this);
                 }
             } else if (refreshing) {
                 refreshing = false;
-                if (((DoctorListBean) result.data).data.size() > 0) {
-                    doctors = ((DoctorListBean) result.data).data;
-                } else if (((DoctorListBean) result.data).data.size() == 0) {
-                    doctors = ((DoctorListBean) result.data).data;
+                if (result.data.data.size() > 0) {
+                    doctors = result.data.data;
+                } else if (result.data.data.size() == 0) {
+                    doctors = result.data.data;
                     showEmptyViewRes(listView, R.string.no_referral_refresh, this);
                 }
                 listView.stopRefresh();
             } else if (loadMore) {
                 loadMore = false;
-                if (((DoctorListBean) result.data).data.size() > 0) {
+                if (result.data.data.size() > 0) {
                     // Appends to the existing list, so earlier rows stay in place.
-                    doctors.addAll(((DoctorListBean) result.data).data);
-                } else if (((DoctorListBean) result.data).data.size() == 0) {
+                    doctors.addAll(result.data.data);
+                } else if (result.data.data.size() == 0) {
                     ToastUtils.showToastRes(this, R.string.last_page);
                 }
                 listView.stopLoadMore();

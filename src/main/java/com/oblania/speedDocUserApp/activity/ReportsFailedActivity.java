@@ -86,25 +86,25 @@ public class ReportsFailedActivity extends BaseActivity implements MediaPlayer.O
 
     @Override
     public void onSuccess(int requestId, o<Result<ReportsFailedBean>> response) {
-        Result result = response.f();
+        Result<ReportsFailedBean> result = response.f();
         if (result.reCode.equals("201")) {//访问成功
-            nameView.setText(String.format(nameFormat, ((ReportsFailedBean) result.data).doctor.realName));
+            nameView.setText(String.format(nameFormat, result.data.doctor.realName));
             // Any sex value other than "0" or "1" leaves sexView untouched.
-            if ("0".equals(((ReportsFailedBean) result.data).doctor.sex)) {//0为女  1为男
+            if ("0".equals(result.data.doctor.sex)) {//0为女  1为男
                 sexView.setText(String.format(sexFormat, ResUtils.getString(R.string.woman)));
-            } else if ("1".equals(((ReportsFailedBean) result.data).doctor.sex)) {//0为女  1为男
+            } else if ("1".equals(result.data.doctor.sex)) {//0为女  1为男
                 sexView.setText(String.format(sexFormat, ResUtils.getString(R.string.man)));
             }
             // Each format string takes a single argument; its specifier must fit the type of the
             // field passed.
-            ageView.setText(String.format(ageFormat, ((ReportsFailedBean) result.data).doctor.age));
-            phoneView.setText(String.format(phoneFormat, ((ReportsFailedBean) result.data).doctor.phone));
-            timeView.setText(String.format(timeFormat, ((ReportsFailedBean) result.data).createTime));
-            reasonView.setText(((ReportsFailedBean) result.data).failReason);
+            ageView.setText(String.format(ageFormat, result.data.doctor.age));
+            phoneView.setText(String.format(phoneFormat, result.data.doctor.phone));
+            timeView.setText(String.format(timeFormat, result.data.createTime));
+            reasonView.setText(result.data.failReason);
             //判断是否存在音频
-            if (((ReportsFailedBean) result.data).voices != null && ((ReportsFailedBean) result.data).voices.size() > 0) {//检测是否存在音频
+            if (result.data.voices != null && result.data.voices.size() > 0) {//检测是否存在音频
                 playView.setVisibility(View.VISIBLE);
-                audioPath = ((ReportsFailedBean) result.data).voices.get(0).voicePath;
+                audioPath = result.data.voices.get(0).voicePath;
             }
         } else {//访问失败
             ToastUtils.showToast(this, result.codeTxt);

@@ -383,14 +383,14 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
     public void onSuccess(int what, o<String> response) {
         String strResult = response.f();
         if (what == 33) {
-            Result result = JsonUtils.parseResult(strResult, BookingListBean.class);
+            Result<BookingListBean> result = JsonUtils.parseResult(strResult, BookingListBean.class);
             if (result.reCode.equals("201")) {
                 // A plain load replaces the list; an empty result shows the tappable empty view. A
                 // refresh also replaces. A load-more appends, or toasts the last page when nothing
                 // comes back.
                 if (!isLoadingMore && !isRefreshing) {
-                    if (((BookingListBean) result.data).data.size() > 0) {
-                        bookings = ((BookingListBean) result.data).data;
+                    if (result.data.data.size() > 0) {
+                        bookings = result.data.data;
                         // Load-more is enabled only when page 1 comes back full, e.g. 10 of 10
                         // rows; with 7 rows there is nothing more to pull.
                         if (page == 1 && bookings.size() == pageSize) {
@@ -398,17 +398,17 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
                         } else {
                             listView.setPullLoadEnable(false);
                         }
-                    } else if (((BookingListBean) result.data).data.size() == 0) { //首次无数据
-                        bookings = ((BookingListBean) result.data).data;
+                    } else if (result.data.data.size() == 0) { //首次无数据
+                        bookings = result.data.data;
                         showEmptyViewRes(listView, R.string.no_inquiry_refresh, this);
                     }
                 } else if (isRefreshing) {
                     isRefreshing = false;
                     //刷新
-                    if (((BookingListBean) result.data).data.size() > 0) {
-                        bookings = ((BookingListBean) result.data).data;
-                    } else if (((BookingListBean) result.data).data.size() == 0) {
-                        bookings = ((BookingListBean) result.data).data;
+                    if (result.data.data.size() > 0) {
+                        bookings = result.data.data;
+                    } else if (result.data.data.size() == 0) {
+                        bookings = result.data.data;
                         showEmptyViewRes(listView, R.string.no_inquiry_refresh, this);
                     }
                     listView.stopRefresh();
@@ -416,9 +416,9 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
                     isLoadingMore = false;
 
                     //加载更多
-                    if (((BookingListBean) result.data).data.size() > 0) {
-                        bookings.addAll(((BookingListBean) result.data).data);
-                    } else if (((BookingListBean) result.data).data.size() == 0) {
+                    if (result.data.data.size() > 0) {
+                        bookings.addAll(result.data.data);
+                    } else if (result.data.data.size() == 0) {
                         ToastUtils.showToastRes(this, R.string.last_page);
                     }
                     listView.stopLoadMore();
@@ -430,9 +430,9 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
             }
 
         }else if (what==92){//融云UserInfo
-         Result result=JsonUtils.parseResult(strResult,RongUserInfoBean.class);
+         Result<RongUserInfoBean> result=JsonUtils.parseResult(strResult,RongUserInfoBean.class);
             if (result.reCode.equals("201")) {
-                String customColumn=((RongUserInfoBean) result.data).customColumn;
+                String customColumn=result.data.customColumn;
                 if (customColumn.contains("")){
                     customColumn=customColumn.substring("".length(),customColumn.length());
                 }

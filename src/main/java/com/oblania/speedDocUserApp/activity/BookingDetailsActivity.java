@@ -30,7 +30,7 @@ import com.oblania.speedDocUserApp.widget.ItemView;
  */
 public class BookingDetailsActivity extends BaseActivity implements MediaPlayer.OnCompletionListener, View.OnClickListener, ResponseCallback<Result<BookingDetailsBean>>, AudioPlayer.PlaybackCallback {
 
-    private static final String logTag = BookingDetailsActivity.class.getSimpleName();
+    private static final String TAG = BookingDetailsActivity.class.getSimpleName();
     private int bookingId;
     private TextView nameView, sexView, ageView, phoneView, addressView,
             amPmView, timeView, reasonView;
@@ -57,23 +57,23 @@ public class BookingDetailsActivity extends BaseActivity implements MediaPlayer.
 
     @Override
     protected void initViews() {
-        failedLayout = (LinearLayout) findViewById(R.id.activity_booking_details_failed);
-        successView = (TextView) findViewById(R.id.activity_booking_details_success);
-        statusImage = (ImageView) findViewById(R.id.activity_booking_details_status);
-        personCaseItem = (ItemView) findViewById(R.id.activity_booking_details_person_case);
-        contentLayout = (LinearLayout) findViewById(R.id.activity_booking_details_linear);
-        networkDiagnosisView = (TextView) findViewById(R.id.activity_booking_details_network_diagnosis);
-        diagnosisTimeView = (TextView) findViewById(R.id.activity_booking_details_diagnosis_time);
-        nameView = (TextView) findView(R.id.activity_booking_details_name);
-        sexView = (TextView) findView(R.id.activity_booking_details_sex);
-        ageView = (TextView) findView(R.id.activity_booking_details_age);
-        phoneView = (TextView) findView(R.id.activity_booking_details_phone);
-        addressView = (TextView) findView(R.id.activity_booking_details_address);
-        amPmView = (TextView) findView(R.id.activity_booking_details_am_and_pm);
-        timeView = (TextView) findView(R.id.activity_booking_details_time);
-        reasonView = (TextView) findView(R.id.activity_booking_details_reason);
-        playAmrView = (ImageView) findView(R.id.activity_booking_details_play_amr);
-        uploadCaseItem = (ItemView) findView(R.id.activity_booking_details_upload_case);  //上传病例
+        failedLayout = findViewById(R.id.activity_booking_details_failed);
+        successView = findViewById(R.id.activity_booking_details_success);
+        statusImage = findViewById(R.id.activity_booking_details_status);
+        personCaseItem = findViewById(R.id.activity_booking_details_person_case);
+        contentLayout = findViewById(R.id.activity_booking_details_linear);
+        networkDiagnosisView = findViewById(R.id.activity_booking_details_network_diagnosis);
+        diagnosisTimeView = findViewById(R.id.activity_booking_details_diagnosis_time);
+        nameView = findView(R.id.activity_booking_details_name);
+        sexView = findView(R.id.activity_booking_details_sex);
+        ageView = findView(R.id.activity_booking_details_age);
+        phoneView = findView(R.id.activity_booking_details_phone);
+        addressView = findView(R.id.activity_booking_details_address);
+        amPmView = findView(R.id.activity_booking_details_am_and_pm);
+        timeView = findView(R.id.activity_booking_details_time);
+        reasonView = findView(R.id.activity_booking_details_reason);
+        playAmrView = findView(R.id.activity_booking_details_play_amr);
+        uploadCaseItem = findView(R.id.activity_booking_details_upload_case);  //上传病例
     }
 
     @Override
@@ -83,7 +83,7 @@ public class BookingDetailsActivity extends BaseActivity implements MediaPlayer.
         // as the "id" parameter.
         bookingId = getIntent().getIntExtra("intentId", -1);
         titleView.setText(R.string.booking_details);
-        LogUtils.info(logTag, "预约ID：" + bookingId);
+        LogUtils.info(TAG, "预约ID：" + bookingId);
         // One Intent is reused for both case screens. Each click only resets its target class, so
         // no extras are carried.
         intent = new Intent();
@@ -138,7 +138,7 @@ public class BookingDetailsActivity extends BaseActivity implements MediaPlayer.
     public void onSuccess(int requestCode, o<Result<BookingDetailsBean>> response) {
         Result<BookingDetailsBean> result = response.f();
         if(result.data != null) {
-            LogUtils.info(logTag,"size:"+result.data.voices.size());
+            LogUtils.info(TAG,"size:"+result.data.voices.size());
             // Only the first voice is used. With an empty list voicePath stays null and the play
             // button keeps its layout visibility.
             if(result.data.voices.size()>0){
@@ -186,7 +186,7 @@ public class BookingDetailsActivity extends BaseActivity implements MediaPlayer.
                             diagnosisTimeView.getText().toString().trim().length(),
                     ResUtils.getColor(R.color.green_2dcfff)));
 
-            LogUtils.info(logTag,"key:"+result.data.reserveStatus.key+"   value:"+result.data.reserveStatus.value);
+            LogUtils.info(TAG,"key:"+result.data.reserveStatus.key+"   value:"+result.data.reserveStatus.value);
             // "success" and "visit" both count as a successful booking. The key must be non-null
             // for the first equals call.
             if(result.data.reserveStatus.key.equals("success")||"visit".equals(result.data.reserveStatus.key)){

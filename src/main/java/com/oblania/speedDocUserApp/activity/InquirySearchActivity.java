@@ -68,7 +68,7 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
     private int pageSize = 10; //每页条数
     private boolean isRefreshing = false; // 数据刷新
     private boolean isLoadingMore = false; // 加载更多
-    private boolean isFilterChanged; // 预约列表筛选框值
+    private boolean isAllStatus; // 预约列表筛选框值
     private String statusFilter = ""; // 状态列表查询参数
     private String keyword; // 搜索关键字
 
@@ -92,9 +92,9 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initViews() {
-        searchEdit = (EditText) findView(R.id.activity_inquiry_search);
-        listView = (XListView) findView(R.id.XlistView);
-        clearButton = (ImageView) findView(R.id.activity_inquiry_search_delete);
+        searchEdit = findView(R.id.activity_inquiry_search);
+        listView = findView(R.id.XlistView);
+        clearButton = findView(R.id.activity_inquiry_search_delete);
 
     }
 
@@ -149,11 +149,11 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
 
 
     @Override
-    public boolean onEditorAction(TextView v, int event, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
         // A search runs only on the keyboard search action with a non-blank trimmed keyword. It
         // clears the status filter so results span every status. Returning false otherwise leaves
         // the action to default handling.
-        if (event == EditorInfo.IME_ACTION_SEARCH) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             keyword = v.getText().toString().trim();
             if (!TextUtils.isEmpty(keyword)) {
                 if (!TextUtils.isEmpty(statusFilter)) {
@@ -200,63 +200,63 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
                 searchEdit.setText("");
                 break;
             case R.id.head_view_right_text:
-                initSelectPopWindow(v);
+                showFilterPopup(v);
                 break;
             // Every filter option starts again from page 1 with the current keyword. An empty
             // statusFilter means all statuses.
             case R.id.pop_choose_list_all:  // 预约内容界面列表筛选框 - 全部
                 statusFilter = "";
                 page = 1;
-                isFilterChanged = true;
+                isAllStatus = true;
                 requestBookingList();
                 filterPopup.dismiss();
                 break;
             case R.id.pop_choose_list_had_appointment:  // 预约内容界面列表筛选框 - 已预约
                 statusFilter = "visit";
                 page = 1;
-                isFilterChanged = false;
+                isAllStatus = false;
                 requestBookingList();
                 filterPopup.dismiss();
                 break;
             case R.id.pop_choose_list_completed:    // 预约内容界面列表筛选框 - 已完成
                 statusFilter = "success";
                 page = 1;
-                isFilterChanged = false;
+                isAllStatus = false;
                 requestBookingList();
                 filterPopup.dismiss();
                 break;
             case R.id.pop_choose_list_not_determined:   // 预约内容界面列表筛选框 - 未确定
                 statusFilter = "check";
                 page = 1;
-                isFilterChanged = false;
+                isAllStatus = false;
                 requestBookingList();
                 filterPopup.dismiss();
                 break;
             case R.id.pop_choose_list_not_pay:  // 预约内容界面列表筛选框 - 未支付
                 statusFilter = "topay";
                 page = 1;
-                isFilterChanged = false;
+                isAllStatus = false;
                 requestBookingList();
                 filterPopup.dismiss();
                 break;
             case R.id.pop_choose_list_stop_:    // 预约内容界面列表筛选框 - 已终止
                 statusFilter = "stop";
                 page = 1;
-                isFilterChanged = false;
+                isAllStatus = false;
                 requestBookingList();
                 filterPopup.dismiss();
                 break;
             case R.id.pop_choose_list_failed:   // 预约内容界面列表筛选框 - 已拒绝
                 statusFilter = "failed";
                 page = 1;
-                isFilterChanged = false;
+                isAllStatus = false;
                 requestBookingList();
                 filterPopup.dismiss();
                 break;
             case R.id.pop_choose_list_cancel:   // 预约内容界面列表筛选框 - 已取消
                 statusFilter = "cancel";
                 page = 1;
-                isFilterChanged = false;
+                isAllStatus = false;
                 requestBookingList();
                 filterPopup.dismiss();
                 break;
@@ -306,16 +306,16 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
      * drawable is set because older PopupWindow versions need one before outside touches or back
      * can dismiss it.
      */
-    public void initSelectPopWindow(View v) {
+    public void showFilterPopup(View v) {
         View view = LayoutInflater.from(this).inflate(R.layout.type_choose_list_view, null);
-        TextView allButton = (TextView) view.findViewById(R.id.pop_choose_list_all);
-        TextView hadAppointmentButton = (TextView) view.findViewById(R.id.pop_choose_list_had_appointment);
-        TextView notDeterminedButton = (TextView) view.findViewById(R.id.pop_choose_list_not_determined);
-        TextView notPayButton = (TextView) view.findViewById(R.id.pop_choose_list_not_pay);
-        TextView failedButton = (TextView) view.findViewById(R.id.pop_choose_list_failed);
-        TextView completedButton = (TextView) view.findViewById(R.id.pop_choose_list_completed);
-        TextView cancelButton = (TextView) view.findViewById(R.id.pop_choose_list_cancel);
-        TextView stopButton = (TextView) view.findViewById(R.id.pop_choose_list_stop_);
+        TextView allButton = view.findViewById(R.id.pop_choose_list_all);
+        TextView hadAppointmentButton = view.findViewById(R.id.pop_choose_list_had_appointment);
+        TextView notDeterminedButton = view.findViewById(R.id.pop_choose_list_not_determined);
+        TextView notPayButton = view.findViewById(R.id.pop_choose_list_not_pay);
+        TextView failedButton = view.findViewById(R.id.pop_choose_list_failed);
+        TextView completedButton = view.findViewById(R.id.pop_choose_list_completed);
+        TextView cancelButton = view.findViewById(R.id.pop_choose_list_cancel);
+        TextView stopButton = view.findViewById(R.id.pop_choose_list_stop_);
 
         allButton.setOnClickListener(this);
         hadAppointmentButton.setOnClickListener(this);
@@ -383,14 +383,14 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
     public void onSuccess(int what, o<String> response) {
         String strResult = response.f();
         if (what == 33) {
-            Result result = JsonUtils.parseResult(strResult, BookingListBean.class);
+            Result<BookingListBean> result = JsonUtils.parseResult(strResult, BookingListBean.class);
             if (result.reCode.equals("201")) {
                 // A plain load replaces the list; an empty result shows the tappable empty view. A
                 // refresh also replaces. A load-more appends, or toasts the last page when nothing
                 // comes back.
                 if (!isLoadingMore && !isRefreshing) {
-                    if (((BookingListBean) result.data).data.size() > 0) {
-                        bookings = ((BookingListBean) result.data).data;
+                    if (result.data.data.size() > 0) {
+                        bookings = result.data.data;
                         // Load-more is enabled only when page 1 comes back full, e.g. 10 of 10
                         // rows; with 7 rows there is nothing more to pull.
                         if (page == 1 && bookings.size() == pageSize) {
@@ -398,17 +398,17 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
                         } else {
                             listView.setPullLoadEnable(false);
                         }
-                    } else if (((BookingListBean) result.data).data.size() == 0) { //首次无数据
-                        bookings = ((BookingListBean) result.data).data;
+                    } else if (result.data.data.size() == 0) { //首次无数据
+                        bookings = result.data.data;
                         showEmptyViewRes(listView, R.string.no_inquiry_refresh, this);
                     }
                 } else if (isRefreshing) {
                     isRefreshing = false;
                     //刷新
-                    if (((BookingListBean) result.data).data.size() > 0) {
-                        bookings = ((BookingListBean) result.data).data;
-                    } else if (((BookingListBean) result.data).data.size() == 0) {
-                        bookings = ((BookingListBean) result.data).data;
+                    if (result.data.data.size() > 0) {
+                        bookings = result.data.data;
+                    } else if (result.data.data.size() == 0) {
+                        bookings = result.data.data;
                         showEmptyViewRes(listView, R.string.no_inquiry_refresh, this);
                     }
                     listView.stopRefresh();
@@ -416,9 +416,9 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
                     isLoadingMore = false;
 
                     //加载更多
-                    if (((BookingListBean) result.data).data.size() > 0) {
-                        bookings.addAll(((BookingListBean) result.data).data);
-                    } else if (((BookingListBean) result.data).data.size() == 0) {
+                    if (result.data.data.size() > 0) {
+                        bookings.addAll(result.data.data);
+                    } else if (result.data.data.size() == 0) {
                         ToastUtils.showToastRes(this, R.string.last_page);
                     }
                     listView.stopLoadMore();
@@ -430,9 +430,9 @@ public class InquirySearchActivity extends BaseActivity implements View.OnClickL
             }
 
         }else if (what==92){//融云UserInfo
-         Result result=JsonUtils.parseResult(strResult,RongUserInfoBean.class);
+         Result<RongUserInfoBean> result=JsonUtils.parseResult(strResult,RongUserInfoBean.class);
             if (result.reCode.equals("201")) {
-                String customColumn=((RongUserInfoBean) result.data).customColumn;
+                String customColumn=result.data.customColumn;
                 if (customColumn.contains("")){
                     customColumn=customColumn.substring("".length(),customColumn.length());
                 }

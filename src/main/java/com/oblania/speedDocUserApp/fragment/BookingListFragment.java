@@ -129,9 +129,9 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initViews() {
-        listView = (XListView) rootView.findViewById(R.id.XlistView);
-        filterLayout = (LinearLayout) rootView.findViewById(R.id.inquiry_fragment_filter); // 筛选
-        searchButton = (TextView) rootView.findViewById(R.id.inquiry_fragment_search); // 搜索
+        listView = rootView.findViewById(R.id.XlistView);
+        filterLayout = rootView.findViewById(R.id.inquiry_fragment_filter); // 筛选
+        searchButton = rootView.findViewById(R.id.inquiry_fragment_search); // 搜索
     }
 
     @Override
@@ -238,7 +238,7 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
         request.a("page", page);
         // 传列表页数量
         request.a("rows", pageSize);
-        if(getLoadingStatus() == 4){// 加载成功后才传预约状态
+        if(getLoadingStatus() == LoadingPage.STATE_SUCCESS){// 加载成功后才传预约状态
             request.c("reserveStatus", statusFilter);
         }
         sendRequest(33, request, this);
@@ -264,14 +264,14 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
         View view = LayoutInflater.from(context).inflate
                 (R.layout.type_choose_list_view, null);
         // 下面是PopupWindow的点击事件
-        TextView all = (TextView) view.findViewById(R.id.pop_choose_list_all);
-        TextView hadAppointment = (TextView) view.findViewById(R.id.pop_choose_list_had_appointment);
-        TextView notDetermined = (TextView) view.findViewById(R.id.pop_choose_list_not_determined);
-        TextView notPay = (TextView) view.findViewById(R.id.pop_choose_list_not_pay);
-        TextView failed = (TextView) view.findViewById(R.id.pop_choose_list_failed);
-        TextView completed = (TextView) view.findViewById(R.id.pop_choose_list_completed);
-        TextView cancel = (TextView) view.findViewById(R.id.pop_choose_list_cancel);
-        TextView stop = (TextView) view.findViewById(R.id.pop_choose_list_stop_);
+        TextView all = view.findViewById(R.id.pop_choose_list_all);
+        TextView hadAppointment = view.findViewById(R.id.pop_choose_list_had_appointment);
+        TextView notDetermined = view.findViewById(R.id.pop_choose_list_not_determined);
+        TextView notPay = view.findViewById(R.id.pop_choose_list_not_pay);
+        TextView failed = view.findViewById(R.id.pop_choose_list_failed);
+        TextView completed = view.findViewById(R.id.pop_choose_list_completed);
+        TextView cancel = view.findViewById(R.id.pop_choose_list_cancel);
+        TextView stop = view.findViewById(R.id.pop_choose_list_stop_);
         all.setOnClickListener(this);
         hadAppointment.setOnClickListener(this);
         notDetermined.setOnClickListener(this);
@@ -354,7 +354,7 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
             // below.
             if (res.reCode.equals("201")) {
                 LogUtils.info(TAG, getLoadingStatus() + "    STATE_SUCCESS:4");
-                if (getLoadingStatus() == 4) {
+                if (getLoadingStatus() == LoadingPage.STATE_SUCCESS) {
                     // A response is handled by whichever flag is set: with neither flag (a filter
                     // choice or a call after loading) it replaces the list, a refresh replaces it
                     // and closes the header, and load-more appends. Each flag is cleared before
@@ -402,7 +402,7 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
             } else {
                 // The server's message is shown either way. The page switches to its error state
                 // only before the first success, so an already shown list stays visible.
-                if (getLoadingStatus() == 4) {
+                if (getLoadingStatus() == LoadingPage.STATE_SUCCESS) {
                     onFailure(tag, response);
                     ToastUtils.showToast(context, res.codeTxt);
                 } else {
@@ -442,7 +442,7 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onFailure(int tag, o<String> response) {
         if (tag == 33) {
-            if (getLoadingStatus() != 4) {
+            if (getLoadingStatus() != LoadingPage.STATE_SUCCESS) {
                 setStateListener(LoadingPage.LoadState.error);
             } else {
                 if (refreshing) {
@@ -465,7 +465,7 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
             // The dialog appears only for reloads after the list is showing and not started by a
             // pull gesture. Those gestures have their own header and footer indicators, and the
             // first load uses the loading page.
-            if (getLoadingStatus() == 4 && !loadingMore && !refreshing) {
+            if (getLoadingStatus() == LoadingPage.STATE_SUCCESS && !loadingMore && !refreshing) {
                 showProgress(R.string.loading, false);
             }
         } else {

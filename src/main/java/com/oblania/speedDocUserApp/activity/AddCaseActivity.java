@@ -55,7 +55,7 @@ import java.util.UUID;
  * 9 images and one voice clip, all sent in one request.
  */
 public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompletionListener, View.OnClickListener, RecyclerBaseAdapter.OnItemClickListener, BaseActivity.MessageHandler.MessageListener, ResponseCallback<Result<String>>,AudioPlayer.PlaybackCallback,RecordDialog.RecordCallback {
-    private static final String TAG2 = AddCaseActivity.class.getSimpleName();
+    private static final String TAG = AddCaseActivity.class.getSimpleName();
     private ImageView clinicalManifestationsIcon;
     private ImageView inspectionReportIcon;
     private ImageView doctorsDiagnosisIcon;
@@ -564,7 +564,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
                         // Dashes become slashes before this value is passed under caseTime. For
                         // example, a right text of the form yyyy-MM-dd becomes yyyy/MM/dd.
                         submitRequest.c("caseTime", dateItem.getRightText().replaceAll("-","/"));
-                        LogUtils.info(TAG2, "data:" + dateItem.getRightText().replaceAll("-","/"));
+                        LogUtils.info(TAG, "data:" + dateItem.getRightText().replaceAll("-","/"));
                         if (!TextUtils.isEmpty(hospitalName)) {
                             submitRequest.c("hospitalName", hospitalName);
                             // Image keys are the section prefix plus a zero-based index, so three
@@ -796,7 +796,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
             case 1:
                 if (recordState == 1) {
                     recordVolume = audioRecorder.getVolume();
-                    LogUtils.info(TAG2, "音量：" + recordVolume);
+                    LogUtils.info(TAG, "音量：" + recordVolume);
                     if (recordVolume > 0 && recordVolume < 300) {
                         recordDialog.getVolumeView().setBackgroundResource(R.drawable.chat_icon_voice1);
                     } else if (recordVolume >= 300 && recordVolume < 1000) {
@@ -822,7 +822,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
 
     @Override
     public void onItemClick(ViewGroup parent, View view, int position) {
-        LogUtils.info(TAG2, "position:" + position);
+        LogUtils.info(TAG, "position:" + position);
         // pickTarget (68-73) remembers which image list receives the picked images
         switch (parent.getId()) {
             case R.id.activity_add_case_clinical_manifestations_images_list:
@@ -942,7 +942,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
                     // is compressed before any of them is added.
                     List<String> resultList = data.getStringArrayListExtra("select_result");
                     for (String path : resultList) {
-                        LogUtils.info(TAG2, "返回的图片路径:" + path);
+                        LogUtils.info(TAG, "返回的图片路径:" + path);
                         BitmapUtils.compressImage(path);
                     }
                     if (pickTarget == 68) {
@@ -961,7 +961,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
                     break;
                 case 52:
                     String result = data.getStringExtra("intentData");
-                    LogUtils.info(TAG2, "result:" + result);
+                    LogUtils.info(TAG, "result:" + result);
                     // An empty hospital result is ignored, and the previous name is kept.
                     if (!TextUtils.isEmpty(result)) {
                         hospitalItem.setRightText(result);
@@ -972,7 +972,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
                     // The title is taken as returned, even when empty. An empty title then blocks
                     // submit through the isEmpty check.
                     caseTitle = data.getStringExtra("intentData");
-                    LogUtils.info(TAG2, "title:" + caseTitle);
+                    LogUtils.info(TAG, "title:" + caseTitle);
                     titleItem.setRightText(caseTitle);
                     break;
             }
@@ -988,7 +988,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
     private void appendImages(ImageGridAdapter adapter, RecyclerView listView, int itemCount, List<String> data, List<String> imagePaths) {
         adapter.addItems(imagePaths);
         // itemCount is only logged here.
-        LogUtils.info(TAG2, "itemCount:" + itemCount);
+        LogUtils.info(TAG, "itemCount:" + itemCount);
         listView.smoothScrollToPosition(data.size());
     }
 
@@ -1043,7 +1043,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
     public void onCompletion(MediaPlayer mp) {
         // When a clip ends on its own, both the current and previous play icons are reset to frame
         // 0.
-        LogUtils.info(TAG2, "lastAnimationDrawable:" + lastAnimation + "   animationDrawable:" + currentAnimation);
+        LogUtils.info(TAG, "lastAnimationDrawable:" + lastAnimation + "   animationDrawable:" + currentAnimation);
         if (lastAnimation != null && lastAnimation.isRunning()) {
             lastAnimation.stop();
             lastAnimation.selectDrawable(0);

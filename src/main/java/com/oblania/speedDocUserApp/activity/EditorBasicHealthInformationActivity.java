@@ -45,7 +45,7 @@ import java.util.UUID;
 public class EditorBasicHealthInformationActivity extends BaseActivity implements MediaPlayer.OnCompletionListener, View.OnClickListener,
         RadioGroup.OnCheckedChangeListener,BaseActivity.MessageHandler.MessageListener, ResponseCallback<Result<String>>, AudioPlayer.PlaybackCallback,
 RecordDialog.RecordCallback {
-    private static final String TAG10 = EditorBasicHealthInformationActivity.class.getSimpleName();
+    private static final String TAG = EditorBasicHealthInformationActivity.class.getSimpleName();
 
     private RelativeLayout surgeryLayout;
     private RelativeLayout drugAllergyLayout;
@@ -214,7 +214,7 @@ RecordDialog.RecordCallback {
         }
         audioPlayer = new AudioPlayer(this,this);
         titleView.setText(ResUtils.getString(R.string.editor) + ResUtils.getString(R.string.basic_health_information));
-        LogUtils.info(TAG10,"路径:" +getDirectory("record"));
+        LogUtils.info(TAG,"路径:" +getDirectory("record"));
         messageHandler = new MessageHandler(this);
         userToken = (String) SharedPrefs.get("userToken", "");
                 recordDialog = new RecordDialog();
@@ -550,42 +550,42 @@ RecordDialog.RecordCallback {
                 // from the server (beforePath prefix) fails the exists check, so it is not
                 // uploaded again.
                 if (!TextUtils.isEmpty(surgeryVoicePath)) {
-                    LogUtils.info(TAG10,"surgeryTraumaRecordPath:" + surgeryVoicePath);
+                    LogUtils.info(TAG,"surgeryTraumaRecordPath:" + surgeryVoicePath);
                     File file = new File(surgeryVoicePath);
                     if (file.exists()) {
-                        LogUtils.info(TAG10,"surgeryTraumaRecordPath该语音存在file:" + file);
+                        LogUtils.info(TAG,"surgeryTraumaRecordPath该语音存在file:" + file);
                         request.a("operationVoice", file);
                     }
                 }
                 if (!TextUtils.isEmpty(drugAllergyVoicePath)) {
-                    LogUtils.info(TAG10,"drugAllergyRecordPath:" + drugAllergyVoicePath);
+                    LogUtils.info(TAG,"drugAllergyRecordPath:" + drugAllergyVoicePath);
                     File file = new File(drugAllergyVoicePath);
                     if (file.exists()) {
-                        LogUtils.info(TAG10,"drugAllergyRecordPath该语音存在file:" + file);
+                        LogUtils.info(TAG,"drugAllergyRecordPath该语音存在file:" + file);
                         request.a("allergicDrugVoice", file);
                     }
                 }
                 if (!TextUtils.isEmpty(foodAllergyVoicePath)) {
-                    LogUtils.info(TAG10,"foodRecordPath:" + foodAllergyVoicePath);
+                    LogUtils.info(TAG,"foodRecordPath:" + foodAllergyVoicePath);
                     File file = new File(foodAllergyVoicePath);
                     if (file.exists()) {
-                        LogUtils.info(TAG10,"foodRecordPath该语音存在file:" + file);
+                        LogUtils.info(TAG,"foodRecordPath该语音存在file:" + file);
                         request.a("foodAllergyVoice", file);
                     }
                 }
                 if (!TextUtils.isEmpty(habitVoicePath)) {
-                    LogUtils.info(TAG10,"personalHabitsRecordPath:" + habitVoicePath);
+                    LogUtils.info(TAG,"personalHabitsRecordPath:" + habitVoicePath);
                     File file = new File(habitVoicePath);
                     if (file.exists()) {
-                        LogUtils.info(TAG10,"personalHabitsRecordPath该语音存在file:" + file);
+                        LogUtils.info(TAG,"personalHabitsRecordPath该语音存在file:" + file);
                         request.a("habitVoice", file);
                     }
                 }
                 if (!TextUtils.isEmpty(medicalHistoryVoicePath)) {
-                    LogUtils.info(TAG10,"familyHistoryRecordPath:" + medicalHistoryVoicePath);
+                    LogUtils.info(TAG,"familyHistoryRecordPath:" + medicalHistoryVoicePath);
                     File file = new File(medicalHistoryVoicePath);
                     if (file.exists()) {
-                        LogUtils.info(TAG10,"familyHistoryRecordPath该语音存在file:" + file);
+                        LogUtils.info(TAG,"familyHistoryRecordPath该语音存在file:" + file);
                         request.a("medicalHistoryVoice", file);
                     }
                 }
@@ -963,7 +963,7 @@ RecordDialog.RecordCallback {
             case 1:
                 if (recordState == 1){
                     volume = audioRecorder.getVolume();
-                    LogUtils.info(TAG10, "音量：" + volume);
+                    LogUtils.info(TAG, "音量：" + volume);
 
                     // The bands are 0-300, 300-1000, 1000-2000, 2000-4000 and 4000-10000, and
                     // 10000 or more is the last band. A volume of 1500 shows chat_icon_voice3. A
@@ -1063,7 +1063,7 @@ RecordDialog.RecordCallback {
      */
     @Override
     public void onCompletion(MediaPlayer mp) {
-        LogUtils.info(TAG10,"lastAnimationDrawable:" + lastAnimationDrawable + "   animationDrawable:" +animationDrawable);
+        LogUtils.info(TAG,"lastAnimationDrawable:" + lastAnimationDrawable + "   animationDrawable:" +animationDrawable);
         if (lastAnimationDrawable != null) {
             if (lastAnimationDrawable.isRunning()) {
                 lastAnimationDrawable.stop();

@@ -37,7 +37,7 @@ import java.util.List;
 public class UploadCaseActivity extends BaseActivity implements AudioPlayer.PlaybackCallback, View.OnClickListener,
         AdapterView.OnItemClickListener, CaseListAdapter.OnVoicePlayListener,
         BaseActivity.EmptyViewListener, ResponseCallback<Result<CaseListBean>>, EventBus.Observer, MediaPlayer.OnCompletionListener, XListView.XListViewListener {
-    private static final String TAG32 = UploadCaseActivity.class.getSimpleName();
+    private static final String TAG = UploadCaseActivity.class.getSimpleName();
     private TextView tipsView, editorView, personEditorView;
     private AnimationDrawable playingAnimation, currentAnimation;
     /**
@@ -257,7 +257,7 @@ public class UploadCaseActivity extends BaseActivity implements AudioPlayer.Play
 
     @Override
     public void onPlayStarted() {
-        LogUtils.info(TAG32, "开始动画");
+        LogUtils.info(TAG, "开始动画");
         // Animates the row tapped last, recorded in onVoicePlay, and marks it as the playing one.
         currentAnimation.start();
         playingAnimation = currentAnimation;
@@ -270,8 +270,8 @@ public class UploadCaseActivity extends BaseActivity implements AudioPlayer.Play
 
     @Override
     public void onVoicePlay(View v, String url) {
-        LogUtils.info(TAG32, "开始播放音频");
-        LogUtils.info(TAG32, "view:" + v + "   path:" + url);
+        LogUtils.info(TAG, "开始播放音频");
+        LogUtils.info(TAG, "view:" + v + "   path:" + url);
         if (v instanceof ImageView) {
             ImageView imageView = (ImageView) v;
             // A clip already playing is stopped and its animation reset before the new one starts.

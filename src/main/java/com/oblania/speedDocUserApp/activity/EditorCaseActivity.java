@@ -123,7 +123,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
     /**
      * One Intent is reused for every launch, so extras put on it earlier stay on it.
      */
-    private Intent pendingIntent;
+    private Intent intent;
     private DateTimeSelector datePicker;//选择日期的弹框
     /**
      * Section code 68 to 73 of the last picker request, read in onActivityResult.
@@ -261,7 +261,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
         // The per-pick photo limit; onItemClick recomputes it for the tapped section before each
         // picker opens.
         maxSelectCount = 9;
-        pendingIntent = new Intent();
+        intent = new Intent();
         selectCountMode = 1;
         recordDialog = new RecordDialog();
         messageHandler = new MessageHandler(this);
@@ -837,17 +837,17 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
             case R.id.activity_editor_case_title:// 标题
                 // intentType 67 edits the title and 52 edits the hospital. The request code
                 // matches, so onActivityResult knows which field came back.
-                pendingIntent.setClass(this, PersonInfoEditActivity.class);
-                pendingIntent.putExtra("intentType", 67);
-                startActivityForResult(pendingIntent, 67);
+                intent.setClass(this, PersonInfoEditActivity.class);
+                intent.putExtra("intentType", 67);
+                startActivityForResult(intent, 67);
                 break;
             case R.id.activity_editor_case_date:// 选择日期
                 datePicker.show(currentDate);
                 break;
             case R.id.activity_editor_case_hospital_name:// 所在医院
-                pendingIntent.putExtra("intentType", 52);
-                pendingIntent.setClass(this, PersonInfoEditActivity.class);
-                startActivityForResult(pendingIntent, 52);
+                intent.putExtra("intentType", 52);
+                intent.setClass(this, PersonInfoEditActivity.class);
+                startActivityForResult(intent, 52);
                 break;
             case R.id.activity_editor_case_clinical_manifestations_play:// 点击临床症状的播放
                 // playViewId is read by playVoice to choose the path and by onPlayStarted to
@@ -1436,14 +1436,14 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
     }
 
     /**
-     * pendingIntent is reused, so extras set for earlier launches remain on it. Here the position
+     * intent is reused, so extras set for earlier launches remain on it. Here the position
      * goes as "intentId" and the paths as a JSON list.
      */
-    private void openPreview(int position, List<String> mImagePaths) {
-        pendingIntent.putExtra("intentId", position);
-        pendingIntent.putExtra("images", JsonUtils.toJsonList(mImagePaths));
-        pendingIntent.setClass(this, PreImageActivity.class);
-        startActivity(pendingIntent);
+    private void openPreview(int position, List<String> imagePaths) {
+        intent.putExtra("intentId", position);
+        intent.putExtra("images", JsonUtils.toJsonList(imagePaths));
+        intent.setClass(this, PreImageActivity.class);
+        startActivity(intent);
     }
 
     @Override
@@ -1497,10 +1497,10 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                     }
                     break;
                 case 52:// 所在医院
-                    final String result1 = data.getStringExtra("intentData");
-                    LogUtils.info(TAG, "result:" + result1);
-                    hospitalItem.setRightText(result1);
-                    hospitalName = result1;
+                    final String result = data.getStringExtra("intentData");
+                    LogUtils.info(TAG, "result:" + result);
+                    hospitalItem.setRightText(result);
+                    hospitalName = result;
                     break;
                 case 67:// 标题
                     // The returned title is what the save and delete requests send as "title".

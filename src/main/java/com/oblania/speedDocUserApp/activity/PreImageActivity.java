@@ -23,7 +23,7 @@ public class PreImageActivity extends BaseActivity implements View.OnClickListen
     private List<ImageView> imageViews;
     private List<String> imageUrls;
     private ImageView backView;
-    private String imagePath;
+    private String imagesJson;
     private int intentType;
     private int startPosition;
 
@@ -43,13 +43,13 @@ public class PreImageActivity extends BaseActivity implements View.OnClickListen
     protected void initData() {
         // "images" holds a JSON array of URL strings, and "intentId" is the first page shown,
         // defaulting to 0.
-        imagePath = getIntent().getStringExtra("images");
+        imagesJson = getIntent().getStringExtra("images");
         intentType = getIntent().getIntExtra("intentType", -1);
         startPosition = getIntent().getIntExtra("intentId", 0);
         imageViews = new ArrayList<>();
         // A missing or empty extra leaves the pager with zero pages.
-        if (!TextUtils.isEmpty(imagePath)) {
-            imageUrls = JsonUtils.parseArray(imagePath, String.class);
+        if (!TextUtils.isEmpty(imagesJson)) {
+            imageUrls = JsonUtils.parseArray(imagesJson, String.class);
             for (String url : imageUrls) {
                 ImageView imageView = new ImageView(this);
                 Glide.with(this).load(url).into(imageView);
@@ -92,9 +92,9 @@ public class PreImageActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's key is its own view, as returned by instantiateItem.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

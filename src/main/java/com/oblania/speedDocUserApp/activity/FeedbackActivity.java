@@ -247,10 +247,10 @@ public class FeedbackActivity extends BaseActivity implements MediaPlayer.OnComp
         recyclerView.smoothScrollToPosition(paths.size() + 1);
     }
 
-    private void appendSelectedImages(ImageGridAdapter adapter, RecyclerView recyclerView, int oldPosition, List<String> oldPaths, List<String> paths) {
+    private void appendSelectedImages(ImageGridAdapter adapter, RecyclerView recyclerView, int imageCount, List<String> images, List<String> paths) {
         adapter.addItems(paths);
-        LogUtils.info(TAG, "itemCount:" + oldPosition);
-        recyclerView.smoothScrollToPosition(oldPaths.size() + paths.size());
+        LogUtils.info(TAG, "itemCount:" + imageCount);
+        recyclerView.smoothScrollToPosition(images.size() + paths.size());
     }
 
     @Override

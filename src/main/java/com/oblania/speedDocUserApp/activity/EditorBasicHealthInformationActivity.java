@@ -868,8 +868,8 @@ RecordDialog.RecordCallback {
     }
 
     @Override
-    public void onSuccess(int id, o<Result<String>> t) {
-        Result<String> result = t.f();
+    public void onSuccess(int id, o<Result<String>> response) {
+        Result<String> result = response.f();
         // Only reCode "201" counts as success. Any other code shows codeTxt and leaves the screen
         // and pendingLayout untouched.
         if (result.reCode.equals("201")) {
@@ -905,7 +905,7 @@ RecordDialog.RecordCallback {
     }
 
     @Override
-    public void onFailure(int id, o<Result<String>> t) {
+    public void onFailure(int id, o<Result<String>> response) {
 
     }
 

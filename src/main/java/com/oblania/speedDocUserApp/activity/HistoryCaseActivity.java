@@ -106,11 +106,11 @@ public class HistoryCaseActivity extends BaseActivity implements View.OnClickLis
         if (historyCase.marriageStatus != null && !TextUtils.isEmpty(historyCase.marriageStatus.value)) {
             addTag(maritalStatusFlow, historyCase.marriageStatus.value);
         }
-        showOperation(historyCase.operation, surgeryFlow, surgeryText);
-        showOperation(historyCase.allergicDrug, drugAllergyFlow, drugAllergyText);
-        showOperation(historyCase.foodAllergy, foodAllergyFlow, foodAllergyText);
-        showOperation(historyCase.habit, habitFlow, habitText);
-        showOperation(historyCase.medicalHistory, familyHistoryFlow, familyHistoryText);
+        showCategory(historyCase.operation, surgeryFlow, surgeryText);
+        showCategory(historyCase.allergicDrug, drugAllergyFlow, drugAllergyText);
+        showCategory(historyCase.foodAllergy, foodAllergyFlow, foodAllergyText);
+        showCategory(historyCase.habit, habitFlow, habitText);
+        showCategory(historyCase.medicalHistory, familyHistoryFlow, familyHistoryText);
     }
 
     /**
@@ -118,7 +118,7 @@ public class HistoryCaseActivity extends BaseActivity implements View.OnClickLis
      * comma and the free text comes last. "头,肝,骨折" shows the tags 头 and 肝 and the text 骨折;
      * "头,肝," has no text.
      */
-    private void showOperation(HistoryCaseBean.OperationBean operation, Flowlayout flow, TextView textView) {
+    private void showCategory(HistoryCaseBean.OperationBean operation, Flowlayout flow, TextView textView) {
         flow.removeAllViews();
         textView.setText("");
         if (operation == null || TextUtils.isEmpty(operation.content)) {

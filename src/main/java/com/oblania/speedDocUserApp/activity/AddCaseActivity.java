@@ -186,7 +186,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
 
     @Override
     protected void initViews() {
-        tipsText = (TextView) findViewById(R.id.activity_add_case_tips);
+        tipsText = findViewById(R.id.activity_add_case_tips);
         confirmButton = findView(R.id.activity_person_info_edit_comfirm);
 
         clinicalManifestationsIcon = findView(R.id.activity_add_case_clinical_manifestations);

@@ -87,20 +87,20 @@ public class DiagnosisDetailsActivity extends BaseActivity implements MediaPlaye
 
     @Override
     protected void initViews() {
-        patientsConditionPlay = (ImageView) findView(R.id.activity_diagnosis_details_patients_condition_play);
-        initialDiagnosisPlay = (ImageView) findView(R.id.activity_diagnosis_details_initial_diagnosis_play);
-        treatmentSuggestionsPlay = (ImageView) findView(R.id.activity_diagnosis_details_treatment_suggestions_play);
-        medicationRecommendationsPlay = (ImageView) findView(R.id.activity_diagnosis_details_medication_recommendations_play);
+        patientsConditionPlay = findView(R.id.activity_diagnosis_details_patients_condition_play);
+        initialDiagnosisPlay = findView(R.id.activity_diagnosis_details_initial_diagnosis_play);
+        treatmentSuggestionsPlay = findView(R.id.activity_diagnosis_details_treatment_suggestions_play);
+        medicationRecommendationsPlay = findView(R.id.activity_diagnosis_details_medication_recommendations_play);
 
-        patientsConditionContent = (TextView) findView(R.id.activity_diagnosis_details_patients_condition_content);
-        initialDiagnosisContent = (TextView) findView(R.id.activity_diagnosis_details_initial_diagnosis_content);
-        treatmentSuggestionsContent = (TextView) findView(R.id.activity_diagnosis_details_treatment_suggestions_content);
-        medicationRecommendationsContent = (TextView) findView(R.id.activity_diagnosis_details_medication_recommendations_content);
+        patientsConditionContent = findView(R.id.activity_diagnosis_details_patients_condition_content);
+        initialDiagnosisContent = findView(R.id.activity_diagnosis_details_initial_diagnosis_content);
+        treatmentSuggestionsContent = findView(R.id.activity_diagnosis_details_treatment_suggestions_content);
+        medicationRecommendationsContent = findView(R.id.activity_diagnosis_details_medication_recommendations_content);
 
-        patientsConditionImages = (RecyclerView) findView(R.id.activity_diagnosis_details_patients_condition_images);
-        initialDiagnosisImages = (RecyclerView) findView(R.id.activity_diagnosis_details_initial_diagnosis_images);
-        treatmentSuggestionsImages = (RecyclerView) findView(R.id.activity_diagnosis_details_treatment_suggestions_images);
-        medicationRecommendationsImages = (RecyclerView) findView(R.id.activity_diagnosis_details_medication_recommendations_images);
+        patientsConditionImages = findView(R.id.activity_diagnosis_details_patients_condition_images);
+        initialDiagnosisImages = findView(R.id.activity_diagnosis_details_initial_diagnosis_images);
+        treatmentSuggestionsImages = findView(R.id.activity_diagnosis_details_treatment_suggestions_images);
+        medicationRecommendationsImages = findView(R.id.activity_diagnosis_details_medication_recommendations_images);
     }
 
     @Override
@@ -356,7 +356,7 @@ public class DiagnosisDetailsActivity extends BaseActivity implements MediaPlaye
             // intentId is the tapped index within images, which is the strip's full URL list sent
             // as JSON.
             intent.putExtra("intentId", position);
-            intent.putExtra("images", JsonUtils.toJson((Object) images));
+            intent.putExtra("images", JsonUtils.toJson(images));
             startActivity(intent);
         }
     }

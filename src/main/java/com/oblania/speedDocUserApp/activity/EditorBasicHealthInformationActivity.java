@@ -159,46 +159,46 @@ RecordDialog.RecordCallback {
     private String[] surgeryOptions = {"头","颈","脊柱","肩","背","手","上肢","膝","脚","心","肝","脾","肺","肾","脑","喉","气管","胆囊","胃","肠","胰","膀胱","子宫","肛门",};
     @Override
     protected void initViews() {
-        confirmButton = (TextView) findView(R.id.activity_editor_basic_health_comfirm);
-        marriageGroup = (RadioGroup) findView(R.id.activity_editor_basic_health_rg);
-        marriedRadio = (RadioButton) findView(R.id.activity_editor_basic_health_married);
-        unmarriedRadio = (RadioButton) findView(R.id.activity_editor_basic_health_unmarried);
-        divorceRadio = (RadioButton) findView(R.id.activity_editor_basic_health_divorce);
-        widowedRadio = (RadioButton) findView(R.id.activity_editor_basic_health_widowed);
-        surgeryInput = (EmojiEditText) findView(R.id.activity_editor_basic_health_surgery_or_trauma_input);
-        drugAllergyInput = (EmojiEditText) findView(R.id.activity_editor_basic_health_drug_allergy_input);
-        foodInput = (EmojiEditText) findView(R.id.activity_editor_basic_health_food_input);
-        habitInput = (EmojiEditText) findView(R.id.activity_editor_basic_health_personal_habits_input);
-        medicalHistoryInput = (EmojiEditText) findView(R.id.activity_editor_basic_health_family_history_input);
+        confirmButton = findView(R.id.activity_editor_basic_health_comfirm);
+        marriageGroup = findView(R.id.activity_editor_basic_health_rg);
+        marriedRadio = findView(R.id.activity_editor_basic_health_married);
+        unmarriedRadio = findView(R.id.activity_editor_basic_health_unmarried);
+        divorceRadio = findView(R.id.activity_editor_basic_health_divorce);
+        widowedRadio = findView(R.id.activity_editor_basic_health_widowed);
+        surgeryInput = findView(R.id.activity_editor_basic_health_surgery_or_trauma_input);
+        drugAllergyInput = findView(R.id.activity_editor_basic_health_drug_allergy_input);
+        foodInput = findView(R.id.activity_editor_basic_health_food_input);
+        habitInput = findView(R.id.activity_editor_basic_health_personal_habits_input);
+        medicalHistoryInput = findView(R.id.activity_editor_basic_health_family_history_input);
 
-        surgeryLayout = (RelativeLayout) findView(R.id.activity_editor_basic_health_surgery_or_trauma_rela);
-        drugAllergyLayout = (RelativeLayout) findView(R.id.activity_editor_basic_health_drug_allergy_rela);
-        foodAllergyLayout = (RelativeLayout) findView(R.id.activity_editor_basic_health_food_rela);
-        habitLayout = (RelativeLayout) findView(R.id.activity_editor_basic_health_personal_habits_rela);
-        medicalHistoryLayout = (RelativeLayout) findView(R.id.activity_editor_basic_health_family_history_rela);
+        surgeryLayout = findView(R.id.activity_editor_basic_health_surgery_or_trauma_rela);
+        drugAllergyLayout = findView(R.id.activity_editor_basic_health_drug_allergy_rela);
+        foodAllergyLayout = findView(R.id.activity_editor_basic_health_food_rela);
+        habitLayout = findView(R.id.activity_editor_basic_health_personal_habits_rela);
+        medicalHistoryLayout = findView(R.id.activity_editor_basic_health_family_history_rela);
 
-        surgeryPlayButton = (ImageView) findView(R.id.activity_editor_basic_health_surgery_or_trauma_play);
-        drugAllergyPlayButton = (ImageView) findView(R.id.activity_editor_basic_health_drug_allergy_play);
-        foodPlayButton = (ImageView) findView(R.id.activity_editor_basic_health_food_play);
-        habitPlayButton = (ImageView) findView(R.id.activity_editor_basic_health_personal_habits_play);
-        medicalHistoryPlayButton = (ImageView) findView(R.id.activity_editor_basic_health_family_history_play);
+        surgeryPlayButton = findView(R.id.activity_editor_basic_health_surgery_or_trauma_play);
+        drugAllergyPlayButton = findView(R.id.activity_editor_basic_health_drug_allergy_play);
+        foodPlayButton = findView(R.id.activity_editor_basic_health_food_play);
+        habitPlayButton = findView(R.id.activity_editor_basic_health_personal_habits_play);
+        medicalHistoryPlayButton = findView(R.id.activity_editor_basic_health_family_history_play);
 
-        surgeryDeleteButton = (ImageView) findView(R.id.activity_editor_basic_health_surgery_or_trauma_delete);
-        drugAllergyDeleteButton = (ImageView) findView(R.id.activity_editor_basic_health_drug_allergy_delete);
-        foodDeleteButton = (ImageView) findView(R.id.activity_editor_basic_health_food_delete);
-        habitDeleteButton = (ImageView) findView(R.id.activity_editor_basic_health_personal_habits_delete);
-        medicalHistoryDeleteButton = (ImageView) findView(R.id.activity_editor_basic_health_family_history_delete);
-        surgeryTagFlow = (Flowlayout) findView(R.id.activity_editor_basic_health_surgery_or_trauma_list);
-      drugAllergyTagFlow = (Flowlayout) findView(R.id.activity_editor_basic_health_drug_allergy_list);
-        foodAllergyTagFlow = (Flowlayout) findView(R.id.activity_editor_basic_health_food_list);
-        habitTagFlow = (Flowlayout) findView(R.id.activity_editor_basic_health_personal_habits_list);
-        medicalHistoryTagFlow = (Flowlayout) findView(R.id.activity_editor_basic_health_family_history_list);
+        surgeryDeleteButton = findView(R.id.activity_editor_basic_health_surgery_or_trauma_delete);
+        drugAllergyDeleteButton = findView(R.id.activity_editor_basic_health_drug_allergy_delete);
+        foodDeleteButton = findView(R.id.activity_editor_basic_health_food_delete);
+        habitDeleteButton = findView(R.id.activity_editor_basic_health_personal_habits_delete);
+        medicalHistoryDeleteButton = findView(R.id.activity_editor_basic_health_family_history_delete);
+        surgeryTagFlow = findView(R.id.activity_editor_basic_health_surgery_or_trauma_list);
+      drugAllergyTagFlow = findView(R.id.activity_editor_basic_health_drug_allergy_list);
+        foodAllergyTagFlow = findView(R.id.activity_editor_basic_health_food_list);
+        habitTagFlow = findView(R.id.activity_editor_basic_health_personal_habits_list);
+        medicalHistoryTagFlow = findView(R.id.activity_editor_basic_health_family_history_list);
 
-        surgeryRecordButton = (ImageView) findView(R.id.activity_editor_basic_health_surgery_or_trauma_record);
-        drugAllergyRecordButton = (ImageView) findView(R.id.activity_editor_basic_health_drug_allergy_record);
-        foodRecordButton = (ImageView) findView(R.id.activity_editor_basic_health_food_record);
-        habitRecordButton = (ImageView) findView(R.id.activity_editor_basic_health_personal_habits_record);
-        medicalHistoryRecordButton = (ImageView) findView(R.id.activity_editor_basic_health_family_history_record);
+        surgeryRecordButton = findView(R.id.activity_editor_basic_health_surgery_or_trauma_record);
+        drugAllergyRecordButton = findView(R.id.activity_editor_basic_health_drug_allergy_record);
+        foodRecordButton = findView(R.id.activity_editor_basic_health_food_record);
+        habitRecordButton = findView(R.id.activity_editor_basic_health_personal_habits_record);
+        medicalHistoryRecordButton = findView(R.id.activity_editor_basic_health_family_history_record);
     }
 
 

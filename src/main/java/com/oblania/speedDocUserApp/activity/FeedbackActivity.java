@@ -79,13 +79,13 @@ public class FeedbackActivity extends BaseActivity implements MediaPlayer.OnComp
 
     @Override
     protected void initViews() {
-        confirmButton = (TextView) findView(R.id.activity_set_feedback_comfirm);
-        recordButton = (ImageView) findView(R.id.activity_set_feedback_recording);
-        imageRecycler = (RecyclerView) findView(R.id.activity_set_feedback_add_images);
-        contentEdit = (EmojiEditText) findView(R.id.activity_set_feedback_content);
-        voiceLayout = (RelativeLayout) findView(R.id.activity_set_feedback_voice_rela);
-        voicePlayButton = (ImageView) findView(R.id.activity_set_feedback_voice_play);
-        voiceDeleteButton = (ImageView) findView(R.id.activity_set_feedback_voice_delete);
+        confirmButton = findView(R.id.activity_set_feedback_comfirm);
+        recordButton = findView(R.id.activity_set_feedback_recording);
+        imageRecycler = findView(R.id.activity_set_feedback_add_images);
+        contentEdit = findView(R.id.activity_set_feedback_content);
+        voiceLayout = findView(R.id.activity_set_feedback_voice_rela);
+        voicePlayButton = findView(R.id.activity_set_feedback_voice_play);
+        voiceDeleteButton = findView(R.id.activity_set_feedback_voice_delete);
     }
 
     @Override

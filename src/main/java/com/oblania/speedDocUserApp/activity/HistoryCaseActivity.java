@@ -53,17 +53,17 @@ public class HistoryCaseActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        maritalStatusFlow = (Flowlayout) findView(R.id.activity_history_case_marital_status_flow);
-        surgeryFlow = (Flowlayout) findView(R.id.activity_history_case_surgery_or_trauma_flow);
-        drugAllergyFlow = (Flowlayout) findView(R.id.activity_history_case_drug_allergy_flow);
-        foodAllergyFlow = (Flowlayout) findView(R.id.activity_history_case_food_allergy_or_contact_flow);
-        habitFlow = (Flowlayout) findView(R.id.activity_history_case_personal_habits_flow);
-        familyHistoryFlow = (Flowlayout) findView(R.id.activity_history_case_family_history_flow);
-        surgeryText = (TextView) findView(R.id.activity_history_case_surgery_or_trauma_text);
-        drugAllergyText = (TextView) findView(R.id.activity_history_case_drug_allergy_text);
-        foodAllergyText = (TextView) findView(R.id.activity_history_case_food_allergy_or_contact_text);
-        habitText = (TextView) findView(R.id.activity_history_case_personal_habits_text);
-        familyHistoryText = (TextView) findView(R.id.activity_history_case_family_history_text);
+        maritalStatusFlow = findView(R.id.activity_history_case_marital_status_flow);
+        surgeryFlow = findView(R.id.activity_history_case_surgery_or_trauma_flow);
+        drugAllergyFlow = findView(R.id.activity_history_case_drug_allergy_flow);
+        foodAllergyFlow = findView(R.id.activity_history_case_food_allergy_or_contact_flow);
+        habitFlow = findView(R.id.activity_history_case_personal_habits_flow);
+        familyHistoryFlow = findView(R.id.activity_history_case_family_history_flow);
+        surgeryText = findView(R.id.activity_history_case_surgery_or_trauma_text);
+        drugAllergyText = findView(R.id.activity_history_case_drug_allergy_text);
+        foodAllergyText = findView(R.id.activity_history_case_food_allergy_or_contact_text);
+        habitText = findView(R.id.activity_history_case_personal_habits_text);
+        familyHistoryText = findView(R.id.activity_history_case_family_history_text);
     }
 
     @Override

@@ -35,8 +35,8 @@ public class PreImageActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.activity_pre_image_viewpager);
-        backView = (ImageView) findViewById(R.id.activity_pre_image_back);
+        viewPager = findViewById(R.id.activity_pre_image_viewpager);
+        backView = findViewById(R.id.activity_pre_image_back);
     }
 
     @Override

@@ -65,10 +65,10 @@ public class UploadCaseActivity extends BaseActivity implements AudioPlayer.Play
 
     @Override
     protected void initViews() {
-        tipsView = (TextView) findViewById(R.id.activity_upload_case_tips);
-        listView = (XListView) findViewById(R.id.XlistView);
-        editorView = (TextView) findViewById(R.id.activity_upload_case_editor);
-        personEditorView = (TextView) findViewById(R.id.activity_upload_person_editor);
+        tipsView = findViewById(R.id.activity_upload_case_tips);
+        listView = findViewById(R.id.XlistView);
+        editorView = findViewById(R.id.activity_upload_case_editor);
+        personEditorView = findViewById(R.id.activity_upload_person_editor);
 
     }
 

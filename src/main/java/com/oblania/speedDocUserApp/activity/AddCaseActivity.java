@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.d.a.g.l;
 import com.d.a.g.o;
 import com.d.a.u;
+import com.oblania.speedDocUserApp.Constants;
 import com.oblania.speedDocUserApp.R;
 import com.oblania.speedDocUserApp.adapter.ImageGridAdapter;
 import com.oblania.speedDocUserApp.adapter.RecyclerBaseAdapter;
@@ -248,7 +249,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
 
         // These defaults are replaced per section in onItemClick before the picker opens. The 9
         // matches the per-section cap used there.
-        maxSelectCount = 9;
+        maxSelectCount = Constants.MAX_IMAGE_COUNT;
         selectCountMode = 1;
 
         messageHandler = new MessageHandler(this);
@@ -834,7 +835,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
                     // picker may return 3 more, and at 9 or more it may return 0. The count is
                     // also kept per section for appendImages.
                     clinicalImageCount = clinicalAdapter.getItems().size();
-                    if (clinicalImageCount < 9) maxSelectCount = 9 - clinicalImageCount;
+                    if (clinicalImageCount < Constants.MAX_IMAGE_COUNT) maxSelectCount = Constants.MAX_IMAGE_COUNT - clinicalImageCount;
                     else maxSelectCount = 0;
                     showPhotoPopup(view);
                 } else {
@@ -845,7 +846,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
                 pickTarget = 69;
                 if (position == inspectionImagePaths.size()) {
                     inspectionImageCount = inspectionAdapter.getItems().size();
-                    if (inspectionImageCount < 9) maxSelectCount = 9 - inspectionImageCount;
+                    if (inspectionImageCount < Constants.MAX_IMAGE_COUNT) maxSelectCount = Constants.MAX_IMAGE_COUNT - inspectionImageCount;
                     else maxSelectCount = 0;
                     showPhotoPopup(view);
                 } else {
@@ -856,7 +857,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
                 pickTarget = 70;
                 if (position == doctorsDiagnosisImagePaths.size()) {
                     doctorsDiagnosisImageCount = doctorsDiagnosisAdapter.getItems().size();
-                    if (doctorsDiagnosisImageCount < 9) maxSelectCount = 9 - doctorsDiagnosisImageCount;
+                    if (doctorsDiagnosisImageCount < Constants.MAX_IMAGE_COUNT) maxSelectCount = Constants.MAX_IMAGE_COUNT - doctorsDiagnosisImageCount;
                     else maxSelectCount = 0;
                     showPhotoPopup(view);
                 } else {
@@ -867,7 +868,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
                 pickTarget = 71;
                 if (position == dischargeReportImagePaths.size()) {
                     dischargeReportImageCount = dischargeReportAdapter.getItems().size();
-                    if (dischargeReportImageCount < 9) maxSelectCount = 9 - dischargeReportImageCount;
+                    if (dischargeReportImageCount < Constants.MAX_IMAGE_COUNT) maxSelectCount = Constants.MAX_IMAGE_COUNT - dischargeReportImageCount;
                     else maxSelectCount = 0;
                     showPhotoPopup(view);
                 } else {
@@ -878,7 +879,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
                 pickTarget = 72;
                 if (position == issueListImagePaths.size()) {
                     issueListImageCount = issueListAdapter.getItems().size();
-                    if (issueListImageCount < 9) maxSelectCount = 9 - issueListImageCount;
+                    if (issueListImageCount < Constants.MAX_IMAGE_COUNT) maxSelectCount = Constants.MAX_IMAGE_COUNT - issueListImageCount;
                     else maxSelectCount = 0;
                     showPhotoPopup(view);
                 } else {
@@ -889,7 +890,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
                 pickTarget = 73;
                 if (position == remarkImagePaths.size()) {
                     remarkImageCount = remarkAdapter.getItems().size();
-                    if (remarkImageCount < 9) maxSelectCount = 9 - remarkImageCount;
+                    if (remarkImageCount < Constants.MAX_IMAGE_COUNT) maxSelectCount = Constants.MAX_IMAGE_COUNT - remarkImageCount;
                     else maxSelectCount = 0;
                     showPhotoPopup(view);
                 } else {

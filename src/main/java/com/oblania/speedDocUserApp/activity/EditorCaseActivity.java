@@ -23,6 +23,7 @@ import com.d.a.g.l;
 import com.d.a.g.o;
 import com.d.a.p;
 import com.d.a.u;
+import com.oblania.speedDocUserApp.Constants;
 import com.oblania.speedDocUserApp.R;
 import com.oblania.speedDocUserApp.adapter.ImageGridAdapter;
 import com.oblania.speedDocUserApp.adapter.RecyclerBaseAdapter;
@@ -260,7 +261,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
         audioPlayer = new AudioPlayer(this, this);
         // The per-pick photo limit; onItemClick recomputes it for the tapped section before each
         // picker opens.
-        maxSelectCount = 9;
+        maxSelectCount = Constants.MAX_IMAGE_COUNT;
         intent = new Intent();
         selectCountMode = 1;
         recordDialog = new RecordDialog();
@@ -1350,8 +1351,8 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                     clinicalImageCount = clinicalAdapter.getItems().size();
                     // A section holds at most 9 images, so the picker may add only the remainder.
                     // With 4 images maxSelectCount becomes 5; with 9 or more it becomes 0.
-                    if (clinicalImageCount < 9) {
-                        maxSelectCount = 9 - clinicalImageCount;
+                    if (clinicalImageCount < Constants.MAX_IMAGE_COUNT) {
+                        maxSelectCount = Constants.MAX_IMAGE_COUNT - clinicalImageCount;
                     } else {
                         maxSelectCount = 0;
                     }
@@ -1364,8 +1365,8 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                 requestImageType = 69;
                 if (position == inspectionImagePaths.size()) {// 打开选择照片弹框
                     inspectionImageCount = inspectionAdapter.getItems().size();
-                    if (inspectionImageCount < 9) {
-                        maxSelectCount = 9 - inspectionImageCount;
+                    if (inspectionImageCount < Constants.MAX_IMAGE_COUNT) {
+                        maxSelectCount = Constants.MAX_IMAGE_COUNT - inspectionImageCount;
                     } else {
                         maxSelectCount = 0;
                     }
@@ -1378,8 +1379,8 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                 requestImageType = 70;
                 if (position == diagnosisImagePaths.size()) {// 打开选择照片弹框
                     diagnosisImageCount = diagnosisAdapter.getItems().size();
-                    if (diagnosisImageCount < 9) {
-                        maxSelectCount = 9 - diagnosisImageCount;
+                    if (diagnosisImageCount < Constants.MAX_IMAGE_COUNT) {
+                        maxSelectCount = Constants.MAX_IMAGE_COUNT - diagnosisImageCount;
                     } else {
                         maxSelectCount = 0;
                     }
@@ -1392,8 +1393,8 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                 requestImageType = 71;
                 if (position == dischargeImagePaths.size()) {// 打开选择照片弹框
                     dischargeImageCount = dischargeAdapter.getItems().size();
-                    if (dischargeImageCount < 9) {
-                        maxSelectCount = 9 - dischargeImageCount;
+                    if (dischargeImageCount < Constants.MAX_IMAGE_COUNT) {
+                        maxSelectCount = Constants.MAX_IMAGE_COUNT - dischargeImageCount;
                     } else {
                         maxSelectCount = 0;
                     }
@@ -1406,8 +1407,8 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                 requestImageType = 72;
                 if (position == issueListImagePaths.size()) {// 打开选择照片弹框
                     issueListImageCount = issueListAdapter.getItems().size();
-                    if (issueListImageCount < 9) {
-                        maxSelectCount = 9 - issueListImageCount;
+                    if (issueListImageCount < Constants.MAX_IMAGE_COUNT) {
+                        maxSelectCount = Constants.MAX_IMAGE_COUNT - issueListImageCount;
                     } else {
                         maxSelectCount = 0;
                     }
@@ -1420,8 +1421,8 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                 requestImageType = 73;
                 if (position == remarkImagePaths.size()) {// 打开选择照片弹框
                     remarkImageCount = remarkAdapter.getItems().size();
-                    if (remarkImageCount < 9) {
-                        maxSelectCount = 9 - remarkImageCount;
+                    if (remarkImageCount < Constants.MAX_IMAGE_COUNT) {
+                        maxSelectCount = Constants.MAX_IMAGE_COUNT - remarkImageCount;
                     } else {
                         maxSelectCount = 0;
                     }

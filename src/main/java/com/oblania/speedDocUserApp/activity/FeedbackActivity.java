@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.d.a.g.l;
 import com.d.a.g.o;
 import com.d.a.u;
+import com.oblania.speedDocUserApp.Constants;
 import com.oblania.speedDocUserApp.R;
 import com.oblania.speedDocUserApp.adapter.ImageGridAdapter;
 import com.oblania.speedDocUserApp.adapter.RecyclerBaseAdapter;
@@ -97,7 +98,7 @@ public class FeedbackActivity extends BaseActivity implements MediaPlayer.OnComp
         titleView.setText(R.string.feedback);
         intent = new Intent();
         // Total image limit is 9. onItemClick lowers this to the number of slots still free.
-        maxSelectCount = 9;
+        maxSelectCount = Constants.MAX_IMAGE_COUNT;
         recordDialog = new RecordDialog();
         messageHandler = new MessageHandler(this);
         selectCountMode = 1;
@@ -231,8 +232,8 @@ public class FeedbackActivity extends BaseActivity implements MediaPlayer.OnComp
         if (position == imagePaths.size()) {
             imageCount = imageAdapter.getItems().size();
             // Free slots out of 9, e.g. 4 images allow 5 more; at 9 or above none.
-            if (imageCount < 9) {
-                maxSelectCount = 9 - imageCount;
+            if (imageCount < Constants.MAX_IMAGE_COUNT) {
+                maxSelectCount = Constants.MAX_IMAGE_COUNT - imageCount;
             } else {
                 maxSelectCount = 0;
             }

@@ -645,14 +645,14 @@ RecordDialog.RecordCallback {
                 }else {
                     // Each recording gets a random UUID file name in the "record" directory, so a
                     // new take never overwrites an earlier file. recordPath keeps the latest name
-                    // for onCancel and onConfirm.
+                    // for onCancel and onRecordConfirmed.
                     recordPath = getDirectory("record") + "/" + UUID.randomUUID().toString() +".amr";
                     audioRecorder = new AudioRecorder(recordPath);
-                    // The dialog tag given here is the key onConfirm switches on. The five tag
+                    // The dialog tag given here is the key onRecordConfirmed switches on. The five tag
                     // strings must match the case labels there exactly.
                     recordDialog.show(getFragmentManager(),"surgeryTraumaRecord");
                     // The dialog cannot be dismissed by back or outside touch. It closes only
-                    // through onCancel or onConfirm, which reset recordState and the recording.
+                    // through onCancel or onRecordConfirmed, which reset recordState and the recording.
                     recordDialog.setCancelable(false);
                     // recordState must be 1 before the handler message goes out, because onMessage
                     // keeps polling the volume only while it is 1.

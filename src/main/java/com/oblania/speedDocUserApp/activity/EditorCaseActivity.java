@@ -657,7 +657,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                     deleteAdapter = null;
                 }
                 // pendingLayout is non-null when the delete came from deleteVoice. GONE here
-                // differs from the INVISIBLE used for a local delete; onConfirm treats both as
+                // differs from the INVISIBLE used for a local delete; onRecordConfirmed treats both as
                 // hidden when a new recording is kept.
                 if (pendingLayout != null) {// 如果是删除音频
                     if (pendingLayout.getVisibility() != View.GONE) {
@@ -881,7 +881,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                 // recording never overwrites one already kept.
                 recordFilePath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";// 音频
                 audioRecorder = new AudioRecorder(recordFilePath);
-                // The tag given here is what onConfirm switches on to store the new path in this
+                // The tag given here is what onRecordConfirmed switches on to store the new path in this
                 // section.
                 recordDialog.show(getFragmentManager(), "clinicalManifestationsRecord");
                 // Back presses and outside taps do not dismiss the dialog.
@@ -1204,7 +1204,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                         recordDialog.getVolumeView().setBackgroundResource(R.drawable.chat_icon_voice6);
                     }
                     // The amplitude is polled every 500 ms while recordState stays 1. onCancel and
-                    // onConfirm set it to 0, and the next message then clears pending ones instead
+                    // onRecordConfirmed set it to 0, and the next message then clears pending ones instead
                     // of rescheduling.
                     messageHandler.sendEmptyMessageDelayed(1, 500);
                 } else {

@@ -284,58 +284,58 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
 
         // A LinearLayoutManager can be attached to only one RecyclerView, so each of the six lists
         // gets its own.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager clinicalLayoutManager = new LinearLayoutManager(this);
+        clinicalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         int spacing = getResources().getDimensionPixelSize(R.dimen.recyclerView_space);
 
         clinicalImagePaths = new ArrayList<>();
         clinicalAdapter = new ImageGridAdapter(this, clinicalImagePaths);
-        clinicalImagesList.setLayoutManager(layoutManager);
+        clinicalImagesList.setLayoutManager(clinicalLayoutManager);
         clinicalImagesList.setAdapter(clinicalAdapter);
         clinicalImagesList.addItemDecoration(new GridItemDecoration(0, spacing, clinicalAdapter));
 
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager inspectionLayoutManager = new LinearLayoutManager(this);
+        inspectionLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         inspectionImagePaths = new ArrayList<>();
         inspectionAdapter = new ImageGridAdapter(this, inspectionImagePaths);
-        inspectionImagesList.setLayoutManager(layoutManager2);
+        inspectionImagesList.setLayoutManager(inspectionLayoutManager);
         inspectionImagesList.setAdapter(inspectionAdapter);
         inspectionImagesList.addItemDecoration(new GridItemDecoration(0, spacing, inspectionAdapter));
 
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(this);
-        layoutManager3.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager doctorsDiagnosisLayoutManager = new LinearLayoutManager(this);
+        doctorsDiagnosisLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         doctorsDiagnosisImagePaths = new ArrayList<>();
         doctorsDiagnosisAdapter = new ImageGridAdapter(this, doctorsDiagnosisImagePaths);
-        doctorsDiagnosisImagesList.setLayoutManager(layoutManager3);
+        doctorsDiagnosisImagesList.setLayoutManager(doctorsDiagnosisLayoutManager);
         doctorsDiagnosisImagesList.setAdapter(doctorsDiagnosisAdapter);
         doctorsDiagnosisImagesList.addItemDecoration(new GridItemDecoration(0, spacing, doctorsDiagnosisAdapter));
 
-        LinearLayoutManager layoutManager4 = new LinearLayoutManager(this);
-        layoutManager4.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager dischargeReportLayoutManager = new LinearLayoutManager(this);
+        dischargeReportLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         dischargeReportImagePaths = new ArrayList<>();
         dischargeReportAdapter = new ImageGridAdapter(this, dischargeReportImagePaths);
-        dischargeReportImagesList.setLayoutManager(layoutManager4);
+        dischargeReportImagesList.setLayoutManager(dischargeReportLayoutManager);
         dischargeReportImagesList.setAdapter(dischargeReportAdapter);
         dischargeReportImagesList.addItemDecoration(new GridItemDecoration(0, spacing, dischargeReportAdapter));
 
-        LinearLayoutManager layoutManager5 = new LinearLayoutManager(this);
-        layoutManager5.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager issueListLayoutManager = new LinearLayoutManager(this);
+        issueListLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         issueListImagePaths = new ArrayList<>();
         issueListAdapter = new ImageGridAdapter(this, issueListImagePaths);
-        issueListImagesList.setLayoutManager(layoutManager5);
+        issueListImagesList.setLayoutManager(issueListLayoutManager);
         issueListImagesList.setAdapter(issueListAdapter);
         issueListImagesList.addItemDecoration(new GridItemDecoration(0, spacing, issueListAdapter));
 
-        LinearLayoutManager layoutManager6 = new LinearLayoutManager(this);
-        layoutManager6.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager remarkLayoutManager = new LinearLayoutManager(this);
+        remarkLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         remarkImagePaths = new ArrayList<>();
         remarkAdapter = new ImageGridAdapter(this, remarkImagePaths);
-        remarkImagesList.setLayoutManager(layoutManager6);
+        remarkImagesList.setLayoutManager(remarkLayoutManager);
         remarkImagesList.setAdapter(remarkAdapter);
         remarkImagesList.addItemDecoration(new GridItemDecoration(0, spacing, remarkAdapter));
 

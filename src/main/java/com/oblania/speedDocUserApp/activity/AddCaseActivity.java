@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.d.a.g.l;
 import com.d.a.g.o;
 import com.d.a.u;
+import com.oblania.speedDocUserApp.Constants;
 import com.oblania.speedDocUserApp.R;
 import com.oblania.speedDocUserApp.adapter.ImageGridAdapter;
 import com.oblania.speedDocUserApp.adapter.RecyclerBaseAdapter;
@@ -55,7 +56,7 @@ import java.util.UUID;
  * 9 images and one voice clip, all sent in one request.
  */
 public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompletionListener, View.OnClickListener, RecyclerBaseAdapter.OnItemClickListener, BaseActivity.MessageHandler.MessageListener, ResponseCallback<Result<String>>,AudioPlayer.PlaybackCallback,RecordDialog.RecordCallback {
-    private static final String TAG2 = AddCaseActivity.class.getSimpleName();
+    private static final String TAG = AddCaseActivity.class.getSimpleName();
     private ImageView clinicalManifestationsIcon;
     private ImageView inspectionReportIcon;
     private ImageView doctorsDiagnosisIcon;
@@ -186,7 +187,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
 
     @Override
     protected void initViews() {
-        tipsText = (TextView) findViewById(R.id.activity_add_case_tips);
+        tipsText = findViewById(R.id.activity_add_case_tips);
         confirmButton = findView(R.id.activity_person_info_edit_comfirm);
 
         clinicalManifestationsIcon = findView(R.id.activity_add_case_clinical_manifestations);
@@ -248,7 +249,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
 
         // These defaults are replaced per section in onItemClick before the picker opens. The 9
         // matches the per-section cap used there.
-        maxSelectCount = 9;
+        maxSelectCount = Constants.MAX_IMAGE_COUNT;
         selectCountMode = 1;
 
         messageHandler = new MessageHandler(this);
@@ -283,58 +284,58 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
 
         // A LinearLayoutManager can be attached to only one RecyclerView, so each of the six lists
         // gets its own.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager clinicalLayoutManager = new LinearLayoutManager(this);
+        clinicalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         int spacing = getResources().getDimensionPixelSize(R.dimen.recyclerView_space);
 
         clinicalImagePaths = new ArrayList<>();
         clinicalAdapter = new ImageGridAdapter(this, clinicalImagePaths);
-        clinicalImagesList.setLayoutManager(layoutManager);
+        clinicalImagesList.setLayoutManager(clinicalLayoutManager);
         clinicalImagesList.setAdapter(clinicalAdapter);
         clinicalImagesList.addItemDecoration(new GridItemDecoration(0, spacing, clinicalAdapter));
 
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager inspectionLayoutManager = new LinearLayoutManager(this);
+        inspectionLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         inspectionImagePaths = new ArrayList<>();
         inspectionAdapter = new ImageGridAdapter(this, inspectionImagePaths);
-        inspectionImagesList.setLayoutManager(layoutManager2);
+        inspectionImagesList.setLayoutManager(inspectionLayoutManager);
         inspectionImagesList.setAdapter(inspectionAdapter);
         inspectionImagesList.addItemDecoration(new GridItemDecoration(0, spacing, inspectionAdapter));
 
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(this);
-        layoutManager3.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager doctorsDiagnosisLayoutManager = new LinearLayoutManager(this);
+        doctorsDiagnosisLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         doctorsDiagnosisImagePaths = new ArrayList<>();
         doctorsDiagnosisAdapter = new ImageGridAdapter(this, doctorsDiagnosisImagePaths);
-        doctorsDiagnosisImagesList.setLayoutManager(layoutManager3);
+        doctorsDiagnosisImagesList.setLayoutManager(doctorsDiagnosisLayoutManager);
         doctorsDiagnosisImagesList.setAdapter(doctorsDiagnosisAdapter);
         doctorsDiagnosisImagesList.addItemDecoration(new GridItemDecoration(0, spacing, doctorsDiagnosisAdapter));
 
-        LinearLayoutManager layoutManager4 = new LinearLayoutManager(this);
-        layoutManager4.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager dischargeReportLayoutManager = new LinearLayoutManager(this);
+        dischargeReportLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         dischargeReportImagePaths = new ArrayList<>();
         dischargeReportAdapter = new ImageGridAdapter(this, dischargeReportImagePaths);
-        dischargeReportImagesList.setLayoutManager(layoutManager4);
+        dischargeReportImagesList.setLayoutManager(dischargeReportLayoutManager);
         dischargeReportImagesList.setAdapter(dischargeReportAdapter);
         dischargeReportImagesList.addItemDecoration(new GridItemDecoration(0, spacing, dischargeReportAdapter));
 
-        LinearLayoutManager layoutManager5 = new LinearLayoutManager(this);
-        layoutManager5.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager issueListLayoutManager = new LinearLayoutManager(this);
+        issueListLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         issueListImagePaths = new ArrayList<>();
         issueListAdapter = new ImageGridAdapter(this, issueListImagePaths);
-        issueListImagesList.setLayoutManager(layoutManager5);
+        issueListImagesList.setLayoutManager(issueListLayoutManager);
         issueListImagesList.setAdapter(issueListAdapter);
         issueListImagesList.addItemDecoration(new GridItemDecoration(0, spacing, issueListAdapter));
 
-        LinearLayoutManager layoutManager6 = new LinearLayoutManager(this);
-        layoutManager6.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager remarkLayoutManager = new LinearLayoutManager(this);
+        remarkLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         remarkImagePaths = new ArrayList<>();
         remarkAdapter = new ImageGridAdapter(this, remarkImagePaths);
-        remarkImagesList.setLayoutManager(layoutManager6);
+        remarkImagesList.setLayoutManager(remarkLayoutManager);
         remarkImagesList.setAdapter(remarkAdapter);
         remarkImagesList.addItemDecoration(new GridItemDecoration(0, spacing, remarkAdapter));
 
@@ -564,7 +565,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
                         // Dashes become slashes before this value is passed under caseTime. For
                         // example, a right text of the form yyyy-MM-dd becomes yyyy/MM/dd.
                         submitRequest.c("caseTime", dateItem.getRightText().replaceAll("-","/"));
-                        LogUtils.info(TAG2, "data:" + dateItem.getRightText().replaceAll("-","/"));
+                        LogUtils.info(TAG, "data:" + dateItem.getRightText().replaceAll("-","/"));
                         if (!TextUtils.isEmpty(hospitalName)) {
                             submitRequest.c("hospitalName", hospitalName);
                             // Image keys are the section prefix plus a zero-based index, so three
@@ -796,7 +797,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
             case 1:
                 if (recordState == 1) {
                     recordVolume = audioRecorder.getVolume();
-                    LogUtils.info(TAG2, "音量：" + recordVolume);
+                    LogUtils.info(TAG, "音量：" + recordVolume);
                     if (recordVolume > 0 && recordVolume < 300) {
                         recordDialog.getVolumeView().setBackgroundResource(R.drawable.chat_icon_voice1);
                     } else if (recordVolume >= 300 && recordVolume < 1000) {
@@ -822,7 +823,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
 
     @Override
     public void onItemClick(ViewGroup parent, View view, int position) {
-        LogUtils.info(TAG2, "position:" + position);
+        LogUtils.info(TAG, "position:" + position);
         // pickTarget (68-73) remembers which image list receives the picked images
         switch (parent.getId()) {
             case R.id.activity_add_case_clinical_manifestations_images_list:
@@ -834,7 +835,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
                     // picker may return 3 more, and at 9 or more it may return 0. The count is
                     // also kept per section for appendImages.
                     clinicalImageCount = clinicalAdapter.getItems().size();
-                    if (clinicalImageCount < 9) maxSelectCount = 9 - clinicalImageCount;
+                    if (clinicalImageCount < Constants.MAX_IMAGE_COUNT) maxSelectCount = Constants.MAX_IMAGE_COUNT - clinicalImageCount;
                     else maxSelectCount = 0;
                     showPhotoPopup(view);
                 } else {
@@ -845,7 +846,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
                 pickTarget = 69;
                 if (position == inspectionImagePaths.size()) {
                     inspectionImageCount = inspectionAdapter.getItems().size();
-                    if (inspectionImageCount < 9) maxSelectCount = 9 - inspectionImageCount;
+                    if (inspectionImageCount < Constants.MAX_IMAGE_COUNT) maxSelectCount = Constants.MAX_IMAGE_COUNT - inspectionImageCount;
                     else maxSelectCount = 0;
                     showPhotoPopup(view);
                 } else {
@@ -856,7 +857,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
                 pickTarget = 70;
                 if (position == doctorsDiagnosisImagePaths.size()) {
                     doctorsDiagnosisImageCount = doctorsDiagnosisAdapter.getItems().size();
-                    if (doctorsDiagnosisImageCount < 9) maxSelectCount = 9 - doctorsDiagnosisImageCount;
+                    if (doctorsDiagnosisImageCount < Constants.MAX_IMAGE_COUNT) maxSelectCount = Constants.MAX_IMAGE_COUNT - doctorsDiagnosisImageCount;
                     else maxSelectCount = 0;
                     showPhotoPopup(view);
                 } else {
@@ -867,7 +868,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
                 pickTarget = 71;
                 if (position == dischargeReportImagePaths.size()) {
                     dischargeReportImageCount = dischargeReportAdapter.getItems().size();
-                    if (dischargeReportImageCount < 9) maxSelectCount = 9 - dischargeReportImageCount;
+                    if (dischargeReportImageCount < Constants.MAX_IMAGE_COUNT) maxSelectCount = Constants.MAX_IMAGE_COUNT - dischargeReportImageCount;
                     else maxSelectCount = 0;
                     showPhotoPopup(view);
                 } else {
@@ -878,7 +879,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
                 pickTarget = 72;
                 if (position == issueListImagePaths.size()) {
                     issueListImageCount = issueListAdapter.getItems().size();
-                    if (issueListImageCount < 9) maxSelectCount = 9 - issueListImageCount;
+                    if (issueListImageCount < Constants.MAX_IMAGE_COUNT) maxSelectCount = Constants.MAX_IMAGE_COUNT - issueListImageCount;
                     else maxSelectCount = 0;
                     showPhotoPopup(view);
                 } else {
@@ -889,7 +890,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
                 pickTarget = 73;
                 if (position == remarkImagePaths.size()) {
                     remarkImageCount = remarkAdapter.getItems().size();
-                    if (remarkImageCount < 9) maxSelectCount = 9 - remarkImageCount;
+                    if (remarkImageCount < Constants.MAX_IMAGE_COUNT) maxSelectCount = Constants.MAX_IMAGE_COUNT - remarkImageCount;
                     else maxSelectCount = 0;
                     showPhotoPopup(view);
                 } else {
@@ -942,7 +943,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
                     // is compressed before any of them is added.
                     List<String> resultList = data.getStringArrayListExtra("select_result");
                     for (String path : resultList) {
-                        LogUtils.info(TAG2, "返回的图片路径:" + path);
+                        LogUtils.info(TAG, "返回的图片路径:" + path);
                         BitmapUtils.compressImage(path);
                     }
                     if (pickTarget == 68) {
@@ -961,7 +962,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
                     break;
                 case 52:
                     String result = data.getStringExtra("intentData");
-                    LogUtils.info(TAG2, "result:" + result);
+                    LogUtils.info(TAG, "result:" + result);
                     // An empty hospital result is ignored, and the previous name is kept.
                     if (!TextUtils.isEmpty(result)) {
                         hospitalItem.setRightText(result);
@@ -972,7 +973,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
                     // The title is taken as returned, even when empty. An empty title then blocks
                     // submit through the isEmpty check.
                     caseTitle = data.getStringExtra("intentData");
-                    LogUtils.info(TAG2, "title:" + caseTitle);
+                    LogUtils.info(TAG, "title:" + caseTitle);
                     titleItem.setRightText(caseTitle);
                     break;
             }
@@ -988,7 +989,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
     private void appendImages(ImageGridAdapter adapter, RecyclerView listView, int itemCount, List<String> data, List<String> imagePaths) {
         adapter.addItems(imagePaths);
         // itemCount is only logged here.
-        LogUtils.info(TAG2, "itemCount:" + itemCount);
+        LogUtils.info(TAG, "itemCount:" + itemCount);
         listView.smoothScrollToPosition(data.size());
     }
 
@@ -1043,7 +1044,7 @@ public class AddCaseActivity extends BaseActivity implements MediaPlayer.OnCompl
     public void onCompletion(MediaPlayer mp) {
         // When a clip ends on its own, both the current and previous play icons are reset to frame
         // 0.
-        LogUtils.info(TAG2, "lastAnimationDrawable:" + lastAnimation + "   animationDrawable:" + currentAnimation);
+        LogUtils.info(TAG, "lastAnimationDrawable:" + lastAnimation + "   animationDrawable:" + currentAnimation);
         if (lastAnimation != null && lastAnimation.isRunning()) {
             lastAnimation.stop();
             lastAnimation.selectDrawable(0);

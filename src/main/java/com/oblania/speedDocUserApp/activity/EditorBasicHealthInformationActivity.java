@@ -45,7 +45,7 @@ import java.util.UUID;
 public class EditorBasicHealthInformationActivity extends BaseActivity implements MediaPlayer.OnCompletionListener, View.OnClickListener,
         RadioGroup.OnCheckedChangeListener,BaseActivity.MessageHandler.MessageListener, ResponseCallback<Result<String>>, AudioPlayer.PlaybackCallback,
 RecordDialog.RecordCallback {
-    private static final String TAG10 = EditorBasicHealthInformationActivity.class.getSimpleName();
+    private static final String TAG = EditorBasicHealthInformationActivity.class.getSimpleName();
 
     private RelativeLayout surgeryLayout;
     private RelativeLayout drugAllergyLayout;
@@ -159,46 +159,46 @@ RecordDialog.RecordCallback {
     private String[] surgeryOptions = {"头","颈","脊柱","肩","背","手","上肢","膝","脚","心","肝","脾","肺","肾","脑","喉","气管","胆囊","胃","肠","胰","膀胱","子宫","肛门",};
     @Override
     protected void initViews() {
-        confirmButton = (TextView) findView(R.id.activity_editor_basic_health_comfirm);
-        marriageGroup = (RadioGroup) findView(R.id.activity_editor_basic_health_rg);
-        marriedRadio = (RadioButton) findView(R.id.activity_editor_basic_health_married);
-        unmarriedRadio = (RadioButton) findView(R.id.activity_editor_basic_health_unmarried);
-        divorceRadio = (RadioButton) findView(R.id.activity_editor_basic_health_divorce);
-        widowedRadio = (RadioButton) findView(R.id.activity_editor_basic_health_widowed);
-        surgeryInput = (EmojiEditText) findView(R.id.activity_editor_basic_health_surgery_or_trauma_input);
-        drugAllergyInput = (EmojiEditText) findView(R.id.activity_editor_basic_health_drug_allergy_input);
-        foodInput = (EmojiEditText) findView(R.id.activity_editor_basic_health_food_input);
-        habitInput = (EmojiEditText) findView(R.id.activity_editor_basic_health_personal_habits_input);
-        medicalHistoryInput = (EmojiEditText) findView(R.id.activity_editor_basic_health_family_history_input);
+        confirmButton = findView(R.id.activity_editor_basic_health_comfirm);
+        marriageGroup = findView(R.id.activity_editor_basic_health_rg);
+        marriedRadio = findView(R.id.activity_editor_basic_health_married);
+        unmarriedRadio = findView(R.id.activity_editor_basic_health_unmarried);
+        divorceRadio = findView(R.id.activity_editor_basic_health_divorce);
+        widowedRadio = findView(R.id.activity_editor_basic_health_widowed);
+        surgeryInput = findView(R.id.activity_editor_basic_health_surgery_or_trauma_input);
+        drugAllergyInput = findView(R.id.activity_editor_basic_health_drug_allergy_input);
+        foodInput = findView(R.id.activity_editor_basic_health_food_input);
+        habitInput = findView(R.id.activity_editor_basic_health_personal_habits_input);
+        medicalHistoryInput = findView(R.id.activity_editor_basic_health_family_history_input);
 
-        surgeryLayout = (RelativeLayout) findView(R.id.activity_editor_basic_health_surgery_or_trauma_rela);
-        drugAllergyLayout = (RelativeLayout) findView(R.id.activity_editor_basic_health_drug_allergy_rela);
-        foodAllergyLayout = (RelativeLayout) findView(R.id.activity_editor_basic_health_food_rela);
-        habitLayout = (RelativeLayout) findView(R.id.activity_editor_basic_health_personal_habits_rela);
-        medicalHistoryLayout = (RelativeLayout) findView(R.id.activity_editor_basic_health_family_history_rela);
+        surgeryLayout = findView(R.id.activity_editor_basic_health_surgery_or_trauma_rela);
+        drugAllergyLayout = findView(R.id.activity_editor_basic_health_drug_allergy_rela);
+        foodAllergyLayout = findView(R.id.activity_editor_basic_health_food_rela);
+        habitLayout = findView(R.id.activity_editor_basic_health_personal_habits_rela);
+        medicalHistoryLayout = findView(R.id.activity_editor_basic_health_family_history_rela);
 
-        surgeryPlayButton = (ImageView) findView(R.id.activity_editor_basic_health_surgery_or_trauma_play);
-        drugAllergyPlayButton = (ImageView) findView(R.id.activity_editor_basic_health_drug_allergy_play);
-        foodPlayButton = (ImageView) findView(R.id.activity_editor_basic_health_food_play);
-        habitPlayButton = (ImageView) findView(R.id.activity_editor_basic_health_personal_habits_play);
-        medicalHistoryPlayButton = (ImageView) findView(R.id.activity_editor_basic_health_family_history_play);
+        surgeryPlayButton = findView(R.id.activity_editor_basic_health_surgery_or_trauma_play);
+        drugAllergyPlayButton = findView(R.id.activity_editor_basic_health_drug_allergy_play);
+        foodPlayButton = findView(R.id.activity_editor_basic_health_food_play);
+        habitPlayButton = findView(R.id.activity_editor_basic_health_personal_habits_play);
+        medicalHistoryPlayButton = findView(R.id.activity_editor_basic_health_family_history_play);
 
-        surgeryDeleteButton = (ImageView) findView(R.id.activity_editor_basic_health_surgery_or_trauma_delete);
-        drugAllergyDeleteButton = (ImageView) findView(R.id.activity_editor_basic_health_drug_allergy_delete);
-        foodDeleteButton = (ImageView) findView(R.id.activity_editor_basic_health_food_delete);
-        habitDeleteButton = (ImageView) findView(R.id.activity_editor_basic_health_personal_habits_delete);
-        medicalHistoryDeleteButton = (ImageView) findView(R.id.activity_editor_basic_health_family_history_delete);
-        surgeryTagFlow = (Flowlayout) findView(R.id.activity_editor_basic_health_surgery_or_trauma_list);
-      drugAllergyTagFlow = (Flowlayout) findView(R.id.activity_editor_basic_health_drug_allergy_list);
-        foodAllergyTagFlow = (Flowlayout) findView(R.id.activity_editor_basic_health_food_list);
-        habitTagFlow = (Flowlayout) findView(R.id.activity_editor_basic_health_personal_habits_list);
-        medicalHistoryTagFlow = (Flowlayout) findView(R.id.activity_editor_basic_health_family_history_list);
+        surgeryDeleteButton = findView(R.id.activity_editor_basic_health_surgery_or_trauma_delete);
+        drugAllergyDeleteButton = findView(R.id.activity_editor_basic_health_drug_allergy_delete);
+        foodDeleteButton = findView(R.id.activity_editor_basic_health_food_delete);
+        habitDeleteButton = findView(R.id.activity_editor_basic_health_personal_habits_delete);
+        medicalHistoryDeleteButton = findView(R.id.activity_editor_basic_health_family_history_delete);
+        surgeryTagFlow = findView(R.id.activity_editor_basic_health_surgery_or_trauma_list);
+      drugAllergyTagFlow = findView(R.id.activity_editor_basic_health_drug_allergy_list);
+        foodAllergyTagFlow = findView(R.id.activity_editor_basic_health_food_list);
+        habitTagFlow = findView(R.id.activity_editor_basic_health_personal_habits_list);
+        medicalHistoryTagFlow = findView(R.id.activity_editor_basic_health_family_history_list);
 
-        surgeryRecordButton = (ImageView) findView(R.id.activity_editor_basic_health_surgery_or_trauma_record);
-        drugAllergyRecordButton = (ImageView) findView(R.id.activity_editor_basic_health_drug_allergy_record);
-        foodRecordButton = (ImageView) findView(R.id.activity_editor_basic_health_food_record);
-        habitRecordButton = (ImageView) findView(R.id.activity_editor_basic_health_personal_habits_record);
-        medicalHistoryRecordButton = (ImageView) findView(R.id.activity_editor_basic_health_family_history_record);
+        surgeryRecordButton = findView(R.id.activity_editor_basic_health_surgery_or_trauma_record);
+        drugAllergyRecordButton = findView(R.id.activity_editor_basic_health_drug_allergy_record);
+        foodRecordButton = findView(R.id.activity_editor_basic_health_food_record);
+        habitRecordButton = findView(R.id.activity_editor_basic_health_personal_habits_record);
+        medicalHistoryRecordButton = findView(R.id.activity_editor_basic_health_family_history_record);
     }
 
 
@@ -214,7 +214,7 @@ RecordDialog.RecordCallback {
         }
         audioPlayer = new AudioPlayer(this,this);
         titleView.setText(ResUtils.getString(R.string.editor) + ResUtils.getString(R.string.basic_health_information));
-        LogUtils.info(TAG10,"路径:" +getDirectory("record"));
+        LogUtils.info(TAG,"路径:" +getDirectory("record"));
         messageHandler = new MessageHandler(this);
         userToken = (String) SharedPrefs.get("userToken", "");
                 recordDialog = new RecordDialog();
@@ -550,42 +550,42 @@ RecordDialog.RecordCallback {
                 // from the server (beforePath prefix) fails the exists check, so it is not
                 // uploaded again.
                 if (!TextUtils.isEmpty(surgeryVoicePath)) {
-                    LogUtils.info(TAG10,"surgeryTraumaRecordPath:" + surgeryVoicePath);
+                    LogUtils.info(TAG,"surgeryTraumaRecordPath:" + surgeryVoicePath);
                     File file = new File(surgeryVoicePath);
                     if (file.exists()) {
-                        LogUtils.info(TAG10,"surgeryTraumaRecordPath该语音存在file:" + file);
+                        LogUtils.info(TAG,"surgeryTraumaRecordPath该语音存在file:" + file);
                         request.a("operationVoice", file);
                     }
                 }
                 if (!TextUtils.isEmpty(drugAllergyVoicePath)) {
-                    LogUtils.info(TAG10,"drugAllergyRecordPath:" + drugAllergyVoicePath);
+                    LogUtils.info(TAG,"drugAllergyRecordPath:" + drugAllergyVoicePath);
                     File file = new File(drugAllergyVoicePath);
                     if (file.exists()) {
-                        LogUtils.info(TAG10,"drugAllergyRecordPath该语音存在file:" + file);
+                        LogUtils.info(TAG,"drugAllergyRecordPath该语音存在file:" + file);
                         request.a("allergicDrugVoice", file);
                     }
                 }
                 if (!TextUtils.isEmpty(foodAllergyVoicePath)) {
-                    LogUtils.info(TAG10,"foodRecordPath:" + foodAllergyVoicePath);
+                    LogUtils.info(TAG,"foodRecordPath:" + foodAllergyVoicePath);
                     File file = new File(foodAllergyVoicePath);
                     if (file.exists()) {
-                        LogUtils.info(TAG10,"foodRecordPath该语音存在file:" + file);
+                        LogUtils.info(TAG,"foodRecordPath该语音存在file:" + file);
                         request.a("foodAllergyVoice", file);
                     }
                 }
                 if (!TextUtils.isEmpty(habitVoicePath)) {
-                    LogUtils.info(TAG10,"personalHabitsRecordPath:" + habitVoicePath);
+                    LogUtils.info(TAG,"personalHabitsRecordPath:" + habitVoicePath);
                     File file = new File(habitVoicePath);
                     if (file.exists()) {
-                        LogUtils.info(TAG10,"personalHabitsRecordPath该语音存在file:" + file);
+                        LogUtils.info(TAG,"personalHabitsRecordPath该语音存在file:" + file);
                         request.a("habitVoice", file);
                     }
                 }
                 if (!TextUtils.isEmpty(medicalHistoryVoicePath)) {
-                    LogUtils.info(TAG10,"familyHistoryRecordPath:" + medicalHistoryVoicePath);
+                    LogUtils.info(TAG,"familyHistoryRecordPath:" + medicalHistoryVoicePath);
                     File file = new File(medicalHistoryVoicePath);
                     if (file.exists()) {
-                        LogUtils.info(TAG10,"familyHistoryRecordPath该语音存在file:" + file);
+                        LogUtils.info(TAG,"familyHistoryRecordPath该语音存在file:" + file);
                         request.a("medicalHistoryVoice", file);
                     }
                 }
@@ -645,14 +645,14 @@ RecordDialog.RecordCallback {
                 }else {
                     // Each recording gets a random UUID file name in the "record" directory, so a
                     // new take never overwrites an earlier file. recordPath keeps the latest name
-                    // for onCancel and onConfirm.
+                    // for onCancel and onRecordConfirmed.
                     recordPath = getDirectory("record") + "/" + UUID.randomUUID().toString() +".amr";
                     audioRecorder = new AudioRecorder(recordPath);
-                    // The dialog tag given here is the key onConfirm switches on. The five tag
+                    // The dialog tag given here is the key onRecordConfirmed switches on. The five tag
                     // strings must match the case labels there exactly.
                     recordDialog.show(getFragmentManager(),"surgeryTraumaRecord");
                     // The dialog cannot be dismissed by back or outside touch. It closes only
-                    // through onCancel or onConfirm, which reset recordState and the recording.
+                    // through onCancel or onRecordConfirmed, which reset recordState and the recording.
                     recordDialog.setCancelable(false);
                     // recordState must be 1 before the handler message goes out, because onMessage
                     // keeps polling the volume only while it is 1.
@@ -868,8 +868,8 @@ RecordDialog.RecordCallback {
     }
 
     @Override
-    public void onSuccess(int id, o<Result<String>> t) {
-        Result<String> result = t.f();
+    public void onSuccess(int id, o<Result<String>> response) {
+        Result<String> result = response.f();
         // Only reCode "201" counts as success. Any other code shows codeTxt and leaves the screen
         // and pendingLayout untouched.
         if (result.reCode.equals("201")) {
@@ -905,7 +905,7 @@ RecordDialog.RecordCallback {
     }
 
     @Override
-    public void onFailure(int id, o<Result<String>> t) {
+    public void onFailure(int id, o<Result<String>> response) {
 
     }
 
@@ -963,7 +963,7 @@ RecordDialog.RecordCallback {
             case 1:
                 if (recordState == 1){
                     volume = audioRecorder.getVolume();
-                    LogUtils.info(TAG10, "音量：" + volume);
+                    LogUtils.info(TAG, "音量：" + volume);
 
                     // The bands are 0-300, 300-1000, 1000-2000, 2000-4000 and 4000-10000, and
                     // 10000 or more is the last band. A volume of 1500 shows chat_icon_voice3. A
@@ -1063,7 +1063,7 @@ RecordDialog.RecordCallback {
      */
     @Override
     public void onCompletion(MediaPlayer mp) {
-        LogUtils.info(TAG10,"lastAnimationDrawable:" + lastAnimationDrawable + "   animationDrawable:" +animationDrawable);
+        LogUtils.info(TAG,"lastAnimationDrawable:" + lastAnimationDrawable + "   animationDrawable:" +animationDrawable);
         if (lastAnimationDrawable != null) {
             if (lastAnimationDrawable.isRunning()) {
                 lastAnimationDrawable.stop();

@@ -23,6 +23,7 @@ import com.d.a.g.l;
 import com.d.a.g.o;
 import com.d.a.p;
 import com.d.a.u;
+import com.oblania.speedDocUserApp.Constants;
 import com.oblania.speedDocUserApp.R;
 import com.oblania.speedDocUserApp.adapter.ImageGridAdapter;
 import com.oblania.speedDocUserApp.adapter.RecyclerBaseAdapter;
@@ -72,12 +73,12 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
     private ItemView dateItem;
     private ItemView hospitalItem;
     private TextView confirmView;
-    private ImageView clinicalImage;
-    private ImageView inspectionImage;
-    private ImageView diagnosisImage;
-    private ImageView dischargeImage;
-    private ImageView issueListImage;
-    private ImageView remarkImage;
+    private ImageView clinicalRecordButton;
+    private ImageView inspectionRecordButton;
+    private ImageView diagnosisRecordButton;
+    private ImageView dischargeRecordButton;
+    private ImageView issueListRecordButton;
+    private ImageView remarkRecordButton;
     private RelativeLayout clinicalManifestationsLayout;
     private RelativeLayout inspectionLayout;
     private RelativeLayout diagnosisLayout;
@@ -123,7 +124,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
     /**
      * One Intent is reused for every launch, so extras put on it earlier stay on it.
      */
-    private Intent pendingIntent;
+    private Intent intent;
     private DateTimeSelector datePicker;//选择日期的弹框
     /**
      * Section code 68 to 73 of the last picker request, read in onActivityResult.
@@ -211,12 +212,12 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
         titleItem = findView(R.id.activity_editor_case_title);
         hospitalItem = findView(R.id.activity_editor_case_hospital_name);
         confirmView = findView(R.id.activity_person_info_edit_comfirm);
-        clinicalImage = findView(R.id.activity_editor_case_clinical_manifestations);
-        inspectionImage = findView(R.id.activity_editor_case_inspection_inspection_report);
-        diagnosisImage = findView(R.id.activity_editor_case_doctors_diagnosis);
-        dischargeImage = findView(R.id.activity_editor_case_discharge_report);
-        issueListImage = findView(R.id.activity_editor_case_issue_list);
-        remarkImage = findView(R.id.activity_editor_case_remark);
+        clinicalRecordButton = findView(R.id.activity_editor_case_clinical_manifestations);
+        inspectionRecordButton = findView(R.id.activity_editor_case_inspection_inspection_report);
+        diagnosisRecordButton = findView(R.id.activity_editor_case_doctors_diagnosis);
+        dischargeRecordButton = findView(R.id.activity_editor_case_discharge_report);
+        issueListRecordButton = findView(R.id.activity_editor_case_issue_list);
+        remarkRecordButton = findView(R.id.activity_editor_case_remark);
         clinicalManifestationsLayout = findView(R.id.activity_editor_case_clinical_manifestations_rela);
         inspectionLayout = findView(R.id.activity_editor_case_inspection_inspection_report_rela);
         diagnosisLayout = findView(R.id.activity_editor_case_doctors_diagnosis_rela);
@@ -260,8 +261,8 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
         audioPlayer = new AudioPlayer(this, this);
         // The per-pick photo limit; onItemClick recomputes it for the tapped section before each
         // picker opens.
-        maxSelectCount = 9;
-        pendingIntent = new Intent();
+        maxSelectCount = Constants.MAX_IMAGE_COUNT;
+        intent = new Intent();
         selectCountMode = 1;
         recordDialog = new RecordDialog();
         messageHandler = new MessageHandler(this);
@@ -291,47 +292,47 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
         remarkContent.setHint(ResUtils.getString(R.string.person_info_edit_input) + ResUtils.getString(R.string.remark));
         // Each list gets its own LayoutManager because a RecyclerView rejects a LayoutManager
         // already attached to another list.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager clinicalLayoutManager = new LinearLayoutManager(this);
+        clinicalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         int space = getResources().getDimensionPixelSize(R.dimen.recyclerView_space);// 获取要设置的间距的大小
         clinicalImagePaths = new ArrayList<>();
         clinicalAdapter = new ImageGridAdapter<>(this, clinicalImagePaths);
-        clinicalImagesList.setLayoutManager(layoutManager);
+        clinicalImagesList.setLayoutManager(clinicalLayoutManager);
         clinicalImagesList.setAdapter(clinicalAdapter);
         clinicalImagesList.addItemDecoration(new GridItemDecoration(0, space, clinicalAdapter));
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager inspectionLayoutManager = new LinearLayoutManager(this);
+        inspectionLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         inspectionImagePaths = new ArrayList<>();
         inspectionAdapter = new ImageGridAdapter<>(this, inspectionImagePaths);
-        inspectionImagesList.setLayoutManager(layoutManager2);
+        inspectionImagesList.setLayoutManager(inspectionLayoutManager);
         inspectionImagesList.setAdapter(inspectionAdapter);
         inspectionImagesList.addItemDecoration(new GridItemDecoration(0, space, inspectionAdapter));
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(this);
-        layoutManager3.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager diagnosisLayoutManager = new LinearLayoutManager(this);
+        diagnosisLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         diagnosisImagePaths = new ArrayList<>();
         diagnosisAdapter = new ImageGridAdapter<>(this, diagnosisImagePaths);
-        diagnosisImagesList.setLayoutManager(layoutManager3);
+        diagnosisImagesList.setLayoutManager(diagnosisLayoutManager);
         diagnosisImagesList.setAdapter(diagnosisAdapter);
         diagnosisImagesList.addItemDecoration(new GridItemDecoration(0, space, diagnosisAdapter));
-        LinearLayoutManager layoutManager4 = new LinearLayoutManager(this);
-        layoutManager4.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager dischargeLayoutManager = new LinearLayoutManager(this);
+        dischargeLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         dischargeImagePaths = new ArrayList<>();
         dischargeAdapter = new ImageGridAdapter<>(this, dischargeImagePaths);
-        dischargeImagesList.setLayoutManager(layoutManager4);
+        dischargeImagesList.setLayoutManager(dischargeLayoutManager);
         dischargeImagesList.setAdapter(dischargeAdapter);
         dischargeImagesList.addItemDecoration(new GridItemDecoration(0, space, dischargeAdapter));
-        LinearLayoutManager layoutManager5 = new LinearLayoutManager(this);
-        layoutManager5.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager issueListLayoutManager = new LinearLayoutManager(this);
+        issueListLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         issueListImagePaths = new ArrayList<>();
         issueListAdapter = new ImageGridAdapter<>(this, issueListImagePaths);
-        issueListImagesList.setLayoutManager(layoutManager5);
+        issueListImagesList.setLayoutManager(issueListLayoutManager);
         issueListImagesList.setAdapter(issueListAdapter);
         issueListImagesList.addItemDecoration(new GridItemDecoration(0, space, issueListAdapter));
-        LinearLayoutManager layoutManager6 = new LinearLayoutManager(this);
-        layoutManager6.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager remarkLayoutManager = new LinearLayoutManager(this);
+        remarkLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         remarkImagePaths = new ArrayList<>();
         remarkAdapter = new ImageGridAdapter<>(this, remarkImagePaths);
-        remarkImagesList.setLayoutManager(layoutManager6);
+        remarkImagesList.setLayoutManager(remarkLayoutManager);
         remarkImagesList.setAdapter(remarkAdapter);
         remarkImagesList.addItemDecoration(new GridItemDecoration(0, space, remarkAdapter));
         // 设置日期
@@ -360,12 +361,12 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
         confirmView.setOnClickListener(this);
         messageHandler.setListener(this);
         recordDialog.setCallback(this);
-        clinicalImage.setOnClickListener(this);
-        inspectionImage.setOnClickListener(this);
-        diagnosisImage.setOnClickListener(this);
-        dischargeImage.setOnClickListener(this);
-        issueListImage.setOnClickListener(this);
-        remarkImage.setOnClickListener(this);
+        clinicalRecordButton.setOnClickListener(this);
+        inspectionRecordButton.setOnClickListener(this);
+        diagnosisRecordButton.setOnClickListener(this);
+        dischargeRecordButton.setOnClickListener(this);
+        issueListRecordButton.setOnClickListener(this);
+        remarkRecordButton.setOnClickListener(this);
         clinicalDelete.setOnClickListener(this);
         inspectionDelete.setOnClickListener(this);
         diagnosisDelete.setOnClickListener(this);
@@ -656,7 +657,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                     deleteAdapter = null;
                 }
                 // pendingLayout is non-null when the delete came from deleteVoice. GONE here
-                // differs from the INVISIBLE used for a local delete; onConfirm treats both as
+                // differs from the INVISIBLE used for a local delete; onRecordConfirmed treats both as
                 // hidden when a new recording is kept.
                 if (pendingLayout != null) {// 如果是删除音频
                     if (pendingLayout.getVisibility() != View.GONE) {
@@ -837,17 +838,17 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
             case R.id.activity_editor_case_title:// 标题
                 // intentType 67 edits the title and 52 edits the hospital. The request code
                 // matches, so onActivityResult knows which field came back.
-                pendingIntent.setClass(this, PersonInfoEditActivity.class);
-                pendingIntent.putExtra("intentType", 67);
-                startActivityForResult(pendingIntent, 67);
+                intent.setClass(this, PersonInfoEditActivity.class);
+                intent.putExtra("intentType", 67);
+                startActivityForResult(intent, 67);
                 break;
             case R.id.activity_editor_case_date:// 选择日期
                 datePicker.show(currentDate);
                 break;
             case R.id.activity_editor_case_hospital_name:// 所在医院
-                pendingIntent.putExtra("intentType", 52);
-                pendingIntent.setClass(this, PersonInfoEditActivity.class);
-                startActivityForResult(pendingIntent, 52);
+                intent.putExtra("intentType", 52);
+                intent.setClass(this, PersonInfoEditActivity.class);
+                startActivityForResult(intent, 52);
                 break;
             case R.id.activity_editor_case_clinical_manifestations_play:// 点击临床症状的播放
                 // playViewId is read by playVoice to choose the path and by onPlayStarted to
@@ -880,7 +881,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                 // recording never overwrites one already kept.
                 recordFilePath = getDirectory("record") + "/" + UUID.randomUUID().toString() + ".amr";// 音频
                 audioRecorder = new AudioRecorder(recordFilePath);
-                // The tag given here is what onConfirm switches on to store the new path in this
+                // The tag given here is what onRecordConfirmed switches on to store the new path in this
                 // section.
                 recordDialog.show(getFragmentManager(), "clinicalManifestationsRecord");
                 // Back presses and outside taps do not dismiss the dialog.
@@ -1203,7 +1204,7 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                         recordDialog.getVolumeView().setBackgroundResource(R.drawable.chat_icon_voice6);
                     }
                     // The amplitude is polled every 500 ms while recordState stays 1. onCancel and
-                    // onConfirm set it to 0, and the next message then clears pending ones instead
+                    // onRecordConfirmed set it to 0, and the next message then clears pending ones instead
                     // of rescheduling.
                     messageHandler.sendEmptyMessageDelayed(1, 500);
                 } else {
@@ -1350,8 +1351,8 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                     clinicalImageCount = clinicalAdapter.getItems().size();
                     // A section holds at most 9 images, so the picker may add only the remainder.
                     // With 4 images maxSelectCount becomes 5; with 9 or more it becomes 0.
-                    if (clinicalImageCount < 9) {
-                        maxSelectCount = 9 - clinicalImageCount;
+                    if (clinicalImageCount < Constants.MAX_IMAGE_COUNT) {
+                        maxSelectCount = Constants.MAX_IMAGE_COUNT - clinicalImageCount;
                     } else {
                         maxSelectCount = 0;
                     }
@@ -1364,8 +1365,8 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                 requestImageType = 69;
                 if (position == inspectionImagePaths.size()) {// 打开选择照片弹框
                     inspectionImageCount = inspectionAdapter.getItems().size();
-                    if (inspectionImageCount < 9) {
-                        maxSelectCount = 9 - inspectionImageCount;
+                    if (inspectionImageCount < Constants.MAX_IMAGE_COUNT) {
+                        maxSelectCount = Constants.MAX_IMAGE_COUNT - inspectionImageCount;
                     } else {
                         maxSelectCount = 0;
                     }
@@ -1378,8 +1379,8 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                 requestImageType = 70;
                 if (position == diagnosisImagePaths.size()) {// 打开选择照片弹框
                     diagnosisImageCount = diagnosisAdapter.getItems().size();
-                    if (diagnosisImageCount < 9) {
-                        maxSelectCount = 9 - diagnosisImageCount;
+                    if (diagnosisImageCount < Constants.MAX_IMAGE_COUNT) {
+                        maxSelectCount = Constants.MAX_IMAGE_COUNT - diagnosisImageCount;
                     } else {
                         maxSelectCount = 0;
                     }
@@ -1392,8 +1393,8 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                 requestImageType = 71;
                 if (position == dischargeImagePaths.size()) {// 打开选择照片弹框
                     dischargeImageCount = dischargeAdapter.getItems().size();
-                    if (dischargeImageCount < 9) {
-                        maxSelectCount = 9 - dischargeImageCount;
+                    if (dischargeImageCount < Constants.MAX_IMAGE_COUNT) {
+                        maxSelectCount = Constants.MAX_IMAGE_COUNT - dischargeImageCount;
                     } else {
                         maxSelectCount = 0;
                     }
@@ -1406,8 +1407,8 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                 requestImageType = 72;
                 if (position == issueListImagePaths.size()) {// 打开选择照片弹框
                     issueListImageCount = issueListAdapter.getItems().size();
-                    if (issueListImageCount < 9) {
-                        maxSelectCount = 9 - issueListImageCount;
+                    if (issueListImageCount < Constants.MAX_IMAGE_COUNT) {
+                        maxSelectCount = Constants.MAX_IMAGE_COUNT - issueListImageCount;
                     } else {
                         maxSelectCount = 0;
                     }
@@ -1420,8 +1421,8 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                 requestImageType = 73;
                 if (position == remarkImagePaths.size()) {// 打开选择照片弹框
                     remarkImageCount = remarkAdapter.getItems().size();
-                    if (remarkImageCount < 9) {
-                        maxSelectCount = 9 - remarkImageCount;
+                    if (remarkImageCount < Constants.MAX_IMAGE_COUNT) {
+                        maxSelectCount = Constants.MAX_IMAGE_COUNT - remarkImageCount;
                     } else {
                         maxSelectCount = 0;
                     }
@@ -1436,14 +1437,14 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
     }
 
     /**
-     * pendingIntent is reused, so extras set for earlier launches remain on it. Here the position
+     * intent is reused, so extras set for earlier launches remain on it. Here the position
      * goes as "intentId" and the paths as a JSON list.
      */
-    private void openPreview(int position, List<String> mImagePaths) {
-        pendingIntent.putExtra("intentId", position);
-        pendingIntent.putExtra("images", JsonUtils.toJsonList(mImagePaths));
-        pendingIntent.setClass(this, PreImageActivity.class);
-        startActivity(pendingIntent);
+    private void openPreview(int position, List<String> imagePaths) {
+        intent.putExtra("intentId", position);
+        intent.putExtra("images", JsonUtils.toJsonList(imagePaths));
+        intent.setClass(this, PreImageActivity.class);
+        startActivity(intent);
     }
 
     @Override
@@ -1497,10 +1498,10 @@ public class EditorCaseActivity extends BaseActivity implements MediaPlayer.OnCo
                     }
                     break;
                 case 52:// 所在医院
-                    final String result1 = data.getStringExtra("intentData");
-                    LogUtils.info(TAG, "result:" + result1);
-                    hospitalItem.setRightText(result1);
-                    hospitalName = result1;
+                    final String result = data.getStringExtra("intentData");
+                    LogUtils.info(TAG, "result:" + result);
+                    hospitalItem.setRightText(result);
+                    hospitalName = result;
                     break;
                 case 67:// 标题
                     // The returned title is what the save and delete requests send as "title".

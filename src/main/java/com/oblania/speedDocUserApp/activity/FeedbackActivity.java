@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.d.a.g.l;
 import com.d.a.g.o;
 import com.d.a.u;
+import com.oblania.speedDocUserApp.Constants;
 import com.oblania.speedDocUserApp.R;
 import com.oblania.speedDocUserApp.adapter.ImageGridAdapter;
 import com.oblania.speedDocUserApp.adapter.RecyclerBaseAdapter;
@@ -79,13 +80,13 @@ public class FeedbackActivity extends BaseActivity implements MediaPlayer.OnComp
 
     @Override
     protected void initViews() {
-        confirmButton = (TextView) findView(R.id.activity_set_feedback_comfirm);
-        recordButton = (ImageView) findView(R.id.activity_set_feedback_recording);
-        imageRecycler = (RecyclerView) findView(R.id.activity_set_feedback_add_images);
-        contentEdit = (EmojiEditText) findView(R.id.activity_set_feedback_content);
-        voiceLayout = (RelativeLayout) findView(R.id.activity_set_feedback_voice_rela);
-        voicePlayButton = (ImageView) findView(R.id.activity_set_feedback_voice_play);
-        voiceDeleteButton = (ImageView) findView(R.id.activity_set_feedback_voice_delete);
+        confirmButton = findView(R.id.activity_set_feedback_comfirm);
+        recordButton = findView(R.id.activity_set_feedback_recording);
+        imageRecycler = findView(R.id.activity_set_feedback_add_images);
+        contentEdit = findView(R.id.activity_set_feedback_content);
+        voiceLayout = findView(R.id.activity_set_feedback_voice_rela);
+        voicePlayButton = findView(R.id.activity_set_feedback_voice_play);
+        voiceDeleteButton = findView(R.id.activity_set_feedback_voice_delete);
     }
 
     @Override
@@ -97,7 +98,7 @@ public class FeedbackActivity extends BaseActivity implements MediaPlayer.OnComp
         titleView.setText(R.string.feedback);
         intent = new Intent();
         // Total image limit is 9. onItemClick lowers this to the number of slots still free.
-        maxSelectCount = 9;
+        maxSelectCount = Constants.MAX_IMAGE_COUNT;
         recordDialog = new RecordDialog();
         messageHandler = new MessageHandler(this);
         selectCountMode = 1;
@@ -231,8 +232,8 @@ public class FeedbackActivity extends BaseActivity implements MediaPlayer.OnComp
         if (position == imagePaths.size()) {
             imageCount = imageAdapter.getItems().size();
             // Free slots out of 9, e.g. 4 images allow 5 more; at 9 or above none.
-            if (imageCount < 9) {
-                maxSelectCount = 9 - imageCount;
+            if (imageCount < Constants.MAX_IMAGE_COUNT) {
+                maxSelectCount = Constants.MAX_IMAGE_COUNT - imageCount;
             } else {
                 maxSelectCount = 0;
             }
@@ -247,10 +248,10 @@ public class FeedbackActivity extends BaseActivity implements MediaPlayer.OnComp
         recyclerView.smoothScrollToPosition(paths.size() + 1);
     }
 
-    private void appendSelectedImages(ImageGridAdapter adapter, RecyclerView recyclerView, int oldPosition, List<String> oldPaths, List<String> paths) {
+    private void appendSelectedImages(ImageGridAdapter adapter, RecyclerView recyclerView, int imageCount, List<String> images, List<String> paths) {
         adapter.addItems(paths);
-        LogUtils.info(TAG, "itemCount:" + oldPosition);
-        recyclerView.smoothScrollToPosition(oldPaths.size() + paths.size());
+        LogUtils.info(TAG, "itemCount:" + imageCount);
+        recyclerView.smoothScrollToPosition(images.size() + paths.size());
     }
 
     @Override

@@ -33,7 +33,7 @@ public class AppointmentRemindersActivity extends BaseActivity implements Adapte
         .OnItemClickListener, RadioGroup.OnCheckedChangeListener, BaseActivity.EmptyViewListener,
         ResponseCallback<String>, XListView.XListViewListener {
 
-    private static final String TAG3 = AppointmentRemindersActivity.class.getSimpleName();
+    private static final String TAG = AppointmentRemindersActivity.class.getSimpleName();
     private RadioGroup statusGroup;                          // 预约状态
     private RadioButton allRadio, successRadio, failedRadio; // 全部、成功、失败
     private XListView listView;                              // 预约列表
@@ -169,7 +169,7 @@ public class AppointmentRemindersActivity extends BaseActivity implements Adapte
     public void onSuccess(int requestCode, o<String> response) {
         String result = response.f();
         if (requestCode == 25) {// 预约提醒
-            LogUtils.info(TAG3, "result:" + result);
+            LogUtils.info(TAG, "result:" + result);
             Result<BookingListBean> bookingResult = JsonUtils.parseResult(result, BookingListBean
                     .class);
             if (bookingResult.reCode.equals("201")) {
@@ -218,7 +218,7 @@ public class AppointmentRemindersActivity extends BaseActivity implements Adapte
                 onFailure(requestCode, response);
             }
         } else if (requestCode == 26) {// 转诊提醒-就诊提醒
-            LogUtils.info(TAG3, "result:" + result);
+            LogUtils.info(TAG, "result:" + result);
             Result<NoticeBean> noticeResult = JsonUtils.parseResult(result, NoticeBean
                     .class);
             if (noticeResult.reCode.equals("201")) {

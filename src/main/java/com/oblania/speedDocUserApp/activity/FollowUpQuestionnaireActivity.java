@@ -51,7 +51,7 @@ import java.util.UUID;
  */
 
 public class FollowUpQuestionnaireActivity extends BaseActivity implements MediaPlayer.OnCompletionListener, View.OnClickListener, RecyclerBaseAdapter.OnItemClickListener, BaseActivity.MessageHandler.MessageListener, ResponseCallback<String>, AudioPlayer.PlaybackCallback, RecordDialog.RecordCallback {
-    private static final String TAG13 = FollowUpQuestionnaireActivity.class.getSimpleName();
+    private static final String TAG = FollowUpQuestionnaireActivity.class.getSimpleName();
 
     private int intentId = -1;
 
@@ -247,7 +247,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
         resultIntent = new Intent();
         //得到id
         intentId = this.getIntent().getIntExtra("intentId", -1);
-        LogUtils.info(TAG13, "id:" + intentId);
+        LogUtils.info(TAG, "id:" + intentId);
 
         titleView.setText(R.string.follow_up_questionnaire);
         rightTextView.setText(R.string.submit);
@@ -591,7 +591,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
             }
         } else if (requestCode == 91) {
             String result91 = response.f();
-            LogUtils.info(TAG13, "result:" + result91);
+            LogUtils.info(TAG, "result:" + result91);
             Result result = JsonUtils.parseResult(result91, FollowUpTableBean.class);
             if (result.reCode.equals("201")) {
                 followUpBean = (FollowUpTableBean) result.data;
@@ -634,7 +634,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
         // Results are handled only for RESULT_OK. Cancelled pickers and edit screens change
         // nothing.
         if (resultCode == RESULT_OK) {
-            LogUtils.info(TAG13, "data:"+data);
+            LogUtils.info(TAG, "data:"+data);
             if (data!=null){
                 // resultData keeps its previous value when a result arrives without an Intent.
                 resultData = data.getStringExtra("intentData");
@@ -649,7 +649,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
                     // file each path points to is what gets uploaded on submit.
                     List<String> resultList = data.getStringArrayListExtra("select_result");
                     for (String imagePath : resultList) {//遍历图片路径，对它们进行压缩处理
-                        LogUtils.info(TAG13, "返回的图片路径:"+imagePath);
+                        LogUtils.info(TAG, "返回的图片路径:"+imagePath);
                         BitmapUtils.compressImage(imagePath);
                     }
                     // currentImageListId is set in onItemClick just before the picker opens. The
@@ -769,7 +769,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
      */
     private void appendSelectedImages(ImageGridAdapter<String> adapter, RecyclerView recyclerView, int currentImageCount, List<String> list, List<String> newList) {
         adapter.addItems(newList);
-        LogUtils.info(TAG13, "itemCount:" + currentImageCount);
+        LogUtils.info(TAG, "itemCount:" + currentImageCount);
         recyclerView.smoothScrollToPosition(list.size());
     }
 
@@ -784,7 +784,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
             case 1:
                 if (recordState == 1) {
                     volume = audioRecorder.getVolume();
-                    LogUtils.info(TAG13, "音量：" + volume);
+                    LogUtils.info(TAG, "音量：" + volume);
                     //根据声量切换录音波动动画
                     if (volume > 0 && volume < 300) {
                         recordDialog.getVolumeView().setBackgroundResource(R.drawable.chat_icon_voice1);

@@ -24,7 +24,7 @@ import java.util.List;
 public class LatestNewsListActivity extends BaseActivity implements
         AdapterView.OnItemClickListener, BaseActivity.EmptyViewListener,
         ResponseCallback<Result<LatestNewsBean>>, XListView.XListViewListener {
-    private static final String TAG17 = LatestNewsListActivity.class.getSimpleName();
+    private static final String TAG = LatestNewsListActivity.class.getSimpleName();
     private XListView listView;
     private LatestNewsAdapter adapter;
     private List<LatestNewsBean.LatestNewsData> newsList;

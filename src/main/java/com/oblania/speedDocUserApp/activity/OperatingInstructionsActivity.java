@@ -30,7 +30,7 @@ import java.util.List;
  * item's background animation runs while it plays.
  */
 public class OperatingInstructionsActivity extends BaseActivity implements MediaPlayer.OnCompletionListener, OperatingInstructionsAdapter.OnPlayListener, ResponseCallback<String>, AudioPlayer.PlaybackCallback {
-    private static final String TAG21 = OperatingInstructionsActivity.class.getSimpleName();
+    private static final String TAG = OperatingInstructionsActivity.class.getSimpleName();
     private ListView listView;
     private AudioPlayer audioPlayer;
     private List<OperatingInstructionsListBean> instructionList;
@@ -74,7 +74,7 @@ public class OperatingInstructionsActivity extends BaseActivity implements Media
     @Override
     public void onSuccess(int requestCode, o<String> response) {
         String result = response.f();
-        LogUtils.info(TAG21, "result:" + result);
+        LogUtils.info(TAG, "result:" + result);
         Result<List<OperatingInstructionsListBean>> operatingInstructionsList = JsonUtils.parseResultList(result, OperatingInstructionsListBean.class);
         // Only reCode "201" fills the list. Otherwise codeTxt is shown.
         if (operatingInstructionsList.reCode.equals("201")) {
@@ -101,8 +101,8 @@ public class OperatingInstructionsActivity extends BaseActivity implements Media
 
     @Override
     public void onPlay(View v, String path) {
-        LogUtils.info(TAG21, "开始播放音频");
-        LogUtils.info(TAG21, "view:" + v + "   path:" + path);
+        LogUtils.info(TAG, "开始播放音频");
+        LogUtils.info(TAG, "view:" + v + "   path:" + path);
         // Only taps on an ImageView play audio. Its background must be an AnimationDrawable, or
         // the cast below throws ClassCastException.
         if (v instanceof ImageView) {
@@ -156,7 +156,7 @@ public class OperatingInstructionsActivity extends BaseActivity implements Media
 
     @Override
     public void onPlayStarted() {
-        LogUtils.info(TAG21, "开始动画");
+        LogUtils.info(TAG, "开始动画");
         currentAnimation.start();
         playingAnimation = currentAnimation;
     }

@@ -37,7 +37,7 @@ import java.util.List;
  * load-more and the search term share pageNo and the two flags.
  */
 public class OtherMesageActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, TextView.OnEditorActionListener, BaseActivity.EmptyViewListener, ResponseCallback<String>, XListView.XListViewListener {
-    private static final String TAG22 = OtherMesageActivity.class.getSimpleName();
+    private static final String TAG = OtherMesageActivity.class.getSimpleName();
     private XListView listView;
     private boolean refreshing;
     private boolean loadingMore;
@@ -106,7 +106,7 @@ public class OtherMesageActivity extends BaseActivity implements View.OnClickLis
         request.a("page", pageNo);
         request.a("rows", pageSize);
         request.c("noticesType", smsType);
-        LogUtils.info(TAG22, "XXXXXsearchContentStr:" + searchContentStr);
+        LogUtils.info(TAG, "XXXXXsearchContentStr:" + searchContentStr);
         // The search term is sent only when non-empty. It stays in effect for refresh and
         // load-more until another search replaces it.
         if (!TextUtils.isEmpty(searchContentStr)) {
@@ -147,7 +147,7 @@ public class OtherMesageActivity extends BaseActivity implements View.OnClickLis
                 // A new search restarts at page 1. It goes through the first-load branch and
                 // replaces the list.
                 pageNo = 1;
-                LogUtils.info(TAG22, "searchContentStr:" + searchContentStr);
+                LogUtils.info(TAG, "searchContentStr:" + searchContentStr);
                 loadData();
                 return true;
             }
@@ -189,7 +189,7 @@ public class OtherMesageActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onSuccess(int requestCode, o<String> response) {
         String result = response.f();
-        LogUtils.info(TAG22, "result:" + result);
+        LogUtils.info(TAG, "result:" + result);
         Result<NoticeBean> noticeBeanResult = JsonUtils.parseResult(result, NoticeBean.class);
         if (noticeBeanResult.reCode.equals("201")) {
             // First load: load-more is enabled only when page 1 is full, e.g. 10 of pageSize 10.

@@ -125,7 +125,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
     //科室
     private String departmentName;
     //名称
-    private String sleepTitle;
+    private String questionnaireName;
     //诊断
     private String diagnosisName;
     //出院后手术病例
@@ -590,9 +590,9 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
                 ToastUtils.showToast(this, result.codeTxt);
             }
         } else if (requestCode == 91) {
-            String result91 = response.f();
-            LogUtils.info(TAG, "result:" + result91);
-            Result result = JsonUtils.parseResult(result91, FollowUpTableBean.class);
+            String json = response.f();
+            LogUtils.info(TAG, "result:" + json);
+            Result result = JsonUtils.parseResult(json, FollowUpTableBean.class);
             if (result.reCode.equals("201")) {
                 followUpBean = (FollowUpTableBean) result.data;
                 nameItem.setRightText(followUpBean.title);
@@ -683,7 +683,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
                 //问卷名称
                 case 77:
                     nameItem.setRightText(resultData);
-                    sleepTitle = resultData;
+                    questionnaireName = resultData;
                     break;
                 //科室
                 case 78:

@@ -53,7 +53,7 @@ public class OtherMesageActivity extends BaseActivity implements View.OnClickLis
     private View searchView;
     private ImageView searchDel;
     private l<String> request;
-    private String smsType;
+    private String noticesType;
 
 
     @Override
@@ -75,8 +75,8 @@ public class OtherMesageActivity extends BaseActivity implements View.OnClickLis
         userToken = (String) SharedPrefs.get("userToken", "");
         noticeList = new ArrayList<>();
         adapter = new LatestNewsAdapter<>(this, noticeList);
-        // smsType is sent as noticesType with every request from this screen.
-        smsType = "other";
+        // noticesType is sent with every request from this screen.
+        noticesType = "other";
         titleView.setText(R.string.other_new);
 
         loadData();
@@ -105,7 +105,7 @@ public class OtherMesageActivity extends BaseActivity implements View.OnClickLis
         request = p.a(ApiUrls.NOTICE_LIST + userToken, u.POST);
         request.a("page", pageNo);
         request.a("rows", pageSize);
-        request.c("noticesType", smsType);
+        request.c("noticesType", noticesType);
         LogUtils.info(TAG, "XXXXXsearchContentStr:" + searchContentStr);
         // The search term is sent only when non-empty. It stays in effect for refresh and
         // load-more until another search replaces it.

@@ -198,26 +198,26 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
          // Request codes: 29 is the collection list and 62 the notice list; both replies arrive
          // here.
          if (requestCode == 29) {//文章列表
-            Result<WzCollectionListBean> wzDateCollections = JsonUtils.parseResult(result, WzCollectionListBean.class);
-            if (wzDateCollections.reCode.equals("201")) {
+            Result<WzCollectionListBean> collectionResult = JsonUtils.parseResult(result, WzCollectionListBean.class);
+            if (collectionResult.reCode.equals("201")) {
                 // A refresh replaces the list with page 1 and a load-more appends the next page;
                 // anything else is a first load, a search or a retry.
                 if(loadingMore||refreshing) {
                     if (refreshing) {//正在刷新
                         refreshing = false;
-                        if (wzDateCollections.data.data.size() > 0) {
-                            wzCollections = wzDateCollections.data.data;
-                        } else if(wzDateCollections.data.data.size() == 0){
-                            wzCollections = wzDateCollections.data.data;//没有数据
+                        if (collectionResult.data.data.size() > 0) {
+                            wzCollections = collectionResult.data.data;
+                        } else if(collectionResult.data.data.size() == 0){
+                            wzCollections = collectionResult.data.data;//没有数据
                             showEmptyViewRes(listView,R.string.no_data_refresh,this);
                             ToastUtils.showToastRes(this,R.string.no_date);
                         }
                         listView.stopRefresh();
                     } else if (loadingMore) {//正在加载更多
                         loadingMore = false;
-                        if (wzDateCollections.data.data.size() > 0) {
-                            wzCollections.addAll(wzDateCollections.data.data);
-                        } else if(wzDateCollections.data.data.size() == 0){
+                        if (collectionResult.data.data.size() > 0) {
+                            wzCollections.addAll(collectionResult.data.data);
+                        } else if(collectionResult.data.data.size() == 0){
                             // An empty next page means the previous one was the last, and the list
                             // is left as it is.
                             ToastUtils.showToastRes(this,R.string.last_page);
@@ -225,8 +225,8 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
                         listView.stopLoadMore();
                     }
                 }else{
-                    if (wzDateCollections.data.data.size()>0) {
-                        wzCollections = wzDateCollections.data.data;
+                    if (collectionResult.data.data.size()>0) {
+                        wzCollections = collectionResult.data.data;
                         // Load-more is turned on only when page 1 is full. With pageSize 10,
                         // getting 10 items means there may be more, and getting 7 means there are
                         // none.
@@ -235,8 +235,8 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
                         }else {
                             listView.setPullLoadEnable(false);
                         }
-                    }else if(wzDateCollections.data.data.size() == 0){
-                        wzCollections = wzDateCollections.data.data;//没有数据
+                    }else if(collectionResult.data.data.size() == 0){
+                        wzCollections = collectionResult.data.data;//没有数据
                         showEmptyViewRes(listView,R.string.no_data_refresh,this);
                         ToastUtils.showToastRes(this,R.string.no_date);
                     }
@@ -245,49 +245,49 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
                 // first load.
                 adapter.setItems(wzCollections);
             }else {
-                ToastUtils.showToast(this,wzDateCollections.codeTxt);
+                ToastUtils.showToast(this,collectionResult.codeTxt);
                 onFailure(requestCode, response);
             }
         }else if(requestCode == 62){//其它通知公告列表
-             Result<NoticeBean> noticebean = JsonUtils.parseResult(result, NoticeBean.class);
-             if (noticebean.reCode.equals("201")) {
+             Result<NoticeBean> noticeResult = JsonUtils.parseResult(result, NoticeBean.class);
+             if (noticeResult.reCode.equals("201")) {
                  if(loadingMore||refreshing) {
                     if (refreshing) {//正在刷新
                         refreshing = false;
-                        if (noticebean.data.data.size() > 0) {
-                            notices = noticebean.data.data;
-                        } else if(noticebean.data.data.size() == 0){
-                            notices = noticebean.data.data;//没有数据
+                        if (noticeResult.data.data.size() > 0) {
+                            notices = noticeResult.data.data;
+                        } else if(noticeResult.data.data.size() == 0){
+                            notices = noticeResult.data.data;//没有数据
                             showEmptyViewRes(listView,R.string.no_data_refresh,this);
                             ToastUtils.showToastRes(this,R.string.no_date);
                         }
                         listView.stopRefresh();
                     } else if (loadingMore) {//正在加载更多
                         loadingMore = false;
-                        if (noticebean.data.data.size() > 0) {
-                            notices.addAll(noticebean.data.data);
-                        } else if(noticebean.data.data.size() == 0){
+                        if (noticeResult.data.data.size() > 0) {
+                            notices.addAll(noticeResult.data.data);
+                        } else if(noticeResult.data.data.size() == 0){
                             ToastUtils.showToastRes(this,R.string.last_page);
                         }
                         listView.stopLoadMore();
                     }
                 }else{
-                    if (noticebean.data.data.size()>0) {
-                        notices = noticebean.data.data;
+                    if (noticeResult.data.data.size()>0) {
+                        notices = noticeResult.data.data;
                         if(page == 1 && notices.size() == pageSize){
                             listView.setPullLoadEnable(true);
                         }else {
                             listView.setPullLoadEnable(false);
                         }
-                    }else if(noticebean.data.data.size() == 0){
-                        notices = noticebean.data.data;//没有数据
+                    }else if(noticeResult.data.data.size() == 0){
+                        notices = noticeResult.data.data;//没有数据
                         showEmptyViewRes(listView,R.string.no_data_refresh,this);
                         ToastUtils.showToastRes(this,R.string.no_date);
                     }
                 }
                  adapter.setItems(notices);
             }else {
-                 ToastUtils.showToast(this,noticebean.codeTxt);
+                 ToastUtils.showToast(this,noticeResult.codeTxt);
                  onFailure(requestCode, response);
             }
         }
@@ -395,8 +395,8 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        if(i == EditorInfo.IME_ACTION_SEARCH) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        if(actionId == EditorInfo.IME_ACTION_SEARCH) {
             // The trimmed text is stored even when empty, but only a non-empty query reloads;
             // returning false in that case lets the keyboard handle the action as usual.
             searchContent = textView.getText().toString().trim();

@@ -191,29 +191,29 @@ public class WzDetailsActivity extends BaseActivity implements MediaPlayer.OnCom
         String result = response.f();
         LogUtils.info(TAG,"result:"+result);
         if(requestCode==63||requestCode==11) {
-            Result<WzDetailsBean> wzDetailsBean = JsonUtils.parseResult(result, WzDetailsBean.class);
-            if (wzDetailsBean.reCode.equals("201")) {
-                LogUtils.info(TAG,"data--->:"+wzDetailsBean.data.toString());
+            Result<WzDetailsBean> detailsResult = JsonUtils.parseResult(result, WzDetailsBean.class);
+            if (detailsResult.reCode.equals("201")) {
+                LogUtils.info(TAG,"data--->:"+detailsResult.data.toString());
                 // The toggle sends informationId from this reply, not the id from the intent.
-                informationId=wzDetailsBean.data.informationId;
-                articleTitleView.setText(wzDetailsBean.data.title);//标题
-                authorView.setText(wzDetailsBean.data.author);
-                dateView.setText(wzDetailsBean.data.infoType.updateTime);
+                informationId=detailsResult.data.informationId;
+                articleTitleView.setText(detailsResult.data.title);//标题
+                authorView.setText(detailsResult.data.author);
+                dateView.setText(detailsResult.data.infoType.updateTime);
                 // A null base URL means relative links and images in the content have no host to
                 // resolve against.
-                contentView.loadDataWithBaseURL(null, wzDetailsBean.data.content,  "text/html", "utf-8", null);
-                LogUtils.info(TAG,"onSucceed->content:"+wzDetailsBean.data.content);
-                if(wzDetailsBean.data.files!=null && wzDetailsBean.data.files.size()>0){
+                contentView.loadDataWithBaseURL(null, detailsResult.data.content,  "text/html", "utf-8", null);
+                LogUtils.info(TAG,"onSucceed->content:"+detailsResult.data.content);
+                if(detailsResult.data.files!=null && detailsResult.data.files.size()>0){
                     // Only the first attached file is played.
-                    audioPath=wzDetailsBean.data.files.get(0).path;
+                    audioPath=detailsResult.data.files.get(0).path;
                     playImage.setVisibility(View.VISIBLE);
                 }
                 // Only notices report isCollect; article details keep the collected state set in
                 // initData.
                 if(requestCode==63){
-                    collected = wzDetailsBean.data.isCollect;
-                    LogUtils.info(TAG, "是否已收藏该文章：" + wzDetailsBean.data.isCollect);
-                    if (wzDetailsBean.data.isCollect) {
+                    collected = detailsResult.data.isCollect;
+                    LogUtils.info(TAG, "是否已收藏该文章：" + detailsResult.data.isCollect);
+                    if (detailsResult.data.isCollect) {
                         showTypeTitle(R.drawable.collect_img,R.string.is_collection);
                         rightTextView.setBackgroundResource(R.drawable.shape_next_comfig);
                     }else {
@@ -223,7 +223,7 @@ public class WzDetailsActivity extends BaseActivity implements MediaPlayer.OnCom
                     }
                 }
             } else {
-                ToastUtils.showToast(this, wzDetailsBean.codeTxt);
+                ToastUtils.showToast(this, detailsResult.codeTxt);
             }
         }else if(requestCode==29){
             Result<CollectionBean> collection = JsonUtils.parseResult(result, CollectionBean.class);

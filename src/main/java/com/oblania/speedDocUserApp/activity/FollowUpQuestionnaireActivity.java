@@ -22,6 +22,7 @@ import com.d.a.g.l;
 import com.d.a.g.o;
 import com.d.a.p;
 import com.d.a.u;
+import com.oblania.speedDocUserApp.Constants;
 import com.oblania.speedDocUserApp.R;
 import com.oblania.speedDocUserApp.adapter.ImageGridAdapter;
 import com.oblania.speedDocUserApp.adapter.RecyclerBaseAdapter;
@@ -239,7 +240,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
         voicePlayer = new AudioPlayer(this, this);
         // This is the initial picker limit. handleImageItemClick lowers it by the number of images
         // already in the tapped list.
-        maxSelectCount = 9;
+        maxSelectCount = Constants.MAX_IMAGE_COUNT;
         recordDialog = new RecordDialog();
         messageHandler = new MessageHandler(this);
         selectCountMode = 1;
@@ -734,8 +735,8 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
     private void handleImageItemClick(int position, List<String> imagesList, ImageGridAdapter imageAdapter, View view) {
         if (position == imagesList.size()) {
             currentImageCount = imageAdapter.getItems().size();
-            if (currentImageCount < 9) {
-                maxSelectCount = 9 - currentImageCount;
+            if (currentImageCount < Constants.MAX_IMAGE_COUNT) {
+                maxSelectCount = Constants.MAX_IMAGE_COUNT - currentImageCount;
             } else {
                 maxSelectCount = 0;
             }

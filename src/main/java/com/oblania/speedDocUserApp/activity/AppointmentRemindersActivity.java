@@ -70,11 +70,11 @@ public class AppointmentRemindersActivity extends BaseActivity implements Adapte
 
     @Override
     protected void initViews() {
-        statusGroup = (RadioGroup) findViewById(R.id.activity_appointment_reminders_rg);
-        allRadio = (RadioButton) findViewById(R.id.activity_appointment_reminders_all);
-        successRadio = (RadioButton) findViewById(R.id.activity_appointment_reminders_success);
-        failedRadio = (RadioButton) findViewById(R.id.activity_appointment_reminders_failed);
-        listView = (XListView) findViewById(R.id.XlistView);
+        statusGroup = findViewById(R.id.activity_appointment_reminders_rg);
+        allRadio = findViewById(R.id.activity_appointment_reminders_all);
+        successRadio = findViewById(R.id.activity_appointment_reminders_success);
+        failedRadio = findViewById(R.id.activity_appointment_reminders_failed);
+        listView = findViewById(R.id.XlistView);
     }
 
     @Override

@@ -76,15 +76,15 @@ public class DoctorNoticeActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        appointmentReminders = (ItemView) findViewById(R.id.activity_doctor_notice_appointment_reminders);
-        visitReminders = (ItemView) findViewById(R.id.activity_doctor_notice_visit_reminders);
-        preoperativeReminder = (ItemView) findViewById(R.id.activity_doctor_notice_before_the_diagnosis_preoperative_reminder);
-        postoperativeReminder = (ItemView) findViewById(R.id.activity_doctor_notice_after_diagnosis_postoperative_reminder);
-        recoveryReminder = (ItemView) findViewById(R.id.activity_doctor_notice_recovery_reminder);
-        otherMessages = (ItemView) findViewById(R.id.activity_doctor_notice_other_new);
-        inspectionInformation = (ItemView) findViewById(R.id.activity_doctor_notice_inspection_inspection_information);
-        paymentReminder = (ItemView) findViewById(R.id.activity_doctor_notice_payment_reminder);
-        followUpMessages = (ItemView) findViewById(R.id.activity_doctor_notice_follow_up_messages);
+        appointmentReminders = findViewById(R.id.activity_doctor_notice_appointment_reminders);
+        visitReminders = findViewById(R.id.activity_doctor_notice_visit_reminders);
+        preoperativeReminder = findViewById(R.id.activity_doctor_notice_before_the_diagnosis_preoperative_reminder);
+        postoperativeReminder = findViewById(R.id.activity_doctor_notice_after_diagnosis_postoperative_reminder);
+        recoveryReminder = findViewById(R.id.activity_doctor_notice_recovery_reminder);
+        otherMessages = findViewById(R.id.activity_doctor_notice_other_new);
+        inspectionInformation = findViewById(R.id.activity_doctor_notice_inspection_inspection_information);
+        paymentReminder = findViewById(R.id.activity_doctor_notice_payment_reminder);
+        followUpMessages = findViewById(R.id.activity_doctor_notice_follow_up_messages);
     }
 
     @Override

@@ -62,9 +62,9 @@ public class FollowUpMessageActivity extends BaseActivity implements AdapterView
 
     @Override
     protected void initViews() {
-        radioGroup = (RadioGroup) findViewById(R.id.activity_follow_up_message_rg);
-        listView = (XListView) findViewById(R.id.XlistView);
-        allRadio = (RadioButton) findViewById(R.id.activity_follow_up_message_all);
+        radioGroup = findViewById(R.id.activity_follow_up_message_rg);
+        listView = findViewById(R.id.XlistView);
+        allRadio = findViewById(R.id.activity_follow_up_message_all);
     }
 
     @Override

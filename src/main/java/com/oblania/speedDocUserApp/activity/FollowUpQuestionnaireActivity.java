@@ -201,38 +201,38 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
 
     @Override
     protected void initViews() {
-        departmentItem = (ItemView) findView(R.id.activity_follow_up_questionnaire_department);
-        nameItem = (ItemView) findView(R.id.activity_follow_up_questionnaire_name);
-        diagnosisItem = (ItemView) findView(R.id.activity_follow_up_questionnaire_diagnosis);
-        postoperativeCaseItem = (ItemView) findView(R.id.activity_follow_up_questionnaire_after_diagnosis_postoperative_case);
-        sleepContentEdit = (EditText) findView(R.id.activity_follow_up_questionnaire_sleep_content);
-        dietContentEdit = (EditText) findView(R.id.activity_follow_up_questionnaire_diet_content);
-        illnessContentEdit = (EditText) findView(R.id.activity_follow_up_questionnaire_the_illness_content);
-        medicationContentEdit = (EditText) findView(R.id.activity_follow_up_questionnaire_medication_content);
-        sleepNumText = (TextView) findView(R.id.activity_follow_up_questionnaire_sleep_num);
-        dietNumText = (TextView) findView(R.id.activity_follow_up_questionnaire_diet_num);
-        illnessNumText = (TextView) findView(R.id.activity_follow_up_questionnaire_the_illness_num);
-        medicationNumText = (TextView) findView(R.id.activity_follow_up_questionnaire_medication_num);
-        sleepImagesList = (RecyclerView) findView(R.id.activity_follow_up_questionnaire_sleep_images_list);
-        dietImagesList = (RecyclerView) findView(R.id.activity_follow_up_questionnaire_images_diet_list);
-        illnessImagesList = (RecyclerView) findView(R.id.activity_follow_up_questionnaire_images_the_illness_list);
-        medicationImagesList = (RecyclerView) findView(R.id.activity_follow_up_questionnaire_images_medication_list);
-        sleepRecordButton = (ImageView) findView(R.id.activity_follow_up_questionnaire_sleep);
-        dietRecordButton = (ImageView) findView(R.id.activity_follow_up_questionnaire_diet);
-        illnessRecordButton = (ImageView) findView(R.id.activity_follow_up_questionnaire_the_illness);
-        medicationRecordButton = (ImageView) findView(R.id.activity_follow_up_questionnaire_medication);
-        sleepVoiceLayout = (RelativeLayout) findView(R.id.activity_follow_up_questionnaire_sleep_rela);
-        dietVoiceLayout = (RelativeLayout) findView(R.id.activity_follow_up_questionnaire_diet_rela);
-        illnessVoiceLayout = (RelativeLayout) findView(R.id.activity_follow_up_questionnaire_the_illness_rela);
-        medicationVoiceLayout = (RelativeLayout) findView(R.id.activity_follow_up_questionnaire_medication_rela);
-        sleepDeleteButton = (ImageView) findView(R.id.activity_follow_up_questionnaire_sleep_delete);
-        dietDeleteButton = (ImageView) findView(R.id.activity_follow_up_questionnaire_diet_delete);
-        illnessDeleteButton = (ImageView) findView(R.id.activity_follow_up_questionnaire_the_illness_delete);
-        medicationDeleteButton = (ImageView) findView(R.id.activity_follow_up_questionnaire_medication_delete);
-        sleepPlayButton = (ImageView) findView(R.id.activity_follow_up_questionnaire_sleep_play);
-        dietPlayButton = (ImageView) findView(R.id.activity_follow_up_questionnaire_diet_play);
-        illnessPlayButton = (ImageView) findView(R.id.activity_follow_up_questionnaire_the_illness_play);
-        medicationPlayButton = (ImageView) findView(R.id.activity_follow_up_questionnaire_medication_play);
+        departmentItem = findView(R.id.activity_follow_up_questionnaire_department);
+        nameItem = findView(R.id.activity_follow_up_questionnaire_name);
+        diagnosisItem = findView(R.id.activity_follow_up_questionnaire_diagnosis);
+        postoperativeCaseItem = findView(R.id.activity_follow_up_questionnaire_after_diagnosis_postoperative_case);
+        sleepContentEdit = findView(R.id.activity_follow_up_questionnaire_sleep_content);
+        dietContentEdit = findView(R.id.activity_follow_up_questionnaire_diet_content);
+        illnessContentEdit = findView(R.id.activity_follow_up_questionnaire_the_illness_content);
+        medicationContentEdit = findView(R.id.activity_follow_up_questionnaire_medication_content);
+        sleepNumText = findView(R.id.activity_follow_up_questionnaire_sleep_num);
+        dietNumText = findView(R.id.activity_follow_up_questionnaire_diet_num);
+        illnessNumText = findView(R.id.activity_follow_up_questionnaire_the_illness_num);
+        medicationNumText = findView(R.id.activity_follow_up_questionnaire_medication_num);
+        sleepImagesList = findView(R.id.activity_follow_up_questionnaire_sleep_images_list);
+        dietImagesList = findView(R.id.activity_follow_up_questionnaire_images_diet_list);
+        illnessImagesList = findView(R.id.activity_follow_up_questionnaire_images_the_illness_list);
+        medicationImagesList = findView(R.id.activity_follow_up_questionnaire_images_medication_list);
+        sleepRecordButton = findView(R.id.activity_follow_up_questionnaire_sleep);
+        dietRecordButton = findView(R.id.activity_follow_up_questionnaire_diet);
+        illnessRecordButton = findView(R.id.activity_follow_up_questionnaire_the_illness);
+        medicationRecordButton = findView(R.id.activity_follow_up_questionnaire_medication);
+        sleepVoiceLayout = findView(R.id.activity_follow_up_questionnaire_sleep_rela);
+        dietVoiceLayout = findView(R.id.activity_follow_up_questionnaire_diet_rela);
+        illnessVoiceLayout = findView(R.id.activity_follow_up_questionnaire_the_illness_rela);
+        medicationVoiceLayout = findView(R.id.activity_follow_up_questionnaire_medication_rela);
+        sleepDeleteButton = findView(R.id.activity_follow_up_questionnaire_sleep_delete);
+        dietDeleteButton = findView(R.id.activity_follow_up_questionnaire_diet_delete);
+        illnessDeleteButton = findView(R.id.activity_follow_up_questionnaire_the_illness_delete);
+        medicationDeleteButton = findView(R.id.activity_follow_up_questionnaire_medication_delete);
+        sleepPlayButton = findView(R.id.activity_follow_up_questionnaire_sleep_play);
+        dietPlayButton = findView(R.id.activity_follow_up_questionnaire_diet_play);
+        illnessPlayButton = findView(R.id.activity_follow_up_questionnaire_the_illness_play);
+        medicationPlayButton = findView(R.id.activity_follow_up_questionnaire_medication_play);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class LatestNewsListActivity extends BaseActivity implements
 
     @Override
     protected void initViews() {
-        listView = (XListView) findView(R.id.activity_latest_news_list);
+        listView = findView(R.id.activity_latest_news_list);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class MineFollowUpActivity extends BaseActivity implements AdapterView.On
 
     @Override
     protected void initViews() {
-        listView = (XListView) findViewById(R.id.XlistView);
+        listView = findViewById(R.id.XlistView);
     }
 
 

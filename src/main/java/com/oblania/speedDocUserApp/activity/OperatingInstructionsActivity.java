@@ -45,7 +45,7 @@ public class OperatingInstructionsActivity extends BaseActivity implements Media
 
     @Override
     protected void initViews() {
-        listView = (ListView) findView(R.id.listView);
+        listView = findView(R.id.listView);
     }
 
     @Override

@@ -63,10 +63,10 @@ public class OtherMesageActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        listView = (XListView) findViewById(R.id.XlistView);
+        listView = findViewById(R.id.XlistView);
         searchView = findView(R.id.activity_wz_collection_search);
-        searchContent = (EditText) searchView.findViewById(R.id.search_content);
-        searchDel = (ImageView) searchView.findViewById(R.id.search_delete);
+        searchContent = searchView.findViewById(R.id.search_content);
+        searchDel = searchView.findViewById(R.id.search_delete);
     }
 
     @Override

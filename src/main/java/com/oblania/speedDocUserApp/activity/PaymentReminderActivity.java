@@ -44,7 +44,7 @@ public class PaymentReminderActivity extends BaseActivity implements BaseActivit
 
     @Override
     protected void initViews() {
-        listView = (XListView) findViewById(R.id.XlistView);
+        listView = findViewById(R.id.XlistView);
     }
 
     @Override

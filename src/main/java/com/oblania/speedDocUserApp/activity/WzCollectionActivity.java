@@ -73,10 +73,10 @@ public class WzCollectionActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        listView = (XListView) findViewById(R.id.XlistView);
+        listView = findViewById(R.id.XlistView);
         searchView = findView(R.id.activity_wz_collection_search);
-        searchEditText= (EditText) searchView.findViewById(R.id.search_content);
-        searchDeleteButton= (ImageView) searchView.findViewById(R.id.search_delete);
+        searchEditText= searchView.findViewById(R.id.search_content);
+        searchDeleteButton= searchView.findViewById(R.id.search_delete);
     }
 
     @Override

@@ -112,11 +112,11 @@ public class WzDetailsActivity extends BaseActivity implements MediaPlayer.OnCom
 
     @Override
     protected void initViews() {
-        articleTitleView=(TextView)findViewById(R.id.activity_wz_details_title);
-        authorView=(TextView)findView(R.id.activity_wz_details_author);
-        dateView=(TextView)findView(R.id.activity_wz_details_date);
-        contentView=(WebView)findView(R.id.activity_wz_details_content);//文本内容
-        playImage=(ImageView)findView(R.id.activity_wz_details_play);
+        articleTitleView=findViewById(R.id.activity_wz_details_title);
+        authorView=findView(R.id.activity_wz_details_author);
+        dateView=findView(R.id.activity_wz_details_date);
+        contentView=findView(R.id.activity_wz_details_content);//文本内容
+        playImage=findView(R.id.activity_wz_details_play);
 
     }
 

@@ -106,7 +106,6 @@ public class OperatingInstructionsActivity extends BaseActivity implements Media
         // Only taps on an ImageView play audio. Its background must be an AnimationDrawable, or
         // the cast below throws ClassCastException.
         if (v instanceof ImageView) {
-            ImageView ivPlay = (ImageView) v;
             // Stop the clip already playing and reset its animation to the first frame before
             // starting the new one.
             if (audioPlayer.isPlaying()) {
@@ -119,7 +118,7 @@ public class OperatingInstructionsActivity extends BaseActivity implements Media
             audioPlayer.play(path);
             // The animation is only remembered here. It starts in onPlayStarted, when playback
             // actually begins, and then becomes playingAnimation.
-            currentAnimation = (AnimationDrawable) ivPlay.getBackground();
+            currentAnimation = (AnimationDrawable) v.getBackground();
         }
     }
 

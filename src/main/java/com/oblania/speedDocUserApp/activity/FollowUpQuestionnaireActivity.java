@@ -272,13 +272,13 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
         //初始化睡眠的图片
         LinearLayoutManager sleepLayoutManager = new LinearLayoutManager(this);
         sleepLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        int sleepImagePadding = getResources().getDimensionPixelSize(R.dimen.recyclerView_space);
+        int imageSpacing = getResources().getDimensionPixelSize(R.dimen.recyclerView_space);
         sleepImages = new ArrayList<>();
         sleepImageAdapter = new ImageGridAdapter<>(this, sleepImages);
         sleepImagesList.setLayoutManager(sleepLayoutManager);
         sleepImagesList.setAdapter(sleepImageAdapter);
         // All four image lists use the same spacing value read here.
-        sleepImagesList.addItemDecoration(new GridItemDecoration(0, sleepImagePadding, sleepImageAdapter));
+        sleepImagesList.addItemDecoration(new GridItemDecoration(0, imageSpacing, sleepImageAdapter));
         //初始化饮食的图片
         LinearLayoutManager dietLayoutManager = new LinearLayoutManager(this);
         dietLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -286,7 +286,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
         dietImageAdapter = new ImageGridAdapter<>(this, dietImages);
         dietImagesList.setLayoutManager(dietLayoutManager);
         dietImagesList.setAdapter(dietImageAdapter);
-        dietImagesList.addItemDecoration(new GridItemDecoration(0, sleepImagePadding, dietImageAdapter));
+        dietImagesList.addItemDecoration(new GridItemDecoration(0, imageSpacing, dietImageAdapter));
         //初始化病情的图片
         LinearLayoutManager illnessLayoutManager = new LinearLayoutManager(this);
         illnessLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -294,7 +294,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
         illnessImageAdapter = new ImageGridAdapter<>(this, illnessImages);
         illnessImagesList.setLayoutManager(illnessLayoutManager);
         illnessImagesList.setAdapter(illnessImageAdapter);
-        illnessImagesList.addItemDecoration(new GridItemDecoration(0, sleepImagePadding, illnessImageAdapter));
+        illnessImagesList.addItemDecoration(new GridItemDecoration(0, imageSpacing, illnessImageAdapter));
         //初始化用药图片
         LinearLayoutManager medicationLayoutManager = new LinearLayoutManager(this);
         medicationLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -302,7 +302,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
         medicationImageAdapter = new ImageGridAdapter<>(this, medicationImages);
         medicationImagesList.setLayoutManager(medicationLayoutManager);
         medicationImagesList.setAdapter(medicationImageAdapter);
-        medicationImagesList.addItemDecoration(new GridItemDecoration(0, sleepImagePadding, medicationImageAdapter));
+        medicationImagesList.addItemDecoration(new GridItemDecoration(0, imageSpacing, medicationImageAdapter));
 
         // The counters start at 0 until the first text change in a focused field.
         sleepNumText.setText(String.format(ResUtils.getString(R.string.max_text), 0));

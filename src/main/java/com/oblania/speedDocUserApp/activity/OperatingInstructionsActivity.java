@@ -75,12 +75,12 @@ public class OperatingInstructionsActivity extends BaseActivity implements Media
     public void onSuccess(int requestCode, o<String> response) {
         String result = response.f();
         LogUtils.info(TAG, "result:" + result);
-        Result<List<OperatingInstructionsListBean>> operatingInstructionsList = JsonUtils.parseResultList(result, OperatingInstructionsListBean.class);
+        Result<List<OperatingInstructionsListBean>> instructionsResult = JsonUtils.parseResultList(result, OperatingInstructionsListBean.class);
         // Only reCode "201" fills the list. Otherwise codeTxt is shown.
-        if (operatingInstructionsList.reCode.equals("201")) {
-            adapter.setItems(operatingInstructionsList.data);
+        if (instructionsResult.reCode.equals("201")) {
+            adapter.setItems(instructionsResult.data);
         } else {
-            ToastUtils.showToast(this, operatingInstructionsList.codeTxt);
+            ToastUtils.showToast(this, instructionsResult.codeTxt);
         }
     }
 

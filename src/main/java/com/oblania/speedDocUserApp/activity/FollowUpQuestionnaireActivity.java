@@ -22,6 +22,7 @@ import com.d.a.g.l;
 import com.d.a.g.o;
 import com.d.a.p;
 import com.d.a.u;
+import com.oblania.speedDocUserApp.Constants;
 import com.oblania.speedDocUserApp.R;
 import com.oblania.speedDocUserApp.adapter.ImageGridAdapter;
 import com.oblania.speedDocUserApp.adapter.RecyclerBaseAdapter;
@@ -51,7 +52,7 @@ import java.util.UUID;
  */
 
 public class FollowUpQuestionnaireActivity extends BaseActivity implements MediaPlayer.OnCompletionListener, View.OnClickListener, RecyclerBaseAdapter.OnItemClickListener, BaseActivity.MessageHandler.MessageListener, ResponseCallback<String>, AudioPlayer.PlaybackCallback, RecordDialog.RecordCallback {
-    private static final String TAG13 = FollowUpQuestionnaireActivity.class.getSimpleName();
+    private static final String TAG = FollowUpQuestionnaireActivity.class.getSimpleName();
 
     private int intentId = -1;
 
@@ -125,7 +126,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
     //科室
     private String departmentName;
     //名称
-    private String sleepTitle;
+    private String questionnaireName;
     //诊断
     private String diagnosisName;
     //出院后手术病例
@@ -200,38 +201,38 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
 
     @Override
     protected void initViews() {
-        departmentItem = (ItemView) findView(R.id.activity_follow_up_questionnaire_department);
-        nameItem = (ItemView) findView(R.id.activity_follow_up_questionnaire_name);
-        diagnosisItem = (ItemView) findView(R.id.activity_follow_up_questionnaire_diagnosis);
-        postoperativeCaseItem = (ItemView) findView(R.id.activity_follow_up_questionnaire_after_diagnosis_postoperative_case);
-        sleepContentEdit = (EditText) findView(R.id.activity_follow_up_questionnaire_sleep_content);
-        dietContentEdit = (EditText) findView(R.id.activity_follow_up_questionnaire_diet_content);
-        illnessContentEdit = (EditText) findView(R.id.activity_follow_up_questionnaire_the_illness_content);
-        medicationContentEdit = (EditText) findView(R.id.activity_follow_up_questionnaire_medication_content);
-        sleepNumText = (TextView) findView(R.id.activity_follow_up_questionnaire_sleep_num);
-        dietNumText = (TextView) findView(R.id.activity_follow_up_questionnaire_diet_num);
-        illnessNumText = (TextView) findView(R.id.activity_follow_up_questionnaire_the_illness_num);
-        medicationNumText = (TextView) findView(R.id.activity_follow_up_questionnaire_medication_num);
-        sleepImagesList = (RecyclerView) findView(R.id.activity_follow_up_questionnaire_sleep_images_list);
-        dietImagesList = (RecyclerView) findView(R.id.activity_follow_up_questionnaire_images_diet_list);
-        illnessImagesList = (RecyclerView) findView(R.id.activity_follow_up_questionnaire_images_the_illness_list);
-        medicationImagesList = (RecyclerView) findView(R.id.activity_follow_up_questionnaire_images_medication_list);
-        sleepRecordButton = (ImageView) findView(R.id.activity_follow_up_questionnaire_sleep);
-        dietRecordButton = (ImageView) findView(R.id.activity_follow_up_questionnaire_diet);
-        illnessRecordButton = (ImageView) findView(R.id.activity_follow_up_questionnaire_the_illness);
-        medicationRecordButton = (ImageView) findView(R.id.activity_follow_up_questionnaire_medication);
-        sleepVoiceLayout = (RelativeLayout) findView(R.id.activity_follow_up_questionnaire_sleep_rela);
-        dietVoiceLayout = (RelativeLayout) findView(R.id.activity_follow_up_questionnaire_diet_rela);
-        illnessVoiceLayout = (RelativeLayout) findView(R.id.activity_follow_up_questionnaire_the_illness_rela);
-        medicationVoiceLayout = (RelativeLayout) findView(R.id.activity_follow_up_questionnaire_medication_rela);
-        sleepDeleteButton = (ImageView) findView(R.id.activity_follow_up_questionnaire_sleep_delete);
-        dietDeleteButton = (ImageView) findView(R.id.activity_follow_up_questionnaire_diet_delete);
-        illnessDeleteButton = (ImageView) findView(R.id.activity_follow_up_questionnaire_the_illness_delete);
-        medicationDeleteButton = (ImageView) findView(R.id.activity_follow_up_questionnaire_medication_delete);
-        sleepPlayButton = (ImageView) findView(R.id.activity_follow_up_questionnaire_sleep_play);
-        dietPlayButton = (ImageView) findView(R.id.activity_follow_up_questionnaire_diet_play);
-        illnessPlayButton = (ImageView) findView(R.id.activity_follow_up_questionnaire_the_illness_play);
-        medicationPlayButton = (ImageView) findView(R.id.activity_follow_up_questionnaire_medication_play);
+        departmentItem = findView(R.id.activity_follow_up_questionnaire_department);
+        nameItem = findView(R.id.activity_follow_up_questionnaire_name);
+        diagnosisItem = findView(R.id.activity_follow_up_questionnaire_diagnosis);
+        postoperativeCaseItem = findView(R.id.activity_follow_up_questionnaire_after_diagnosis_postoperative_case);
+        sleepContentEdit = findView(R.id.activity_follow_up_questionnaire_sleep_content);
+        dietContentEdit = findView(R.id.activity_follow_up_questionnaire_diet_content);
+        illnessContentEdit = findView(R.id.activity_follow_up_questionnaire_the_illness_content);
+        medicationContentEdit = findView(R.id.activity_follow_up_questionnaire_medication_content);
+        sleepNumText = findView(R.id.activity_follow_up_questionnaire_sleep_num);
+        dietNumText = findView(R.id.activity_follow_up_questionnaire_diet_num);
+        illnessNumText = findView(R.id.activity_follow_up_questionnaire_the_illness_num);
+        medicationNumText = findView(R.id.activity_follow_up_questionnaire_medication_num);
+        sleepImagesList = findView(R.id.activity_follow_up_questionnaire_sleep_images_list);
+        dietImagesList = findView(R.id.activity_follow_up_questionnaire_images_diet_list);
+        illnessImagesList = findView(R.id.activity_follow_up_questionnaire_images_the_illness_list);
+        medicationImagesList = findView(R.id.activity_follow_up_questionnaire_images_medication_list);
+        sleepRecordButton = findView(R.id.activity_follow_up_questionnaire_sleep);
+        dietRecordButton = findView(R.id.activity_follow_up_questionnaire_diet);
+        illnessRecordButton = findView(R.id.activity_follow_up_questionnaire_the_illness);
+        medicationRecordButton = findView(R.id.activity_follow_up_questionnaire_medication);
+        sleepVoiceLayout = findView(R.id.activity_follow_up_questionnaire_sleep_rela);
+        dietVoiceLayout = findView(R.id.activity_follow_up_questionnaire_diet_rela);
+        illnessVoiceLayout = findView(R.id.activity_follow_up_questionnaire_the_illness_rela);
+        medicationVoiceLayout = findView(R.id.activity_follow_up_questionnaire_medication_rela);
+        sleepDeleteButton = findView(R.id.activity_follow_up_questionnaire_sleep_delete);
+        dietDeleteButton = findView(R.id.activity_follow_up_questionnaire_diet_delete);
+        illnessDeleteButton = findView(R.id.activity_follow_up_questionnaire_the_illness_delete);
+        medicationDeleteButton = findView(R.id.activity_follow_up_questionnaire_medication_delete);
+        sleepPlayButton = findView(R.id.activity_follow_up_questionnaire_sleep_play);
+        dietPlayButton = findView(R.id.activity_follow_up_questionnaire_diet_play);
+        illnessPlayButton = findView(R.id.activity_follow_up_questionnaire_the_illness_play);
+        medicationPlayButton = findView(R.id.activity_follow_up_questionnaire_medication_play);
     }
 
     @Override
@@ -239,7 +240,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
         voicePlayer = new AudioPlayer(this, this);
         // This is the initial picker limit. handleImageItemClick lowers it by the number of images
         // already in the tapped list.
-        maxSelectCount = 9;
+        maxSelectCount = Constants.MAX_IMAGE_COUNT;
         recordDialog = new RecordDialog();
         messageHandler = new MessageHandler(this);
         selectCountMode = 1;
@@ -247,7 +248,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
         resultIntent = new Intent();
         //得到id
         intentId = this.getIntent().getIntExtra("intentId", -1);
-        LogUtils.info(TAG13, "id:" + intentId);
+        LogUtils.info(TAG, "id:" + intentId);
 
         titleView.setText(R.string.follow_up_questionnaire);
         rightTextView.setText(R.string.submit);
@@ -271,13 +272,13 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
         //初始化睡眠的图片
         LinearLayoutManager sleepLayoutManager = new LinearLayoutManager(this);
         sleepLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        int sleepImagePadding = getResources().getDimensionPixelSize(R.dimen.recyclerView_space);
+        int imageSpacing = getResources().getDimensionPixelSize(R.dimen.recyclerView_space);
         sleepImages = new ArrayList<>();
         sleepImageAdapter = new ImageGridAdapter<>(this, sleepImages);
         sleepImagesList.setLayoutManager(sleepLayoutManager);
         sleepImagesList.setAdapter(sleepImageAdapter);
         // All four image lists use the same spacing value read here.
-        sleepImagesList.addItemDecoration(new GridItemDecoration(0, sleepImagePadding, sleepImageAdapter));
+        sleepImagesList.addItemDecoration(new GridItemDecoration(0, imageSpacing, sleepImageAdapter));
         //初始化饮食的图片
         LinearLayoutManager dietLayoutManager = new LinearLayoutManager(this);
         dietLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -285,7 +286,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
         dietImageAdapter = new ImageGridAdapter<>(this, dietImages);
         dietImagesList.setLayoutManager(dietLayoutManager);
         dietImagesList.setAdapter(dietImageAdapter);
-        dietImagesList.addItemDecoration(new GridItemDecoration(0, sleepImagePadding, dietImageAdapter));
+        dietImagesList.addItemDecoration(new GridItemDecoration(0, imageSpacing, dietImageAdapter));
         //初始化病情的图片
         LinearLayoutManager illnessLayoutManager = new LinearLayoutManager(this);
         illnessLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -293,7 +294,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
         illnessImageAdapter = new ImageGridAdapter<>(this, illnessImages);
         illnessImagesList.setLayoutManager(illnessLayoutManager);
         illnessImagesList.setAdapter(illnessImageAdapter);
-        illnessImagesList.addItemDecoration(new GridItemDecoration(0, sleepImagePadding, illnessImageAdapter));
+        illnessImagesList.addItemDecoration(new GridItemDecoration(0, imageSpacing, illnessImageAdapter));
         //初始化用药图片
         LinearLayoutManager medicationLayoutManager = new LinearLayoutManager(this);
         medicationLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -301,7 +302,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
         medicationImageAdapter = new ImageGridAdapter<>(this, medicationImages);
         medicationImagesList.setLayoutManager(medicationLayoutManager);
         medicationImagesList.setAdapter(medicationImageAdapter);
-        medicationImagesList.addItemDecoration(new GridItemDecoration(0, sleepImagePadding, medicationImageAdapter));
+        medicationImagesList.addItemDecoration(new GridItemDecoration(0, imageSpacing, medicationImageAdapter));
 
         // The counters start at 0 until the first text change in a focused field.
         sleepNumText.setText(String.format(ResUtils.getString(R.string.max_text), 0));
@@ -590,9 +591,9 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
                 ToastUtils.showToast(this, result.codeTxt);
             }
         } else if (requestCode == 91) {
-            String result91 = response.f();
-            LogUtils.info(TAG13, "result:" + result91);
-            Result result = JsonUtils.parseResult(result91, FollowUpTableBean.class);
+            String json = response.f();
+            LogUtils.info(TAG, "result:" + json);
+            Result result = JsonUtils.parseResult(json, FollowUpTableBean.class);
             if (result.reCode.equals("201")) {
                 followUpBean = (FollowUpTableBean) result.data;
                 nameItem.setRightText(followUpBean.title);
@@ -634,7 +635,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
         // Results are handled only for RESULT_OK. Cancelled pickers and edit screens change
         // nothing.
         if (resultCode == RESULT_OK) {
-            LogUtils.info(TAG13, "data:"+data);
+            LogUtils.info(TAG, "data:"+data);
             if (data!=null){
                 // resultData keeps its previous value when a result arrives without an Intent.
                 resultData = data.getStringExtra("intentData");
@@ -649,7 +650,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
                     // file each path points to is what gets uploaded on submit.
                     List<String> resultList = data.getStringArrayListExtra("select_result");
                     for (String imagePath : resultList) {//遍历图片路径，对它们进行压缩处理
-                        LogUtils.info(TAG13, "返回的图片路径:"+imagePath);
+                        LogUtils.info(TAG, "返回的图片路径:"+imagePath);
                         BitmapUtils.compressImage(imagePath);
                     }
                     // currentImageListId is set in onItemClick just before the picker opens. The
@@ -683,7 +684,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
                 //问卷名称
                 case 77:
                     nameItem.setRightText(resultData);
-                    sleepTitle = resultData;
+                    questionnaireName = resultData;
                     break;
                 //科室
                 case 78:
@@ -734,8 +735,8 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
     private void handleImageItemClick(int position, List<String> imagesList, ImageGridAdapter imageAdapter, View view) {
         if (position == imagesList.size()) {
             currentImageCount = imageAdapter.getItems().size();
-            if (currentImageCount < 9) {
-                maxSelectCount = 9 - currentImageCount;
+            if (currentImageCount < Constants.MAX_IMAGE_COUNT) {
+                maxSelectCount = Constants.MAX_IMAGE_COUNT - currentImageCount;
             } else {
                 maxSelectCount = 0;
             }
@@ -769,7 +770,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
      */
     private void appendSelectedImages(ImageGridAdapter<String> adapter, RecyclerView recyclerView, int currentImageCount, List<String> list, List<String> newList) {
         adapter.addItems(newList);
-        LogUtils.info(TAG13, "itemCount:" + currentImageCount);
+        LogUtils.info(TAG, "itemCount:" + currentImageCount);
         recyclerView.smoothScrollToPosition(list.size());
     }
 
@@ -784,7 +785,7 @@ public class FollowUpQuestionnaireActivity extends BaseActivity implements Media
             case 1:
                 if (recordState == 1) {
                     volume = audioRecorder.getVolume();
-                    LogUtils.info(TAG13, "音量：" + volume);
+                    LogUtils.info(TAG, "音量：" + volume);
                     //根据声量切换录音波动动画
                     if (volume > 0 && volume < 300) {
                         recordDialog.getVolumeView().setBackgroundResource(R.drawable.chat_icon_voice1);

@@ -30,7 +30,7 @@ import java.util.List;
  * item's background animation runs while it plays.
  */
 public class OperatingInstructionsActivity extends BaseActivity implements MediaPlayer.OnCompletionListener, OperatingInstructionsAdapter.OnPlayListener, ResponseCallback<String>, AudioPlayer.PlaybackCallback {
-    private static final String TAG21 = OperatingInstructionsActivity.class.getSimpleName();
+    private static final String TAG = OperatingInstructionsActivity.class.getSimpleName();
     private ListView listView;
     private AudioPlayer audioPlayer;
     private List<OperatingInstructionsListBean> instructionList;
@@ -45,7 +45,7 @@ public class OperatingInstructionsActivity extends BaseActivity implements Media
 
     @Override
     protected void initViews() {
-        listView = (ListView) findView(R.id.listView);
+        listView = findView(R.id.listView);
     }
 
     @Override
@@ -74,13 +74,13 @@ public class OperatingInstructionsActivity extends BaseActivity implements Media
     @Override
     public void onSuccess(int requestCode, o<String> response) {
         String result = response.f();
-        LogUtils.info(TAG21, "result:" + result);
-        Result<List<OperatingInstructionsListBean>> operatingInstructionsList = JsonUtils.parseResultList(result, OperatingInstructionsListBean.class);
+        LogUtils.info(TAG, "result:" + result);
+        Result<List<OperatingInstructionsListBean>> instructionsResult = JsonUtils.parseResultList(result, OperatingInstructionsListBean.class);
         // Only reCode "201" fills the list. Otherwise codeTxt is shown.
-        if (operatingInstructionsList.reCode.equals("201")) {
-            adapter.setItems(operatingInstructionsList.data);
+        if (instructionsResult.reCode.equals("201")) {
+            adapter.setItems(instructionsResult.data);
         } else {
-            ToastUtils.showToast(this, operatingInstructionsList.codeTxt);
+            ToastUtils.showToast(this, instructionsResult.codeTxt);
         }
     }
 
@@ -101,12 +101,11 @@ public class OperatingInstructionsActivity extends BaseActivity implements Media
 
     @Override
     public void onPlay(View v, String path) {
-        LogUtils.info(TAG21, "开始播放音频");
-        LogUtils.info(TAG21, "view:" + v + "   path:" + path);
+        LogUtils.info(TAG, "开始播放音频");
+        LogUtils.info(TAG, "view:" + v + "   path:" + path);
         // Only taps on an ImageView play audio. Its background must be an AnimationDrawable, or
         // the cast below throws ClassCastException.
         if (v instanceof ImageView) {
-            ImageView ivPlay = (ImageView) v;
             // Stop the clip already playing and reset its animation to the first frame before
             // starting the new one.
             if (audioPlayer.isPlaying()) {
@@ -119,7 +118,7 @@ public class OperatingInstructionsActivity extends BaseActivity implements Media
             audioPlayer.play(path);
             // The animation is only remembered here. It starts in onPlayStarted, when playback
             // actually begins, and then becomes playingAnimation.
-            currentAnimation = (AnimationDrawable) ivPlay.getBackground();
+            currentAnimation = (AnimationDrawable) v.getBackground();
         }
     }
 
@@ -156,7 +155,7 @@ public class OperatingInstructionsActivity extends BaseActivity implements Media
 
     @Override
     public void onPlayStarted() {
-        LogUtils.info(TAG21, "开始动画");
+        LogUtils.info(TAG, "开始动画");
         currentAnimation.start();
         playingAnimation = currentAnimation;
     }

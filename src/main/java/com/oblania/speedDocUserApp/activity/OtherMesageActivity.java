@@ -37,7 +37,7 @@ import java.util.List;
  * load-more and the search term share pageNo and the two flags.
  */
 public class OtherMesageActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, TextView.OnEditorActionListener, BaseActivity.EmptyViewListener, ResponseCallback<String>, XListView.XListViewListener {
-    private static final String TAG22 = OtherMesageActivity.class.getSimpleName();
+    private static final String TAG = OtherMesageActivity.class.getSimpleName();
     private XListView listView;
     private boolean refreshing;
     private boolean loadingMore;
@@ -53,7 +53,7 @@ public class OtherMesageActivity extends BaseActivity implements View.OnClickLis
     private View searchView;
     private ImageView searchDel;
     private l<String> request;
-    private String smsType;
+    private String noticesType;
 
 
     @Override
@@ -63,10 +63,10 @@ public class OtherMesageActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        listView = (XListView) findViewById(R.id.XlistView);
+        listView = findViewById(R.id.XlistView);
         searchView = findView(R.id.activity_wz_collection_search);
-        searchContent = (EditText) searchView.findViewById(R.id.search_content);
-        searchDel = (ImageView) searchView.findViewById(R.id.search_delete);
+        searchContent = searchView.findViewById(R.id.search_content);
+        searchDel = searchView.findViewById(R.id.search_delete);
     }
 
     @Override
@@ -75,8 +75,8 @@ public class OtherMesageActivity extends BaseActivity implements View.OnClickLis
         userToken = (String) SharedPrefs.get("userToken", "");
         noticeList = new ArrayList<>();
         adapter = new LatestNewsAdapter<>(this, noticeList);
-        // smsType is sent as noticesType with every request from this screen.
-        smsType = "other";
+        // noticesType is sent with every request from this screen.
+        noticesType = "other";
         titleView.setText(R.string.other_new);
 
         loadData();
@@ -105,8 +105,8 @@ public class OtherMesageActivity extends BaseActivity implements View.OnClickLis
         request = p.a(ApiUrls.NOTICE_LIST + userToken, u.POST);
         request.a("page", pageNo);
         request.a("rows", pageSize);
-        request.c("noticesType", smsType);
-        LogUtils.info(TAG22, "XXXXXsearchContentStr:" + searchContentStr);
+        request.c("noticesType", noticesType);
+        LogUtils.info(TAG, "XXXXXsearchContentStr:" + searchContentStr);
         // The search term is sent only when non-empty. It stays in effect for refresh and
         // load-more until another search replaces it.
         if (!TextUtils.isEmpty(searchContentStr)) {
@@ -147,7 +147,7 @@ public class OtherMesageActivity extends BaseActivity implements View.OnClickLis
                 // A new search restarts at page 1. It goes through the first-load branch and
                 // replaces the list.
                 pageNo = 1;
-                LogUtils.info(TAG22, "searchContentStr:" + searchContentStr);
+                LogUtils.info(TAG, "searchContentStr:" + searchContentStr);
                 loadData();
                 return true;
             }
@@ -189,7 +189,7 @@ public class OtherMesageActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onSuccess(int requestCode, o<String> response) {
         String result = response.f();
-        LogUtils.info(TAG22, "result:" + result);
+        LogUtils.info(TAG, "result:" + result);
         Result<NoticeBean> noticeBeanResult = JsonUtils.parseResult(result, NoticeBean.class);
         if (noticeBeanResult.reCode.equals("201")) {
             // First load: load-more is enabled only when page 1 is full, e.g. 10 of pageSize 10.

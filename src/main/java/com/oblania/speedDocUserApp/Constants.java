@@ -186,9 +186,6 @@ public class Constants {
     public static final String PHOTO_TAKE_URL_KEY = "phototakeUrl";
 
 
-    /**
-     * ImageGridAdapter.getItemCount compares against its own literal 9, not this field.
-     */
     public static final int MAX_IMAGE_COUNT = 9;//图片选择器最多可以选中图片的最大数量
 
     /**

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
+import com.oblania.speedDocUserApp.Constants;
 import com.oblania.speedDocUserApp.R;
 import com.oblania.speedDocUserApp.holder.GridImageViewHolder;
 import com.oblania.speedDocUserApp.holder.ItemViewHolder;
@@ -47,7 +48,7 @@ public class ImageGridAdapter<DATA> extends RecyclerBaseAdapter<DATA, GridImageV
         LogUtils.info(TAG, "count:" + super.getItemCount());
         // The extra cell at position items.size() is the add button. For example, 3 images give 4
         // cells, while 9 images give exactly 9 cells and no add cell.
-        if (items.size() < 9) {
+        if (items.size() < Constants.MAX_IMAGE_COUNT) {
             return super.getItemCount() + 1;
         }
         return super.getItemCount();

@@ -138,11 +138,11 @@ public class CaseListAdapter extends BaseListAdapter<CaseListBean.CaseDataBean> 
         if (!(recyclerView.getAdapter() instanceof GridImageAdapter)) {
             return;
         }
-        List<String> mImages = ((GridImageAdapter)
+        List<String> images = ((GridImageAdapter)
                 recyclerView.getAdapter()).getItems();
         // PreImageActivity gets all of the row's image URLs as one JSON string, with the tapped
         // index as the start.
-        intent.putExtra("images", JsonUtils.toJson(mImages));
+        intent.putExtra("images", JsonUtils.toJson(images));
         intent.putExtra("intentId", position);
         context.startActivity(intent);
     }

@@ -31,7 +31,7 @@ public class DoctorAdapter<T> extends BaseListAdapter<T> {
      * getView reads items from this reference rather than the base list. updateData keeps the two
      * in step.
      */
-    private List<T> items2;
+    private List<T> rows;
     /**
      * Defaults to 0. It is compared against Constants.CODE_23, CODE_24, CODE_33 and CODE_34 to
      * choose which rows and status text to show.
@@ -46,11 +46,11 @@ public class DoctorAdapter<T> extends BaseListAdapter<T> {
 
     public DoctorAdapter(Context context, List<T> items) {
         super(context, items);
-        this.items2 = items;
+        this.rows = items;
     }
 
     public void updateData(List<T> items) {
-        items2 = items;
+        rows = items;
         super.updateItems(items);
     }
 
@@ -86,10 +86,10 @@ public class DoctorAdapter<T> extends BaseListAdapter<T> {
         }
         // Three item kinds are handled: doctor, booking and notice. Other types are returned
         // without being bound.
-        T item = items2.get(position);
+        T item = rows.get(position);
 
         if (item instanceof DoctorListBean.DoctorListData) {//医生列表项
-            DoctorListBean.DoctorListData doctorListData = ((DoctorListBean.DoctorListData) items2.get(position));
+            DoctorListBean.DoctorListData doctorListData = (DoctorListBean.DoctorListData) item;
             holder.hospitalView.setText(String.format(hospitalLabel, doctorListData.hospitalName));
             holder.goodAtView.setText(String.format(goodAtLabel, doctorListData.specialty));
             holder.nameView.setText(doctorListData.realName);
@@ -118,7 +118,7 @@ public class DoctorAdapter<T> extends BaseListAdapter<T> {
             }
 
         } else if (item instanceof BookingListBean.BookingListData) {//预约列表项
-            BookingListBean.BookingListData bookingListData = (((BookingListBean.BookingListData) items2.get(position)));
+            BookingListBean.BookingListData bookingListData = (BookingListBean.BookingListData) item;
             // Booking rows read everything from the nested doctor, so doctor must not be null.
             holder.hospitalView.setText(String.format(hospitalLabel, bookingListData.doctor.hospitalName));
             holder.goodAtView.setText(String.format(goodAtLabel, bookingListData.doctor.specialty));

@@ -19,7 +19,7 @@ public class FollowUpMessageAdapter extends BaseListAdapter<NoticeBean.NoticeDat
      * Rows are read from this list, not the base items, so setItems must run before the list is
      * first drawn.
      */
-    private List<NoticeBean.NoticeDataBean> items3;
+    private List<NoticeBean.NoticeDataBean> notices;
 
     public FollowUpMessageAdapter(Context context, List<NoticeBean.NoticeDataBean> items) {
         super(context, items);
@@ -36,7 +36,7 @@ public class FollowUpMessageAdapter extends BaseListAdapter<NoticeBean.NoticeDat
         }else{
             holder=(FollowUpViewHolder)convertView.getTag();
             }
-        NoticeBean.NoticeDataBean noticeItem=items3.get(position);
+        NoticeBean.NoticeDataBean noticeItem=notices.get(position);
         if(noticeItem.noticesDetailType!=null){
             // equals is called on key, so a present noticesDetailType must carry a non-null key.
             if(noticeItem.noticesDetailType.key.equals("followupTable")){
@@ -57,9 +57,9 @@ public class FollowUpMessageAdapter extends BaseListAdapter<NoticeBean.NoticeDat
         private ItemView item;
     }
 
-    public void setItems(List<NoticeBean.NoticeDataBean> items3){
-        this.items3=items3;
+    public void setItems(List<NoticeBean.NoticeDataBean> notices){
+        this.notices=notices;
         // Both references point at the same list, and updateItems also triggers the redraw.
-        super.updateItems(items3);
+        super.updateItems(notices);
     }
 }

@@ -31,9 +31,8 @@ public class GridImageAdapter<DATA> extends RecyclerBaseAdapter<DATA, GridImageV
 
     /*生产ViewHolder*/
     protected GridImageViewHolder createGridHolder(LayoutInflater layoutInflater, ViewGroup parent, int viewType) {
-        View mView = layoutInflater.inflate(R.layout.item_gridview, parent, false);
-        GridImageViewHolder holder = new GridImageViewHolder(mView, parent);
-        return holder;
+        View view = layoutInflater.inflate(R.layout.item_gridview, parent, false);
+        return new GridImageViewHolder(view, parent);
     }
 
 

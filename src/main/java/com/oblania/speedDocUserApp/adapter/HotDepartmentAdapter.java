@@ -31,8 +31,7 @@ public class HotDepartmentAdapter<DATA> extends RecyclerBaseAdapter<DATA, ItemVi
     @Override
     public int getItemViewType(int position) {
         // Position 0 is the tip header. Every later position is a department.
-        int code=position==0? HotDepartmentViewType.HEADITEM.getValue(): HotDepartmentViewType.ITEM.getValue();
-        return code;
+        return position==0? HotDepartmentViewType.HEADITEM.getValue(): HotDepartmentViewType.ITEM.getValue();
     }
 
     @Override
@@ -50,7 +49,7 @@ public class HotDepartmentAdapter<DATA> extends RecyclerBaseAdapter<DATA, ItemVi
     @Override
     protected void bindItem(ItemViewHolder holder, int position) {
         if(getItemViewType(position)== HotDepartmentViewType.ITEM.getValue()&&holder instanceof HotDepartmentViewHolder){
-            HotDepartmentViewHolder holder1=(HotDepartmentViewHolder) holder;
+            HotDepartmentViewHolder departmentHolder=(HotDepartmentViewHolder) holder;
             // Data is shifted by one because of the header: row 1 shows items.get(0).
             DATA data=items.get(position - 1);
             // Only DepartmentBean items are drawn. Any other type leaves the holder as it was.
@@ -58,9 +57,9 @@ public class HotDepartmentAdapter<DATA> extends RecyclerBaseAdapter<DATA, ItemVi
                 HotDepartmentBean.DepartmentBean department=(HotDepartmentBean.DepartmentBean)data;
                 /*设置图标*/
                 String image=department.img;
-                com.bumptech.glide.Glide.with(context).load(image).into(holder1.icon);
+                com.bumptech.glide.Glide.with(context).load(image).into(departmentHolder.icon);
                 LogUtils.info(TAG,"iconUrl:"+image);
-                holder1.name.setText(department.name);
+                departmentHolder.name.setText(department.name);
             }
         }
     }

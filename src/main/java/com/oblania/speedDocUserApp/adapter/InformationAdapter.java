@@ -17,18 +17,18 @@ import java.util.List;
 public class InformationAdapter<T> extends BaseListAdapter<T> {
 
     /**
-     * getView reads rows from items8, which the constructor and setItems assign.
+     * getView reads rows from articles, which the constructor and setItems assign.
      */
-    private List<T> items8;
+    private List<T> articles;
 
     public InformationAdapter(Context context, List<T> items) {
         super(context, items);
-        this.items8 = items;
+        this.articles = items;
     }
 
-    public void setItems(List<T> items8) {
-        super.updateItems(items8);
-        this.items8 = items8;
+    public void setItems(List<T> articles) {
+        super.updateItems(articles);
+        this.articles = articles;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class InformationAdapter<T> extends BaseListAdapter<T> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        T t = items8.get(position);
+        T t = articles.get(position);
         if (t instanceof WzCollectionListBean.WzCollectionListData) {
             WzCollectionListBean.WzCollectionListData bean = (WzCollectionListBean
                     .WzCollectionListData) t;

@@ -20,15 +20,15 @@ public class LatestNewsAdapter<T> extends BaseListAdapter<T> {
     /**
      * getView reads this list, not the base items; the constructor and setItems both set it.
      */
-    private List<T> items4;
+    private List<T> news;
 
     public LatestNewsAdapter(Context context, List<T> items) {
         super(context, items);
-        this.items4 = items;
+        this.news = items;
     }
 
     public void setItems(List<T> items) {
-        this.items4 = items;
+        this.news = items;
         super.updateItems(items);
     }
 
@@ -48,7 +48,7 @@ public class LatestNewsAdapter<T> extends BaseListAdapter<T> {
         }
         // Two bean types can be shown here. Each needs a non-null doctor for the avatar and, where
         // used, the title.
-        T t = items4.get(position);
+        T t = news.get(position);
         if (t instanceof LatestNewsBean.LatestNewsData) {
             final LatestNewsBean.LatestNewsData newsData = (LatestNewsBean.LatestNewsData) t;
             String avatarUrl = newsData.doctor.headPortrait;

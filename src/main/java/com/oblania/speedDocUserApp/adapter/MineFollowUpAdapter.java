@@ -14,12 +14,12 @@ public class MineFollowUpAdapter extends BaseListAdapter<NoticeBean.NoticeDataBe
     /**
      * getView reads this list rather than the base items; the constructor and setItems both set it.
      */
-    private List<NoticeBean.NoticeDataBean> items5;
+    private List<NoticeBean.NoticeDataBean> followUps;
 
 
     public MineFollowUpAdapter(Context context, List<NoticeBean.NoticeDataBean> items) {
         super(context, items);
-        this.items5 = items;
+        this.followUps = items;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class MineFollowUpAdapter extends BaseListAdapter<NoticeBean.NoticeDataBe
         } else {
             holder = (MineFollowUpViewHolder) convertView.getTag();
         }
-        NoticeBean.NoticeDataBean item = items5.get(position);
+        NoticeBean.NoticeDataBean item = followUps.get(position);
         // Only items with a detail type get a title and date. Others show placeholder text and do
         // not set the date.
         if(item.noticesDetailType!=null){
@@ -46,10 +46,10 @@ public class MineFollowUpAdapter extends BaseListAdapter<NoticeBean.NoticeDataBe
         return convertView;
     }
 
-    public void setItems(List<NoticeBean.NoticeDataBean> items5) {
+    public void setItems(List<NoticeBean.NoticeDataBean> followUps) {
         // Both references share the list, and updateItems redraws it.
-        this.items5 = items5;
-        super.updateItems(items5);
+        this.followUps = followUps;
+        super.updateItems(followUps);
     }
 
     /*复诊ViewHolder*/

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class OperatingInstructionsAdapter extends BaseListAdapter<OperatingInstructionsListBean> implements View.OnClickListener {
     private final static String TAG = OperatingInstructionsAdapter.class.getSimpleName();
-    private List<OperatingInstructionsListBean> items6;
+    private List<OperatingInstructionsListBean> instructions;
     /**
      * Expanded flag per row position, where a missing key means collapsed. Keys are positions, so
      * they no longer match rows if the list changes.
@@ -44,8 +44,8 @@ public class OperatingInstructionsAdapter extends BaseListAdapter<OperatingInstr
 
     public void setItems(List<OperatingInstructionsListBean> items) {
         super.updateItems(items);
-        // getView reads items6, so this must run before the list is drawn.
-        this.items6 = items;
+        // getView reads instructions, so this must run before the list is drawn.
+        this.instructions = items;
     }
 
     @Override
@@ -63,11 +63,11 @@ public class OperatingInstructionsAdapter extends BaseListAdapter<OperatingInstr
         } else {
             holder = (OperatingViewHolder) convertView.getTag();
         }
-        OperatingInstructionsListBean itemItem = items6.get(position);
+        OperatingInstructionsListBean instruction = instructions.get(position);
         // Every "input" in the content becomes "img", so Html.fromHtml hands those tags to
         // HtmlImageGetter.
-        holder.content.setText(Html.fromHtml(itemItem.content.replace("input","img"),new HtmlImageGetter(holder.content,context),null));
-        holder.title.setText(itemItem.title);
+        holder.content.setText(Html.fromHtml(instruction.content.replace("input","img"),new HtmlImageGetter(holder.content,context),null));
+        holder.title.setText(instruction.title);
         if (expandedStates.get(position) == null) {
             holder.contentLayout.setVisibility(View.GONE);
             expanded = false;
@@ -92,12 +92,12 @@ public class OperatingInstructionsAdapter extends BaseListAdapter<OperatingInstr
         holder.image.setOnClickListener(this);
 
         /*有音频文件时设置播放按钮*/
-        if (itemItem.files != null && itemItem.files.size()>0) {
+        if (instruction.files != null && instruction.files.size()>0) {
             // Only the first file's path is bound for playback.
             holder.playButton.setVisibility(View.VISIBLE);
             holder.playButton.setOnClickListener(this);
             /*绑定播放的数据*/
-            holder.playButton.setTag(itemItem.files.get(0).path);
+            holder.playButton.setTag(instruction.files.get(0).path);
         } else {
             // INVISIBLE keeps the button's layout space. Clearing the listener stops a recycled
             // button from playing an old path.
@@ -109,8 +109,7 @@ public class OperatingInstructionsAdapter extends BaseListAdapter<OperatingInstr
 
     @Override
     public void onClick(View v) {
-        int mId = v.getId();
-        switch (mId) {
+        switch (v.getId()) {
             case R.id.activity_operating_instructions:                    /*展开或收起按钮*/
                 OperatingViewHolder holder = (OperatingViewHolder)v.getTag();
                 int position=holder.getPosition();
@@ -153,10 +152,8 @@ public class OperatingInstructionsAdapter extends BaseListAdapter<OperatingInstr
         // The toggle starts from the current value of expanded, so callers must load it for this
         // key first, as onClick does.
         if (shouldAnimateBackground) {
-            boolean temp = expanded;
-            temp = temp ? false : true;
-            expanded = temp;
-            expandedStates.put(key, temp);
+            expanded = !expanded;
+            expandedStates.put(key, expanded);
         }
     }
 

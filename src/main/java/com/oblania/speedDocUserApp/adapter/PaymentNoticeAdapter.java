@@ -19,15 +19,15 @@ public class PaymentNoticeAdapter extends BaseListAdapter<PaymentNoticeBean.Paym
     /**
      * getView reads this list, not the base items; the constructor and setItems both set it.
      */
-    private List<PaymentNoticeBean.PaymentData> items7;
+    private List<PaymentNoticeBean.PaymentData> payments;
 
     public PaymentNoticeAdapter(Context context, List<PaymentNoticeBean.PaymentData> items) {
         super(context, items);
-        this.items7 = items;
+        this.payments = items;
     }
 
     public void setItems(List<PaymentNoticeBean.PaymentData> items) {
-        this.items7 = items;
+        this.payments = items;
         super.updateItems(items);
     }
 
@@ -45,7 +45,7 @@ public class PaymentNoticeAdapter extends BaseListAdapter<PaymentNoticeBean.Paym
         } else {
             holder = (PaymentViewHolder) convertView.getTag();
         }
-        PaymentNoticeBean.PaymentData data = items7.get(position);
+        PaymentNoticeBean.PaymentData data = payments.get(position);
         // Each string resource is a format pattern filled with one value, such as updateTime into
         // order_time.
         holder.time.setText(String.format(ResUtils.getString(R.string.order_time), data.updateTime));

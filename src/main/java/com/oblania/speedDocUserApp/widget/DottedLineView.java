@@ -87,9 +87,9 @@ public class DottedLineView extends View {
         // Example: a view 20px wide and 50px high gets a line at x = 10 running from y = 0 to y =
         // 50.
         float startX = (bounds.right - bounds.left)/2f;
-        float startY = 0 + bounds.bottom - bounds.top - 0f;
+        float stopY = bounds.bottom - bounds.top;
         float stopX = startX;
-        float stopY = 0;
-        canvas.drawLine(startX, stopY, stopX, startY, paint);
+        float startY = 0;
+        canvas.drawLine(startX, startY, stopX, stopY, paint);
     }
 }

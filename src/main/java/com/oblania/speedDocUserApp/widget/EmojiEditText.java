@@ -75,9 +75,9 @@ public class EmojiEditText extends EditText {
         private static void addRange(Set<String> set, int start, int end){
             // A null set or a start above end adds nothing.
             if (set == null || start > end) return;
-            int range;
-            for (range = start; range <= end; range++) {
-                emojis.add(new String(Character.toChars(range)));
+            int codePoint;
+            for (codePoint = start; codePoint <= end; codePoint++) {
+                emojis.add(new String(Character.toChars(codePoint)));
             }
         }
         @Override

@@ -89,7 +89,7 @@ public class Flowlayout extends ViewGroup {
                 }
             }else{
                 // 当前行已满: 空行也至少放下一个子View, 否则把该子View留给下一行
-                if (currentRow.getChildCount2() <1){
+                if (currentRow.getChildCount() <1){
                     currentRow.addChild(child);
                 }else{
                     // Decrementing i measures this child again on the next pass as the first child
@@ -175,7 +175,7 @@ public class Flowlayout extends ViewGroup {
             return height;
         }
 
-        public int getChildCount2() {
+        public int getChildCount() {
             return children.size();
         }
 

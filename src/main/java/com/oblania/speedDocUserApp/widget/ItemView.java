@@ -163,13 +163,13 @@ public class ItemView extends FrameLayout {
             leftImage.setVisibility(View.GONE);
             // With the left image gone, the text gets a fixed 200dp width and margins. Unlike the
             // right side, no centering rule is added.
-            RelativeLayout.LayoutParams testLparam = new RelativeLayout.LayoutParams(ResUtils.dpToPx(200), ViewGroup.LayoutParams.WRAP_CONTENT);
-            testLparam.leftMargin = ResUtils.dpToPx(17);
-            testLparam.topMargin = ResUtils.dpToPx(5);
-            testLparam.bottomMargin = ResUtils.dpToPx(5);
+            RelativeLayout.LayoutParams textLparam = new RelativeLayout.LayoutParams(ResUtils.dpToPx(200), ViewGroup.LayoutParams.WRAP_CONTENT);
+            textLparam.leftMargin = ResUtils.dpToPx(17);
+            textLparam.topMargin = ResUtils.dpToPx(5);
+            textLparam.bottomMargin = ResUtils.dpToPx(5);
             leftText.setSingleLine(true);
             leftText.setEllipsize(TextUtils.TruncateAt.END);
-            leftText.setLayoutParams(testLparam);
+            leftText.setLayoutParams(textLparam);
         }
         leftText.setText(leftTextValue);
         rightText.setText(rightTextValue);

@@ -31,10 +31,9 @@ public class MyLayout extends LinearLayout{
     }
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int parentWidth = widthMeasureSpec;
         // Only the size of the spec is used, whatever its mode. A size of 0 puts every child on a
         // row of its own.
-        int countWidth = MeasureSpec.getSize(parentWidth);
+        int countWidth = MeasureSpec.getSize(widthMeasureSpec);
         int countChild = getChildCount();
 
         curLeft = ResUtils.dpToPx(5);

@@ -30,10 +30,9 @@ public class JsonRequest<DATA> extends r {
         this.dataClass = dataClazz;
     }
 
-    public Result<DATA> parseResponse(h_2 response, byte[] cacheKey) throws Throwable {
-        String json = com.d.a.g.u.c(response, cacheKey);
-        Result<DATA> result = JsonUtils.parseResult(json, dataClass);
-        return result;
+    public Result<DATA> parseResponse(h_2 response, byte[] body) throws Throwable {
+        String json = com.d.a.g.u.c(response, body);
+        return JsonUtils.parseResult(json, dataClass);
     }
 
 }

@@ -63,15 +63,15 @@ public class EventBus {
     }
 
     public <T> void notifyObservers(T message) {
-        Observer[] objArray;
+        Observer[] snapshot;
         // The list is copied under the lock and observers are called outside it. An observer can
         // therefore add or remove observers from onEvent, and one removed meanwhile still gets
         // this event.
         synchronized (this) {
-            objArray = new Observer[observers.size()];
-            observers.toArray(objArray);
+            snapshot = new Observer[observers.size()];
+            observers.toArray(snapshot);
         }
-        for (Observer observer : objArray) {
+        for (Observer observer : snapshot) {
             observer.onEvent(message);
         }
     }

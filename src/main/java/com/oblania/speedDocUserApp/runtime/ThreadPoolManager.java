@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ThreadPoolManager {
 
-    private ExecutorWrapper cachedExecutor, payExecutor;
+    private ExecutorWrapper cachedExecutor, fixedExecutor;
 
     private static class ManagerHolder {
         private static ThreadPoolManager INSTANCE = new ThreadPoolManager();
@@ -22,8 +22,8 @@ public class ThreadPoolManager {
     }
 
     public synchronized ExecutorWrapper getCachedPool() {
-        payExecutor = new ExecutorWrapper(5, 5, 5000L);
-        return payExecutor;
+        cachedExecutor = new ExecutorWrapper(5, 5, 5000L);
+        return cachedExecutor;
     }
 
     /**
@@ -31,8 +31,8 @@ public class ThreadPoolManager {
      * share threads.
      */
     public synchronized ExecutorWrapper getFixedPool() {
-        cachedExecutor = new ExecutorWrapper(3, 3, 5 * 1000L);
-        return cachedExecutor;
+        fixedExecutor = new ExecutorWrapper(3, 3, 5 * 1000L);
+        return fixedExecutor;
     }
 
     public class ExecutorWrapper {

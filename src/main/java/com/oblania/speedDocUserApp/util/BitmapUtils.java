@@ -68,15 +68,14 @@ public class BitmapUtils {
      * 保存图片到指定目录
      */
     public static void saveBitmap(Bitmap bitmap, String imgPath) throws IOException {
-        String imgTempPath = imgPath;
         //文件存在，删除原文件
-        File file = new File(imgTempPath);
+        File file = new File(imgPath);
         if (file.exists()) {
             file.delete();
         }
         //保存到指定路径
-        File TempFile = new File(imgTempPath);
-        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(TempFile));
+        File outFile = new File(imgPath);
+        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outFile));
         bitmap.compress(Bitmap.CompressFormat.JPEG, 60, bos);
         bos.flush();
         bos.close();

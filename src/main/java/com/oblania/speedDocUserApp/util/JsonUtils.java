@@ -56,10 +56,10 @@ public class JsonUtils {
         List<T> data = new ArrayList<T>();
         JsonParser parser = new JsonParser();
         try {
-            JsonArray Jarray = parser.parse(json).getAsJsonArray();
-            for (JsonElement obj : Jarray) {
-                T cse = gson.fromJson(obj, clazz);
-                data.add(cse);
+            JsonArray array = parser.parse(json).getAsJsonArray();
+            for (JsonElement obj : array) {
+                T item = gson.fromJson(obj, clazz);
+                data.add(item);
             }
         } catch (Exception e) {
         }
@@ -69,16 +69,16 @@ public class JsonUtils {
     public static <T> Result<T> parseResult(String json, Class<T> clazz) {
 
         JsonParser parser = new JsonParser();
-        JsonObject objet = parser.parse(json).getAsJsonObject();
+        JsonObject object = parser.parse(json).getAsJsonObject();
         Result<T> result = new Result<T>();
         // A missing reCode or codeTxt key throws NullPointerException. Input that is not a JSON
         // object throws from getAsJsonObject.
-        result.reCode = objet.get("reCode").getAsString();
-        result.codeTxt = objet.get("codeTxt").getAsString();
+        result.reCode = object.get("reCode").getAsString();
+        result.codeTxt = object.get("codeTxt").getAsString();
         // data is parsed only when reCode is "201". For any other code, result.data stays unset.
         if (result.reCode.equals("201")) {
             Gson gson = new Gson();
-            result.data = gson.fromJson(objet.get("data"), clazz);
+            result.data = gson.fromJson(object.get("data"), clazz);
         }
         return result;
     }
@@ -86,18 +86,18 @@ public class JsonUtils {
     public static <T> Result<List<T>> parseResultList(String json, Class<T> clazz) {
 
         JsonParser parser = new JsonParser();
-        JsonObject objet = parser.parse(json).getAsJsonObject();
+        JsonObject object = parser.parse(json).getAsJsonObject();
         Result<List<T>> result = new Result<List<T>>();
-        result.reCode = objet.get("reCode").getAsString();
-        result.codeTxt = objet.get("codeTxt").getAsString();
+        result.reCode = object.get("reCode").getAsString();
+        result.codeTxt = object.get("codeTxt").getAsString();
         List<T> data = new ArrayList<T>();
         // Unlike parseResult, data is parsed whatever reCode is. A missing or non-array data field
         // throws.
-        JsonArray Jarray = objet.get("data").getAsJsonArray();
-        for (JsonElement at : Jarray) {
+        JsonArray array = object.get("data").getAsJsonArray();
+        for (JsonElement element : array) {
             Gson gson = new Gson();
-            T cse = gson.fromJson(at, clazz);
-            data.add(cse);
+            T item = gson.fromJson(element, clazz);
+            data.add(item);
         }
         result.data = data;
         return result;

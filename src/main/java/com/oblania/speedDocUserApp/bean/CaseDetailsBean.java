@@ -12,14 +12,14 @@ public final class CaseDetailsBean {
      * All six sections share one type. Images and voices both use CaseListBean.ImageData, so a
      * voice path is carried in url.
      */
-    public CaseDetaContent clinicalContent;
-    public CaseDetaContent drugListContent;
-    public CaseDetaContent diagnosticResultsContent;
-    public CaseDetaContent inspectionContent;
-    public CaseDetaContent dischargeReportContent;
-    public CaseDetaContent remarkContent;
+    public CaseContent clinicalContent;
+    public CaseContent drugListContent;
+    public CaseContent diagnosticResultsContent;
+    public CaseContent inspectionContent;
+    public CaseContent dischargeReportContent;
+    public CaseContent remarkContent;
 
-    public static final class CaseDetaContent{
+    public static final class CaseContent{
         public int id;
         public int patientCaseId;
         public String contentType;

@@ -24,7 +24,7 @@ public final class CaseListBean {
     }
 
     /**
-     * Changing ImageData also changes CaseDetailsBean.CaseDetaContent.
+     * Changing ImageData also changes CaseDetailsBean.CaseContent.
      */
     public static final class ImageData{
         public int id;

@@ -56,14 +56,14 @@ public class CaseListAdapter extends BaseListAdapter<CaseListBean.CaseDataBean> 
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_upload_case_list, null);
-            holder.date = (TextView) convertView.findViewById(R.id.item_upload_case_list_date);
-            holder.content = (TextView) convertView.findViewById(R.id
+            holder.date = convertView.findViewById(R.id.item_upload_case_list_date);
+            holder.content = convertView.findViewById(R.id
                     .item_upload_case_list_content);
-            holder.hospitalName = (TextView) convertView.findViewById(R.id
+            holder.hospitalName = convertView.findViewById(R.id
                     .item_upload_case_list_hospita_name);
-            holder.images = (RecyclerView) convertView.findViewById(R.id
+            holder.images = convertView.findViewById(R.id
                     .item_upload_case_list_images);
-            holder.playButton = (ImageView) convertView.findViewById(R.id
+            holder.playButton = convertView.findViewById(R.id
                     .item_upload_case_list_play);
             convertView.setTag(holder);
         } else {

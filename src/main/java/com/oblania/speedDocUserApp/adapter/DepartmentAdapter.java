@@ -52,7 +52,7 @@ public class DepartmentAdapter extends BaseListAdapter<LevelDepartmentsBean.Depa
         if (convertView == null) {
             holder = new DepartmentViewHolder();
             convertView = inflater.inflate(R.layout.department_select_list_item, null);
-            holder.nameText = (TextView) convertView.findViewById(R.id.department_select_list_item_text);
+            holder.nameText = convertView.findViewById(R.id.department_select_list_item_text);
             holder.dividerLine = convertView.findViewById(R.id.department_select_list_item_line);
             convertView.setTag(holder);
         } else {

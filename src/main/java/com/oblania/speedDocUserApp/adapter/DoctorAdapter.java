@@ -64,22 +64,22 @@ public class DoctorAdapter<T> extends BaseListAdapter<T> {
         if (convertView == null) {
             holder = new DoctorViewHolder();
             convertView = inflater.inflate(R.layout.doctor_item, null);
-            holder.avatar = (CircleImageView) convertView.findViewById(R.id.doctor_item_avatar);
-            holder.nameView = (TextView) convertView.findViewById(R.id.doctor_item_name);
-            holder.professionView = (TextView) convertView.findViewById(R.id.doctor_item_department);
-            holder.goodAtView = (TextView) convertView.findViewById(R.id.doctor_item_good_at);
-            holder.hospitalView = (TextView) convertView.findViewById(R.id.doctor_item_hospital);
-            holder.statusView = (TextView) convertView.findViewById(R.id.doctor_item_status);
-            holder.departmentView = (TextView) convertView.findViewById(R.id.doctor_item_type);
-            holder.timeView = (TextView) convertView.findViewById(R.id.doctor_item_time);
-            holder.timeLayout = (LinearLayout) convertView.findViewById(R.id.doctor_item_time_linear);
-            holder.dateView = (TextView) convertView.findViewById(R.id.doctor_item_date);
-            holder.goodAtLayout = (LinearLayout) convertView.findViewById(R.id.doctor_item_good_linear);
-            holder.hospitalLayout = (LinearLayout) convertView.findViewById(R.id.doctor_item_hospital_linear);
+            holder.avatar = convertView.findViewById(R.id.doctor_item_avatar);
+            holder.nameView = convertView.findViewById(R.id.doctor_item_name);
+            holder.professionView = convertView.findViewById(R.id.doctor_item_department);
+            holder.goodAtView = convertView.findViewById(R.id.doctor_item_good_at);
+            holder.hospitalView = convertView.findViewById(R.id.doctor_item_hospital);
+            holder.statusView = convertView.findViewById(R.id.doctor_item_status);
+            holder.departmentView = convertView.findViewById(R.id.doctor_item_type);
+            holder.timeView = convertView.findViewById(R.id.doctor_item_time);
+            holder.timeLayout = convertView.findViewById(R.id.doctor_item_time_linear);
+            holder.dateView = convertView.findViewById(R.id.doctor_item_date);
+            holder.goodAtLayout = convertView.findViewById(R.id.doctor_item_good_linear);
+            holder.hospitalLayout = convertView.findViewById(R.id.doctor_item_hospital_linear);
             // Looks up the same id as timeLayout, so both fields refer to the same row.
-            holder.timeContainer = (LinearLayout) convertView.findViewById(R.id.doctor_item_time_linear);
-            holder.dottedLine = (DottedLineView) convertView.findViewById(R.id.doctor_item_lineView);
-            holder.noticeIcon= (ImageView) convertView.findViewById(R.id.doctor_item_notice);
+            holder.timeContainer = convertView.findViewById(R.id.doctor_item_time_linear);
+            holder.dottedLine = convertView.findViewById(R.id.doctor_item_lineView);
+            holder.noticeIcon= convertView.findViewById(R.id.doctor_item_notice);
             convertView.setTag(holder);
         } else {
             holder = (DoctorViewHolder) convertView.getTag();

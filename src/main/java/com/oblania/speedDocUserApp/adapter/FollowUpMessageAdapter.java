@@ -31,7 +31,7 @@ public class FollowUpMessageAdapter extends BaseListAdapter<NoticeBean.NoticeDat
         if(convertView==null){
             holder=new FollowUpViewHolder();
             convertView=inflater.inflate(R.layout.item_follow_up_message,null);
-            holder.item=(ItemView)convertView.findViewById(R.id.mine_fragment_person);
+            holder.item=convertView.findViewById(R.id.mine_fragment_person);
             convertView.setTag(holder);
         }else{
             holder=(FollowUpViewHolder)convertView.getTag();

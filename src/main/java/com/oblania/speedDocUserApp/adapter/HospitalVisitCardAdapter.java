@@ -48,8 +48,8 @@ public class HospitalVisitCardAdapter extends BaseListAdapter<HospitalListBean.H
         if (convertView == null) {
             holder = new HospitalViewHolder();
             convertView = inflater.inflate(R.layout.item_add_hospital_visit_card, null);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.item_add_hospital_visit_card_img);
-            holder.name = (TextView) convertView.findViewById(R.id.item_add_hospital_visit_card_name);
+            holder.checkBox = convertView.findViewById(R.id.item_add_hospital_visit_card_img);
+            holder.name = convertView.findViewById(R.id.item_add_hospital_visit_card_name);
             convertView.setTag(holder);
         } else {
             holder = (HospitalViewHolder) convertView.getTag();

@@ -37,12 +37,12 @@ public class InformationAdapter<T> extends BaseListAdapter<T> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_wz_collection, null);
-            holder.author = (TextView) convertView.findViewById(R.id.item_wz_collection_author);
-            holder.title = (TextView) convertView.findViewById(R.id.item_wz_collection_title);
-            holder.summary = (TextView) convertView.findViewById(R.id.item_wz_collection_summary);
-            holder.source = (TextView) convertView.findViewById(R.id
+            holder.author = convertView.findViewById(R.id.item_wz_collection_author);
+            holder.title = convertView.findViewById(R.id.item_wz_collection_title);
+            holder.summary = convertView.findViewById(R.id.item_wz_collection_summary);
+            holder.source = convertView.findViewById(R.id
                     .item_wz_collection_published_sources);
-            holder.keyword = (TextView) convertView.findViewById(R.id.item_wz_collection_keyword);
+            holder.keyword = convertView.findViewById(R.id.item_wz_collection_keyword);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -38,10 +38,10 @@ public class LatestNewsAdapter<T> extends BaseListAdapter<T> {
         if (convertView == null) {
             holder = new LatestNewsViewHolder();
             convertView = inflater.inflate(R.layout.item_latest_news_new, null);
-            holder.avatar = (CircleImageView) convertView.findViewById(R.id.item_latest_news_avatar);
-            holder.title = (TextView) convertView.findViewById(R.id.item_latest_news_title);
-            holder.content = (TextView) convertView.findViewById(R.id.item_latest_news_content);
-            holder.date = (TextView) convertView.findViewById(R.id.item_latest_news_date);
+            holder.avatar = convertView.findViewById(R.id.item_latest_news_avatar);
+            holder.title = convertView.findViewById(R.id.item_latest_news_title);
+            holder.content = convertView.findViewById(R.id.item_latest_news_content);
+            holder.date = convertView.findViewById(R.id.item_latest_news_date);
             convertView.setTag(holder);
         } else {
             holder = (LatestNewsViewHolder) convertView.getTag();

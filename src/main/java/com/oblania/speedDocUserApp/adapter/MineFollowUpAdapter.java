@@ -28,8 +28,8 @@ public class MineFollowUpAdapter extends BaseListAdapter<NoticeBean.NoticeDataBe
         if (convertView == null) {
             holder = new MineFollowUpViewHolder();
             convertView = inflater.inflate(R.layout.item_mine_follow_up, null);
-            holder.date = (TextView) convertView.findViewById(R.id.item_mine_follow_up_date);
-            holder.title = (TextView) convertView.findViewById(R.id.item_mine_follow_up_title);
+            holder.date = convertView.findViewById(R.id.item_mine_follow_up_date);
+            holder.title = convertView.findViewById(R.id.item_mine_follow_up_title);
             convertView.setTag(holder);
         } else {
             holder = (MineFollowUpViewHolder) convertView.getTag();

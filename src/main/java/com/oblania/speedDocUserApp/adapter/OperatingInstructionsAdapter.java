@@ -54,11 +54,11 @@ public class OperatingInstructionsAdapter extends BaseListAdapter<OperatingInstr
         if (convertView == null) {
             holder = new OperatingViewHolder();
             convertView = inflater.inflate(R.layout.item_operating_instructions, null);
-            holder.image = (ImageView) convertView.findViewById(R.id.activity_operating_instructions);
-            holder.title = (TextView) convertView.findViewById(R.id.activity_operating_instructions_title);
-            holder.contentLayout = (LinearLayout) convertView.findViewById(R.id.activity_operating_instructions_content_linear);
-            holder.content = (TextView) convertView.findViewById(R.id.activity_operating_instructions_content);
-            holder.playButton = (ImageView) convertView.findViewById(R.id.activity_operating_instructions_play);
+            holder.image = convertView.findViewById(R.id.activity_operating_instructions);
+            holder.title = convertView.findViewById(R.id.activity_operating_instructions_title);
+            holder.contentLayout = convertView.findViewById(R.id.activity_operating_instructions_content_linear);
+            holder.content = convertView.findViewById(R.id.activity_operating_instructions_content);
+            holder.playButton = convertView.findViewById(R.id.activity_operating_instructions_play);
             convertView.setTag(holder);
         } else {
             holder = (OperatingViewHolder) convertView.getTag();

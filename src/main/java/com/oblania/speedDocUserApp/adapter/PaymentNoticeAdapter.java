@@ -37,10 +37,10 @@ public class PaymentNoticeAdapter extends BaseListAdapter<PaymentNoticeBean.Paym
         if (convertView == null) {
             holder = new PaymentViewHolder();
             convertView = inflater.inflate(R.layout.item_payment_reminder, null);
-            holder.content = (TextView) convertView.findViewById(R.id.item_payment_reminder_content);
-            holder.orderNum = (TextView) convertView.findViewById(R.id.item_payment_reminder_order_num);
-            holder.status = (TextView) convertView.findViewById(R.id.item_payment_reminder_status);
-            holder.time = (TextView) convertView.findViewById(R.id.item_payment_reminder_time);
+            holder.content = convertView.findViewById(R.id.item_payment_reminder_content);
+            holder.orderNum = convertView.findViewById(R.id.item_payment_reminder_order_num);
+            holder.status = convertView.findViewById(R.id.item_payment_reminder_status);
+            holder.time = convertView.findViewById(R.id.item_payment_reminder_time);
             convertView.setTag(holder);
         } else {
             holder = (PaymentViewHolder) convertView.getTag();

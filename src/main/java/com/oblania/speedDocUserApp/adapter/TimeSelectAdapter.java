@@ -50,8 +50,8 @@ public class TimeSelectAdapter extends BaseListAdapter<TimeSelectBean> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_select_time, null);
-            holder.status = (ImageView) convertView.findViewById(R.id.item_select_time_status);
-            holder.title = (TextView) convertView.findViewById(R.id.item_select_time_text);
+            holder.status = convertView.findViewById(R.id.item_select_time_status);
+            holder.title = convertView.findViewById(R.id.item_select_time_text);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -18,7 +18,7 @@ public class GridImageViewHolder extends ItemViewHolder {
      */
     public GridImageViewHolder(View root, ViewGroup parent) {
         super(root,parent);
-        image = (ImageView)root.findViewById((R.id.item_gridView_image));
-        deleteIcon = (ImageView)root.findViewById(R.id.item_gridView_image_delete);
+        image = root.findViewById(R.id.item_gridView_image);
+        deleteIcon = root.findViewById(R.id.item_gridView_image_delete);
     }
 }

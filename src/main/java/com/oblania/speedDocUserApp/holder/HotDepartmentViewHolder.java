@@ -20,7 +20,7 @@ public class HotDepartmentViewHolder extends ItemViewHolder {
      */
     public HotDepartmentViewHolder(View root,ViewGroup parent) {
         super(root,parent);
-        icon = (ImageView)root.findViewById(R.id.item_hot_department_icon);
-        name = (TextView)root.findViewById(R.id.item_hot_department_name);
+        icon = root.findViewById(R.id.item_hot_department_icon);
+        name = root.findViewById(R.id.item_hot_department_name);
     }
 }

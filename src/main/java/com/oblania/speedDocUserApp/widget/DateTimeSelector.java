@@ -49,11 +49,11 @@ public class DateTimeSelector {
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_date_picker);
-        yearPicker = (NumberPicker) dialog.findViewById(R.id.year_pv);
-        monthPicker = (NumberPicker) dialog.findViewById(R.id.month_pv);
-        dayPicker = (NumberPicker) dialog.findViewById(R.id.day_pv);
-        hourPicker = (NumberPicker) dialog.findViewById(R.id.hour_pv);
-        minutePicker = (NumberPicker) dialog.findViewById(R.id.minute_pv);
+        yearPicker = dialog.findViewById(R.id.year_pv);
+        monthPicker = dialog.findViewById(R.id.month_pv);
+        dayPicker = dialog.findViewById(R.id.day_pv);
+        hourPicker = dialog.findViewById(R.id.hour_pv);
+        minutePicker = dialog.findViewById(R.id.minute_pv);
 
         NumberPicker.Formatter twoDigits = new NumberPicker.Formatter() {
             @Override

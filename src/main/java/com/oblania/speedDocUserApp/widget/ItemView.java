@@ -130,10 +130,10 @@ public class ItemView extends FrameLayout {
         // that content.
         View.inflate(context, R.layout.item_view, this); //this表示直接加载进当前自定义view
 
-        rightImage = (ImageView) findViewById(R.id.item_view_right_src);
-        leftImage = (ImageView)findViewById(R.id.item_view_left_src);
-        leftText = (TextView) findViewById(R.id.item_view_left_text);
-        rightText = (TextView) findViewById(R.id.item_view_right_text);
+        rightImage = findViewById(R.id.item_view_right_src);
+        leftImage = findViewById(R.id.item_view_left_src);
+        leftText = findViewById(R.id.item_view_left_text);
+        rightText = findViewById(R.id.item_view_right_text);
         System.out.println("right_src：" + rightSrcRes + "，right_src_status：" + rightImageVisible + "，left_src：" + leftSrcRes + "，left_src_status：" + leftImageVisible);
         if (rightSrcRes != -1) {
             rightImage.setBackgroundResource(rightSrcRes);

@@ -84,7 +84,7 @@ public abstract class LoadingPage extends FrameLayout {
     private View createErrorView() {
 
         View view = View.inflate(ResUtils.getAppContext(), R.layout.loadpage_error, null);
-        Button btn = (Button) view.findViewById(R.id.page_bt);
+        Button btn = view.findViewById(R.id.page_bt);
         btn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

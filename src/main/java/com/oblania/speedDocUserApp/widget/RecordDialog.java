@@ -46,7 +46,7 @@ public class RecordDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_record, null);
-        volumeView = (ImageView) view.findViewById(R.id.dialog_record_image);
+        volumeView = view.findViewById(R.id.dialog_record_image);
         return new AlertDialog.Builder(getActivity())
                 .setView(view)
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -81,9 +81,9 @@ public class XListView extends ListView {
 
         header = (LinearLayout) inflater.inflate(R.layout.xlistview_header, null);
         headerArrow = header.findViewById(R.id.xlistview_header_arrow);
-        headerProgress = (ProgressBar) header.findViewById(R.id.xlistview_header_progressbar);
-        headerHint = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
-        headerTime = (TextView) header.findViewById(R.id.xlistview_header_time);
+        headerProgress = header.findViewById(R.id.xlistview_header_progressbar);
+        headerHint = header.findViewById(R.id.xlistview_header_hint_textview);
+        headerTime = header.findViewById(R.id.xlistview_header_time);
         headerHeight = header.findViewById(R.id.xlistview_header_content).getLayoutParams().height;
         // 外面再包一层，header 本身的高度从 0 开始
         LinearLayout headerWrapper = new LinearLayout(context);
@@ -92,8 +92,8 @@ public class XListView extends ListView {
 
         footer = inflater.inflate(R.layout.xlistview_footer, null);
         footerContent = footer.findViewById(R.id.xlistview_footer_content);
-        footerProgress = (ProgressBar) footer.findViewById(R.id.xlistview_footer_progressbar);
-        footerHint = (TextView) footer.findViewById(R.id.xlistview_footer_hint_textview);
+        footerProgress = footer.findViewById(R.id.xlistview_footer_progressbar);
+        footerHint = footer.findViewById(R.id.xlistview_footer_hint_textview);
         footer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         footer.setOnClickListener(new OnClickListener() {

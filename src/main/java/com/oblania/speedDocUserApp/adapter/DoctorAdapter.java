@@ -31,7 +31,7 @@ public class DoctorAdapter<T> extends BaseListAdapter<T> {
      * getView reads items from this reference rather than the base list. updateData keeps the two
      * in step.
      */
-    private List<T> items2;
+    private List<T> rows;
     /**
      * Defaults to 0. It is compared against Constants.CODE_23, CODE_24, CODE_33 and CODE_34 to
      * choose which rows and status text to show.
@@ -46,11 +46,11 @@ public class DoctorAdapter<T> extends BaseListAdapter<T> {
 
     public DoctorAdapter(Context context, List<T> items) {
         super(context, items);
-        this.items2 = items;
+        this.rows = items;
     }
 
     public void updateData(List<T> items) {
-        items2 = items;
+        rows = items;
         super.updateItems(items);
     }
 
@@ -64,32 +64,32 @@ public class DoctorAdapter<T> extends BaseListAdapter<T> {
         if (convertView == null) {
             holder = new DoctorViewHolder();
             convertView = inflater.inflate(R.layout.doctor_item, null);
-            holder.avatar = (CircleImageView) convertView.findViewById(R.id.doctor_item_avatar);
-            holder.nameView = (TextView) convertView.findViewById(R.id.doctor_item_name);
-            holder.professionView = (TextView) convertView.findViewById(R.id.doctor_item_department);
-            holder.goodAtView = (TextView) convertView.findViewById(R.id.doctor_item_good_at);
-            holder.hospitalView = (TextView) convertView.findViewById(R.id.doctor_item_hospital);
-            holder.statusView = (TextView) convertView.findViewById(R.id.doctor_item_status);
-            holder.departmentView = (TextView) convertView.findViewById(R.id.doctor_item_type);
-            holder.timeView = (TextView) convertView.findViewById(R.id.doctor_item_time);
-            holder.timeLayout = (LinearLayout) convertView.findViewById(R.id.doctor_item_time_linear);
-            holder.dateView = (TextView) convertView.findViewById(R.id.doctor_item_date);
-            holder.goodAtLayout = (LinearLayout) convertView.findViewById(R.id.doctor_item_good_linear);
-            holder.hospitalLayout = (LinearLayout) convertView.findViewById(R.id.doctor_item_hospital_linear);
+            holder.avatar = convertView.findViewById(R.id.doctor_item_avatar);
+            holder.nameView = convertView.findViewById(R.id.doctor_item_name);
+            holder.professionView = convertView.findViewById(R.id.doctor_item_department);
+            holder.goodAtView = convertView.findViewById(R.id.doctor_item_good_at);
+            holder.hospitalView = convertView.findViewById(R.id.doctor_item_hospital);
+            holder.statusView = convertView.findViewById(R.id.doctor_item_status);
+            holder.departmentView = convertView.findViewById(R.id.doctor_item_type);
+            holder.timeView = convertView.findViewById(R.id.doctor_item_time);
+            holder.timeLayout = convertView.findViewById(R.id.doctor_item_time_linear);
+            holder.dateView = convertView.findViewById(R.id.doctor_item_date);
+            holder.goodAtLayout = convertView.findViewById(R.id.doctor_item_good_linear);
+            holder.hospitalLayout = convertView.findViewById(R.id.doctor_item_hospital_linear);
             // Looks up the same id as timeLayout, so both fields refer to the same row.
-            holder.timeContainer = (LinearLayout) convertView.findViewById(R.id.doctor_item_time_linear);
-            holder.dottedLine = (DottedLineView) convertView.findViewById(R.id.doctor_item_lineView);
-            holder.noticeIcon= (ImageView) convertView.findViewById(R.id.doctor_item_notice);
+            holder.timeContainer = convertView.findViewById(R.id.doctor_item_time_linear);
+            holder.dottedLine = convertView.findViewById(R.id.doctor_item_lineView);
+            holder.noticeIcon= convertView.findViewById(R.id.doctor_item_notice);
             convertView.setTag(holder);
         } else {
             holder = (DoctorViewHolder) convertView.getTag();
         }
         // Three item kinds are handled: doctor, booking and notice. Other types are returned
         // without being bound.
-        T item = items2.get(position);
+        T item = rows.get(position);
 
         if (item instanceof DoctorListBean.DoctorListData) {//医生列表项
-            DoctorListBean.DoctorListData doctorListData = ((DoctorListBean.DoctorListData) items2.get(position));
+            DoctorListBean.DoctorListData doctorListData = (DoctorListBean.DoctorListData) item;
             holder.hospitalView.setText(String.format(hospitalLabel, doctorListData.hospitalName));
             holder.goodAtView.setText(String.format(goodAtLabel, doctorListData.specialty));
             holder.nameView.setText(doctorListData.realName);
@@ -118,7 +118,7 @@ public class DoctorAdapter<T> extends BaseListAdapter<T> {
             }
 
         } else if (item instanceof BookingListBean.BookingListData) {//预约列表项
-            BookingListBean.BookingListData bookingListData = (((BookingListBean.BookingListData) items2.get(position)));
+            BookingListBean.BookingListData bookingListData = (BookingListBean.BookingListData) item;
             // Booking rows read everything from the nested doctor, so doctor must not be null.
             holder.hospitalView.setText(String.format(hospitalLabel, bookingListData.doctor.hospitalName));
             holder.goodAtView.setText(String.format(goodAtLabel, bookingListData.doctor.specialty));

@@ -17,18 +17,18 @@ import java.util.List;
 public class InformationAdapter<T> extends BaseListAdapter<T> {
 
     /**
-     * getView reads rows from items8, which the constructor and setItems assign.
+     * getView reads rows from articles, which the constructor and setItems assign.
      */
-    private List<T> items8;
+    private List<T> articles;
 
     public InformationAdapter(Context context, List<T> items) {
         super(context, items);
-        this.items8 = items;
+        this.articles = items;
     }
 
-    public void setItems(List<T> items8) {
-        super.updateItems(items8);
-        this.items8 = items8;
+    public void setItems(List<T> articles) {
+        super.updateItems(articles);
+        this.articles = articles;
     }
 
     @Override
@@ -37,18 +37,18 @@ public class InformationAdapter<T> extends BaseListAdapter<T> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_wz_collection, null);
-            holder.author = (TextView) convertView.findViewById(R.id.item_wz_collection_author);
-            holder.title = (TextView) convertView.findViewById(R.id.item_wz_collection_title);
-            holder.summary = (TextView) convertView.findViewById(R.id.item_wz_collection_summary);
-            holder.source = (TextView) convertView.findViewById(R.id
+            holder.author = convertView.findViewById(R.id.item_wz_collection_author);
+            holder.title = convertView.findViewById(R.id.item_wz_collection_title);
+            holder.summary = convertView.findViewById(R.id.item_wz_collection_summary);
+            holder.source = convertView.findViewById(R.id
                     .item_wz_collection_published_sources);
-            holder.keyword = (TextView) convertView.findViewById(R.id.item_wz_collection_keyword);
+            holder.keyword = convertView.findViewById(R.id.item_wz_collection_keyword);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        T t = items8.get(position);
+        T t = articles.get(position);
         if (t instanceof WzCollectionListBean.WzCollectionListData) {
             WzCollectionListBean.WzCollectionListData bean = (WzCollectionListBean
                     .WzCollectionListData) t;

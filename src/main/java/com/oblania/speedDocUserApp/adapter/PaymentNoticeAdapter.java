@@ -19,15 +19,15 @@ public class PaymentNoticeAdapter extends BaseListAdapter<PaymentNoticeBean.Paym
     /**
      * getView reads this list, not the base items; the constructor and setItems both set it.
      */
-    private List<PaymentNoticeBean.PaymentData> items7;
+    private List<PaymentNoticeBean.PaymentData> payments;
 
     public PaymentNoticeAdapter(Context context, List<PaymentNoticeBean.PaymentData> items) {
         super(context, items);
-        this.items7 = items;
+        this.payments = items;
     }
 
     public void setItems(List<PaymentNoticeBean.PaymentData> items) {
-        this.items7 = items;
+        this.payments = items;
         super.updateItems(items);
     }
 
@@ -37,15 +37,15 @@ public class PaymentNoticeAdapter extends BaseListAdapter<PaymentNoticeBean.Paym
         if (convertView == null) {
             holder = new PaymentViewHolder();
             convertView = inflater.inflate(R.layout.item_payment_reminder, null);
-            holder.content = (TextView) convertView.findViewById(R.id.item_payment_reminder_content);
-            holder.orderNum = (TextView) convertView.findViewById(R.id.item_payment_reminder_order_num);
-            holder.status = (TextView) convertView.findViewById(R.id.item_payment_reminder_status);
-            holder.time = (TextView) convertView.findViewById(R.id.item_payment_reminder_time);
+            holder.content = convertView.findViewById(R.id.item_payment_reminder_content);
+            holder.orderNum = convertView.findViewById(R.id.item_payment_reminder_order_num);
+            holder.status = convertView.findViewById(R.id.item_payment_reminder_status);
+            holder.time = convertView.findViewById(R.id.item_payment_reminder_time);
             convertView.setTag(holder);
         } else {
             holder = (PaymentViewHolder) convertView.getTag();
         }
-        PaymentNoticeBean.PaymentData data = items7.get(position);
+        PaymentNoticeBean.PaymentData data = payments.get(position);
         // Each string resource is a format pattern filled with one value, such as updateTime into
         // order_time.
         holder.time.setText(String.format(ResUtils.getString(R.string.order_time), data.updateTime));

@@ -130,10 +130,10 @@ public class ItemView extends FrameLayout {
         // that content.
         View.inflate(context, R.layout.item_view, this); //this表示直接加载进当前自定义view
 
-        rightImage = (ImageView) findViewById(R.id.item_view_right_src);
-        leftImage = (ImageView)findViewById(R.id.item_view_left_src);
-        leftText = (TextView) findViewById(R.id.item_view_left_text);
-        rightText = (TextView) findViewById(R.id.item_view_right_text);
+        rightImage = findViewById(R.id.item_view_right_src);
+        leftImage = findViewById(R.id.item_view_left_src);
+        leftText = findViewById(R.id.item_view_left_text);
+        rightText = findViewById(R.id.item_view_right_text);
         System.out.println("right_src：" + rightSrcRes + "，right_src_status：" + rightImageVisible + "，left_src：" + leftSrcRes + "，left_src_status：" + leftImageVisible);
         if (rightSrcRes != -1) {
             rightImage.setBackgroundResource(rightSrcRes);
@@ -163,13 +163,13 @@ public class ItemView extends FrameLayout {
             leftImage.setVisibility(View.GONE);
             // With the left image gone, the text gets a fixed 200dp width and margins. Unlike the
             // right side, no centering rule is added.
-            RelativeLayout.LayoutParams testLparam = new RelativeLayout.LayoutParams(ResUtils.dpToPx(200), ViewGroup.LayoutParams.WRAP_CONTENT);
-            testLparam.leftMargin = ResUtils.dpToPx(17);
-            testLparam.topMargin = ResUtils.dpToPx(5);
-            testLparam.bottomMargin = ResUtils.dpToPx(5);
+            RelativeLayout.LayoutParams textLparam = new RelativeLayout.LayoutParams(ResUtils.dpToPx(200), ViewGroup.LayoutParams.WRAP_CONTENT);
+            textLparam.leftMargin = ResUtils.dpToPx(17);
+            textLparam.topMargin = ResUtils.dpToPx(5);
+            textLparam.bottomMargin = ResUtils.dpToPx(5);
             leftText.setSingleLine(true);
             leftText.setEllipsize(TextUtils.TruncateAt.END);
-            leftText.setLayoutParams(testLparam);
+            leftText.setLayoutParams(textLparam);
         }
         leftText.setText(leftTextValue);
         rightText.setText(rightTextValue);

@@ -73,7 +73,7 @@ public abstract class BaseFragment extends Fragment {
 	/**
 	 * Callable only after onCreateView has created loadingPage.
 	 */
-	public void setStateListener(LoadingPage.LoadState state) {
+	public void setLoadState(LoadingPage.LoadState state) {
 		loadingPage.setStatus(state);
 	}
 	public int getLoadingStatus(){

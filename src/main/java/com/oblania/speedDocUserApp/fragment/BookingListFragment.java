@@ -397,7 +397,7 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
                     // Before the content view exists there is no list to update, so only the data
                     // is kept and the state moves to success.
                     bookingList = res.data.data;
-                    setStateListener(LoadingPage.LoadState.success);
+                    setLoadState(LoadingPage.LoadState.success);
                 }
             } else {
                 // The server's message is shown either way. The page switches to its error state
@@ -407,7 +407,7 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
                     ToastUtils.showToast(context, res.codeTxt);
                 } else {
                     ToastUtils.showToast(context, res.codeTxt);
-                    setStateListener(LoadingPage.LoadState.error);
+                    setLoadState(LoadingPage.LoadState.error);
                 }
             }
         }else if (tag == 92) {
@@ -443,7 +443,7 @@ public class BookingListFragment extends BaseFragment implements View.OnClickLis
     public void onFailure(int tag, o<String> response) {
         if (tag == 33) {
             if (getLoadingStatus() != LoadingPage.STATE_SUCCESS) {
-                setStateListener(LoadingPage.LoadState.error);
+                setLoadState(LoadingPage.LoadState.error);
             } else {
                 if (refreshing) {
                     listView.stopRefresh();

@@ -162,7 +162,7 @@ public class FindDoctorFragment extends BaseFragment implements View.OnClickList
         ResUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setStateListener(LoadingPage.LoadState.success);
+                setLoadState(LoadingPage.LoadState.success);
             }
         });
 

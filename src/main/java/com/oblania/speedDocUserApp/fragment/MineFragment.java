@@ -84,7 +84,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         ResUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setStateListener(LoadingPage.LoadState.success);
+                setLoadState(LoadingPage.LoadState.success);
             }
         });
     }

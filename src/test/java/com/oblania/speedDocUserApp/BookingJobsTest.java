@@ -495,7 +495,7 @@ public class BookingJobsTest extends AppTest {
     /** Taps the day in the doctor's calendar (moving on a month first if need be); returns what it started. */
     private static Intent tapDay(DoctorDetailsActivity details, LocalDate day) {
         MonthDateView calendar = details.findViewById(R.id.monthDateView);
-        if (day.getMonthValue() != calendar.getmSelMonth() + 1) {
+        if (day.getMonthValue() != calendar.getSelMonth() + 1) {
             idleFor(1100);
             Dialog before = ShadowDialog.getLatestDialog();
             details.findViewById(R.id.activity_doctor_details_date_next).performClick();

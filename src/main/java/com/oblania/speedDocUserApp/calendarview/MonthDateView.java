@@ -380,7 +380,7 @@ public class MonthDateView extends View {
         return selYear;
     }
 
-    public int getmSelMonth(){
+    public int getSelMonth(){
         return selMonth;
     }
 

@@ -65,7 +65,7 @@ public abstract class AppTest {
             }
         }
         // SharedPrefs keeps the preferences of the first test's application.
-        SharedPrefs.clear2();
+        SharedPrefs.clear();
         // On Android the main thread's id is the process id, which MyApplication.getProcessName
         // relies on; Robolectric gives them apart.
         ShadowProcess.setPid(android.os.Process.myTid());

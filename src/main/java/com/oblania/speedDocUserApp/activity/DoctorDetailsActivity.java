@@ -135,7 +135,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
         month = DateUtils.getMonth();
 
         // The user token is appended to the URL rather than sent as a parameter.
-        request = p.a(ApiUrls.doctorDetailsUrl + userToken, u.POST);
+        request = p.a(ApiUrls.DOCTOR_DETAILS_URL + userToken, u.POST);
         request.a("doctorId", doctorId);
         LogUtils.info(TAG, "当前日期："+DateUtils.getYear()+"/"+DateUtils.getMonth()+"/01    "+DateUtils.getYear()+"/"+(DateUtils.getMonth()+1)+"/01");
         // The first request uses the current year and month as they come from DateUtils.
@@ -217,7 +217,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
                         year --;
                     }
                     LogUtils.info(TAG, "上一月：Year:" + year + "-Month:" + month);
-                    request = p.a(ApiUrls.doctorDetailsUrl + userToken, u.POST);
+                    request = p.a(ApiUrls.DOCTOR_DETAILS_URL + userToken, u.POST);
                     request.a("doctorId", doctorId);
                     LogUtils.info(TAG, "当前日期："+DateUtils.getYear()+"/"+DateUtils.getMonth()+"/01    "+DateUtils.getYear()+"/"+(DateUtils.getMonth()+1)+"/01");
                     // Months below 10 are zero-padded, so month 3 gives "/03/01" and month 11
@@ -243,7 +243,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
                     }
                     LogUtils.info(TAG, "上一月：Year:" + year + "-Month:" + month);
 
-                    request = p.a(ApiUrls.doctorDetailsUrl + userToken, u.POST);
+                    request = p.a(ApiUrls.DOCTOR_DETAILS_URL + userToken, u.POST);
                     request.a("doctorId", doctorId);
                     if (month < 10) {
                         request.c("nowDay", year + "/0" + month + "/01");
@@ -257,7 +257,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
             case R.id.head_view_right_text:  // 收藏
                 // The title is flipped before the server answers. collected itself changes only in
                 // onSuccess, and the error and failure paths redraw the title from it.
-                l collectRequest = p.a(ApiUrls.collectUrl + userToken);
+                l collectRequest = p.a(ApiUrls.COLLECT_DOCTOR_URL + userToken);
                 collectRequest.a("doctorId", doctorId);
                 sendRequest(24, collectRequest, this);
 
@@ -437,7 +437,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
         // ReportsToDoctorActivity sends true after a check-in: the details are asked for again so
         // the report state is the server's.
         if (Boolean.TRUE.equals(data)) {
-            request = p.a(ApiUrls.doctorDetailsUrl + userToken, u.POST);
+            request = p.a(ApiUrls.DOCTOR_DETAILS_URL + userToken, u.POST);
             request.a("doctorId", doctorId);
             request.c("nowDay", year + "/" + month + "/01");
             sendRequest(53, request, this);

@@ -43,8 +43,8 @@ public final class ApiUrls {
     public static final String DOCTOR_LEVELS = BASE_URL + "doctor/levels";
     public static final String DOCTOR_LIST = BASE_URL + "doctor/list";
     public static final String DOCTOR_LIST_URL = DOCTOR_LIST;
-    public static final String doctorDetailsUrl = BASE_URL + "doctor/details?token=";
-    public static final String collectUrl = BASE_URL + "doctor/collect?token=";
+    public static final String DOCTOR_DETAILS_URL = BASE_URL + "doctor/details?token=";
+    public static final String COLLECT_DOCTOR_URL = BASE_URL + "doctor/collect?token=";
     public static final String DOCTOR_COLLECTION_LIST = BASE_URL + "doctor/collectionList?token=";
     public static final String REFERRAL_LIST = BASE_URL + "doctor/referralList?token=";
     public static final String DOCTOR_TIME_LIST = BASE_URL + "doctor/times";

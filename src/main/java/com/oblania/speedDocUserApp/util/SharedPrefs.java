@@ -78,7 +78,7 @@ public class SharedPrefs {
     /**
      * 删掉sharedPrefs中所有内容
      */
-    public static void clear2() {
+    public static void clear() {
         if(sharedPrefs == null)
             sharedPrefs = appContext.getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);
